@@ -1,0 +1,44 @@
+package app.feed;
+
+import android.view.View;
+
+import tv.dalneno.mobile.MainActivity;
+
+/**
+ * Routes a click to MainActivity by kind: 0 calls showLibrary(false), 1 calls showLibrary(true),
+ * and any other value calls reopenStory.
+ */
+public final class ActivityActionClickListener implements View.OnClickListener {
+    public final int kind;
+    public final MainActivity activity;
+
+    public ActivityActionClickListener(MainActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        int kind = this.kind;
+        MainActivity activity = this.activity;
+        // kind is fixed at construction, so a given view always triggers the same action.
+        switch (kind) {
+            case 0:
+                // touches MainActivity so its static state is initialised
+                int i = MainActivity.staticState;
+                T1.w_2.m(activity, "this$0");
+                activity.showLibrary(false);
+                return;
+            case 1:
+                int i2 = MainActivity.staticState;
+                T1.w_2.m(activity, "this$0");
+                activity.showLibrary(true);
+                return;
+            default:
+                int i3 = MainActivity.staticState;
+                T1.w_2.m(activity, "this$0");
+                activity.reopenStory();
+                return;
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package app.feed
+
+import com.bumptech.glide.Glide
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import tv.dalneno.mobile.MainActivity
+
+private suspend fun clearCache(activity: MainActivity) {
+    val repo: CatalogRepository = activity.repository
+    withContext(Dispatchers.IO) { repo.clearIdentity() }
+    withContext(Dispatchers.IO) {
+        // Both caches are cleared off the main thread, but Glide's clearMemory below must run on
+        // the main thread.
+        InMemoryProviderCache.set(emptyList(), "", 0L)
+        CoverRepository.evictAll()
+    }
+    Glide.get(activity.applicationContext).clearMemory()
+    activity.showToast("Cache cleared")
+    // Settings are redrawn only when tab index 3 is current.
+    if (activity.tabIndex == 3) activity.showSettings()
+}

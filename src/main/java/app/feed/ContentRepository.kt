@@ -1,0 +1,247 @@
+package app.feed
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.async
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.ensureActive
+import kotlinx.coroutines.joinAll
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlinx.coroutines.withContext
+import tv.dalneno.data.ApiEnvelope
+import tv.dalneno.data.Drama
+import tv.dalneno.data.RankingsData
+import tv.dalneno.mobile.MainActivity
+import java.io.IOException
+import java.io.UnsupportedEncodingException
+import java.net.URLEncoder
+import java.security.MessageDigest
+import java.util.concurrent.TimeUnit
+import kotlin.coroutines.coroutineContext
+
+/**
+ * Content repository that serves cached API responses while they are fresh and
+ * shares one network request between concurrent readers of the same path.
+ */
+class ContentRepository(context: MainActivity) {
+    val baseUrl = "https://api.example/api/v1/"
+    val apiToken = "YOUR_API_TOKEN"
+    val client: t2.w_2 = t2.v_2().let { builder ->
+        // Use the app's own TLS context and trust manager when one is configured.
+        val sslContext = com.bumptech.glide.d_2.a_2
+        if (sslContext != null) {
+            val socketFactory = sslContext.socketFactory
+            val trustManager = checkNotNull(com.bumptech.glide.d_2.b)
+            // The cleared field is reset only when the socket factory or trust manager actually
+            // changes.
+            if (socketFactory != builder.p || trustManager != builder.q) {
+                builder.C = null
+            }
+            builder.p = socketFactory
+            builder.v = B2.m_2.a_2.b(trustManager)
+            builder.q = trustManager
+        }
+        builder.b(8L, TimeUnit.SECONDS)
+        builder.a(20L, TimeUnit.SECONDS)
+        builder.h = false
+        builder.i = false
+        t2.w_2(builder)
+    }
+    val store = LocalStore(context.applicationContext, "mobile-content-v1.db", 1)
+    val streamClient: t2.w_2 = com.bumptech.glide.c_2.l(client)
+    val gson = J1.n_2()
+    val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    val pendingRequests = LinkedHashMap<String, FlightRecord>()
+    val memoryCache = MemoryCache(8 * 1024 * 1024)
+    /**
+     * The first 12 digest bytes become 24 hex characters. Changing the base URL, token, locale,
+     * region or orientation changes this prefix, so entries stored under old settings are never
+     * read.
+     */
+    val cacheKeyPrefix = MessageDigest.getInstance("SHA-256")
+        .digest("$baseUrl|$apiToken|en-US|GLOBAL|portrait".toByteArray())
+        .take(12).joinToString("") { "%02x".format(it) }
+
+    fun cacheKey(path: String): String {
+        // Detail keys get their own salt, so they do not share entries with any other stored form
+        // of the same path.
+        val isDetail = Regex("^dramas/[1-9][0-9]*\\?").containsMatchIn(path)
+        val salt = if (isDetail) "origin-details-v1|" else ""
+        return "$cacheKeyPrefix|$salt$path"
+    }
+
+    /** Reads a stored response for [path] that is not older than [maxAgeMillis], or null. */
+    suspend fun readCache(path: String, maxAgeMillis: Long): CachedResponse? =
+        withContext(Dispatchers.IO) { store.getFreshEntry(cacheKey(path), maxAgeMillis) }
+
+    /** Returns the drama; a stored copy is served when recent, or as a fallback on transient network errors. */
+    suspend fun getDrama(id: Int, orientation: String? = "portrait", forceRefresh: Boolean = false): Drama {
+        val path = "dramas/$id?orientation=${orientation ?: "portrait"}"
+        // Only a stored copy of the same drama that is still playable and has episodes is reusable.
+        val cached: Pair<CachedResponse, Drama>? = if (forceRefresh) null else readCache(path, 24 * 60 * 60 * 1000L)?.let { entry ->
+            val drama = gson.f<ApiEnvelope>(entry.json, CachedDramaType().type).data as Drama?
+            if (drama != null && drama.id == id &&
+                drama.playbackValidUntil > System.currentTimeMillis() && drama.episodes.isNotEmpty()) entry to drama else null
+        }
+        // Entries up to 24 hours old are read, but only those saved within 2 minutes are returned
+        // directly. Older ones serve only as the fallback below.
+        if (cached != null && System.currentTimeMillis() - cached.first.savedAt <= 2 * 60 * 1000L) return cached.second
+        try {
+            val json = fetchCoalesced(path)
+            return gson.f<ApiEnvelope>(json, DramaType().type).data!! as Drama
+        } catch (e: IOException) {
+            // This rethrows cancellation instead of turning it into a stale fallback.
+            coroutineContext.ensureActive()
+            // The fallback needs a retryable error and playback still valid now, since time has
+            // passed during the fetch.
+            if (!forceRefresh && isRetryable(e) && cached != null &&
+                cached.second.playbackValidUntil > System.currentTimeMillis()) return cached.second
+            throw e
+        }
+    }
+
+    /** [onStale] receives an expired stored page before the network is asked for a new one. */
+    suspend fun getDramaPage(page: Int = 1, categoryId: Int? = null, onStale: suspend (ApiEnvelope) -> Unit = {}): ApiEnvelope {
+        val query = "dramas?page=$page&per_page=30" + (categoryId?.let { "&category_id=$it" }.orEmpty())
+        val cached = readCache(query, 24 * 60 * 60 * 1000L)
+        if (cached != null) {
+            val envelope: ApiEnvelope = gson.f(cached.json, CachedDramaPageType().type)
+            // The page is fresh for 5 minutes and kept for up to 24 hours as a stale preview.
+            if (System.currentTimeMillis() - cached.savedAt <= 5 * 60 * 1000L) return envelope
+            onStale(envelope)
+        }
+        return gson.f(fetchCoalesced(query), DramaPageType().type)
+    }
+
+    /** [onStale] receives expired stored categories before the network is asked for new ones. */
+    suspend fun getCategories(onStale: suspend (List<*>) -> Unit): List<*> {
+        val path = "categories"
+        // Categories are kept for 7 days and treated as fresh for 1 day. Missing data becomes an
+        // empty list.
+        val cached = readCache(path, 7 * 24 * 60 * 60 * 1000L)
+        if (cached != null) {
+            val envelope: ApiEnvelope = gson.f(cached.json, CachedCategoriesType().type)
+            if (System.currentTimeMillis() - cached.savedAt <= 24 * 60 * 60 * 1000L) {
+                return envelope.data as List<*>? ?: emptyList<Any?>()
+            }
+            onStale(envelope.data as List<*>? ?: emptyList<Any?>())
+        }
+        val envelope: ApiEnvelope = gson.f(fetchCoalesced(path), CategoriesType().type)
+        return envelope.data as List<*>? ?: emptyList<Any?>()
+    }
+
+    /** [onStale] receives expired stored rankings before the network is asked for new ones. */
+    suspend fun getRankings(onStale: suspend (RankingsData) -> Unit): RankingsData {
+        val path = "rankings"
+        val cached = readCache(path, 60 * 60 * 1000L)
+        if (cached != null) {
+            val envelope: ApiEnvelope = gson.f(cached.json, CachedRankingsType().type)
+            // Rankings are kept for 1 hour and fresh for 2 minutes. A fresh entry with null data
+            // throws here instead of falling through to the network.
+            if (System.currentTimeMillis() - cached.savedAt <= 2 * 60 * 1000L) return envelope.data!! as RankingsData
+            val data = envelope.data as RankingsData?
+            if (data != null) onStale(data)
+        }
+        val envelope: ApiEnvelope = gson.f(fetchCoalesced(path), RankingsType().type)
+        return envelope.data!! as RankingsData
+    }
+
+    /** [onStale] receives expired stored results before the network is asked for new ones. */
+    @Throws(UnsupportedEncodingException::class)
+    suspend fun searchDramas(keyword: String, page: Int, onStale: suspend (ApiEnvelope) -> Unit): ApiEnvelope {
+        // Trimming and the 100-character cap mean keywords differing only there share one path and
+        // cache entry.
+        val path = "search?keyword=" + URLEncoder.encode(keyword.trim().take(100), "UTF-8") + "&page=$page"
+        val cached = readCache(path, 10 * 60 * 1000L)
+        if (cached != null) {
+            val envelope: ApiEnvelope = gson.f(cached.json, CachedSearchType().type)
+            if (System.currentTimeMillis() - cached.savedAt <= 2 * 60 * 1000L) return envelope
+            onStale(envelope)
+        }
+        return gson.f(fetchCoalesced(path), SearchType().type)
+    }
+
+    /** Network read shared by all concurrent callers of the same path. Returns the raw JSON. */
+    suspend fun fetchCoalesced(path: String): String {
+        // The record is registered and its refCount raised under the same lock, so a caller
+        // arriving at any time either joins the running request or starts a new one. It never
+        // joins a record that is already being torn down.
+        val record = synchronized(pendingRequests) {
+            val record = pendingRequests.getOrPut(path) {
+                // LAZY plus the start() below means only the first caller's entry launches the
+                // request. Later callers just bump refCount.
+                FlightRecord(scope.async(start = CoroutineStart.LAZY) { fetchWithRetry(path) })
+            }
+            record.refCount++
+            record.deferred.start()
+            record
+        }
+        try {
+            return record.deferred.await()
+        } finally {
+            synchronized(pendingRequests) {
+                if (--record.refCount == 0) {
+                    // The identity check keeps a newer record for the same path from being removed
+                    // by a finishing older one.
+                    if (pendingRequests[path] === record) pendingRequests.remove(path)
+                    // The last waiter cancels a request that is still running.
+                    if (!record.deferred.isCompleted) record.deferred.cancel()
+                }
+            }
+        }
+    }
+
+    /** Drama details are retried once after a transient failure; other paths are not retried. */
+    suspend fun fetchWithRetry(path: String): String {
+        // Only detail paths get one retry, 250 ms after a retryable failure. Cancellation is
+        // checked before waiting.
+        if (!Regex("^dramas/[1-9][0-9]*\\?").containsMatchIn(path)) return executeRequest(path)
+        return try { executeRequest(path) } catch (e: java.io.IOException) {
+            if (!isRetryable(e)) throw e
+            coroutineContext.ensureActive()
+            delay(250)
+            executeRequest(path)
+        }
+    }
+
+    fun isRetryable(e: java.io.IOException): Boolean = when (e) {
+        is java.io.InterruptedIOException, is java.net.ConnectException,
+        is java.net.UnknownHostException, is java.net.SocketException -> true
+        is CatalogException -> e.code in setOf(408, 500, 502, 503, 504)
+        else -> false
+    }
+
+    suspend fun executeRequest(path: String) = suspendCancellableCoroutine<String> { continuation ->
+        val base = baseUrl.trimEnd('/')
+        val request = t2.y_2().apply {
+            d("$base/$path")
+            b("Authorization", "Bearer $apiToken")
+            b("Accept-Language", "en-US")
+        }.a()
+        // Drama details on the API host use the separate details client.
+        val safe = request.a.d == "api.example" &&
+            Regex("^dramas/[1-9][0-9]*\\?").containsMatchIn(path)
+        val call = x2.j_2(if (safe) streamClient else client, request, false)
+        // Cancelling the waiting coroutine also cancels the underlying call.
+        continuation.invokeOnCancellation { call.cancel() }
+        call.e(ResponseCallback(continuation, this@ContentRepository))
+    }
+
+    fun shutdown() {
+        // Pending requests are snapshotted under the lock before the scope is cancelled.
+        val deferred = synchronized(pendingRequests) {
+            pendingRequests.values.mapTo(ArrayList(pendingRequests.size)) { it.deferred }
+        }
+        scope.cancel()
+        // A separate scope is used because the own scope is already cancelled. The store closes
+        // only after every pending request has finished.
+        CoroutineScope(Dispatchers.IO).launch {
+            deferred.joinAll()
+            store.close()
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package app.feed;
+
+import android.view.View;
+
+/**
+ * Runnable posted by the player: kind 0 shows the loading spinner while still
+ * loading, any other kind applies the safe insets.
+ */
+public final class DelayedRunnable implements Runnable {
+
+    public final int kind;
+
+    public final StoryPlayerView owner;
+
+    public DelayedRunnable(
+            StoryPlayerView owner,
+            int kind
+    ) {
+        this.kind = kind;
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        int kind = this.kind;
+        StoryPlayerView owner = this.owner;
+        switch (kind) {
+            case 0: {
+                T1.w_2.m(owner, "this$0");
+                // Runs after a delay, so the state is checked again now. The spinner appears only
+                // if the view is still loading, still attached and showing no message.
+                if (owner.isLoading
+                    && owner.isAttachedToWindow()
+                        && owner.message.getVisibility() != View.VISIBLE) {
+                    owner.loadingSpinner.setVisibility(View.VISIBLE);
+                }
+                return;
+            }
+            default: {
+                StoryPlayerView.applySafeInsets(owner);
+                return;
+            }
+        }
+    }
+
+}

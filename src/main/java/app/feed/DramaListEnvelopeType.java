@@ -1,0 +1,12 @@
+package app.feed;
+
+import java.util.List;
+
+import tv.dalneno.data.ApiEnvelope;
+import tv.dalneno.data.Drama;
+
+/**
+ * The type argument is kept in the class signature, where reflection can read it despite erasure.
+ */
+public final class DramaListEnvelopeType extends Q1.a<ApiEnvelope<List<? extends Drama>>> {
+}

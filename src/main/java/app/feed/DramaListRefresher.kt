@@ -1,0 +1,18 @@
+package app.feed
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import tv.dalneno.data.Drama
+import tv.dalneno.mobile.MainActivity
+
+/**
+ * Coroutine that applies an updated list on the main thread.
+ */
+class DramaListRefresher(private val app: MainActivity) {
+    suspend fun run(drs: List<Drama>) {
+        // The list is applied on Main whatever dispatcher the caller uses.
+        withContext(Dispatchers.Main) {
+            updateEpisodeList(app, drs)
+        }
+    }
+}

@@ -1,0 +1,54 @@
+package app.feed
+
+import kotlinx.coroutines.CancellationException
+import tv.dalneno.data.Drama
+import tv.dalneno.mobile.MainActivity
+
+/**
+ * Coroutine that waits for a pending job, makes sure the drama is cached,
+ * then advances to the next episode.
+ *
+ * Each coroutine captures its own [capturedEpisodeIndex] and bails if the
+ * index changed while waiting.
+ */
+class EpisodeLoader(
+    private val capturedEpisodeIndex: Int,
+    private val expectedEpisodeNumber: Int?,
+    private val currentDrama: Drama,
+    private val app: MainActivity,
+) {
+    suspend fun run() {
+        try {
+            // Wait for the pending job, if any
+            app.player?.H()
+            // The user moved to another episode while waiting, so this load is abandoned.
+            if (capturedEpisodeIndex != app.episodeIndex) return
+            val currentEp = app.currentEpisode
+            if (expectedEpisodeNumber != currentEp?.number) return
+            // Fetch the drama if it isn't cached yet
+            val drama = currentDrama
+            if (app.dramaCache[drama.id] == null) {
+                val fetched = app.dramasVM.getDramaPage(drama.id, force = true)
+                // The feed drama's familyId and completionStatus replace the fetched values.
+                app.dramaCache[drama.id] = fetched.copy(
+                    familyId = drama.familyId,
+                    completionStatus = drama.completionStatus
+                )
+            }
+            // Checked again because the fetch suspended, and the index may have changed meanwhile.
+            if (capturedEpisodeIndex == app.episodeIndex) {
+                val stillCurrent = app.currentEpisode
+                if (expectedEpisodeNumber == stillCurrent?.number) {
+                    app.playNextEpisode()
+                }
+            }
+        } catch (e: CancellationException) {
+            // Cancellation is rethrown, not turned into a retry message.
+            throw e
+        } catch (e: Exception) {
+            // The error shows only if the user is still on the same episode.
+            if (capturedEpisodeIndex == app.episodeIndex)
+                app.showMessage("Couldn\u2019t load next episode. Tap to retry.")
+        }
+    }
+}

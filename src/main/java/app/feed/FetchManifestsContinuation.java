@@ -1,0 +1,26 @@
+package app.feed;
+
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+/** Suspension state of MobileApi.fetchManifests. */
+public final class FetchManifestsContinuation extends ContinuationImpl {
+    public J1.n_2 savedInstance;
+    public Object result;
+    public int label;
+    public final MobileApi api;
+
+    public FetchManifestsContinuation(MobileApi mobileApi, Continuation continuation) {
+        super(continuation);
+        this.api = mobileApi;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // The sign bit marks a resume, so fetchManifests continues from label instead of starting
+        // a new call.
+        this.label |= Integer.MIN_VALUE;
+        return this.api.fetchManifests(null, this);
+    }
+}

@@ -1,0 +1,215 @@
+package app.feed;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.VelocityTracker;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.accessibility.AccessibilityNodeInfo;
+
+/**
+ * Delivers raw touch/drag interaction signals to callbacks.
+ *
+ * Click, hold and vertical drag are classified here.
+ */
+public final class GestureSurfaceView extends View {
+
+    /**
+     * Read once per gesture, at ACTION_DOWN. If it returns false, the whole gesture up to the next
+     * down is swallowed.
+     */
+    public d2.a enabledProvider = LambdaSupplier.DEFAULT_ENABLED;
+
+    public d2.a onClick = LambdaSupplier.DEFAULT_CLICK;
+
+    /**
+     * Called with false whenever a hold ends, whether by release, cancel or detach.
+     */
+    public d2.l_2 onHold = DefaultCallbacks.UNIT_BOOL_A;
+
+    public d2.l_2 onDrag = DefaultCallbacks.UNIT_FLOAT;
+
+    /** Receives 1 (swipe up), -1 (swipe down) or 0 (no swipe). */
+    public d2.l_2 onRelease = DefaultCallbacks.UNIT_INT_B;
+
+    public boolean isBlocked;
+    public boolean isHeld;
+    public boolean isDragging;
+    public float downX, downY;
+    public VelocityTracker velocityTracker;
+    public final int touchSlop;
+
+    public final GestureDetector detector;
+
+    public GestureSurfaceView(Context context) {
+        super(context);
+        T1.w_2.m(context, "context");
+        this.touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+
+        this.detector = new GestureDetector(
+                context,
+                new PressGestureListener(this)
+        );
+        // With no double-tap listener, double taps are not detected, so each tap is handled on its
+        // own.
+        detector.setOnDoubleTapListener(null);
+        setClickable(true);
+        setFocusable(true);
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        // Detaching mid-gesture releases the tracker and ends any hold, so the callback never
+        // stays in the held state.
+        VelocityTracker vt = this.velocityTracker;
+        if (vt != null) {
+            vt.recycle();
+        }
+        this.velocityTracker = null;
+        if (isHeld) onHold.f(Boolean.FALSE);
+        super.onDetachedFromWindow();
+    }
+
+    public void onInitializeAccessibilityNodeInfo(AccessibilityNodeInfo info) {
+        T1.w_2.m(info, "info");
+        super.onInitializeAccessibilityNodeInfo(info);
+        info.addAction(AccessibilityNodeInfo.AccessibilityAction.ACTION_SCROLL_FORWARD);
+        info.addAction(AccessibilityNodeInfo.AccessibilityAction.ACTION_SCROLL_BACKWARD);
+    }
+
+    public boolean performAccessibilityAction(int action, Bundle args) {
+        Integer direction;
+        d2.l_2 fn;
+        // Accessibility scrolls use the same directions as a swipe: forward is 1 (up), backward is
+        // -1 (down).
+        if (action == AccessibilityNodeInfo.ACTION_SCROLL_FORWARD) {
+            direction = Integer.valueOf(1);
+            fn = this.onRelease;
+            fn.f(direction);
+            return true;
+        }
+        if (action == AccessibilityNodeInfo.ACTION_SCROLL_BACKWARD) {
+            direction = Integer.valueOf(-1);
+            fn = this.onRelease;
+            fn.f(direction);
+            return true;
+        }
+        return super.performAccessibilityAction(action, args);
+    }
+
+    public boolean performClick() {
+        super.performClick();
+        this.onClick.b();
+        return true;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent e) {
+        T1.w_2.m(e, "e");
+        int action = e.getActionMasked();
+        if (action == MotionEvent.ACTION_DOWN) {
+            // A change in enabledProvider takes effect only at the next down. A blocked gesture
+            // still returns true, so its events keep arriving here and are dropped.
+            this.isBlocked = !((Boolean) this.enabledProvider.b()).booleanValue();
+            this.downX = e.getX();
+            this.downY = e.getY();
+            this.isDragging = false;
+            this.isHeld = false;
+            VelocityTracker vt = this.velocityTracker;
+            // Recycles a tracker left over from a gesture that never reached up or cancel.
+            if (vt != null) {
+                vt.recycle();
+            }
+            this.velocityTracker = this.isBlocked ? null : VelocityTracker.obtain();
+        }
+        if (this.isBlocked) return true;
+        VelocityTracker vt2 = this.velocityTracker;
+        if (vt2 != null) {
+            vt2.addMovement(e);
+        }
+        this.detector.onTouchEvent(e);
+
+        int actionMasked = e.getActionMasked();
+        d2.l_2 fn;
+        switch (actionMasked) {
+            case MotionEvent.ACTION_MOVE:
+                // A drag needs more than twice the touch slop vertically, and more than 1.3 times
+                // the horizontal distance. With slop 8, 20 px down and 15 px across starts a drag
+                // (20 > 16 and 20 > 19.5). Once started, it lasts until up or cancel.
+                if (!this.isHeld) {
+                    if (this.isDragging
+                            || Math.abs(e.getY() - this.downY) > this.touchSlop * 2
+                                && Math.abs(e.getY() - this.downY) >
+                                Math.abs(e.getX() - this.downX) * 1.3f) {
+                        this.isDragging = true;
+                        fn = this.onDrag;
+                        float dy = e.getY() - this.downY;
+                        float maxY = this.getHeight();
+                        Float minimumValue = -1f * maxY;
+                        Float maximumValue = maxY;
+                        // Clamps dy to [-height, height]. For example, with height 1000, dy -1400
+                        // is reported as -1000.
+                        if ((minimumValue).floatValue() > maximumValue.floatValue()) {
+                            throw new IllegalArgumentException(
+                                "Cannot coerce value to an empty range: maximum " + maximumValue.floatValue()
+                                + " is less than minimum " + minimumValue.floatValue() + "."
+                            );
+                        }
+                        if (dy < minimumValue)      { Float f = minimumValue; dy = f; }
+                        else if (dy > maximumValue) { Float f = maximumValue; dy = f; }
+                        fn.f(dy);
+                    }
+                }
+                break;
+            case MotionEvent.ACTION_UP:
+                // A hold takes precedence: releasing a hold never reports a swipe. An up with
+                // neither a hold nor a drag calls no onRelease.
+                if (this.isHeld) {
+                    this.onHold.f(Boolean.FALSE);
+                    this.isHeld = false;
+                } else if (this.isDragging) {
+                    VelocityTracker vt3 = this.velocityTracker;
+                    if (vt3 != null) {
+                        // 1000 gives velocity in pixels per second.
+                        vt3.computeCurrentVelocity(1000);
+                    }
+                    float dy = e.getY() - this.downY;
+                    VelocityTracker vt4 = this.velocityTracker;
+                    float yVel = vt4 != null ? vt4.getYVelocity() : 0f;
+                    // A fling counts only above 900 dp/s (2700 px/s at density 3) and only when it
+                    // moves in the same direction as the displacement.
+                    boolean z = Math.abs(yVel) > 900f * this.getResources().getDisplayMetrics().density
+                            && yVel * dy > 0f;
+                    // A swipe is either a travel beyond 10% of the height or a fling. At height
+                    // 2000, dy -250 gives 1 (up).
+                    boolean isSwipe = Math.abs(dy) > this.getHeight() * 0.1f || z;
+                    int dir = isSwipe ? (dy < 0f ? 1 : -1) : 0;
+                    this.onRelease.f(dir);
+                }
+                VelocityTracker vt5 = this.velocityTracker;
+                if (vt5 != null) {
+                    vt5.recycle();
+                }
+                this.velocityTracker = null;
+                this.isDragging = false;
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                if (this.isHeld) {
+                    this.onHold.f(Boolean.FALSE);
+                }
+                this.isHeld = false;
+                this.isDragging = false;
+                VelocityTracker vt6 = this.velocityTracker;
+                if (vt6 != null) {
+                    vt6.recycle();
+                }
+                this.velocityTracker = null;
+                // Cancel always reports 0, even when no drag was in progress.
+                this.onRelease.f(0);
+                break;
+        }
+        return true;
+    }
+}

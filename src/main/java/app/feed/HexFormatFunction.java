@@ -1,0 +1,95 @@
+package app.feed;
+
+import java.io.File;
+import java.util.Arrays;
+
+import tv.dalneno.data.Episode;
+
+/**
+ * One shared instance per index, and f() branches on that index. Indices 0, 1 and 3 format a byte
+ * as two hex digits. 2 tests for a regular file, 4 gives an episode cache key, and the rest only
+ * cast their argument.
+ */
+public final class HexFormatFunction extends e2.i_2 implements d2.l_2 {
+    public static final HexFormatFunction HEX_BYTE_A = new HexFormatFunction(0);
+    public static final HexFormatFunction HEX_BYTE_B = new HexFormatFunction(1);
+    public static final HexFormatFunction IS_FILE = new HexFormatFunction(2);
+    public static final HexFormatFunction HEX_BYTE_C = new HexFormatFunction(3);
+    public static final HexFormatFunction EPISODE_ID = new HexFormatFunction(4);
+    public static final HexFormatFunction UNIT_INT_A = new HexFormatFunction(5);
+    public static final HexFormatFunction UNIT_FLOAT = new HexFormatFunction(6);
+    public static final HexFormatFunction UNIT_BOOL_A = new HexFormatFunction(7);
+    public static final HexFormatFunction UNIT_INT_B = new HexFormatFunction(8);
+    public static final HexFormatFunction NULL_INT = new HexFormatFunction(9);
+    public static final HexFormatFunction UNIT_BOOL_B = new HexFormatFunction(10);
+    public static final HexFormatFunction UNIT_LONG = new HexFormatFunction(11);
+    public static final HexFormatFunction UNIT_INT_C = new HexFormatFunction(12);
+    public final int index;
+
+    public HexFormatFunction(int i) {
+        super(1);
+        this.index = i;
+    }
+
+    /**
+     * index is ignored here: every case formats the same way.
+     */
+    public final String toHex(byte b) {
+        switch (this.index) {
+            case 0:
+            case 1:
+            default:
+                Object[] copyOf = Arrays.copyOf(new Object[]{Byte.valueOf(b)}, 1);
+                // A negative Byte prints as its unsigned value: (byte) -1 gives "ff" and 10 gives
+                // "0a".
+                String format = String.format("%02x", copyOf);
+                return format;
+        }
+    }
+
+    @Override
+    public final Object f(Object obj) {
+        switch (this.index) {
+            case 0:
+                // Only the low 8 bits survive: 300 becomes byte 44, then "2c".
+                return toHex(((Number) obj).byteValue());
+            case 1:
+                return toHex(((Number) obj).byteValue());
+            case 2:
+                File file = (File) obj;
+                T1.w_2.m(file, "it");
+                return Boolean.valueOf(file.isFile());
+            case 3:
+                return toHex(((Number) obj).byteValue());
+            case 4:
+                Episode episode = (Episode) obj;
+                T1.w_2.m(episode, "it");
+                return ThemeUtils.episodeCacheKey(episode);
+            case 5:
+                ((Number) obj).intValue();
+                return S1.g_2.a;
+            case 6:
+                ((Number) obj).floatValue();
+                return S1.g_2.a;
+            case 7:
+                ((Boolean) obj).getClass();
+                return S1.g_2.a;
+            case 8:
+                ((Number) obj).intValue();
+                return S1.g_2.a;
+            case 9:
+                ((Number) obj).intValue();
+                // Unlike the other cast-only cases, index 9 returns null, not S1.g_2.a.
+                return null;
+            case 10:
+                ((Boolean) obj).getClass();
+                return S1.g_2.a;
+            case 11:
+                ((Number) obj).longValue();
+                return S1.g_2.a;
+            default:
+                ((Number) obj).intValue();
+                return S1.g_2.a;
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package app.feed
+
+private class JsonQueuePusher(private val queueName: String, private val json: String) {
+    suspend fun push() {
+        // The entry is enqueued before flushing so that this flush can send it.
+        Analytics.queue.enqueue(queueName, json)
+        Analytics.scheduleRetry()
+        Analytics.flushOutbox()
+    }
+
+}

@@ -1,0 +1,769 @@
+package app.feed;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+
+import tv.dalneno.data.Drama;
+import tv.dalneno.data.Episode;
+import tv.dalneno.data.SubtitleTrack;
+import tv.dalneno.mobile.MainActivity;
+
+/**
+ * One handler per menu action id. Ids 1 and 4 behave the same, and ids 3, 22 and any unknown id
+ * close the current screen.
+ */
+public final class MenuActionHandler extends e2.i_2 implements d2.a {
+    public final int actionId;
+    public final MainActivity activity;
+
+    public MenuActionHandler(MainActivity activity, int actionId) {
+        super(0);
+        this.actionId = actionId;
+        this.activity = activity;
+    }
+
+    public final void runAction() {
+        // Cases 20 and 21 both list these speeds in ascending order, from 0.75 to 2.
+        Float speed2x = 2.0F;
+        Float speed1_5x = 1.5F;
+        Float speed1_25x = 1.25F;
+        Float speed1x = 1.0F;
+        Float speed0_75x = 0.75F;
+        int id = actionId;
+        MainActivity activity = this.activity;
+        switch (id) {
+            case 1:
+                MainActivity.openMoreMenu(activity);
+                return;
+            case 2:
+                MainActivity.switchTab(activity, 1);
+                return;
+            case 3:
+                MainActivity.closeCurrentScreen(activity);
+                return;
+            case 4:
+                MainActivity.openMoreMenu(activity);
+                return;
+            case 5:
+                {
+                    int unusedFlag = MainActivity.sheetStyle;
+                    activity.showOptions();
+                    return;
+                }
+            case 6:
+                {
+                    Drama drama = activity.currentDrama;
+                    if (drama != null) {
+                        MobileLibraryStore store = activity.store;
+                        // If store is null, the action stops by throwing and never reaches the
+                        // block below.
+                        if (store == null) {
+                            T1.w_2.h0("store");
+                            throw null;
+                        }
+                        // The block flag is saved before the event is queued. The sheet is then
+                        // dismissed, the drama is removed from the feed, and the feed reloads.
+                        store.getOrCreateFact(drama).setBlocked(true);
+                        store.saveWatchFacts();
+                        Integer dramaId = drama.getId();
+                        S1.b_2 idPair = new S1.b_2("dramaId", dramaId);
+                        Drama copied = MobileLibraryStore.copyDrama(drama);
+                        store.enqueueEvent("not_interested", T1.j_2.v0(idPair, new S1.b_2("drama", copied)));
+                        Dialog dialog = activity.sheetDialog;
+                        if (dialog != null) {
+                            dialog.dismiss();
+                        }
+                        MainActivity.removeCurrentDrama(activity, 1);
+                        activity.reloadFeed();
+                    }
+                    return;
+                }
+            case 7:
+                {
+                    Dialog dialog = activity.sheetDialog;
+                    if (dialog != null) {
+                        dialog.dismiss();
+                    }
+                    MainActivity.playNextEpisode(activity);
+                    return;
+                }
+            case 8:
+                {
+                    StoryPlayerView storyView = activity.storyView;
+                    if (storyView != null) {
+                        storyView.setSideActionsHidden(!storyView.getSideActionsHidden());
+                    }
+                    Dialog dialog = activity.sheetDialog;
+                    if (dialog != null) {
+                        dialog.dismiss();
+                    }
+                    return;
+                }
+            case 9:
+                {
+                    MobileLibraryStore store = activity.store;
+                    if (store == null) {
+                        T1.w_2.h0("store");
+                        throw null;
+                    }
+                    store.setSubtitleMode("auto");
+                    activity.applySubtitleMode();
+                    Dialog dialog = activity.sheetDialog;
+                    if (dialog != null) {
+                        dialog.dismiss();
+                    }
+                    return;
+                }
+            case 10:
+                {
+                    MobileLibraryStore store = activity.store;
+                    if (store == null) {
+                        T1.w_2.h0("store");
+                        throw null;
+                    }
+                    store.setSubtitleMode("off");
+                    activity.applySubtitleMode();
+                    Dialog dialog = activity.sheetDialog;
+                    if (dialog != null) {
+                        dialog.dismiss();
+                    }
+                    return;
+                }
+            case 11:
+                {
+                    // Nothing is cleared here. The work belongs to ResetClickListener(…, 0), which
+                    // is attached to the Clear button. Cancel has no listener.
+                    i.i_2 builder = new i.i_2(activity).setTitle("Clear watch history?");
+                    i.e_2 params = builder.a;
+                    params.f = "This removes watch history and progress for this mobile profile. Saved stories and blocked stories stay unchanged.";
+                    params.i = "Cancel";
+                    params.j = null;
+                    ResetClickListener listener = new ResetClickListener(activity, 0);
+                    params.g = "Clear";
+                    params.h = listener;
+                    builder.create().show();
+                    return;
+                }
+            case 12:
+                {
+                    // As in case 11, the reset runs only through ResetClickListener(…, 1) on the
+                    // Reset button.
+                    i.i_2 builder = new i.i_2(activity).setTitle("Reset recommendations?");
+                    i.e_2 params = builder.a;
+                    params.f = "This clears recommendation preferences and restores blocked stories. Watch history and saved stories remain.";
+                    params.i = "Cancel";
+                    params.j = null;
+                    ResetClickListener listener = new ResetClickListener(activity, 1);
+                    params.g = "Reset";
+                    params.h = listener;
+                    builder.create().show();
+                    return;
+                }
+            case 13:
+                {
+                    // The text is long, so it is selectable and wrapped in a ScrollView inside the
+                    // dialog.
+                    TextView view = MainActivity.createLabel(activity,
+                            "Streamly stores saved stories, viewing progress and playback preferences on this device.\n\nRecommendation requests send an installation identifier and viewing, exposure, skip, saved-story and blocked-story signals to our service to personalize your feed and avoid repeats.\n\nUsage statistics include installation/session identifiers, app version, device model, operating system, language, page visits, searches, playback timing, buffering and errors. The service may derive approximate region from the network IP address. Mobile and TV events are identified separately.\n\nClear cache removes downloaded media and cached catalog data. It does not remove viewing history or saved stories. Clear watch history removes this mobile profile\u2019s viewing progress and queues a history-clear request for the recommendation service when online. It does not delete previously collected usage statistics. Reset recommendations clears skips, exposure and blocked-story preferences; saved stories and watch history remain.\n\nPending requests are sent when connected. Uninstalling removes local app data but does not erase data already received by the service.",
+                            14.0F, 0, false, 12);
+                    view.setPadding(activity.dp(20), activity.dp(12), activity.dp(20), activity.dp(20));
+                    view.setTextIsSelectable(true);
+                    i.i_2 builder = new i.i_2(activity).setTitle("Privacy & data");
+                    ScrollView scroll = new ScrollView(activity);
+                    scroll.addView(view);
+                    i.i_2 builder1 = builder.setView(scroll);
+                    i.e_2 params = builder1.a;
+                    params.g = "Done";
+                    params.h = null;
+                    builder1.create().show();
+                    return;
+                }
+            case 14:
+                {
+                    // tabIndex is set before the tab bar is updated. A null tabs field throws
+                    // before the library is shown.
+                    activity.tabIndex = 2;
+                    BottomNavBar tabBar = activity.tabs;
+                    if (tabBar == null) {
+                        T1.w_2.h0("tabs");
+                        throw null;
+                    }
+                    tabBar.selectTab(2);
+                    activity.showLibrary(true);
+                    return;
+                }
+            case 15:
+                MainActivity.switchTab(activity, 2);
+                return;
+            case 16:
+                {
+                    int unusedFlag = MainActivity.sheetStyle;
+                    ViewGroup group = activity.openSheet("Default subtitles");
+                    // An option is shown checked when its key equals the stored subtitle mode.
+                    // Choosing it passes the key to MainActivityAction.
+                    for (S1.b_2 pair : (List<S1.b_2>) com.bumptech.glide.d_2.M(new S1.b_2[]{new S1.b_2("auto",
+                            "Auto \u2014 avoid duplicate captions"), new S1.b_2("on", "Always show selected language"),
+                            new S1.b_2("off", "Off")})) {
+                        String key = (String) pair.m;
+                        String label = (String) pair.n;
+                        MobileLibraryStore store = activity.store;
+                        if (store == null) {
+                            T1.w_2.h0("store");
+                            throw null;
+                        }
+                        group.addView(activity.createOption(label, T1.w_2.b(store.getSubtitleMode(), key), new MainActivityAction(activity, key, 2)));
+                    }
+                    TextView view = MainActivity.createLabel(activity,
+                            "Choose a language in the playback menu. Auto avoids duplicates when the video\u2019s caption language is known.",
+                            12.0F, activity.secondaryTextColor, false, 8);
+                    view.setPadding(0, activity.dp(12), 0, 0);
+                    group.addView(view);
+                    return;
+                }
+            case 17:
+                {
+                    // Running jobs and playback are dealt with first. Then startup preferences and
+                    // feed state are reset, so the next feed load starts with no cursor and no
+                    // loaded dramas.
+                    m2.l0_2 sessionJob = activity.sessionJob;
+                    if (sessionJob != null) {
+                        T1.w_2.e(sessionJob);
+                    }
+                    m2.l0_2 episodeJob = activity.episodeJob;
+                    if (episodeJob != null) {
+                        T1.w_2.e(episodeJob);
+                    }
+                    MobilePlaybackManager playback = activity.playback;
+                    if (playback != null) {
+                        playback.reset();
+                    }
+                    FeedUrlBuilder startup = activity.startup;
+                    if (startup == null) {
+                        T1.w_2.h0("startup");
+                        throw null;
+                    }
+                    startup.preferences.edit().clear().apply();
+                    activity.loadedDramas.clear();
+                    activity.feedCursor = null;
+                    activity.feedState = LambdaSupplier.THREE;
+                    activity.feedLoaded = false;
+                    // The cache cleanup itself runs asynchronously, after the local state above is
+                    // already reset.
+                    com.bumptech.glide.d_2.K(com.bumptech.glide.c_2.v(activity), null, new ClearCacheContinuation(activity, null), 3);
+                    return;
+                }
+            case 18:
+                {
+                    Drama drama = activity.currentDrama;
+                    if (drama != null) {
+                        MobileLibraryStore store = activity.store;
+                        if (store == null) {
+                            T1.w_2.h0("store");
+                            throw null;
+                        }
+                        Integer dramaId = drama.getId();
+                        // share_open is queued as soon as the chooser opens, whether or not the
+                        // user finishes sharing.
+                        store.enqueueEvent("share_open", T1.w_2.T(new S1.b_2("dramaId", dramaId)));
+                        Intent intent = new Intent("android.intent.action.SEND");
+                        intent.setType("text/plain");
+                        intent.putExtra("android.intent.extra.SUBJECT", drama.getTitle());
+                        String title = drama.getTitle();
+                        int shareId = drama.getId();
+                        String description = drama.getDescription();
+                        String suffix;
+                        if (description != null) {
+                            // When A0 returns true the description is dropped. Otherwise it
+                            // follows the share link after a blank line.
+                            if (!!l2.i_2.A0(description)) {
+                                description = null;
+                            }
+                            if (description != null) {
+                                suffix = "\n\n".concat(description);
+                            } else {
+                                suffix = null;
+                            }
+                        } else {
+                            suffix = null;
+                        }
+                        // The share link ends with the drama id. Example: id 7 gives a link ending
+                        // in "/7".
+                        intent.putExtra("android.intent.extra.TEXT",
+                                "Watch " + title + " on Streamly.\nhttps://streamly.example/vod/drama/" + shareId
+                                + (suffix == null ? "" : suffix));
+                        activity.startActivity(Intent.createChooser(intent, "Share story"));
+                    }
+                    return;
+                }
+            case 19:
+                MainActivity.openSettings(activity);
+                return;
+            case 20:
+                {
+                    int unusedFlag = MainActivity.sheetStyle;
+                    ViewGroup group = activity.openSheet("Playback");
+                    // "Not interested" is offered only outside library playback.
+                    if (!activity.libraryPlayback) {
+                        group.addView(activity.createOption("Not interested", false, new MenuActionHandler(activity, 6)));
+                    }
+                    group.addView(activity.createOption("Next episode  \u203a", false, new MenuActionHandler(activity, 7)));
+                    StoryPlayerView storyView = activity.storyView;
+                    group.addView(activity.createOption(storyView != null && storyView.getSideActionsHidden() ? "Show side buttons"
+                            : "Hide side buttons", false, new MenuActionHandler(activity, 8)));
+                    TextView view = MainActivity.createLabel(activity, "Playback speed", 15.0F, activity.secondaryTextColor, false, 8);
+                    view.setPadding(0, activity.dp(20), 0, activity.dp(12));
+                    group.addView(view);
+                    ViewGroup speedGroup = new LinearLayout(activity);
+                    // An option is checked only on exact float equality. A speed such as 1.3
+                    // leaves none of the five checked.
+                    Iterator iterator = com.bumptech.glide.d_2.M(new Float[]{speed0_75x, speed1x, speed1_25x, speed1_5x, speed2x}).iterator();
+                    while (iterator.hasNext()) {
+                        float speed = ((Number) iterator.next()).floatValue();
+                        TextView speedView = activity.createOption(speed + "\u00d7", activity.playbackSpeed == speed, new SpeedSelectionAction(activity, speed, 0));
+                        speedView.setPadding(0, activity.dp(12), 0, activity.dp(12));
+                        // Width 0 with weight 1 gives each of the five buttons an equal fifth of
+                        // the row. -2 is WRAP_CONTENT height.
+                        ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(0, -2, 1.0F);
+                        params.setMargins(activity.dp(2), 0, activity.dp(2), 0);
+                        speedGroup.addView(speedView, params);
+                    }
+                    group.addView(speedGroup);
+                    Episode episode = activity.currentEpisode;
+                    List subtitles;
+                    if (episode != null) {
+                        subtitles = episode.getSubtitles();
+                    } else {
+                        subtitles = null;
+                    }
+                    // tracks starts as this fallback list. It is replaced only when the current
+                    // media item has subtitle configurations.
+                    List tracks = T1.q_2.m;
+                    if (subtitles == null) {
+                        subtitles = tracks;
+                    }
+                    d0.I_2 player = activity.player;
+                    E1.N_2 subtitleConfigs;
+                    if (player != null) {
+                        U.b0_2 timeline = player.y();
+                        U.H_2 mediaItem;
+                        // An empty timeline has no current media item, so the player contributes
+                        // no tracks.
+                        if (timeline.q()) {
+                            mediaItem = null;
+                        } else {
+                            mediaItem = timeline.n(player.u(), player.a, 0L).c;
+                        }
+                        if (mediaItem != null) {
+                            U.C_2 localConfig = mediaItem.b;
+                            if (localConfig != null) {
+                                subtitleConfigs = localConfig.f;
+                            } else {
+                                subtitleConfigs = null;
+                            }
+                        } else {
+                            subtitleConfigs = null;
+                        }
+                    } else {
+                        subtitleConfigs = null;
+                    }
+                    if (subtitleConfigs != null) {
+                        tracks = subtitleConfigs;
+                    }
+                    int size = T1.k_2.q0(tracks);
+                    ArrayList playerTracks = new ArrayList<>(size);
+                    // A null language or label becomes "", so every SubtitleTrack gets non-null
+                    // strings.
+                    for (U.G_2 config : (List<U.G_2>) tracks) {
+                        String languageCode = config.c;
+                        if (languageCode == null) {
+                            languageCode = "";
+                        }
+                        String label = config.b;
+                        if (label == null) {
+                            label = "";
+                        }
+                        String url = config.a.toString();
+                        T1.w_2.l(url, "toString(...)");
+                        playerTracks.add(new SubtitleTrack(languageCode, label, url));
+                    }
+                    // Player tracks come before the episode's own list, so on a duplicate language
+                    // the player's track is kept.
+                    ArrayList combined = T1.o_2.B0(playerTracks, subtitles);
+                    HashSet set = new HashSet<>();
+                    ArrayList uniqueTracks = new ArrayList<>();
+                    for (Object item : combined) {
+                        Object item2;
+                        Object item3 = item2 = item;
+                        // The dedup key is the code passed through G0 with '_' and '-', then
+                        // lowercased in Locale.ROOT so case differences such as "EN" and "en"
+                        // collapse. The first track per key wins.
+                        String lang = l2.i_2.G0(((SubtitleTrack) item2).getLanguageCode(), '_', '-').toLowerCase(Locale.ROOT);
+                        T1.w_2.l(lang, "toLowerCase(...)");
+                        if (set.add(lang)) {
+                            uniqueTracks.add(item3);
+                        }
+                    }
+                    TextView view1 = MainActivity.createLabel(activity, "Additional subtitles", 15.0F, activity.secondaryTextColor, false, 8);
+                    view1.setPadding(0, activity.dp(20), 0, activity.dp(12));
+                    group.addView(view1);
+                    Episode currentEpisode = activity.currentEpisode;
+                    String captionLanguage;
+                    if (currentEpisode != null) {
+                        MobileLibraryStore store = activity.store;
+                        if (store == null) {
+                            T1.w_2.h0("store");
+                            throw null;
+                        }
+                        captionLanguage = T1.w_2.d(activity, store, currentEpisode);
+                    } else {
+                        captionLanguage = null;
+                    }
+                    MobileLibraryStore store = activity.store;
+                    if (store == null) {
+                        T1.w_2.h0("store");
+                        throw null;
+                    }
+                    // Auto and Off are always listed before any language track.
+                    group.addView(activity.createOption("Auto", T1.w_2.b(store.getSubtitleMode(), "auto"), new MenuActionHandler(activity, 9)));
+                    MobileLibraryStore store1 = activity.store;
+                    if (store1 == null) {
+                        T1.w_2.h0("store");
+                        throw null;
+                    }
+                    group.addView(activity.createOption("Off", T1.w_2.b(store1.getSubtitleMode(), "off"), new MenuActionHandler(activity, 10)));
+                    for (SubtitleTrack track : (ArrayList<SubtitleTrack>) uniqueTracks) {
+                        String languageCode = track.getLanguageCode();
+                        MobileLibraryStore store3 = activity.store;
+                        if (store3 == null) {
+                            T1.w_2.h0("store");
+                            throw null;
+                        }
+                        boolean checked;
+                        // A track is checked only in mode "on", and only when its code and the
+                        // stored language match after both go through R.
+                        if (T1.w_2.b(store3.getSubtitleMode(), "on")) {
+                            String trackLanguage = T1.w_2.R(track.getLanguageCode());
+                            MobileLibraryStore store4 = activity.store;
+                            if (store4 == null) {
+                                T1.w_2.h0("store");
+                                throw null;
+                            }
+                            if (T1.w_2.b(trackLanguage, T1.w_2.R(store4.getSubtitleLanguage()))) {
+                                checked = true;
+                            } else {
+                                checked = false;
+                            }
+                        } else {
+                            checked = false;
+                        }
+                        group.addView(activity.createOption(languageCode, checked, new MainActivityAction(activity, track, 1)));
+                    }
+                    // When a caption language is known, the hint names it in English. Otherwise a
+                    // generic hint is shown.
+                    if (captionLanguage != null && !l2.i_2.A0(captionLanguage)) {
+                        TextView hint = MainActivity.createLabel(activity,
+                                D.f_2.o("Video has ", Locale.forLanguageTag(captionLanguage).getDisplayLanguage(Locale.ENGLISH),
+                                " captions. Auto avoids adding the same language twice. Text embedded in the video remains visible when additional subtitles are Off."),
+                                12.0F, activity.secondaryTextColor, false, 8);
+                        hint.setPadding(0, activity.dp(12), 0, activity.dp(8));
+                        group.addView(hint);
+                    } else {
+                        TextView hint = MainActivity.createLabel(activity,
+                                "Choose a language, or mark this video if it already shows the same captions.", 12.0F,
+                                activity.secondaryTextColor, false, 8);
+                        hint.setPadding(0, activity.dp(12), 0, activity.dp(8));
+                        group.addView(hint);
+                    }
+                    if (currentEpisode != null) {
+                        Switch captionSwitch = new Switch(activity);
+                        // ColorStateList picks the first matching state set, so the checked state
+                        // comes first and the empty set covers unchecked.
+                        int[][] states = {{android.R.attr.state_checked}, new int[0]};
+                        int[] thumbColors = {-1335004, -4343891};
+                        captionSwitch.setThumbTintList(new ColorStateList(states, thumbColors));
+                        int[] trackColors = {-10271976, -12040897};
+                        captionSwitch.setTrackTintList(new ColorStateList(states, trackColors));
+                        // 16 dp converted with the display density. Example: density 2.0 gives 32
+                        // px.
+                        captionSwitch.setSwitchPadding((int) (16 * captionSwitch.getResources().getDisplayMetrics().density));
+                        MobileLibraryStore store5 = activity.store;
+                        if (store5 == null) {
+                            T1.w_2.h0("store");
+                            throw null;
+                        }
+                        captionSwitch.setText("Video already has "
+                                + Locale.forLanguageTag(store5.getSubtitleLanguage()).getDisplayLanguage(Locale.ENGLISH) + " captions");
+                        captionSwitch.setTextSize(12.0F);
+                        captionSwitch.setTextColor(activity.textColor);
+                        captionSwitch.setMinHeight(activity.dp(48));
+                        boolean checked;
+                        // The switch starts on only when the detected caption language matches the
+                        // stored subtitle language.
+                        if (captionLanguage != null && !l2.i_2.A0(captionLanguage)) {
+                            String captionCode = T1.w_2.R(captionLanguage);
+                            MobileLibraryStore store6 = activity.store;
+                            if (store6 == null) {
+                                T1.w_2.h0("store");
+                                throw null;
+                            }
+                            if (T1.w_2.b(captionCode, T1.w_2.R(store6.getSubtitleLanguage()))) {
+                                checked = true;
+                            } else {
+                                checked = false;
+                            }
+                        } else {
+                            checked = false;
+                        }
+                        captionSwitch.setChecked(checked);
+                        // The listener is attached after setChecked, so setting the initial state
+                        // does not trigger it.
+                        captionSwitch.setOnCheckedChangeListener(new BurnedCaptionListener(activity, currentEpisode));
+                        group.addView(captionSwitch);
+                    }
+                    // This counts tracks after dedup. Without it, a sheet with no tracks would
+                    // show only Auto and Off.
+                    if (uniqueTracks.isEmpty()) {
+                        group.addView(MainActivity.createLabel(activity, "No external subtitle files are available for this episode",
+                                13.0F, activity.secondaryTextColor, false, 8));
+                    }
+                    return;
+                }
+            case 21:
+                {
+                    int unusedFlag = MainActivity.sheetStyle;
+                    ViewGroup group = activity.openSheet("Playback speed");
+                    Iterator iterator = com.bumptech.glide.d_2.M(new Float[]{speed0_75x, speed1x, speed1_25x, speed1_5x, speed2x}).iterator();
+                    while (iterator.hasNext()) {
+                        float speed = ((Number) iterator.next()).floatValue();
+                        TextView view = activity.createOption(speed + "\u00d7", activity.playbackSpeed == speed, new SpeedSelectionAction(activity, speed, 1));
+                        int height = activity.dp(48);
+                        // -1 is MATCH_PARENT width. Each speed gets a full-width 48 dp row with an
+                        // 8 dp gap below.
+                        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, height);
+                        params.bottomMargin = activity.dp(8);
+                        group.addView(view, params);
+                    }
+                    return;
+                }
+            case 22:
+                MainActivity.closeCurrentScreen(activity);
+                return;
+            case 23:
+                activity.a().c();
+                return;
+            case 24:
+                {
+                    MainActivity.switchTab(activity, 1);
+                    View view = activity.searchField;
+                    if (view != null) {
+                        view.requestFocus();
+                        // Focus is requested at once. The follow-up runnable is posted on the
+                        // field 180 ms later.
+                        view.postDelayed(new c.p_2(activity, 20, view), 180L);
+                    }
+                    return;
+                }
+            case 25:
+                {
+                    Drama drama = activity.currentDrama;
+                    if (drama != null) {
+                        MobileLibraryStore store = activity.store;
+                        if (store == null) {
+                            T1.w_2.h0("store");
+                            throw null;
+                        }
+                        List savedList = store.getSavedDramas();
+                        ArrayList savedCopy = new ArrayList<>(savedList);
+                        // saved is true when the drama is not yet in the list, so this call adds it
+                        boolean saved;
+                        outer: {
+                            inner: {
+                                if (!savedCopy.isEmpty()) {
+                                    Iterator iterator = savedCopy.iterator();
+                                    do {
+                                        if (!iterator.hasNext()) {
+                                            break inner;
+                                        }
+                                    } while (((Drama) iterator.next()).getId() != drama.getId());
+                                    saved = false;
+                                    break outer;
+                                }
+                            }
+                            saved = true;
+                        }
+                        // Every item the predicate matches is removed in place. Kept items are
+                        // shifted left, then the tail is trimmed. Example: [A,B,C] with B matched
+                        // writes A,C to slots 0 and 1, then removes slot 2.
+                        T1.a predicate = new T1.a(6, drama);
+                        Object sentinel = i2.c_2.p;
+                        int lastIndex = com.bumptech.glide.d_2.B(savedCopy);
+                        i2.b_2 indices = new i2.c_2(0, lastIndex, 1).iterator();
+                        int writeIndex = 0;
+                        while (indices.o) {
+                            int readIndex = indices.b();
+                            Object item = savedCopy.get(readIndex);
+                            if ((Boolean) predicate.f(item)) {
+                                continue;
+                            }
+                            if (writeIndex != readIndex) {
+                                savedCopy.set(writeIndex, item);
+                            }
+                            writeIndex++;
+                        }
+                        // Removing from the last index down to writeIndex avoids shifting the
+                        // remaining elements.
+                        if (writeIndex < savedCopy.size()) {
+                            int removeIndex = com.bumptech.glide.d_2.B(savedCopy);
+                            if (writeIndex <= removeIndex) {
+                                while (true) {
+                                    savedCopy.remove(removeIndex);
+                                    if (removeIndex == writeIndex) {
+                                        break;
+                                    }
+                                    removeIndex--;
+                                }
+                            }
+                        }
+                        // When adding, the drama goes to the front, so the most recently saved
+                        // comes first.
+                        if (saved) {
+                            savedCopy.add(0, MobileLibraryStore.copyDrama(drama));
+                        }
+                        // The list is stored as one serialized string under "saved". The event and
+                        // analytics below report the same saved flag.
+                        store.prefs.edit().putString("saved", store.gson.i(savedCopy)).commit();
+                        store.getOrCreateFact(drama);
+                        store.saveWatchFacts();
+                        Integer dramaId = drama.getId();
+                        S1.b_2 idPair = new S1.b_2("dramaId", dramaId);
+                        Drama copied = MobileLibraryStore.copyDrama(drama);
+                        S1.b_2 dramaPair = new S1.b_2("drama", copied);
+                        Boolean savedValue = saved;
+                        store.enqueueEvent("favorite_change", T1.j_2.v0(idPair, dramaPair, new S1.b_2("saved", savedValue)));
+                        Analytics analytics = Analytics.INSTANCE;
+                        Integer dramaId1 = drama.getId();
+                        S1.b_2 dramaIdPair = new S1.b_2("drama_id", dramaId1);
+                        Boolean savedValue1 = saved;
+                        S1.b_2 savedPair = new S1.b_2("saved", savedValue1);
+                        // success is always TRUE and storage is always "local" for this event.
+                        Boolean success = Boolean.TRUE;
+                        Analytics.trackDefault(analytics, "favorite_change",
+                                T1.j_2.v0(dramaIdPair, savedPair, new S1.b_2("success", success), new S1.b_2("storage", "local")), 4);
+                        StoryPlayerView storyView = activity.storyView;
+                        if (storyView != null) {
+                            storyView.setSaved(saved);
+                        }
+                        activity.showToast(saved ? "Added to My List" : "Removed from My List");
+                    }
+                    return;
+                }
+            default:
+                MainActivity.closeCurrentScreen(activity);
+                return;
+        }
+    }
+
+    /**
+     * Id 0 builds a ContentRepository instead of running an action. Every other id runs runAction
+     * and returns the unit value.
+     */
+    @Override
+    public final Object b() {
+        S1.g_2 unit = S1.g_2.a;
+        switch (actionId) {
+            case 0:
+                return new ContentRepository(activity);
+            case 1:
+                runAction();
+                return unit;
+            case 2:
+                runAction();
+                return unit;
+            case 3:
+                runAction();
+                return unit;
+            case 4:
+                runAction();
+                return unit;
+            case 5:
+                runAction();
+                return unit;
+            case 6:
+                runAction();
+                return unit;
+            case 7:
+                runAction();
+                return unit;
+            case 8:
+                runAction();
+                return unit;
+            case 9:
+                runAction();
+                return unit;
+            case 10:
+                runAction();
+                return unit;
+            case 11:
+                runAction();
+                return unit;
+            case 12:
+                runAction();
+                return unit;
+            case 13:
+                runAction();
+                return unit;
+            case 14:
+                runAction();
+                return unit;
+            case 15:
+                runAction();
+                return unit;
+            case 16:
+                runAction();
+                return unit;
+            case 17:
+                runAction();
+                return unit;
+            case 18:
+                runAction();
+                return unit;
+            case 19:
+                runAction();
+                return unit;
+            case 20:
+                runAction();
+                return unit;
+            case 21:
+                runAction();
+                return unit;
+            case 22:
+                runAction();
+                return unit;
+            case 23:
+                runAction();
+                return unit;
+            case 24:
+                runAction();
+                return unit;
+            case 25:
+                runAction();
+                return unit;
+            default:
+                runAction();
+                return unit;
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package app.feed
+
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
+import tv.dalneno.mobile.MainActivity
+
+private class PeriodicRefresher(private val activity: MainActivity) {
+    /** Ticks every 250 ms while active; every 20th and 60th tick also does heavier work. */
+    suspend fun run() {
+        var tick = 0
+        while (currentCoroutineContext().isActive) {
+            delay(250)
+            val t = activity
+            t.watchTracker?.update(t.currentDrama, t.currentEpisode)
+            t.updateProgress()
+            t.updateControls()
+            // At 250 ms per tick, progress saves every 5 s and history syncs every 15 s. Tick 60
+            // does both.
+            if (++tick % 20 == 0) t.saveWatchProgress()
+            if (tick % 60 == 0) t.syncHistory()
+        }
+    }
+
+}

@@ -1,0 +1,69 @@
+package app.feed;
+
+import java.util.Map;
+
+import S1.Pair;
+import T1.Intrinsics;
+import T1.MapsKt;
+import app.viewtree.HashCombiner;
+
+/**
+ * One playback request. Every analytics event it sends carries play_id, mode and trigger along
+ * with the origin entries.
+ */
+public final class PlayTrace {
+    public final Map origin;
+
+    public final String playId;
+
+    public final String mode;
+
+    public final long requestedAt;
+    public final String trigger;
+
+    public PlayTrace(String playId, long requestedAt, Map origin, String mode, String trigger) {
+        Intrinsics.m(playId, "playId");
+        Intrinsics.m(origin, "origin");
+        Intrinsics.m(mode, "mode");
+        Intrinsics.m(trigger, "trigger");
+        this.playId = playId;
+        this.requestedAt = requestedAt;
+        this.origin = origin;
+        this.mode = mode;
+        this.trigger = trigger;
+    }
+
+    public final void sendEvent(String event, Map props) {
+        Intrinsics.m(props, "props");
+        // Properties are combined in order: origin, then play_id, mode and trigger, then the
+        // caller's props.
+        Analytics.track(Analytics.INSTANCE, event, MapsKt.w0(MapsKt.w0(this.origin, MapsKt.v0(new Pair("play_id", this.playId), new Pair("mode", this.mode), new Pair("trigger", this.trigger))), props), 4);
+    }
+
+    public final boolean equals(Object other) {
+        if (this == other) {
+            return true;
+        }
+        if (!(other instanceof PlayTrace)) {
+            return false;
+        }
+        PlayTrace playTrace = (PlayTrace) other;
+        if (!Intrinsics.b(this.playId, playTrace.playId) || this.requestedAt != playTrace.requestedAt || !Intrinsics.b(this.origin, playTrace.origin) || !Intrinsics.b(this.mode, playTrace.mode) || !Intrinsics.b(this.trigger, playTrace.trigger)) {
+            return false;
+        }
+        return true;
+    }
+
+    public final int hashCode() {
+        // Hashes the same five fields that equals compares, so equal traces hash equally. The long
+        // is folded as its high 32 bits XOR its low 32 bits.
+        int hashCode = this.playId.hashCode() * 31;
+        long time = this.requestedAt;
+        return this.trigger.hashCode() + HashCombiner.combine(this.mode, (this.origin.hashCode() + (hashCode + ((int) (time ^ (time >>> 32)))) * 31) * 31, 31);
+    }
+
+    public final String toString() {
+        // Logs use the label MobilePlayTrace, not the class name.
+        return "MobilePlayTrace(playId=" + this.playId + ", requestedAt=" + this.requestedAt + ", origin=" + this.origin + ", mode=" + this.mode + ", trigger=" + this.trigger + ")";
+    }
+}

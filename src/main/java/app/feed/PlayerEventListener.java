@@ -1,0 +1,269 @@
+package app.feed;
+
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.lifecycle.LifecycleCoroutineScope;
+import androidx.lifecycle.LifecycleOwnerKt;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.Player;
+import androidx.media3.common.VideoSize;
+import androidx.media3.common.text.CueGroup;
+import androidx.media3.exoplayer.ExoPlayer;
+
+import java.util.List;
+
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Ref;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import tv.dalneno.data.Drama;
+import tv.dalneno.data.Episode;
+import tv.dalneno.mobile.MainActivity;
+
+/** Player events for one bound episode; events are ignored once the activity has moved on to another player. */
+public final class PlayerEventListener implements Player.Listener {
+    /**
+     * This is a snapshot of activity.layoutInvalidationVersion at bind time, and a handler that
+     * finds a different version ignores the event. Some handlers also require the activity's
+     * current player to be this one.
+     */
+    public final int ownerToken;
+    public final MainActivity activity;
+    public final ExoPlayer exoPlayer;
+    /**
+     * rendered and bufferStartedAt are shared references, so state set here is visible to whoever
+     * created this listener.
+     */
+    public final Ref.BooleanRef rendered;
+    public final Ref.LongRef bufferStartedAt;
+    public final Episode episode;
+    public final MobilePlaybackManager cache;
+    public final long bindStartedAt;
+
+    public PlayerEventListener(int i, MainActivity mainActivity, ExoPlayer player, Ref.BooleanRef booleanRef, Ref.LongRef longRef, Episode episode2, MobilePlaybackManager mobilePlaybackManager, long j) {
+        this.ownerToken = i;
+        this.activity = mainActivity;
+        this.exoPlayer = player;
+        this.rendered = booleanRef;
+        this.bufferStartedAt = longRef;
+        this.episode = episode2;
+        this.cache = mobilePlaybackManager;
+        this.bindStartedAt = j;
+    }
+
+    @Override
+    public final void onRenderedFirstFrame() {
+        MainActivity mainActivity = this.activity;
+        if (this.ownerToken == mainActivity.layoutInvalidationVersion && mainActivity.exoPlayer == this.exoPlayer) {
+            StoryPlayerView storyPlayerView = mainActivity.playerView;
+            if (storyPlayerView != null) {
+                storyPlayerView.onFirstFrameRendered();
+            }
+            Ref.BooleanRef booleanRef = this.rendered;
+            Episode episode2 = this.episode;
+            // play_performance is checked before the next block sets the flag, so both events fire
+            // on the first frame and neither fires later. Setting the flag first would drop
+            // play_performance.
+            if (!booleanRef.element) {
+                MobileDataStore store = mainActivity.store;
+                Pair[] pairArr = new Pair[5];
+                Drama drama = mainActivity.selectedDrama;
+                pairArr[0] = new Pair("dramaId", drama != null ? Integer.valueOf(drama.getId()) : null);
+                pairArr[1] = new Pair("episode", episode2.getNumber());
+                // This is measured from the activity's play request, whereas latencyMs below runs
+                // from this listener's bind time; elapsedRealtime keeps counting through sleep.
+                pairArr[2] = new Pair("endToEndMs", Long.valueOf(SystemClock.elapsedRealtime() - mainActivity.playRequestedAt));
+                MobilePlaybackManager manager = this.cache;
+                pairArr[3] = new Pair("cachedBytes", manager.cachedBytes);
+                pairArr[4] = new Pair("sourceReused", manager.sourceReused);
+                store.enqueueEvent("play_performance", MapsKt.mapOf(pairArr));
+            }
+            if (!booleanRef.element) {
+                booleanRef.element = true;
+                MobileDataStore store2 = mainActivity.store;
+                Pair[] pairArr2 = new Pair[3];
+                Drama drama2 = mainActivity.selectedDrama;
+                pairArr2[0] = new Pair("dramaId", drama2 != null ? Integer.valueOf(drama2.getId()) : null);
+                pairArr2[1] = new Pair("episode", episode2.getNumber());
+                pairArr2[2] = new Pair("latencyMs", Long.valueOf(SystemClock.elapsedRealtime() - this.bindStartedAt));
+                store2.enqueueEvent("play_first_frame", MapsKt.mapOf(pairArr2));
+            }
+        }
+    }
+
+    @Override
+    public final void onPlayWhenReadyChanged(boolean z, int i) {
+        MainActivity mainActivity = this.activity;
+        if (this.ownerToken == mainActivity.layoutInvalidationVersion) {
+            ExoPlayer current = mainActivity.exoPlayer;
+            ExoPlayer player = this.exoPlayer;
+            // Reacts only to playWhenReady turning false: progress is saved, then the pause is
+            // logged with the player's position and the change reason.
+            if (current == player && !z && current == player) {
+                mainActivity.saveProgress();
+                MobileDataStore store = mainActivity.store;
+                Pair[] pairArr = new Pair[4];
+                Drama drama = mainActivity.selectedDrama;
+                pairArr[0] = new Pair("dramaId", drama != null ? Integer.valueOf(drama.getId()) : null);
+                pairArr[1] = new Pair("episode", this.episode.getNumber());
+                pairArr[2] = new Pair("positionMs", Long.valueOf(player.getCurrentPosition()));
+                pairArr[3] = new Pair("reason", i);
+                store.enqueueEvent("pause", MapsKt.mapOf(pairArr));
+                mainActivity.refreshPlaybackControls();
+            }
+        }
+    }
+
+    @Override
+    public final void onPlaybackStateChanged(int i) {
+        int i2 = i;
+        MainActivity mainActivity = this.activity;
+        if (mainActivity.layoutInvalidationVersion == this.ownerToken && mainActivity.exoPlayer == this.exoPlayer) {
+            StoryPlayerView storyPlayerView = mainActivity.playerView;
+            if (storyPlayerView != null) {
+                storyPlayerView.updatePlayback(this.exoPlayer, mainActivity.attachmentAnchor);
+            }
+            // Buffering is timed only after the first frame and while in the foreground
+            Ref.LongRef longRef = this.bufferStartedAt;
+            // State 2 is buffering, and a repeated buffering state restarts the timer. Any other
+            // case ends a running timer, which resets to 0 even when nothing is logged. Example: a
+            // start at 10000 ms and an end at 10750 ms give durationMs 750.
+            if (i2 == 2 && this.rendered.element && mainActivity.inForeground) {
+                longRef.element = SystemClock.elapsedRealtime();
+            } else if (longRef.element > 0) {
+                if (mainActivity.inForeground) {
+                    MobileDataStore store = mainActivity.store;
+                    Pair[] pairArr = new Pair[3];
+                    Drama drama = mainActivity.selectedDrama;
+                    pairArr[0] = new Pair("dramaId", drama != null ? Integer.valueOf(drama.getId()) : null);
+                    pairArr[1] = new Pair("episode", this.episode.getNumber());
+                    pairArr[2] = new Pair("durationMs", Long.valueOf(SystemClock.elapsedRealtime() - longRef.element));
+                    store.enqueueEvent("play_buffer", MapsKt.mapOf(pairArr));
+                }
+                longRef.element = 0;
+            }
+            // State 3 is ready; 8 is View.GONE.
+            if (i2 == 3) {
+                View view = mainActivity.messageView;
+                if (view != null) {
+                    view.setVisibility(8);
+                }
+            } else if (i2 == 4) {
+                // State 4 is ended. The event uses the activity's active episode, which may be
+                // null, not this listener's episode. autoNext defaults to true, and playing the
+                // next episode returns before the replay message.
+                mainActivity.saveProgress();
+                MobileDataStore store2 = mainActivity.store;
+                Pair[] pairArr2 = new Pair[2];
+                Drama drama2 = mainActivity.selectedDrama;
+                Integer num2 = null;
+                pairArr2[0] = new Pair("dramaId", drama2 != null ? Integer.valueOf(drama2.getId()) : null);
+                Episode episode2 = mainActivity.activeEpisode;
+                if (episode2 != null) {
+                    num2 = Integer.valueOf(episode2.getNumber());
+                }
+                pairArr2[1] = new Pair("episode", num2);
+                store2.enqueueEvent("episode_end", MapsKt.mapOf(pairArr2));
+                if (mainActivity.store.prefs.getBoolean("autoNext", true)) {
+                    MainActivity.playNextEpisode(mainActivity);
+                    return;
+                }
+                mainActivity.playWhenReady = false;
+                mainActivity.showMessage("Episode finished. Tap to replay.");
+            } else if (i2 == 2) {
+                // This runs after the buffering timer above, so the message appears whether or not
+                // the buffer is timed.
+                TextView textView = mainActivity.messageView;
+                if (textView != null) {
+                    textView.setText("Buffering\u2026");
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void onIsPlayingChanged(boolean z) {
+        MainActivity mainActivity = this.activity;
+        // Checks only the version, not the player, so the screen stays on while this listener's
+        // player reports playing.
+        if (mainActivity.layoutInvalidationVersion != this.ownerToken) {
+            return;
+        }
+        mainActivity.getWindow().getDecorView().setKeepScreenOn(z);
+        StoryPlayerView storyPlayerView = mainActivity.playerView;
+        if (storyPlayerView != null) {
+            storyPlayerView.updatePlayback(this.exoPlayer, mainActivity.attachmentAnchor);
+        }
+    }
+
+    @Override
+    public final void onVideoSizeChanged(VideoSize videoSize) {
+        MainActivity mainActivity = this.activity;
+        if (mainActivity.layoutInvalidationVersion != this.ownerToken) {
+            return;
+        }
+        StoryPlayerView storyPlayerView = mainActivity.playerView;
+        if (storyPlayerView != null) {
+            // The display width applies the pixel aspect ratio: 1440 wide at a ratio of 1.333
+            // gives about 1920.
+            storyPlayerView.setVideoSize(videoSize.width * videoSize.pixelWidthHeightRatio, videoSize.height);
+        }
+    }
+
+    @Override
+    public final void onPlayerError(PlaybackException error) {
+        MainActivity mainActivity = this.activity;
+        if (mainActivity.layoutInvalidationVersion != this.ownerToken) {
+            return;
+        }
+        Drama drama = mainActivity.selectedDrama;
+        // Without a selected drama, no recovery is tried and no error is recorded.
+        if (drama == null) {
+            return;
+        }
+        Integer num = mainActivity.autoRecoveryEpisodeId;
+        Episode episode2 = this.episode;
+        int id = episode2.getId();
+        // Recovery is tried once per episode id. A second failure on the same episode, with
+        // autoRecoveryEpisodeId unchanged, stops playback and records the error.
+        if (num == null || num.intValue() != id) {
+            // First failure of this episode: try one automatic recovery
+            mainActivity.autoRecoveryEpisodeId = episode2.getId();
+            mainActivity.showMessage("Reconnecting\u2026");
+            LifecycleCoroutineScope scope = LifecycleOwnerKt.getLifecycleScope(mainActivity);
+            BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PlaybackErrorRecovery(this.activity, drama, this.ownerToken, error, this.exoPlayer, this.episode, this.cache, null));
+            return;
+        }
+        mainActivity.playbackRecorded = true;
+        mainActivity.store.markPlayError(drama);
+        mainActivity.playWhenReady = false;
+        mainActivity.showMessage("Playback interrupted. Tap to retry.");
+    }
+
+    @Override
+    public final void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int i) {
+        MainActivity mainActivity = this.activity;
+        if (mainActivity.layoutInvalidationVersion == this.ownerToken) {
+            // A seek or other jump clears the activity's progress-save time and sampled flag.
+            mainActivity.lastProgressSavedAt = 0;
+            mainActivity.progressSampled = false;
+        }
+    }
+
+    @Override
+    public final void onCues(CueGroup cueGroup) {
+        MainActivity mainActivity = this.activity;
+        // Captions from a player that is no longer current are dropped.
+        if (mainActivity.layoutInvalidationVersion == this.ownerToken && mainActivity.exoPlayer == this.exoPlayer) {
+            StoryPlayerView storyPlayerView = mainActivity.playerView;
+            if (storyPlayerView != null) {
+                List list = cueGroup.cues;
+                storyPlayerView.setCaptions(list);
+            }
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package app.feed;
+
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+/** Suspension state of MobileApi.flushEvents. */
+public final class PrepareContinuation extends ContinuationImpl {
+    public MobileApi savedApi;
+    public U1.b_2 savedCollection;
+    public Object result;
+    public int label;
+    public final MobileApi api;
+
+    public PrepareContinuation(MobileApi mobileApi, Continuation continuation) {
+        super(continuation);
+        this.api = mobileApi;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // The sign bit marks a resume, so flushEvents continues from label with the saved fields
+        // instead of starting anew.
+        this.label |= Integer.MIN_VALUE;
+        return this.api.flushEvents(this);
+    }
+}

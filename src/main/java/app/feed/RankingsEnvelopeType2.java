@@ -1,0 +1,11 @@
+package app.feed;
+
+import tv.dalneno.data.ApiEnvelope;
+import tv.dalneno.data.RankingsData;
+
+/**
+ * Subclassing keeps ApiEnvelope<RankingsData> in the class signature, where reflection can read
+ * it.
+ */
+public final class RankingsEnvelopeType2 extends Q1.a<ApiEnvelope<RankingsData>> {
+}

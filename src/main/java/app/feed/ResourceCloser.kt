@@ -1,0 +1,13 @@
+package app.feed
+
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.joinAll
+
+private class ResourceCloser(private val clients: List<Job>, private val registry: ContentRepository) {
+    suspend fun close() {
+        // The stream client closes only after every client job has completed.
+        clients.joinAll()
+        registry.streamClient.close()
+    }
+
+}

@@ -1,0 +1,28 @@
+package app.feed;
+
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+/** Suspension state of MobileApi.fetchFeed. */
+public final class SaveSessionContinuation extends ContinuationImpl {
+    public MobileApi savedApi;
+    public String savedText;
+    public J1.n_2 savedInstance;
+    public Object result;
+    public int label;
+    public final MobileApi api;
+
+    public SaveSessionContinuation(MobileApi mobileApi, Continuation continuation) {
+        super(continuation);
+        this.api = mobileApi;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // The sign bit marks a resume, so fetchFeed continues from label with the saved fields
+        // rather than starting a new call.
+        this.label |= Integer.MIN_VALUE;
+        return this.api.fetchFeed(null, null, this);
+    }
+}

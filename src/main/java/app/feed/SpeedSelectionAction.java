@@ -1,0 +1,77 @@
+package app.feed;
+
+import android.app.Dialog;
+
+import tv.dalneno.mobile.MainActivity;
+
+/**
+ * Sets the chosen speed on the activity. Kind 0 also updates the player and closes the sheet;
+ * other kinds also refresh storyView.
+ */
+public final class SpeedSelectionAction extends e2.i_2 implements d2.a {
+    public final int kind;
+    public final MainActivity activity;
+    public final float speed;
+
+    public SpeedSelectionAction(MainActivity mainActivity, float speed, int kind) {
+        super(0);
+        this.kind = kind;
+        this.activity = mainActivity;
+        this.speed = speed;
+    }
+
+    @Override
+    public final java.lang.Object b() {
+        S1.g_2 unit = S1.g_2.a;
+        switch (this.kind) {
+            case 0:
+                applySpeed();
+                return unit;
+            default:
+                applySpeed();
+                return unit;
+        }
+    }
+
+    public final void applySpeed() {
+        int kind = this.kind;
+        float speed = this.speed;
+        MainActivity mainActivity = this.activity;
+        switch (kind) {
+            case 0:
+                // The speed is stored even when there is no player, so later playback and
+                // storyView read it from the activity.
+                mainActivity.playbackSpeed = speed;
+                d0.I_2 player = mainActivity.player;
+                if (player != null) {
+                    // Only the speed changes; the second parameter is copied from the player's
+                    // current value.
+                    player.T(new U.Q_2(speed, player.D().b));
+                }
+                Dialog dialog = mainActivity.sheetDialog;
+                if (dialog != null) {
+                    dialog.dismiss();
+                    return;
+                }
+                return;
+            default:
+                mainActivity.playbackSpeed = speed;
+                d0.I_2 player2 = mainActivity.player;
+                if (player2 != null) {
+                    player2.T(new U.Q_2(speed, player2.D().b));
+                }
+                StoryPlayerView storyPlayerView = mainActivity.storyView;
+                if (storyPlayerView != null) {
+                    // Called after the player update, so the view gets the player and speed that
+                    // are already set.
+                    storyPlayerView.updatePlayback(mainActivity.player, mainActivity.playbackSpeed);
+                }
+                Dialog dialog2 = mainActivity.sheetDialog;
+                if (dialog2 != null) {
+                    dialog2.dismiss();
+                    return;
+                }
+                return;
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package app.feed
+
+import android.content.Context
+import android.net.ConnectivityManager
+import okhttp3.OkHttpClient
+
+internal class StartupStore(
+    private val context: Context,
+    private val config: LocalStore,
+) {
+    private val preferences = context.getSharedPreferences("feed-startup-v1", Context.MODE_PRIVATE)
+    private val client = OkHttpClient()
+
+    /**
+     * Joins install id, both epochs, active network, locale and orientation with "|", so a change
+     * in any part gives a different string. With no active network, joinToString writes "null".
+     */
+    fun buildFeedUrl(): String {
+        val connectivity = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val network = connectivity.activeNetwork?.toString()
+        return listOf(
+            "https://c.example/api/v1/",
+            config.installId,
+            config.historyEpoch,
+            config.preferenceEpoch,
+            network,
+            "en-US",
+            "portrait",
+        ).joinToString("|")
+    }
+}

@@ -1,0 +1,11 @@
+package app.feed;
+
+import java.util.Map;
+
+import tv.dalneno.mobile.StoryFact;
+
+/**
+ * Empty subclass that carries Map<Integer, StoryFact> as its generic supertype argument, readable
+ * at runtime.
+ */
+public final class StoryFactMapType extends Q1.a<Map<Integer, StoryFact>> {}

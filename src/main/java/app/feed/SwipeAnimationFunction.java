@@ -1,0 +1,138 @@
+package app.feed;
+
+import android.animation.ValueAnimator;
+import android.view.View;
+import android.view.ViewPropertyAnimator;
+import android.view.animation.DecelerateInterpolator;
+
+import tasks.IndexedRunnable;
+import ui.AnimatorUpdateDispatcher;
+
+/**
+ * Kind 0 handles hold state; other kinds finish a vertical swipe, animating the
+ * page out or back before the swipe is reported.
+ */
+public final class SwipeAnimationFunction extends e2.i_2 implements d2.l_2 {
+
+    public final int kind;
+
+    public final StoryPlayerView owner;
+
+    public SwipeAnimationFunction(
+            StoryPlayerView owner,
+            int kind
+    ) {
+        super(1);
+        this.kind = kind;
+        this.owner = owner;
+    }
+
+    @Override
+    public Object f(final Object p1) {
+        int kind = this.kind;
+        StoryPlayerView owner = this.owner;
+        S1.g_2 unit = S1.g_2.a;
+        switch (kind) {
+            case 0: {
+                // Kind 0 takes a Boolean hold state: the speed hint is shown while held, and the
+                // state is passed on to onHold.
+                Boolean bl = (Boolean) p1;
+                boolean held = bl;
+                owner.speedHint.setVisibility(held ? View.VISIBLE : View.GONE);
+                owner.getOnHold().f(bl);
+                return unit;
+            }
+            default: {
+                // Other kinds take the release direction: 1 up, -1 down, 0 none.
+                int roundToInt2 = ((Number) p1).intValue();
+                if (!owner.storyMode) {
+                    // Releases that arrive while a swipe animation is running are ignored.
+                    if (owner.isActive) {
+                        return unit;
+                    }
+                    boolean areAnimationsEnabled = owner.areAnimationsEnabled();
+                    // With animations off, the page resets at once and a nonzero direction is
+                    // reported immediately.
+                    if (!areAnimationsEnabled) {
+                        owner.reset();
+                        if (roundToInt2 != 0) {
+                            owner.onSwipe.f(roundToInt2);
+                        }
+                    } else {
+                        if (roundToInt2 != 0) {
+                            owner.bindStory(roundToInt2);
+                        }
+
+                        // The page animates out only for a nonzero direction with a current drama;
+                        // otherwise it returns to 0. For direction 1 at height 2000, the target is
+                        // -2000.
+                        boolean active = (roundToInt2 != 0) && (owner.currentDrama != null) ;
+                        float f2 = active ? (float) -roundToInt2 * owner.getHeight() : 0f;
+                        float f = owner.sheetOffset;
+                        boolean atZero = f == 0f;
+                        // Already at rest with nothing to animate out, so no animator is created.
+                        if (atZero && !active) {
+                            owner.reset();
+                            if (roundToInt2 != 0) {
+                                owner.onSwipe.f(roundToInt2);
+                            }
+                        } else {
+                            // isActive blocks further releases while this animator runs.
+                            owner.isActive = true;
+                            ValueAnimator anim = ValueAnimator.ofFloat(
+                                    f,
+                                    f2
+                            );
+                            // SwipeAnimatorListener ignores the end of any animator that is no
+                            // longer stored here.
+                            owner.animator = anim;
+                            // 180 ms when animating out, 160 ms when returning.
+                            anim.setDuration(active ? 180L : 160L);
+                            anim.setInterpolator(new DecelerateInterpolator(1.2f));
+                            anim.addUpdateListener(new AnimatorUpdateDispatcher(
+                                    owner,
+                                    1
+                            ));
+                            anim.addListener(new SwipeAnimatorListener(
+                                    owner,
+                                    active,
+                                    roundToInt2
+                            ));
+                            anim.start();
+                        }
+                    }
+                } else {
+                    View view = owner.mediaContainer;
+                    ViewPropertyAnimator animator = view.animate();
+                    // Cancels any running nudge, so this release starts from the current
+                    // translation and alpha.
+                    animator.cancel();
+                    // For direction 0, or with animations off, position and alpha are restored at
+                    // once.
+                    if (roundToInt2 == 0 || !owner.areAnimationsEnabled()) {
+                        view.setTranslationY(0f);
+                        view.setAlpha(1.0f);
+                        if (roundToInt2 != 0) {
+                            owner.getOnSwipe().f(roundToInt2);
+                        }
+                    } else {
+                        // Moves 90 dp against the swipe direction and fades to 25% in 90 ms before
+                        // the end action runs.
+                        view.animate()
+                                .translationY((float) -roundToInt2 * owner.dp(90))
+                                .alpha(0.25f)
+                                .setDuration(90L)
+                                .withEndAction(new IndexedRunnable(
+                                        roundToInt2,
+                                        2,
+                                        owner
+                                ))
+                                .start();
+                    }
+                }
+                return unit;
+            }
+        }
+    }
+
+}

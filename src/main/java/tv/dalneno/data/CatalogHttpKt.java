@@ -1,0 +1,65 @@
+package tv.dalneno.data;
+
+import T1.o_2;
+
+import Y0.d_2;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Comparator;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+
+import l2.i_2;
+
+public final class CatalogHttpKt {
+    /** Episodes with a playable URL, deduped by number and sorted ascending. */
+    public static final List<Episode> playableEpisodes(Drama drama) {
+        List<Episode> episodes = drama.getEpisodes();
+        Collection withUrl = new ArrayList();
+        for (Object element : episodes) {
+            Episode episode = (Episode) element;
+            if (!i_2.A0(ModelsKt.preferredVideoUrl(episode))) {
+                withUrl.add(element);
+            }
+        }
+        List candidates = (List) withUrl;
+        HashSet seenNumbers = new HashSet();
+        Collection unique = new ArrayList();
+        // Deduplication runs in list order, so the first playable episode for each number is kept.
+        for (Object element : candidates) {
+            Episode episode = (Episode) element;
+            Object number = Integer.valueOf(episode.getNumber());
+            if (seenNumbers.add(number)) {
+                unique.add(element);
+            }
+        }
+
+        // Sorting happens after deduplication, so which duplicate survives depends on the original
+        // order, not on the sort.
+        return o_2.D0((List) unique, new Comparator<Episode>() {
+            @Override
+            public final int compare(Episode first, Episode second) {
+                return d_2.h(Integer.valueOf(first.getNumber()), Integer.valueOf(second.getNumber()));
+            }
+        });
+    }
+
+    /** First episode whose number is greater than the given one, or null. */
+    public static final Episode nextAfter(List<Episode> episodes, int number) {
+        // This is the next episode only when the list is sorted ascending, as playableEpisodes
+        // returns it.
+        Iterator<Episode> iterator = episodes.iterator();
+        while (true) {
+            if (iterator.hasNext()) {
+                Episode episode = iterator.next();
+                if (episode.getNumber() > number) {
+                    return episode;
+                }
+            } else {
+                return null;
+            }
+        }
+    }
+}

@@ -1,0 +1,109 @@
+package tv.dalneno.mobile;
+
+import app.feed.HexFormatFunction;
+
+import T1.j_2;
+import T1.o_2;
+import T1.w_2;
+
+import android.app.Application;
+import android.os.Build;
+
+import com.bumptech.glide.d_2;
+
+import java.io.InputStream;
+import java.security.KeyStore;
+import java.security.MessageDigest;
+import java.security.cert.Certificate;
+import java.security.cert.CertificateFactory;
+import java.util.ArrayList;
+import java.util.Enumeration;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
+
+public final class MobileApplication extends Application {
+    @Override
+    public final void onCreate() {
+        try {
+            super.onCreate();
+            // On API 25 and below, trust the system CAs plus the bundled certificate once its SHA-256 fingerprint matches.
+            if (Build.VERSION.SDK_INT <= 25 && d_2.a_2 == null) {
+                // AndroidCAStore holds the device's installed CAs; the bundled root is added
+                // alongside them, not instead of them.
+                KeyStore system = KeyStore.getInstance("AndroidCAStore");
+                system.load(null);
+                // Loading with null creates an empty store to copy into.
+                KeyStore merged = KeyStore.getInstance(KeyStore.getDefaultType());
+                merged.load(null);
+                Enumeration<String> aliases = system.aliases();
+                while (aliases.hasMoreElements()) {
+                    String alias = aliases.nextElement();
+                    Certificate certificate = system.getCertificate(alias);
+                    // Aliases without a certificate are skipped.
+                    if (certificate != null) {
+                        merged.setCertificateEntry(alias, certificate);
+                    }
+                }
+
+                InputStream input = getResources().openRawResource(R.raw.dalneno_isrg_root_x1);
+                Certificate isrg;
+                try {
+                    isrg = CertificateFactory.getInstance("X.509").generateCertificate(input);
+                } catch (Throwable e) {
+                    try {
+                        throw e;
+                    } finally {
+                        X1.d_2.s(input, e);
+                    }
+                }
+                X1.d_2.s(input, null);
+                // A changed or corrupted bundled file fails here with IllegalStateException,
+                // before any trust setting is replaced.
+                byte[] digest = MessageDigest.getInstance("SHA-256").digest(isrg.getEncoded());
+                if (!w_2.b(j_2.u0(digest, HexFormatFunction.HEX_BYTE_B), "96bcec06264976f37460779acf28c5a7cfe8a3c0aae11a8ffcee05c0bddf08c6")) {
+                    throw new IllegalStateException("Check failed.".toString());
+                }
+                merged.setCertificateEntry("dalneno-isrg-root-x1", isrg);
+
+                // Trust managers are built from the merged store, so servers chaining to either
+                // the system roots or the bundled root validate.
+                TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                tmf.init(merged);
+                TrustManager[] trustManagers = tmf.getTrustManagers();
+
+                // Only X509 trust managers can be passed to the context below.
+                ArrayList tms = new ArrayList();
+                for (TrustManager tm : trustManagers) {
+                    if (tm instanceof X509TrustManager) {
+                        tms.add(tm);
+                    }
+                }
+                X509TrustManager x509Trust = d_2.b = (X509TrustManager) o_2.C0(tms);
+                SSLContext context = SSLContext.getInstance("TLS");
+                // Null key managers send no client certificate; null randomness uses the default
+                // source.
+                context.init(null, new X509TrustManager[]{x509Trust}, null);
+                // Once the context is stored here, later runs of onCreate in this process skip the
+                // block.
+                d_2.a_2 = context;
+                // This affects HttpsURLConnection instances created afterwards in this process.
+                HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+            }
+        } catch (Throwable thrown) {
+            // Any failure, including checked keystore and certificate exceptions, aborts
+            // application start.
+            throw rethrow(thrown);
+        }
+    }
+
+    // Rethrows any throwable unchecked.
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        // Erasure makes this cast unchecked, so the original throwable propagates unwrapped; the
+        // return type only lets callers write throw.
+        throw (T) thrown;
+    }
+}
