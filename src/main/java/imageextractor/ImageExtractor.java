@@ -1,34 +1,33 @@
 package imageextractor;
 
-import E1.L_2;
-import E1.N_2;
-import E1.j0_2;
+import com.google.common.collect.ImmutableList;
 
-import U.O_2;
+import androidx.media3.common.ParserException;
 
-import X.v_2;
+import androidx.media3.common.util.ParsableByteArray;
 
-import a0.k_2;
+import androidx.media3.datasource.DataSourceException;
 
 import java.io.EOFException;
+import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.io.UnsupportedEncodingException;
 import java.util.List;
 
-import r0.E_2;
-import r0.q_2;
-import r0.r_2;
-import r0.s_2;
-import r0.u_2;
+import androidx.media3.extractor.Extractor;
+import androidx.media3.extractor.ExtractorInput;
+import androidx.media3.extractor.ExtractorOutput;
+import androidx.media3.extractor.PositionHolder;
+import androidx.media3.extractor.SingleSampleExtractor;
 
 /**
  * Wraps a delegate built with the format's MIME type; otherwise the format affects only the
  * signature check.
  */
-public final class ImageExtractor implements q_2 {
-    public final E_2 delegate;
+public final class ImageExtractor implements Extractor {
+    public final SingleSampleExtractor delegate;
     public final int format;
-    public final v_2 scratch;
+    public final ParsableByteArray scratch;
 
     // 1 selects HEIF, 2 WebP, any other value AVIF.
     public ImageExtractor(int format) {
@@ -36,73 +35,73 @@ public final class ImageExtractor implements q_2 {
         // Every branch builds the same scratch; only the delegate's MIME type differs.
         switch (this.format) {
             case 2:
-                this.scratch = new v_2(4);
-                this.delegate = new E_2(-1, "image/webp", -1);
+                this.scratch = new ParsableByteArray(4);
+                this.delegate = new SingleSampleExtractor(-1, -1, "image/webp");
                 break;
             case 1:
-                this.scratch = new v_2(4);
-                this.delegate = new E_2(-1, "image/heif", -1);
+                this.scratch = new ParsableByteArray(4);
+                this.delegate = new SingleSampleExtractor(-1, -1, "image/heif");
                 break;
             default:
-                this.scratch = new v_2(4);
-                this.delegate = new E_2(-1, "image/avif", -1);
+                this.scratch = new ParsableByteArray(4);
+                this.delegate = new SingleSampleExtractor(-1, -1, "image/avif");
                 break;
         }
     }
 
     @Override
-    public void a() {
+    public void release() {
     }
 
     @Override
-    public q_2 c() {
+    public Extractor getUnderlyingImplementation() {
         return this;
     }
 
     // Checks the file signature for the configured format.
     @Override
-    public boolean e(r_2 input) {
+    public boolean sniff(ExtractorInput input) throws IOException {
         // Each check compares two words in order and returns false at the first mismatch, reading
         // no further.
         switch (this.format) {
             default:
-                this.scratch.D(4);
-                input.n(this.scratch.a, 0, 4);
-                if (this.scratch.w() != 1380533830) {
+                this.scratch.reset(4);
+                input.peekFully(this.scratch.getData(), 0, 4);
+                if (this.scratch.readUnsignedInt() != 1380533830) {
                     return false;
                 }
-                input.o(4);
-                this.scratch.D(4);
-                input.n(this.scratch.a, 0, 4);
-                if (this.scratch.w() != 1464156752) {
+                input.advancePeekPosition(4);
+                this.scratch.reset(4);
+                input.peekFully(this.scratch.getData(), 0, 4);
+                if (this.scratch.readUnsignedInt() != 1464156752) {
                     return false;
                 }
                 return true;
             case 1:
                 // HEIF and AVIF expect the same first word and differ only in the second, so
                 // changing either constant shifts which format matches.
-                input.o(4);
-                this.scratch.D(4);
-                input.n(this.scratch.a, 0, 4);
-                if (this.scratch.w() != 1718909296) {
+                input.advancePeekPosition(4);
+                this.scratch.reset(4);
+                input.peekFully(this.scratch.getData(), 0, 4);
+                if (this.scratch.readUnsignedInt() != 1718909296) {
                     return false;
                 }
-                this.scratch.D(4);
-                input.n(this.scratch.a, 0, 4);
-                if (this.scratch.w() != 1751476579) {
+                this.scratch.reset(4);
+                input.peekFully(this.scratch.getData(), 0, 4);
+                if (this.scratch.readUnsignedInt() != 1751476579) {
                     return false;
                 }
                 return true;
             case 0:
-                input.o(4);
-                this.scratch.D(4);
-                input.n(this.scratch.a, 0, 4);
-                if (this.scratch.w() != 1718909296) {
+                input.advancePeekPosition(4);
+                this.scratch.reset(4);
+                input.peekFully(this.scratch.getData(), 0, 4);
+                if (this.scratch.readUnsignedInt() != 1718909296) {
                     return false;
                 }
-                this.scratch.D(4);
-                input.n(this.scratch.a, 0, 4);
-                if (this.scratch.w() != 1635150182) {
+                this.scratch.reset(4);
+                input.peekFully(this.scratch.getData(), 0, 4);
+                if (this.scratch.readUnsignedInt() != 1635150182) {
                     return false;
                 }
                 return true;
@@ -110,63 +109,60 @@ public final class ImageExtractor implements q_2 {
     }
 
     /**
-     * h, k, l and m behave the same for every format, so their per-format branches are
+     * seek, init, read and getSniffFailureDetails behave the same for every format, so their per-format branches are
      * interchangeable.
      */
     @Override
-    public void h(long position, long timeUs) {
+    public void seek(long position, long timeUs) {
         switch (this.format) {
             case 0:
-                this.delegate.h(position, timeUs);
+                this.delegate.seek(position, timeUs);
                 break;
             case 1:
-                this.delegate.h(position, timeUs);
+                this.delegate.seek(position, timeUs);
                 break;
             default:
-                this.delegate.h(position, timeUs);
+                this.delegate.seek(position, timeUs);
                 break;
         }
     }
 
     @Override
-    public void k(s_2 output) {
+    public void init(ExtractorOutput output) {
         switch (this.format) {
             case 0:
-                this.delegate.k(output);
+                this.delegate.init(output);
                 break;
             case 1:
-                this.delegate.k(output);
+                this.delegate.init(output);
                 break;
             default:
-                this.delegate.k(output);
+                this.delegate.init(output);
                 break;
         }
     }
 
     @Override
-    public int l(r_2 input, u_2 seekPosition) throws O_2, k_2, EOFException, InterruptedIOException, UnsupportedEncodingException {
+    public int read(ExtractorInput input, PositionHolder seekPosition) throws ParserException, DataSourceException, EOFException, InterruptedIOException, UnsupportedEncodingException, IOException {
         switch (this.format) {
             case 0:
-                return this.delegate.l(input, seekPosition);
+                return this.delegate.read(input, seekPosition);
             case 1:
-                return this.delegate.l(input, seekPosition);
+                return this.delegate.read(input, seekPosition);
             default:
-                return this.delegate.l(input, seekPosition);
+                return this.delegate.read(input, seekPosition);
         }
     }
 
     @Override
-    public List m() {
+    public List getSniffFailureDetails() {
         switch (this.format) {
             case 0:
-                L_2 unusedAvif = N_2.n;
-                return j0_2.q;
+                return ImmutableList.of();
             case 1:
-                L_2 unusedHeif = N_2.n;
-                return j0_2.q;
+                return ImmutableList.of();
             default:
-                L_2 unusedWebp = N_2.n;
-                return j0_2.q;
+                return ImmutableList.of();
         }
     }
 }

@@ -1,12 +1,12 @@
 package listeners;
 
-import Q.l_2;
+import androidx.media3.common.MediaItem;
 
 /**
  * Callbacks for buffering start and end, each given the affected item.
  */
 public interface BufferListener {
-    void onBufferStart(l_2 item);
+    void onBufferStart(MediaItem item);
 
-    void onBufferEnd(l_2 item);
+    void onBufferEnd(MediaItem item);
 }

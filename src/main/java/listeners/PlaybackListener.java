@@ -1,12 +1,13 @@
 package listeners;
 
-import Q.l_2;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.PlaybackException;
 
 /**
  * Callbacks for playback errors and for an item starting to play.
  */
 public interface PlaybackListener {
-    void onError(C.a error);
+    void onError(PlaybackException error);
 
-    void onPlay(l_2 item);
+    void onPlay(MediaItem item);
 }

@@ -3,7 +3,9 @@ package app.feed;
 import android.app.Dialog;
 import android.view.View;
 
-import catalog.DramaAdapter;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
 import tv.dalneno.data.Drama;
 import tv.dalneno.mobile.MainActivity;
 import tv.dalneno.mobile.WatchProgress;
@@ -36,8 +38,8 @@ public final class ActionClickListener implements View.OnClickListener {
                 WatchProgress progress = (WatchProgress) payload;
                 // touches MainActivity so its static state is initialised
                 int i = MainActivity.staticState;
-                T1.w_2.m(activity, "this$0");
-                T1.w_2.m(progress, "$p");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(progress, "$p");
                 // progressDialog may be null. When present, it is dismissed before resumeWatching
                 // runs.
                 Dialog dialog = activity.progressDialog;
@@ -49,16 +51,16 @@ public final class ActionClickListener implements View.OnClickListener {
             case 1:
                 DramaAdapter adapter = (DramaAdapter) target;
                 Drama drama = (Drama) payload;
-                T1.w_2.m(adapter, "this$0");
-                T1.w_2.m(drama, "$drama");
-                ((d2.l_2) adapter.onItemClick).f(drama);
+                Intrinsics.checkNotNullParameter(adapter, "this$0");
+                Intrinsics.checkNotNullParameter(drama, "$drama");
+                ((Function1) adapter.onItemClick).invoke(drama);
                 return;
             default:
                 RankingAdapter rankingAdapter = (RankingAdapter) target;
                 Drama drama2 = (Drama) payload;
-                T1.w_2.m(rankingAdapter, "this$0");
-                T1.w_2.m(drama2, "$drama");
-                rankingAdapter.onItemClick.f(drama2);
+                Intrinsics.checkNotNullParameter(rankingAdapter, "this$0");
+                Intrinsics.checkNotNullParameter(drama2, "$drama");
+                rankingAdapter.onItemClick.invoke(drama2);
                 return;
         }
     }

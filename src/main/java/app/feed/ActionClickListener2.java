@@ -2,16 +2,16 @@ package app.feed;
 
 import android.view.View;
 
-import callbacks.ActionCallback;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Every actionKind, including unknown values, ends in the same single run of the action.
  */
 public final class ActionClickListener2 implements View.OnClickListener {
-    public final ActionCallback action;
+    public final Function0 action;
     public final int actionKind;
 
-    public ActionClickListener2(ActionCallback action, int actionKind) {
+    public ActionClickListener2(Function0 action, int actionKind) {
         this.actionKind = actionKind;
         this.action = action;
     }
@@ -20,19 +20,19 @@ public final class ActionClickListener2 implements View.OnClickListener {
     public final void onClick(View view) {
         switch (actionKind) {
             case 0:
-                action.run();
+                action.invoke();
                 return;
             case 1:
-                action.run();
+                action.invoke();
                 return;
             case 2:
-                action.run();
+                action.invoke();
                 return;
             case 3:
-                action.run();
+                action.invoke();
                 return;
             default:
-                action.run();
+                action.invoke();
                 return;
         }
     }

@@ -2,6 +2,8 @@ package app.feed;
 
 import android.view.View;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import tv.dalneno.mobile.MainActivity;
 
 /**
@@ -26,17 +28,17 @@ public final class ActivityActionClickListener implements View.OnClickListener {
             case 0:
                 // touches MainActivity so its static state is initialised
                 int i = MainActivity.staticState;
-                T1.w_2.m(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.showLibrary(false);
                 return;
             case 1:
                 int i2 = MainActivity.staticState;
-                T1.w_2.m(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.showLibrary(true);
                 return;
             default:
                 int i3 = MainActivity.staticState;
-                T1.w_2.m(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.reopenStory();
                 return;
         }

@@ -2,11 +2,15 @@ package app.feed;
 
 import android.os.SystemClock;
 
+import androidx.media3.common.PlaybackParameters;
+import androidx.media3.exoplayer.ExoPlayer;
+
 import java.util.Iterator;
 import java.util.List;
 
 import kotlin.Pair;
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptyList;
 import kotlin.collections.MapsKt;
 import kotlin.jvm.functions.Function1;
@@ -50,14 +54,14 @@ public final class ActivityCallback extends Lambda implements Function1 {
                 if (mainActivity.standalone) {
                     // Outside the feed, the offset moves between episodes of the current drama
                     mainActivity.lastNavigationAt = SystemClock.elapsedRealtime();
-                    // Episodes come from the cached copy in dramasById, not from currentDrama
+                    // Episodes come from the cached copy in dramaCache, not from currentDrama
                     // itself. A missing drama or cache entry gives an empty list, so the search
                     // below finds nothing.
                     Drama drama = mainActivity.currentDrama;
                     Unit played = null;
                     List episodes;
                     if (drama != null) {
-                        Drama cached = (Drama) mainActivity.dramasById.get(drama.getId());
+                        Drama cached = (Drama) mainActivity.dramaCache.get(drama.getId());
                         if (cached != null) {
                             episodes = CatalogHttpKt.playableEpisodes(cached);
                         } else {
@@ -88,7 +92,7 @@ public final class ActivityCallback extends Lambda implements Function1 {
                     // If index is -1, offset 1 gives target 0, so the first episode plays. For
                     // example, index 2 with offset -1 gives target 1.
                     int target = index + offset;
-                    Episode next = (Episode) (target >= 0 && target <= com.bumptech.glide.d_2.B(episodes) ? episodes.get(target) : null);
+                    Episode next = (Episode) (target >= 0 && target <= CollectionsKt.getLastIndex(episodes) ? episodes.get(target) : null);
                     if (next != null) {
                         MainActivity.playEpisode(mainActivity, next, 0L, false, null, 14);
                         played = Unit.INSTANCE;
@@ -165,13 +169,13 @@ public final class ActivityCallback extends Lambda implements Function1 {
                     // While held, playback runs at double speed
                     boolean fastForward = (Boolean) obj;
                     // With no player, the hold does nothing.
-                    d0.I_2 player = mainActivity.player;
+                    ExoPlayer player = mainActivity.player;
                     if (player != null) {
                         // Releasing restores the user's chosen playbackSpeed, not 1x. Only the
                         // speed changes; the other parameter is kept as read.
                         float speed = fastForward ? 2.0F : mainActivity.playbackSpeed;
-                        U.Q_2 params = player.D();
-                        player.T(new U.Q_2(speed, params.b));
+                        PlaybackParameters params = player.getPlaybackParameters();
+                        player.setPlaybackParameters(new PlaybackParameters(speed, params.pitch));
                     }
                     return unit;
                 }
@@ -195,10 +199,10 @@ public final class ActivityCallback extends Lambda implements Function1 {
                     pairs[1] = new Pair("episode", number);
                     Long position = longValue;
                     pairs[2] = new Pair("positionMs", position);
-                    store.logEvent("seek", MapsKt.mapOf(pairs));
-                    d0.I_2 player = mainActivity.player;
+                    store.enqueueEvent("seek", MapsKt.mapOf(pairs));
+                    ExoPlayer player = mainActivity.player;
                     if (player != null) {
-                        player.h(player.u(), longValue, false);
+                        player.seekTo(player.getCurrentMediaItemIndex(), longValue);
                     }
                     // progressMark is cleared on every seek, even when there is no player.
                     mainActivity.progressMark = 0L;
@@ -214,7 +218,7 @@ public final class ActivityCallback extends Lambda implements Function1 {
                         List feed = mainActivity.feedDramas;
                         int index = mainActivity.storyIndex + intValue2;
                         Intrinsics.checkNotNullParameter(feed, "<this>");
-                        if (index >= 0 && index <= com.bumptech.glide.d_2.B(feed)) {
+                        if (index >= 0 && index <= CollectionsKt.getLastIndex(feed)) {
                             result = feed.get(index);
                         }
                         result = (Drama) result;

@@ -25,6 +25,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import tv.dalneno.data.ScreenStayClock
 import tv.dalneno.data.TimeSegments
 import tv.dalneno.mobile.MobileAnalyticsRetry
+import tv.dalneno.mobile.MobileApplication
 import java.util.Locale
 import java.util.UUID
 import java.util.concurrent.CancellationException
@@ -35,14 +36,14 @@ object Analytics {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private val mutex = Mutex()
     private val json = Gson()
-    private val httpClient = OkHttpClient.Builder().apply {
-        val sslContext = com.bumptech.glide.d_2.a_2
-        if (sslContext != null) sslSocketFactory(sslContext.socketFactory, checkNotNull(com.bumptech.glide.d_2.b))
+    @JvmField val httpClient = OkHttpClient.Builder().apply {
+        val sslContext = MobileApplication.legacySslContext
+        if (sslContext != null) sslSocketFactory(sslContext.socketFactory, checkNotNull(MobileApplication.legacyTrustManager))
     }
         .connectTimeout(10, TimeUnit.SECONDS).readTimeout(20, TimeUnit.SECONDS)
         .followRedirects(false).followSslRedirects(false).build()
 
-    private lateinit var outboxQueue: LocalStore
+    internal lateinit var outboxQueue: LocalStore
     private lateinit var appContext: Context
     private var installationId = ""
     private var sessionId = ""
@@ -75,7 +76,7 @@ object Analytics {
         val properties = mapOf("screen" to currentScreen, "schema_version" to 2, "page_stay_version" to 1, "client_platform" to "android_app", "app_package" to appContext.packageName, "process_id" to processId, "environment" to "production", "qa" to false, "device_model" to Build.MODEL, "device_manufacturer" to Build.MANUFACTURER, "os_version" to Build.VERSION.SDK_INT, "locale" to Locale.getDefault().toLanguageTag(), "country" to "unknown", "channel" to "unknown", "business_timezone" to "UTC") + props
         val payload = json.toJson(mapOf("event_id" to eventId, "event_name" to eventName, "installation_id" to installationId, "session_id" to sessionId, "occurred_at" to occurredAt.toString(), "app_version_code" to 37, "app_version_name" to "0.5.7", "page_name" to currentScreen, "properties" to properties))
         // The SupervisorJob keeps one failed enqueue or flush from cancelling the others.
-        scope.launch { outboxQueue.enqueue(eventId, payload); flushOutbox() }
+        scope.launch { outboxQueue.addToOutbox(eventId, payload); flushOutbox() }
     }
 
     /**
@@ -98,7 +99,7 @@ object Analytics {
         while (start < endMs) { val utcDayEnd = (start / 86_400_000L + 1) * 86_400_000L; val end = minOf(endMs, utcDayEnd)
             // occurredAt is end - 1 so each event falls in the same UTC day as its segment;
             // clock_anomaly flags a reckoned end more than 5 s from the wall clock.
-            track("activity_heartbeat", mapOf("active_ms" to end - start, "segment_start_ms" to start, "segment_end_ms" to end, "business_date" to TimeSegments.day(start), "clock_anomaly" to (abs(endMs - System.currentTimeMillis()) > 5_000L)), end - 1L); start = end }
+            track("activity_heartbeat", mapOf("active_ms" to end - start, "segment_start_ms" to start, "segment_end_ms" to end, "business_date" to TimeSegments.INSTANCE.day(start), "clock_anomaly" to (abs(endMs - System.currentTimeMillis()) > 5_000L)), end - 1L); start = end }
         lastHeartbeatElapsed = elapsed; lastHeartbeatMs = endMs
         preferences().edit().putLong("active_at", System.currentTimeMillis()).apply()
         trackSegments(screenStayClock.sample(elapsed, System.currentTimeMillis()))
@@ -106,7 +107,7 @@ object Analytics {
 
     fun trackSegments(segments: List<ScreenStayClock.Segment>) {
         // maxOf keeps occurredAt inside the segment even when it has zero length.
-        segments.forEach { s -> track("screen_stay", mapOf("screen" to s.visit.screen, "screen_instance_id" to s.visit.instance, "visit_id" to s.visit.id, "seq" to s.seq, "duration_ms" to s.end - s.start, "segment_start_ms" to s.start, "segment_end_ms" to s.end, "business_date" to TimeSegments.day(s.start), "reason" to s.reason, "measurement" to "resumed_monotonic_v1", "clock_anomaly" to s.clockAnomaly), maxOf(s.start, s.end - 1L)) }
+        segments.forEach { s -> track("screen_stay", mapOf("screen" to s.visit.screen, "screen_instance_id" to s.visit.instance, "visit_id" to s.visit.id, "seq" to s.seq, "duration_ms" to s.end - s.start, "segment_start_ms" to s.start, "segment_end_ms" to s.end, "business_date" to TimeSegments.INSTANCE.day(s.start), "reason" to s.reason, "measurement" to "resumed_monotonic_v1", "clock_anomaly" to s.clockAnomaly), maxOf(s.start, s.end - 1L)) }
     }
 
     // Sends up to 50 queued events; returns true while events are left for a later retry.
@@ -116,7 +117,7 @@ object Analytics {
         // returns false.
         repeat(50) { val event = outboxQueue.readableDatabase.rawQuery("SELECT id,payload FROM outbox ORDER BY rowid LIMIT 1", null).use { c -> if (c.moveToFirst()) c.getString(0) to c.getString(1) else null } ?: return@withLock false
             try {
-                val request = Request.Builder().url("https://c.analytics.example/api/v1/".trimEnd('/') + "/analytics/events").header("Authorization", "Bearer <ANALYTICS_TOKEN>").post(event.second.toRequestBody("application/json".toMediaType())).build()
+                val request = Request.Builder().url(System.getProperty("dalneno.analytics.url", "https://c.analytics.example/api/v1/").trimEnd('/') + "/analytics/events").header("Authorization", "Bearer " + System.getProperty("dalneno.analytics.token", "<ANALYTICS_TOKEN>")).post(event.second.toRequestBody("application/json".toMediaType())).build()
                 val (code, body) = withContext(Dispatchers.IO) { httpClient.newCall(request).execute().use { r -> r.code to r.body?.string().orEmpty() } }
                 // A 2xx counts as delivered only if success is true, received is exactly 1 and
                 // accepted plus duplicates equals 1; a duplicate still removes the row. 400 and
@@ -131,8 +132,8 @@ object Analytics {
     /**
      * Job 7202 is not rescheduled while pending; persisted means it survives reboot.
      */
-    private fun scheduleRetry() { val js = appContext.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler; if (js.allPendingJobs.any { it.id == 7202 }) return; js.schedule(JobInfo.Builder(7202, ComponentName(appContext, MobileAnalyticsRetry::class.java)).setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY).setPersisted(true).setMinimumLatency(30_000L).setBackoffCriteria(30_000L, JobInfo.BACKOFF_POLICY_EXPONENTIAL).build()) }
+    internal fun scheduleRetry() { val js = appContext.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler; if (js.allPendingJobs.any { it.id == 7202 }) return; js.schedule(JobInfo.Builder(7202, ComponentName(appContext, MobileAnalyticsRetry::class.java)).setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY).setPersisted(true).setMinimumLatency(30_000L).setBackoffCriteria(30_000L, JobInfo.BACKOFF_POLICY_EXPONENTIAL).build()) }
 
     private fun preferences() = appContext.getSharedPreferences("mobile_analytics", Context.MODE_PRIVATE)
-    private fun newUuid() = UUID.randomUUID().toString()
+    @JvmStatic fun newUuid() = UUID.randomUUID().toString()
 }

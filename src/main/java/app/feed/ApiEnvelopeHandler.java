@@ -12,7 +12,7 @@ import tv.dalneno.data.ApiEnvelope;
  * Suspend callback that takes an envelope and does nothing with it beyond rethrowing a failed
  * resume result.
  */
-public final class ApiEnvelopeHandler extends SuspendLambda implements Function2 {
+public final class ApiEnvelopeHandler extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public ApiEnvelopeHandler(Continuation continuation) {
         super(2, continuation);

@@ -13,7 +13,7 @@ import android.widget.LinearLayout
  * Four equal-width tabs built in a fixed order; a tab's position in that order is the index passed
  * to selectTab and onSelect.
  */
-internal class BottomNavBar(context: Context) : LinearLayout(context) {
+class BottomNavBar(context: Context) : LinearLayout(context) {
     private val tabViews = mutableListOf<PressScaleView>()
     var selectedIndex: Int = DEFAULT_INDEX
         private set

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.widget.CompoundButton;
 
+import kotlin.jvm.internal.Intrinsics;
 import tv.dalneno.data.Episode;
 import tv.dalneno.mobile.MainActivity;
 
@@ -41,7 +42,7 @@ public final class BurnedCaptionListener implements CompoundButton.OnCheckedChan
         editor.apply();
         // Either toggle direction switches the subtitle mode to auto and closes any open sheet.
         r.setSubtitleMode("auto");
-        activity.updateSubtitles();
+        activity.applySubtitleMode();
 
         Dialog dialog = activity.sheetDialog;
         if (dialog != null) {
@@ -50,8 +51,8 @@ public final class BurnedCaptionListener implements CompoundButton.OnCheckedChan
     }
 
     private static void Intrinsics_h0(String name) {
-        T1.w_2.h0(name);
-        // Reached only if h0 returns. Throwing null raises NullPointerException.
+        Intrinsics.throwUninitializedPropertyAccessException(name);
+        // Reached only if it returns. Throwing null raises NullPointerException.
         throw null;
     }
 }

@@ -1,30 +1,37 @@
 package app.feed;
 
-public final class CacheDataSink implements a0.h_2 {
-    public final b0.e_2 sink;
+import androidx.media3.datasource.DataSink;
+import androidx.media3.datasource.DataSpec;
+
+import java.io.IOException;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public final class CacheDataSink implements DataSink {
+    public final androidx.media3.datasource.cache.CacheDataSink sink;
 
     public CacheDataSink(MobilePlaybackManager mobilePlaybackManager) {
-        this.sink = new b0.e_2(mobilePlaybackManager.cache, 65536L, 20480);
+        this.sink = new androidx.media3.datasource.cache.CacheDataSink(mobilePlaybackManager.cache, 65536L, 20480);
     }
 
     @Override
-    public final void a(a0.n_2 spec) {
-        a0.m_2 specBuilder = spec.a();
-        // The spec is rebuilt with bit 4 added to its i field; all other fields keep their values
+    public final void open(DataSpec spec) throws IOException {
+        DataSpec.Builder specBuilder = spec.buildUpon();
+        // The spec is rebuilt with bit 4 added to its flags; all other fields keep their values
         // from spec.
-        specBuilder.i = spec.i | 4;
-        this.sink.a(specBuilder.a());
+        specBuilder.setFlags(spec.flags | DataSpec.FLAG_ALLOW_CACHE_FRAGMENTATION);
+        this.sink.open(specBuilder.build());
     }
 
     @Override
-    public final void b(byte[] buffer, int offset, int length) {
+    public final void write(byte[] buffer, int offset, int length) throws IOException {
         // A null buffer is rejected with the parameter name before anything reaches the sink.
-        T1.w_2.m(buffer, "buffer");
-        this.sink.b(buffer, offset, length);
+        Intrinsics.checkNotNullParameter(buffer, "buffer");
+        this.sink.write(buffer, offset, length);
     }
 
     @Override
-    public final void close() {
+    public final void close() throws IOException {
         this.sink.close();
     }
 }

@@ -1,56 +1,63 @@
 package app.feed;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
 /**
- * Each call to e() builds a new loader with the same store, key and age limit but a new
+ * Each call to create() builds a new loader with the same store, key and age limit but a new
  * completion, so one instance is never reused across calls.
  */
-public final class CacheEntryLoader extends Y1.i_2 implements d2.p_2 {
+public final class CacheEntryLoader extends SuspendLambda implements Function2<Object, Object, Object> {
     public final ContentRepository store;
     public final String cacheKey;
     public final long maxAgeMillis;
 
-    public CacheEntryLoader(ContentRepository store, String cacheKey, long maxAgeMillis, W1.e_2 completion) {
-        super(completion);
+    public CacheEntryLoader(ContentRepository store, String cacheKey, long maxAgeMillis, Continuation completion) {
+        super(2, completion);
         this.store = store;
         this.cacheKey = cacheKey;
         this.maxAgeMillis = maxAgeMillis;
     }
 
     @Override
-    public final W1.e_2 e(Object value, W1.e_2 completion) {
+    public final Continuation create(Object value, Continuation completion) {
         String cacheKey = this.cacheKey;
         long maxAgeMillis = this.maxAgeMillis;
         return new CacheEntryLoader(store, cacheKey, maxAgeMillis, completion);
     }
 
     @Override
-    public final Object h(Object value, Object value1) {
-        return ((CacheEntryLoader) e((m2.v_2) value, (W1.e_2) value1)).o(S1.g_2.a);
+    public final Object invoke(Object value, Object value1) {
+        return ((CacheEntryLoader) create((CoroutineScope) value, (Continuation) value1)).invokeSuspend(Unit.INSTANCE);
     }
 
     // Looks up the entry in memory, then in the local store, and returns it only if it is not older than maxAgeMillis.
     @Override
-    public final Object o(Object value) {
-        Y0.d_2.y(value);
+    public final Object invokeSuspend(Object value) {
+        ResultKt.throwOnFailure(value);
         ContentRepository store = this.store;
         ByteSizeCache memoryCache = store.memoryCache;
         String cacheKey = this.cacheKey;
         CacheEntry entry;
         // The memory cache is read and written only while holding its own lock.
         synchronized (memoryCache) {
-            entry = (CacheEntry) store.memoryCache.get(ContentRepository.cacheKey(store, cacheKey));
+            entry = (CacheEntry) store.memoryCache.get(store.cacheKey(cacheKey));
         }
         CacheEntry result = null;
         if (entry == null) {
             ContentRepository repository = this.store;
             // On a memory miss, the local store is asked with the same derived key and age limit.
             // A hit is then copied into memory.
-            entry = repository.localStore.getFreshEntry(ContentRepository.cacheKey(repository, this.cacheKey), this.maxAgeMillis);
+            entry = repository.store.getFreshEntry(repository.cacheKey(this.cacheKey), this.maxAgeMillis);
             if (entry != null) {
                 ContentRepository repository2 = this.store;
                 String cacheKey1 = this.cacheKey;
                 synchronized (repository2.memoryCache) {
-                    repository2.memoryCache.put(ContentRepository.cacheKey(repository2, cacheKey1), entry);
+                    repository2.memoryCache.put(repository2.cacheKey(cacheKey1), entry);
                 }
             } else {
                 entry = null;

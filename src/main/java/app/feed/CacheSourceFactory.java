@@ -1,6 +1,10 @@
 package app.feed;
 
-public final class CacheSourceFactory implements a0.i_2 {
+import androidx.media3.datasource.DataSource;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public final class CacheSourceFactory implements DataSource.Factory {
     public final MobilePlaybackManager owner;
 
     public CacheSourceFactory(MobilePlaybackManager mobilePlaybackManager) {
@@ -8,9 +12,9 @@ public final class CacheSourceFactory implements a0.i_2 {
     }
 
     @Override
-    public final a0.j_2 a() {
+    public final DataSource createDataSource() {
         MobilePlaybackManager this$0 = this.owner;
-        T1.w_2.m(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         return new CachingDataSource(this$0);
     }
 }

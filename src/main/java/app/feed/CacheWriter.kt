@@ -14,12 +14,12 @@ class CacheWriter(
      * Returns the fetched content.
      */
     suspend fun run(): String {
-        val v = ContentRepository.fetchWithRetry(repo, cacheKey)
+        val v = repo.fetchWithRetry(cacheKey)
         // If the fetch throws, neither cache is written.
-        repo.store.put(ContentRepository.cacheKey(repo, cacheKey), v)
+        repo.store.putEntry(repo.cacheKey(cacheKey), v)
         // The memory cache is locked while written. Each entry is stamped with its write time.
         synchronized(repo.memoryCache) {
-            repo.memoryCache[ContentRepository.cacheKey(repo, cacheKey)] = CacheEntry(v, System.currentTimeMillis())
+            repo.memoryCache.put(repo.cacheKey(cacheKey), CacheEntry(v, System.currentTimeMillis()))
         }
         return v
     }

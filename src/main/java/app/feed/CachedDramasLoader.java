@@ -20,7 +20,7 @@ import tv.dalneno.mobile.MainActivity;
  * Reads the drama list saved in startup prefs. Anything unusable yields an empty list, never an
  * error.
  */
-public final class CachedDramasLoader extends SuspendLambda implements Function2 {
+public final class CachedDramasLoader extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final MainActivity activity;
 
@@ -48,11 +48,11 @@ public final class CachedDramasLoader extends SuspendLambda implements Function2
             throw null;
         }
         Object episode = EmptyList.INSTANCE;
-        SharedPreferences prefs = startup.prefs;
+        SharedPreferences prefs = startup.preferences;
         // Any exception while reading or parsing falls back to the empty list.
         try {
             // The saved list is only used for the same scope and for up to ten minutes
-            if (Intrinsics.areEqual(prefs.getString("scope", null), startup.scope())) {
+            if (Intrinsics.areEqual(prefs.getString("scope", null), startup.buildFeedUrl())) {
                 // This is the age of the saved list in ms. A negative age, when the clock moved
                 // back, is rejected. The bound 600001 is exclusive, so ages from 0 to 600000 ms
                 // pass.

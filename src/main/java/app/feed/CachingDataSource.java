@@ -2,24 +2,33 @@ package app.feed;
 
 import android.net.Uri;
 
+import androidx.media3.datasource.DataSource;
+import androidx.media3.datasource.DataSpec;
+import androidx.media3.datasource.DefaultHttpDataSource;
+import androidx.media3.datasource.HttpDataSource;
+import androidx.media3.datasource.TransferListener;
+
 import java.io.InterruptedIOException;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 
 /**
  * Wraps a copy of the manager's HTTP source. Each open is tagged with a key, and every read waits
  * on the manager's waitQueue. Bytes read for any key other than the current video are tallied per
  * key.
  */
-public final class CachingDataSource implements a0.j_2 {
+public final class CachingDataSource implements DataSource {
     public final MobilePlaybackManager cache;
-    public final a0.t_2 upstream;
+    public final DefaultHttpDataSource upstream;
     public String currentKey;
 
     public CachingDataSource(MobilePlaybackManager mobilePlaybackManager) {
         this.cache = mobilePlaybackManager;
-        a0.q_2 httpSource = mobilePlaybackManager.httpDataSource;
-        this.upstream = new a0.t_2(httpSource.b, httpSource.c, httpSource.d, httpSource.a);
+        DefaultHttpDataSource.Factory httpSource = mobilePlaybackManager.httpDataSource;
+        this.upstream = httpSource.createDataSource();
         this.currentKey = "";
     }
 
@@ -27,12 +36,12 @@ public final class CachingDataSource implements a0.j_2 {
     public static final long readBudget(CachingDataSource cachingDataSource) {
         long longValue;
         long longValue2;
-        if (T1.w_2.b(cachingDataSource.currentKey, cachingDataSource.cache.currentVideoId)) {
+        if (Intrinsics.areEqual(cachingDataSource.currentKey, cachingDataSource.cache.currentVideoId)) {
             return Long.MAX_VALUE;
         }
         MobilePlaybackManager mobilePlaybackManager = cachingDataSource.cache;
         // No allowance when not playing, or while buffering for any key other than mediaUrl.
-        if (!mobilePlaybackManager.playing || (mobilePlaybackManager.buffering && !T1.w_2.b(cachingDataSource.currentKey, mobilePlaybackManager.mediaUrl))) {
+        if (!mobilePlaybackManager.playing || (mobilePlaybackManager.buffering && !Intrinsics.areEqual(cachingDataSource.currentKey, mobilePlaybackManager.mediaUrl))) {
             return 0;
         }
         if (mobilePlaybackManager.buffering) {
@@ -51,60 +60,60 @@ public final class CachingDataSource implements a0.j_2 {
         }
         // Allowance less what this key already read, e.g. 262144 - 100000 = 162144 while
         // buffering.
-        return com.bumptech.glide.d_2.k(longValue - longValue2, 0L);
+        return RangesKt.coerceAtLeast(longValue - longValue2, 0L);
     }
 
     @Override
-    public final long a(a0.n_2 spec) throws a0.z_2, InterruptedIOException {
-        T1.w_2.m(spec, "spec");
+    public final long open(DataSpec spec) throws HttpDataSource.HttpDataSourceException, InterruptedIOException {
+        Intrinsics.checkNotNullParameter(spec, "spec");
         MobilePlaybackManager mobilePlaybackManager = this.cache;
-        // Key lookup order: urlKeys by URI string, then spec.h, then empty text.
-        String str = (String) mobilePlaybackManager.urlKeys.get(spec.a.toString());
+        // Key lookup order: urlKeys by URI string, then spec.key, then empty text.
+        String str = (String) mobilePlaybackManager.urlKeys.get(spec.uri.toString());
         if (str == null) {
-            str = spec.h;
+            str = spec.key;
             if (str == null) {
                 str = "";
             }
         }
-        // Set before the wait and the upstream open so later reads in p() are credited to this
+        // Set before the wait and the upstream open so later reads in read() are credited to this
         // key.
         this.currentKey = str;
-        mobilePlaybackManager.waitQueue.b(new c.H_2(2, this));
-        return this.upstream.a(spec);
+        mobilePlaybackManager.waitQueue.await(() -> readBudget(this));
+        return this.upstream.open(spec);
     }
 
     @Override
-    public final void close() {
+    public final void close() throws HttpDataSource.HttpDataSourceException {
         this.upstream.close();
     }
 
     @Override
-    public final void f(a0.J_2 listener) {
-        T1.w_2.m(listener, "listener");
-        this.upstream.f(listener);
+    public final void addTransferListener(TransferListener listener) {
+        Intrinsics.checkNotNullParameter(listener, "listener");
+        this.upstream.addTransferListener(listener);
     }
 
     @Override
-    public final Uri i() {
-        return this.upstream.i();
+    public final Uri getUri() {
+        return this.upstream.getUri();
     }
 
     @Override
-    public final Map m() {
-        return this.upstream.m();
+    public final Map getResponseHeaders() {
+        return this.upstream.getResponseHeaders();
     }
 
     @Override
-    public final int p(byte[] bArr, int i, int i2) throws a0.z_2, InterruptedIOException {
-        T1.w_2.m(bArr, "buffer");
-        long budget = this.cache.waitQueue.b(new c.H_2(3, this));
+    public final int read(byte[] bArr, int i, int i2) throws HttpDataSource.HttpDataSourceException, InterruptedIOException {
+        Intrinsics.checkNotNullParameter(bArr, "buffer");
+        long budget = this.cache.waitQueue.await(() -> readBudget(this));
         // min keeps the length within i2, so the int cast cannot exceed the caller's request.
-        int p = this.upstream.p(bArr, i, (int) Math.min(i2, budget));
+        int p = this.upstream.read(bArr, i, (int) Math.min(i2, budget));
         if (p > 0) {
             // totalBytes counts every byte. bytesRead and failedRequests count only keys other
             // than currentVideoId.
             this.cache.totalBytes.addAndGet(p);
-            if (!T1.w_2.b(this.currentKey, this.cache.currentVideoId)) {
+            if (!Intrinsics.areEqual(this.currentKey, this.cache.currentVideoId)) {
                 this.cache.bytesRead.addAndGet(p);
                 MobilePlaybackManager mobilePlaybackManager = this.cache;
                 // The lock keeps the get-then-put increment whole for writers on the same lock;

@@ -12,39 +12,43 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-import catalog.DramaAdapter;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Ref;
+
 import tv.dalneno.data.HotCategory;
 import tv.dalneno.mobile.MainActivity;
 
 /**
- * Adds one category chip per distinct id found in activity.initialDramas. Each chip is wired to
+ * Adds one category chip per distinct id found in activity.categories. Each chip is wired to
  * the same search holders as every other listener here.
  */
-public final class CategoryLoader extends e2.i_2 implements d2.a {
+public final class CategoryLoader extends Lambda implements Function0 {
     public final MainActivity activity;
     public final Set seenIds;
     public final List categories;
     public final LinearLayout categoryLayout;
     public final EditText searchInput;
-    public final e2.p_2 category;
-    public final e2.p_2 ranking;
-    public final e2.p_2 query;
+    public final Ref.ObjectRef category;
+    public final Ref.ObjectRef ranking;
+    public final Ref.ObjectRef query;
     public final ImageView sortView;
-    public final e2.l_2 loading;
-    public final e2.n_2 version;
-    public final e2.p_2 searchId;
-    public final e2.p_2 displayedKey;
+    public final Ref.BooleanRef loading;
+    public final Ref.IntRef version;
+    public final Ref.ObjectRef searchId;
+    public final Ref.ObjectRef displayedKey;
     public final DramaAdapter adapter;
     public final RecentItemsMap shelves;
     public final RecyclerView recycler;
     public final RankingAdapter rankedAdapter;
-    public final e2.n_2 currentPage;
-    public final e2.n_2 lastPage;
-    public final e2.o_2 displayedAt;
-    public final e2.l_2 failed;
+    public final Ref.IntRef currentPage;
+    public final Ref.IntRef lastPage;
+    public final Ref.LongRef displayedAt;
+    public final Ref.BooleanRef failed;
     public final TextView captionView;
 
-    public CategoryLoader(MainActivity activity, LinkedHashSet seenIds, ArrayList categories, LinearLayout categoryLayout, EditText searchInput, e2.p_2 category, e2.p_2 ranking, e2.p_2 query, ImageView sortView, e2.l_2 loading, e2.n_2 version, e2.p_2 searchId, e2.p_2 displayedKey, DramaAdapter adapter, RecentItemsMap shelves, RecyclerView recycler, RankingAdapter rankedAdapter, e2.n_2 currentPage, e2.n_2 lastPage, e2.o_2 displayedAt, e2.l_2 failed, TextView captionView) {
+    public CategoryLoader(MainActivity activity, LinkedHashSet seenIds, ArrayList categories, LinearLayout categoryLayout, EditText searchInput, Ref.ObjectRef category, Ref.ObjectRef ranking, Ref.ObjectRef query, ImageView sortView, Ref.BooleanRef loading, Ref.IntRef version, Ref.ObjectRef searchId, Ref.ObjectRef displayedKey, DramaAdapter adapter, RecentItemsMap shelves, RecyclerView recycler, RankingAdapter rankedAdapter, Ref.IntRef currentPage, Ref.IntRef lastPage, Ref.LongRef displayedAt, Ref.BooleanRef failed, TextView captionView) {
         super(0);
         this.activity = activity;
         this.seenIds = seenIds;
@@ -70,11 +74,11 @@ public final class CategoryLoader extends e2.i_2 implements d2.a {
         this.captionView = captionView;
     }
 
-    @Override // d2.a
-    public final Object b() {
+    @Override // kotlin.jvm.functions.Function0
+    public final Object invoke() {
         // Every element is cast to HotCategory, so any other element type throws
         // ClassCastException.
-        Iterable iterable = this.activity.initialDramas;
+        Iterable iterable = this.activity.categories;
         // seenIds is never cleared here. Ids recorded by an earlier call also get no chip, so a
         // second call over the same list adds nothing.
         ArrayList<HotCategory> distinct = new ArrayList<>();
@@ -89,6 +93,6 @@ public final class CategoryLoader extends e2.i_2 implements d2.a {
         for (HotCategory hotCategory : distinct) {
             MainActivity.addCategoryChip(this.categories, this.activity, this.categoryLayout, this.searchInput, this.category, this.ranking, this.query, this.sortView, this.loading, this.version, this.searchId, this.displayedKey, this.adapter, this.shelves, this.recycler, this.rankedAdapter, this.currentPage, this.lastPage, this.displayedAt, this.failed, this.captionView, hotCategory.getName(), hotCategory.getId());
         }
-        return S1.g_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -5,8 +5,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import tv.dalneno.mobile.MainActivity
 
-private suspend fun clearCache(activity: MainActivity) {
-    val repo: CatalogRepository = activity.repository
+suspend fun clearCache(activity: MainActivity) {
+    val repo: ContentRepository = activity.repository
     withContext(Dispatchers.IO) { repo.clearIdentity() }
     withContext(Dispatchers.IO) {
         // Both caches are cleared off the main thread, but Glide's clearMemory below must run on

@@ -15,7 +15,7 @@ private class ClientShutdown(private val clientRegistry: ContentRepository) {
         // cannot refill it.
         pending.forEach { it.join() }
         synchronized(clientRegistry.memoryCache) { clientRegistry.memoryCache.evictAll() }
-        clientRegistry.streamClient.clear()
+        clientRegistry.streamClient.connectionPool.evictAll()
     }
 
 }

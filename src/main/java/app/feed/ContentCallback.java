@@ -1,77 +1,89 @@
 package app.feed;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
 import java.io.IOException;
+
+import kotlin.ResultKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CancellableContinuation;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Completes the pending request with the raw body only on a 2xx reply whose JSON "success" member
  * passes its check; every other outcome completes it with a failure.
  */
-public final class ContentCallback implements t2.e_2 {
-    public final m2.f_2 request;
-    public final ApiClient parser;
+public final class ContentCallback implements Callback {
+    public final CancellableContinuation<String> request;
+    public final ContentRepository parser;
 
-    public ContentCallback(m2.g_2 request, ApiClient apiClient) {
+    public ContentCallback(CancellableContinuation<String> request, ContentRepository apiClient) {
         this.request = request;
         this.parser = apiClient;
     }
 
     @Override
-    public final void a(x2.j_2 call, IOException iOException) {
-        T1.w_2.m(call, "call");
-        m2.f_2 request = this.request;
-        if (request.a()) {
-            request.j(Y0.d_2.j(iOException));
+    public final void onFailure(Call call, IOException iOException) {
+        Intrinsics.checkNotNullParameter(call, "call");
+        CancellableContinuation<String> request = this.request;
+        if (request.isActive()) {
+            request.resumeWith(ResultKt.createFailure(iOException));
         }
     }
 
     @Override
-    public final void b(x2.j_2 call, t2.C_2 response) {
+    public final void onResponse(Call call, Response response) {
         try {
-            m2.f_2 request = this.request;
-            ApiClient apiClient = this.parser;
+            CancellableContinuation<String> request = this.request;
+            ContentRepository apiClient = this.parser;
             Throwable failure = null;
             try {
-                if (!request.a()) {
+                if (!request.isActive()) {
                     return;
                 }
-                int i = response.p;
+                int i = response.code();
                 if (200 <= i && i < 300) {
                     try {
-                        t2.E_2 responseBody = response.s;
-                        String body = responseBody != null ? responseBody.a() : null;
+                        ResponseBody responseBody = response.body();
+                        String body = responseBody != null ? responseBody.string() : null;
                         // A missing body becomes empty text, so the parser never gets null.
                         if (body == null) {
                             body = "";
                         }
-                        J1.s_2 json = (J1.s_2) apiClient.gson.e(J1.s_2.class, body);
-                        J1.p_2 success = json != null ? json.d("success") : null;
-                        if (success != null && success.a()) {
-                            request.j(body);
+                        JsonObject json = (JsonObject) apiClient.gson.fromJson(body, JsonObject.class);
+                        JsonPrimitive success = json != null ? json.getAsJsonPrimitive("success") : null;
+                        if (success != null && success.getAsBoolean()) {
+                            request.resumeWith(body);
                             return;
                         }
                         // Thrown so the catch below reports a parse error and a missing or failing
                         // success flag as the same failure.
                         throw new IOException("Invalid content response");
                     } catch (Exception e) {
-                        if (request.a()) {
-                            request.j(Y0.d_2.j(e));
+                        if (request.isActive()) {
+                            request.resumeWith(ResultKt.createFailure(e));
                         }
                         return;
                     }
                 }
                 // Any status outside 200..299 fails with its code, e.g. 404 gives
                 // CatalogException(404).
-                request.j(Y0.d_2.j(new CatalogException(i)));
+                request.resumeWith(ResultKt.createFailure(new CatalogException(i)));
             } catch (Throwable th) {
                 failure = th;
                 throw th;
             } finally {
                 // Runs on every exit, the early returns included, with the pending throwable or
                 // null.
-                X1.d_2.s(response, failure);
+                CloseableKt.closeFinally(response, failure);
             }
         } catch (Throwable error) {
-            // Lets checked throwables escape b() without a throws clause.
+            // Lets checked throwables escape onResponse() without a throws clause.
             throw rethrow(error);
         }
     }

@@ -12,12 +12,16 @@ import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
+import com.google.gson.Gson
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import tv.dalneno.data.ApiEnvelope
 import tv.dalneno.data.Drama
+import tv.dalneno.data.HotCategory
 import tv.dalneno.data.RankingsData
 import tv.dalneno.mobile.MainActivity
+import tv.dalneno.mobile.MobileApplication
 import java.io.IOException
-import java.io.UnsupportedEncodingException
 import java.net.URLEncoder
 import java.security.MessageDigest
 import java.util.concurrent.TimeUnit
@@ -28,35 +32,30 @@ import kotlin.coroutines.coroutineContext
  * shares one network request between concurrent readers of the same path.
  */
 class ContentRepository(context: MainActivity) {
-    val baseUrl = "https://api.example/api/v1/"
-    val apiToken = "YOUR_API_TOKEN"
-    val client: t2.w_2 = t2.v_2().let { builder ->
+    val baseUrl: String = System.getProperty("dalneno.catalog.url", "https://api.example/api/v1/")
+    val apiToken: String = System.getProperty("dalneno.catalog.token", "YOUR_API_TOKEN")
+    val client: OkHttpClient = OkHttpClient.Builder().let { builder ->
         // Use the app's own TLS context and trust manager when one is configured.
-        val sslContext = com.bumptech.glide.d_2.a_2
+        val sslContext = MobileApplication.legacySslContext
         if (sslContext != null) {
             val socketFactory = sslContext.socketFactory
-            val trustManager = checkNotNull(com.bumptech.glide.d_2.b)
+            val trustManager = checkNotNull(MobileApplication.legacyTrustManager)
             // The cleared field is reset only when the socket factory or trust manager actually
             // changes.
-            if (socketFactory != builder.p || trustManager != builder.q) {
-                builder.C = null
-            }
-            builder.p = socketFactory
-            builder.v = B2.m_2.a_2.b(trustManager)
-            builder.q = trustManager
+            builder.sslSocketFactory(socketFactory, trustManager)
         }
-        builder.b(8L, TimeUnit.SECONDS)
-        builder.a(20L, TimeUnit.SECONDS)
-        builder.h = false
-        builder.i = false
-        t2.w_2(builder)
+        builder.connectTimeout(8L, TimeUnit.SECONDS)
+        builder.readTimeout(20L, TimeUnit.SECONDS)
+        builder.followRedirects(false)
+        builder.followSslRedirects(false)
+        builder.build()
     }
-    val store = LocalStore(context.applicationContext, "mobile-content-v1.db", 1)
-    val streamClient: t2.w_2 = com.bumptech.glide.c_2.l(client)
-    val gson = J1.n_2()
+    @JvmField val store = LocalStore(context.applicationContext, "mobile-content-v1.db", 1)
+    val streamClient: OkHttpClient = pinnedClient(client)
+    @JvmField val gson = Gson()
     val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     val pendingRequests = LinkedHashMap<String, FlightRecord>()
-    val memoryCache = MemoryCache(8 * 1024 * 1024)
+    @JvmField val memoryCache = ByteSizeCache(8 * 1024 * 1024)
     /**
      * The first 12 digest bytes become 24 hex characters. Changing the base URL, token, locale,
      * region or orientation changes this prefix, so entries stored under old settings are never
@@ -75,24 +74,24 @@ class ContentRepository(context: MainActivity) {
     }
 
     /** Reads a stored response for [path] that is not older than [maxAgeMillis], or null. */
-    suspend fun readCache(path: String, maxAgeMillis: Long): CachedResponse? =
+    suspend fun readCache(path: String, maxAgeMillis: Long): CacheEntry? =
         withContext(Dispatchers.IO) { store.getFreshEntry(cacheKey(path), maxAgeMillis) }
 
     /** Returns the drama; a stored copy is served when recent, or as a fallback on transient network errors. */
     suspend fun getDrama(id: Int, orientation: String? = "portrait", forceRefresh: Boolean = false): Drama {
         val path = "dramas/$id?orientation=${orientation ?: "portrait"}"
         // Only a stored copy of the same drama that is still playable and has episodes is reusable.
-        val cached: Pair<CachedResponse, Drama>? = if (forceRefresh) null else readCache(path, 24 * 60 * 60 * 1000L)?.let { entry ->
-            val drama = gson.f<ApiEnvelope>(entry.json, CachedDramaType().type).data as Drama?
+        val cached: Pair<CacheEntry, Drama>? = if (forceRefresh) null else readCache(path, 24 * 60 * 60 * 1000L)?.let { entry ->
+            val drama = gson.fromJson<ApiEnvelope<Drama>>(entry.json, DramaEnvelopeTypeToken().type).data as Drama?
             if (drama != null && drama.id == id &&
                 drama.playbackValidUntil > System.currentTimeMillis() && drama.episodes.isNotEmpty()) entry to drama else null
         }
         // Entries up to 24 hours old are read, but only those saved within 2 minutes are returned
         // directly. Older ones serve only as the fallback below.
-        if (cached != null && System.currentTimeMillis() - cached.first.savedAt <= 2 * 60 * 1000L) return cached.second
+        if (cached != null && System.currentTimeMillis() - cached.first.storedAt <= 2 * 60 * 1000L) return cached.second
         try {
             val json = fetchCoalesced(path)
-            return gson.f<ApiEnvelope>(json, DramaType().type).data!! as Drama
+            return gson.fromJson<ApiEnvelope<Drama>>(json, DramaEnvelopeTypeToken2().type).data!! as Drama
         } catch (e: IOException) {
             // This rethrows cancellation instead of turning it into a stale fallback.
             coroutineContext.ensureActive()
@@ -105,33 +104,33 @@ class ContentRepository(context: MainActivity) {
     }
 
     /** [onStale] receives an expired stored page before the network is asked for a new one. */
-    suspend fun getDramaPage(page: Int = 1, categoryId: Int? = null, onStale: suspend (ApiEnvelope) -> Unit = {}): ApiEnvelope {
+    suspend fun getDramaPage(page: Int = 1, categoryId: Int? = null, onStale: suspend (ApiEnvelope<List<Drama>>) -> Unit = {}): ApiEnvelope<List<Drama>> {
         val query = "dramas?page=$page&per_page=30" + (categoryId?.let { "&category_id=$it" }.orEmpty())
         val cached = readCache(query, 24 * 60 * 60 * 1000L)
         if (cached != null) {
-            val envelope: ApiEnvelope = gson.f(cached.json, CachedDramaPageType().type)
+            val envelope: ApiEnvelope<List<Drama>> = gson.fromJson(cached.json, DramaListEnvelopeTypeToken().type)
             // The page is fresh for 5 minutes and kept for up to 24 hours as a stale preview.
-            if (System.currentTimeMillis() - cached.savedAt <= 5 * 60 * 1000L) return envelope
+            if (System.currentTimeMillis() - cached.storedAt <= 5 * 60 * 1000L) return envelope
             onStale(envelope)
         }
-        return gson.f(fetchCoalesced(query), DramaPageType().type)
+        return gson.fromJson(fetchCoalesced(query), DramaListEnvelopeTypeToken2().type)
     }
 
     /** [onStale] receives expired stored categories before the network is asked for new ones. */
-    suspend fun getCategories(onStale: suspend (List<*>) -> Unit): List<*> {
+    suspend fun getCategories(onStale: suspend (List<HotCategory>) -> Unit): List<HotCategory> {
         val path = "categories"
         // Categories are kept for 7 days and treated as fresh for 1 day. Missing data becomes an
         // empty list.
         val cached = readCache(path, 7 * 24 * 60 * 60 * 1000L)
         if (cached != null) {
-            val envelope: ApiEnvelope = gson.f(cached.json, CachedCategoriesType().type)
-            if (System.currentTimeMillis() - cached.savedAt <= 24 * 60 * 60 * 1000L) {
-                return envelope.data as List<*>? ?: emptyList<Any?>()
+            val envelope: ApiEnvelope<List<HotCategory>> = gson.fromJson(cached.json, HotCategoriesTypeToken().type)
+            if (System.currentTimeMillis() - cached.storedAt <= 24 * 60 * 60 * 1000L) {
+                return envelope.data as List<HotCategory>? ?: emptyList<HotCategory>()
             }
-            onStale(envelope.data as List<*>? ?: emptyList<Any?>())
+            onStale(envelope.data as List<HotCategory>? ?: emptyList<HotCategory>())
         }
-        val envelope: ApiEnvelope = gson.f(fetchCoalesced(path), CategoriesType().type)
-        return envelope.data as List<*>? ?: emptyList<Any?>()
+        val envelope: ApiEnvelope<List<HotCategory>> = gson.fromJson(fetchCoalesced(path), HotCategoryListToken().type)
+        return envelope.data as List<HotCategory>? ?: emptyList<HotCategory>()
     }
 
     /** [onStale] receives expired stored rankings before the network is asked for new ones. */
@@ -139,44 +138,43 @@ class ContentRepository(context: MainActivity) {
         val path = "rankings"
         val cached = readCache(path, 60 * 60 * 1000L)
         if (cached != null) {
-            val envelope: ApiEnvelope = gson.f(cached.json, CachedRankingsType().type)
+            val envelope: ApiEnvelope<RankingsData> = gson.fromJson(cached.json, RankingsEnvelopeType().type)
             // Rankings are kept for 1 hour and fresh for 2 minutes. A fresh entry with null data
             // throws here instead of falling through to the network.
-            if (System.currentTimeMillis() - cached.savedAt <= 2 * 60 * 1000L) return envelope.data!! as RankingsData
+            if (System.currentTimeMillis() - cached.storedAt <= 2 * 60 * 1000L) return envelope.data!! as RankingsData
             val data = envelope.data as RankingsData?
             if (data != null) onStale(data)
         }
-        val envelope: ApiEnvelope = gson.f(fetchCoalesced(path), RankingsType().type)
+        val envelope: ApiEnvelope<RankingsData> = gson.fromJson(fetchCoalesced(path), RankingsEnvelopeType2().type)
         return envelope.data!! as RankingsData
     }
 
     /** [onStale] receives expired stored results before the network is asked for new ones. */
-    @Throws(UnsupportedEncodingException::class)
-    suspend fun searchDramas(keyword: String, page: Int, onStale: suspend (ApiEnvelope) -> Unit): ApiEnvelope {
+    suspend fun searchDramas(keyword: String, page: Int, onStale: suspend (ApiEnvelope<List<Drama>>) -> Unit): ApiEnvelope<List<Drama>> {
         // Trimming and the 100-character cap mean keywords differing only there share one path and
         // cache entry.
         val path = "search?keyword=" + URLEncoder.encode(keyword.trim().take(100), "UTF-8") + "&page=$page"
         val cached = readCache(path, 10 * 60 * 1000L)
         if (cached != null) {
-            val envelope: ApiEnvelope = gson.f(cached.json, CachedSearchType().type)
-            if (System.currentTimeMillis() - cached.savedAt <= 2 * 60 * 1000L) return envelope
+            val envelope: ApiEnvelope<List<Drama>> = gson.fromJson(cached.json, DramaListEnvelopeTypeToken().type)
+            if (System.currentTimeMillis() - cached.storedAt <= 2 * 60 * 1000L) return envelope
             onStale(envelope)
         }
-        return gson.f(fetchCoalesced(path), SearchType().type)
+        return gson.fromJson(fetchCoalesced(path), DramaListEnvelopeTypeToken2().type)
     }
 
     /** Network read shared by all concurrent callers of the same path. Returns the raw JSON. */
     suspend fun fetchCoalesced(path: String): String {
-        // The record is registered and its refCount raised under the same lock, so a caller
+        // The record is registered and its consumers count raised under the same lock, so a caller
         // arriving at any time either joins the running request or starts a new one. It never
         // joins a record that is already being torn down.
         val record = synchronized(pendingRequests) {
             val record = pendingRequests.getOrPut(path) {
                 // LAZY plus the start() below means only the first caller's entry launches the
-                // request. Later callers just bump refCount.
+                // request. Later callers just bump consumers.
                 FlightRecord(scope.async(start = CoroutineStart.LAZY) { fetchWithRetry(path) })
             }
-            record.refCount++
+            record.consumers++
             record.deferred.start()
             record
         }
@@ -184,7 +182,7 @@ class ContentRepository(context: MainActivity) {
             return record.deferred.await()
         } finally {
             synchronized(pendingRequests) {
-                if (--record.refCount == 0) {
+                if (--record.consumers == 0) {
                     // The identity check keeps a newer record for the same path from being removed
                     // by a finishing older one.
                     if (pendingRequests[path] === record) pendingRequests.remove(path)
@@ -217,18 +215,18 @@ class ContentRepository(context: MainActivity) {
 
     suspend fun executeRequest(path: String) = suspendCancellableCoroutine<String> { continuation ->
         val base = baseUrl.trimEnd('/')
-        val request = t2.y_2().apply {
-            d("$base/$path")
-            b("Authorization", "Bearer $apiToken")
-            b("Accept-Language", "en-US")
-        }.a()
+        val request = Request.Builder().apply {
+            url("$base/$path")
+            header("Authorization", "Bearer $apiToken")
+            header("Accept-Language", "en-US")
+        }.build()
         // Drama details on the API host use the separate details client.
-        val safe = request.a.d == "api.example" &&
+        val safe = request.url.host == "api.example" &&
             Regex("^dramas/[1-9][0-9]*\\?").containsMatchIn(path)
-        val call = x2.j_2(if (safe) streamClient else client, request, false)
+        val call = (if (safe) streamClient else client).newCall(request)
         // Cancelling the waiting coroutine also cancels the underlying call.
         continuation.invokeOnCancellation { call.cancel() }
-        call.e(ResponseCallback(continuation, this@ContentRepository))
+        call.enqueue(ContentCallback(continuation, this@ContentRepository))
     }
 
     fun shutdown() {
@@ -244,4 +242,14 @@ class ContentRepository(context: MainActivity) {
             store.close()
         }
     }
+
+    /** Drops every stored response, on disk and in memory. */
+    fun clearIdentity() {
+        store.clearEntries()
+        synchronized(memoryCache) { memoryCache.evictAll() }
+    }
+
+    /** The details client: [client] with the media host pinned by [PinnedDnsResolver]. */
+    private fun pinnedClient(client: OkHttpClient): OkHttpClient =
+        client.newBuilder().dns(PinnedDnsResolver(client)).build()
 }

@@ -3,12 +3,12 @@ package app.feed
 import androidx.appcompat.app.AlertDialog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import tv.dalneno.data.playableEpisodes
+import tv.dalneno.data.CatalogHttpKt
 import tv.dalneno.mobile.MainActivity
 import tv.dalneno.mobile.WatchProgress
 import java.util.concurrent.CancellationException
 
-private suspend fun continueWatching(
+internal suspend fun continueWatching(
     activity: MainActivity,
     progress: WatchProgress,
     startAtBeginning: Boolean,
@@ -24,7 +24,7 @@ private suspend fun continueWatching(
             familyId = progress.drama.familyId,
             completionStatus = progress.drama.completionStatus,
         )
-        val episodes = drama.playableEpisodes()
+        val episodes = CatalogHttpKt.playableEpisodes(drama)
         // Opens the requested episode when it is playable, starting at 0 when startAtBeginning is
         // set.
         if (episodes.any { it.number == episodeNumber }) {
@@ -37,7 +37,7 @@ private suspend fun continueWatching(
             )
             return
         }
-        val selectable = drama.playableEpisodes().sortedBy { it.number }
+        val selectable = CatalogHttpKt.playableEpisodes(drama).sortedBy { it.number }
         // The caught-up dialog appears only when starting from the beginning, something is
         // playable, and the number is past totalEpisodes; every other case shows the toast.
         if (

@@ -1,11 +1,15 @@
 package app.feed;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Dispatches control presses to the player's callbacks.
  *
  * Kind 7 instead reports whether the player is free for a new swipe.
  */
-public final class ControlActionFunction extends e2.i_2 implements d2.a {
+public final class ControlActionFunction extends Lambda<Object> implements Function0<Object> {
 
     public final int kind;
 
@@ -29,35 +33,35 @@ public final class ControlActionFunction extends e2.i_2 implements d2.a {
         StoryPlayerView owner = this.owner;
         switch (kind) {
             case 0: {
-                owner.getOnSave().b();
+                owner.getOnSave().invoke();
                 return;
             }
             case 1: {
-                owner.getOnShare().b();
+                owner.getOnShare().invoke();
                 return;
             }
             case 2: {
-                owner.getOnMore().b();
+                owner.getOnMore().invoke();
                 return;
             }
             case 3: {
-                owner.setFullscreen(!owner.fullscreen);
+                owner.setFullscreen(!owner.getFullscreen());
                 return;
             }
             case 4: {
-                owner.getOnEpisodes().b();
+                owner.getOnEpisodes().invoke();
                 return;
             }
             case 5: {
-                owner.getOnMore().b();
+                owner.getOnMore().invoke();
                 return;
             }
             case 6: {
-                owner.getOnSearch().b();
+                owner.getOnSearch().invoke();
                 return;
             }
             case 8: {
-                owner.getOnTap().b();
+                owner.getOnTap().invoke();
                 return;
             }
             default: {
@@ -68,13 +72,13 @@ public final class ControlActionFunction extends e2.i_2 implements d2.a {
     }
 
     @Override
-    public Object b() {
+    public Object invoke() {
         // Kind 7 has no side effect. It returns true only while owner.isActive is false.
         if (this.kind == 7) {
             return (Object) Boolean.valueOf(!this.owner.isActive);
         }
         perform();
-        return S1.g_2.a;
+        return Unit.INSTANCE;
     }
 
 }

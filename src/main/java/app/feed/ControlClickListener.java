@@ -2,6 +2,8 @@ package app.feed;
 
 import android.view.View;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Click listener for the player's control overlay buttons.
  */
@@ -26,29 +28,29 @@ public final class ControlClickListener implements View.OnClickListener {
         // kind picks the callback: 0 back, 1 speed, 2 tap, 3 episodes.
         switch (kind) {
             case 0: {
-                T1.w_2.m(owner, "this$0");
-                owner.onBack.b();
+                Intrinsics.checkNotNullParameter(owner, "this$0");
+                owner.getOnBack().invoke();
                 return;
             }
             case 1: {
-                T1.w_2.m(owner, "this$0");
-                owner.onSpeed.b();
+                Intrinsics.checkNotNullParameter(owner, "this$0");
+                owner.getOnSpeed().invoke();
                 return;
             }
             case 2: {
-                T1.w_2.m(owner, "this$0");
-                owner.onTap.b();
+                Intrinsics.checkNotNullParameter(owner, "this$0");
+                owner.getOnTap().invoke();
                 return;
             }
             case 3: {
-                T1.w_2.m(owner, "this$0");
-                owner.onEpisodes.b();
+                Intrinsics.checkNotNullParameter(owner, "this$0");
+                owner.getOnEpisodes().invoke();
                 return;
             }
             // Any kind other than 0 to 3 also calls onEpisodes, the same as kind 3.
             default: {
-                T1.w_2.m(owner, "this$0");
-                owner.onEpisodes.b();
+                Intrinsics.checkNotNullParameter(owner, "this$0");
+                owner.getOnEpisodes().invoke();
                 return;
             }
         }

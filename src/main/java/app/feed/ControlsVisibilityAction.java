@@ -4,29 +4,33 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Ref;
+
 import tv.dalneno.mobile.MainActivity;
-import ui.SearchResultsAdapter;
 
 /**
  * Reloads the search results unless a load is already in progress.
  */
-public final class ControlsVisibilityAction extends e2.i_2 implements d2.a {
+public final class ControlsVisibilityAction extends Lambda implements Function0 {
 
-    public final e2.n_2 offsetState;
+    public final Ref.IntRef offsetState;
 
-    public final e2.n_2 limitState;
+    public final Ref.IntRef limitState;
 
-    public final e2.n_2 countHolder;
+    public final Ref.IntRef countHolder;
 
-    public final e2.p_2 selectionState;
+    public final Ref.ObjectRef selectionState;
 
-    public final e2.p_2 pageState;
+    public final Ref.ObjectRef pageState;
 
-    public final e2.p_2 filterState;
+    public final Ref.ObjectRef filterState;
 
-    public final e2.p_2 cursorState;
+    public final Ref.ObjectRef cursorState;
 
-    public final e2.p_2 emptyState;
+    public final Ref.ObjectRef emptyState;
 
     public final RankingAdapter loader;
 
@@ -34,17 +38,17 @@ public final class ControlsVisibilityAction extends e2.i_2 implements d2.a {
 
     public final MainActivity activity;
 
-    public final SearchResultsAdapter listAdapter;
+    public final DramaAdapter listAdapter;
 
     public final RecyclerView recycler;
 
     public final TextView emptyLabel;
 
-    public final e2.o_2 toggleState;
+    public final Ref.LongRef toggleState;
 
-    public final e2.l_2 loadingFlag;
+    public final Ref.BooleanRef loadingFlag;
 
-    public final e2.l_2 openFlag;
+    public final Ref.BooleanRef openFlag;
 
     /**
      * Argument order differs from field order: emptyLabel comes first and loader last. Callers
@@ -52,19 +56,19 @@ public final class ControlsVisibilityAction extends e2.i_2 implements d2.a {
      */
     public ControlsVisibilityAction(
             TextView emptyLabel,
-            SearchResultsAdapter listAdapter,
+            DramaAdapter listAdapter,
             RecyclerView recycler,
-            e2.l_2 loadingFlag,
-            e2.l_2 openFlag,
-            e2.n_2 offsetState,
-            e2.n_2 limitState,
-            e2.n_2 countHolder,
-            e2.o_2 toggleState,
-            e2.p_2 selectionState,
-            e2.p_2 pageState,
-            e2.p_2 filterState,
-            e2.p_2 cursorState,
-            e2.p_2 emptyState,
+            Ref.BooleanRef loadingFlag,
+            Ref.BooleanRef openFlag,
+            Ref.IntRef offsetState,
+            Ref.IntRef limitState,
+            Ref.IntRef countHolder,
+            Ref.LongRef toggleState,
+            Ref.ObjectRef selectionState,
+            Ref.ObjectRef pageState,
+            Ref.ObjectRef filterState,
+            Ref.ObjectRef cursorState,
+            Ref.ObjectRef emptyState,
             RecentItemsMap pagingHelper,
             MainActivity activity,
             RankingAdapter loader
@@ -90,14 +94,14 @@ public final class ControlsVisibilityAction extends e2.i_2 implements d2.a {
     }
 
     /**
-     * Returns without loading while loadingFlag.m is true, so repeated triggers during a load are
+     * Returns without loading while loadingFlag is true, so repeated triggers during a load are
      * dropped.
      */
-    public Object b() {
-        e2.l_2 flag4 = this.loadingFlag;
-        if (flag4.m) return S1.g_2.a;
+    public Object invoke() {
+        Ref.BooleanRef flag4 = this.loadingFlag;
+        if (flag4.element) return Unit.INSTANCE;
         // loadingFlag is passed along with the rest of the shared state.
-        MainActivity.loadSearchResults(
+        MainActivity.runSearch(
                 flag4,
                 this.activity,
                 this.offsetState,
@@ -117,7 +121,7 @@ public final class ControlsVisibilityAction extends e2.i_2 implements d2.a {
                 this.emptyLabel,
                 true
         );
-        return S1.g_2.a;
+        return Unit.INSTANCE;
     }
 
 }

@@ -4,10 +4,10 @@ import com.bumptech.glide.Glide
 import tv.dalneno.data.Drama
 import tv.dalneno.mobile.MainActivity
 
-private class CoverLoader(private val activity: MainActivity) {
+internal class CoverLoader(private val activity: MainActivity) {
     suspend fun load() {
         try {
-            val envelope = activity.repository().fetchDramas()
+            val envelope = activity.repository.getDramaPage()
             // Only the first nine dramas are preloaded, and a null data list preloads nothing.
             for (drama in ((envelope.data as List<Drama>?) ?: emptyList<Drama>()).take(9)) {
                 // Each cover is sized at twice 60×87 dp, which is 120×174 dp.

@@ -2,17 +2,19 @@ package app.feed
 
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import tv.dalneno.mobile.MainActivity
 
-suspend fun MainActivity.delayedRefresh(loading: e2.l_2, generation: e2.n_2, yearState: e2.p_2, sortState: e2.p_2, statusState: e2.p_2, ratingState: e2.p_2, languageState: e2.p_2, adapter: X0.o_2,
-        pageLoader: PageLoader,
+suspend fun MainActivity.delayedRefresh(loading: Ref.BooleanRef, generation: Ref.IntRef, yearState: Ref.ObjectRef<String>, sortState: Ref.ObjectRef<Int?>, statusState: Ref.ObjectRef<String?>, ratingState: Ref.ObjectRef<String?>, languageState: Ref.ObjectRef<String?>, adapter: DramaAdapter,
+        pageLoader: RecentItemsMap,
         recyclerView: RecyclerView,
-        paging: PagingState,
-        currentPage: e2.n_2,
-        lastPage: e2.n_2,
-        listState: e2.o_2,
-        endReached: e2.l_2,
+        paging: RankingAdapter,
+        currentPage: Ref.IntRef,
+        lastPage: Ref.IntRef,
+        listState: Ref.LongRef,
+        endReached: Ref.BooleanRef,
         statusView: TextView) {
     // Waits 350 ms first; cancelling the coroutine during the delay drops the search.
     delay(350)
@@ -37,4 +39,32 @@ suspend fun MainActivity.delayedRefresh(loading: e2.l_2, generation: e2.n_2, yea
         statusView,
         true
     )
+}
+
+/**
+ * The coroutine SearchTextWatcher launches after each edit: delayedRefresh with the watcher's
+ * holders, taken in runSearch's order.
+ */
+class DelayedRefreshContinuation(
+    private val loading: Ref.BooleanRef,
+    private val activity: MainActivity,
+    private val version: Ref.IntRef,
+    private val query: Ref.ObjectRef<String>,
+    private val category: Ref.ObjectRef<Int?>,
+    private val ranking: Ref.ObjectRef<String?>,
+    private val searchId: Ref.ObjectRef<String?>,
+    private val displayedKey: Ref.ObjectRef<String?>,
+    private val adapter: DramaAdapter,
+    private val shelves: RecentItemsMap,
+    private val recycler: RecyclerView,
+    private val rankedAdapter: RankingAdapter,
+    private val currentPage: Ref.IntRef,
+    private val lastPage: Ref.IntRef,
+    private val displayedAt: Ref.LongRef,
+    private val failed: Ref.BooleanRef,
+    private val caption: TextView,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        activity.delayedRefresh(loading, version, query, category, ranking, searchId, displayedKey, adapter, shelves, recycler, rankedAdapter, currentPage, lastPage, displayedAt, failed, caption)
+    }
 }

@@ -2,6 +2,8 @@ package app.feed;
 
 import android.view.View;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Runnable posted by the player: kind 0 shows the loading spinner while still
  * loading, any other kind applies the safe insets.
@@ -26,7 +28,7 @@ public final class DelayedRunnable implements Runnable {
         StoryPlayerView owner = this.owner;
         switch (kind) {
             case 0: {
-                T1.w_2.m(owner, "this$0");
+                Intrinsics.checkNotNullParameter(owner, "this$0");
                 // Runs after a delay, so the state is checked again now. The spinner appears only
                 // if the view is still loading, still attached and showing no message.
                 if (owner.isLoading
@@ -37,7 +39,7 @@ public final class DelayedRunnable implements Runnable {
                 return;
             }
             default: {
-                StoryPlayerView.applySafeInsets(owner);
+                owner.setSafeInsets(owner.topInset, owner.bottomInset, owner.rightInset);
                 return;
             }
         }

@@ -2,14 +2,16 @@ package app.feed;
 
 import android.content.DialogInterface;
 
+import androidx.appcompat.app.AlertDialog;
+
 import tv.dalneno.mobile.MainActivity;
 
 public final class DialogDismissListener implements DialogInterface.OnDismissListener {
 
     public final MainActivity activity;
-    public final i.j_2 dialog;
+    public final AlertDialog dialog;
 
-    public DialogDismissListener(MainActivity activity, i.j_2 dialog) {
+    public DialogDismissListener(MainActivity activity, AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

@@ -1,26 +1,31 @@
 package app.feed;
 
-public final class DisposeOnCancelHandler extends e2.i_2 implements d2.l_2 {
-    public final int index;
-    public final t2.d_2 call;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import okhttp3.Call;
 
-    public DisposeOnCancelHandler(x2.j_2 call, int index) {
+public final class DisposeOnCancelHandler extends Lambda implements Function1 {
+    public final int index;
+    public final Call call;
+
+    public DisposeOnCancelHandler(Call call, int index) {
         super(1);
         this.index = index;
         this.call = call;
     }
 
     @Override
-    public final Object f(Object obj) {
-        // Every index takes the same path, calling d() on call.
+    public final Object invoke(Object obj) {
+        // Every index takes the same path, calling cancel() on call.
         switch (index) {
             case 0:
-                ((x2.j_2) call).d();
+                ((Call) call).cancel();
                 break;
             default:
-                ((x2.j_2) call).d();
+                ((Call) call).cancel();
                 break;
         }
-        return S1.g_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -4,12 +4,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import kotlin.jvm.internal.Ref;
+
 public final class DragDismissTouchListener implements View.OnTouchListener {
-    public final e2.m_2 down;
+    public final Ref.FloatRef down;
     public final LinearLayout panel;
     public final PanelDialog owner;
 
-    public DragDismissTouchListener(e2.m_2 down, LinearLayout panel, PanelDialog panelDialog) {
+    public DragDismissTouchListener(Ref.FloatRef down, LinearLayout panel, PanelDialog panelDialog) {
         this.down = down;
         this.panel = panel;
         owner = panelDialog;
@@ -17,7 +19,7 @@ public final class DragDismissTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        e2.m_2 down = this.down;
+        Ref.FloatRef down = this.down;
         LinearLayout linearLayout = panel;
         PanelDialog panelDialog = owner;
         int actionMasked = motionEvent.getActionMasked();
@@ -34,7 +36,7 @@ public final class DragDismissTouchListener implements View.OnTouchListener {
                 // Actions other than down, move, up and cancel are left unconsumed.
                 return false;
             } else {
-                float rawY = motionEvent.getRawY() - down.m;
+                float rawY = motionEvent.getRawY() - down.element;
                 // Clamped so the panel can never be dragged above its resting place.
                 if (rawY < 0.0f) {
                     rawY = 0.0f;
@@ -43,7 +45,7 @@ public final class DragDismissTouchListener implements View.OnTouchListener {
             }
         } else {
             // Offsets are measured from the raw Y at touch down.
-            down.m = motionEvent.getRawY();
+            down.element = motionEvent.getRawY();
         }
         return true;
     }

@@ -2,33 +2,34 @@ package app.feed
 
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import kotlin.jvm.internal.Ref
 import tv.dalneno.data.ApiEnvelope
 import tv.dalneno.mobile.MainActivity
 
 /**
- * Hands a loaded envelope, together with the captured load state, to the ranking load continuation.
+ * Hands a loaded envelope, together with the captured load state, to launchLoad.
  */
 internal class DramaBindCoroutine(
-    private val pageSize: Int, private val pageIndex: Int,
-    private val loadPrimary: e2.n_2, private val loadStart: e2.l_2,
-    private val activity: MainActivity, private val timestamp: Long,
-    private val feedStore: X0.o_2, private val sourceId: String,
-    private val loadSecondary: e2.l_2, private val cursor: String,
-    private val isRefresh: Boolean, private val recyclerView: RecyclerView,
-    private val tag: String, private val mode: RankingAdapter?,
-    private val callback: e2.l_2, private val listener: e2.p_2,
-    private val progressHandler: e2.n_2, private val errorHandler: e2.n_2, private val titleView: TextView,
-    private val dataSink: e2.p_2, private val binding: String,
+    private val requestId: Int, private val page: Int,
+    private val currentPage: Ref.IntRef, private val firstLogged: Ref.BooleanRef,
+    private val activity: MainActivity, private val startedAt: Long,
+    private val adapter: DramaAdapter, private val sourceId: String,
+    private val loading: Ref.BooleanRef, private val cursor: String,
+    private val refresh: Boolean, private val recyclerView: RecyclerView,
+    private val tag: String, private val rankedAdapter: RankingAdapter,
+    private val failed: Ref.BooleanRef, private val category: Ref.ObjectRef<*>,
+    private val lastPage: Ref.IntRef, private val version: Ref.IntRef, private val titleView: TextView,
+    private val ranking: Ref.ObjectRef<*>, private val binding: String,
 ) {
     /**
-     * Every captured field passes through unchanged alongside the envelope, and fromNetwork is
+     * Every captured field passes through unchanged alongside the envelope, and stale is
      * always true on this path.
      */
     suspend fun invoke(result: ApiEnvelope<*>) {
-        // Arguments are positional and several share a type (three e2.l_2, three e2.n_2, two
-        // e2.p_2, several Strings), so reordering them still compiles but binds the wrong
-        // handlers.
-        RankingLoadContinuation.launchLoad(pageSize, pageIndex, loadPrimary, loadStart, activity, timestamp, feedStore, sourceId, loadSecondary, cursor, isRefresh, recyclerView, tag, mode, callback, listener, progressHandler, errorHandler, titleView, dataSink, binding, result, fromNetwork = true)
+        // Arguments are positional and several share a type (three Ref.BooleanRef, three
+        // Ref.IntRef, two Ref.ObjectRef, several Strings), so reordering them still compiles but
+        // binds the wrong handlers.
+        launchLoad(requestId, page, currentPage, firstLogged, activity, startedAt, adapter, sourceId, loading, cursor, refresh, recyclerView, tag, rankedAdapter, failed, category, lastPage, version, titleView, ranking, binding, result, stale = true)
     }
 
 }

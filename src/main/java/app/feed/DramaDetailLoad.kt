@@ -3,7 +3,7 @@ package app.feed
 import android.util.Log
 import kotlinx.coroutines.CancellationException
 import tv.dalneno.data.Drama
-import tv.dalneno.data.playableEpisodes
+import tv.dalneno.data.CatalogHttpKt
 import tv.dalneno.mobile.MainActivity
 
 // Fetch the portrait details, enrich + cache the drama, then start playback:
@@ -28,7 +28,7 @@ internal suspend fun loadDramaDetail(
         activity.currentDrama = enriched
         activity.storyView?.bindDrama(enriched)
 
-        val episodes = enriched.playableEpisodes()
+        val episodes = CatalogHttpKt.playableEpisodes(enriched)
         // If an episode is already playing, only queue downloads; playback is not restarted.
         if (activity.currentEpisode != null) activity.queueDownloads()
         if (activity.currentEpisode != null) return

@@ -1,5 +1,7 @@
 package app.feed;
 
+import com.google.gson.reflect.TypeToken;
+
 import java.util.List;
 
 import tv.dalneno.data.ApiEnvelope;
@@ -8,5 +10,5 @@ import tv.dalneno.data.Drama;
 /**
  * Empty subclass whose generic superclass keeps ApiEnvelope<List<Drama>> readable at runtime.
  */
-public final class DramaEnvelopeType extends Q1.a<ApiEnvelope<List<? extends Drama>>> {
+public final class DramaEnvelopeType extends TypeToken<ApiEnvelope<List<? extends Drama>>> {
 }

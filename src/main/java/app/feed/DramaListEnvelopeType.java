@@ -1,5 +1,7 @@
 package app.feed;
 
+import com.google.gson.reflect.TypeToken;
+
 import java.util.List;
 
 import tv.dalneno.data.ApiEnvelope;
@@ -8,5 +10,5 @@ import tv.dalneno.data.Drama;
 /**
  * The type argument is kept in the class signature, where reflection can read it despite erasure.
  */
-public final class DramaListEnvelopeType extends Q1.a<ApiEnvelope<List<? extends Drama>>> {
+public final class DramaListEnvelopeType extends TypeToken<ApiEnvelope<List<? extends Drama>>> {
 }

@@ -2,14 +2,14 @@ package app.feed
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import tv.dalneno.data.Drama
+import tv.dalneno.data.HotCategory
 import tv.dalneno.mobile.MainActivity
 
 /**
  * Coroutine that applies an updated list on the main thread.
  */
 class DramaListRefresher(private val app: MainActivity) {
-    suspend fun run(drs: List<Drama>) {
+    suspend fun run(drs: List<HotCategory>) {
         // The list is applied on Main whatever dispatcher the caller uses.
         withContext(Dispatchers.Main) {
             updateEpisodeList(app, drs)

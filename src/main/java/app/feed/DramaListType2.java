@@ -1,5 +1,7 @@
 package app.feed;
 
+import com.google.gson.reflect.TypeToken;
+
 import java.util.List;
 
 import tv.dalneno.data.Drama;
@@ -8,4 +10,4 @@ import tv.dalneno.data.Drama;
  * Empty subclass that carries List<? extends Drama> as its generic supertype argument, readable at
  * runtime.
  */
-public final class DramaListType2 extends Q1.a<List<? extends Drama>> {}
+public final class DramaListType2 extends TypeToken<List<? extends Drama>> {}

@@ -1,5 +1,7 @@
 package app.feed;
 
+import com.google.gson.Gson;
+
 import java.io.Serializable;
 
 import kotlin.coroutines.Continuation;
@@ -12,7 +14,7 @@ public final class DramaRepositoryContinuation extends ContinuationImpl {
      */
     public ContentRepository savedRepository;
     public Serializable savedKey;
-    public J1.n_2 savedInstance;
+    public Gson savedInstance;
     public int savedId;
     public boolean savedFlag;
     public Object result;

@@ -4,12 +4,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import ui.BaseViewHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * The container is also the item view handed to the base holder.
  */
-public final class DramaViewHolder extends BaseViewHolder {
+public final class DramaViewHolder extends RecyclerView.ViewHolder {
     public final LinearLayout container;
     public final ImageView poster;
     public final TextView title;

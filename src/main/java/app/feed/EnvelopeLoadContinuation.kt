@@ -2,58 +2,59 @@ package app.feed
 
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import kotlin.jvm.internal.Ref
 import tv.dalneno.data.ApiEnvelope
 import tv.dalneno.data.Drama
 import tv.dalneno.mobile.MainActivity
 
 /**
- * Forwards a ready envelope to launchLoad with replace = true and, unlike loadBoard, no board
+ * Forwards a ready envelope to launchLoad with stale = true and, unlike loadBoard, no board
  * items.
  */
 suspend fun MainActivity.loadEnvelope(requestId: Int,
         page: Int,
-        generation: e2.n_2,
-        loading: e2.l_2,
-        requestSequence: Long,
-        adapter: X0.o_2,
+        currentPage: Ref.IntRef,
+        firstLogged: Ref.BooleanRef,
+        startedAt: Long,
+        adapter: DramaAdapter,
         boardType: String,
-        refreshing: e2.l_2,
+        loading: Ref.BooleanRef,
         boardTitle: String,
-        switchToTab: Boolean,
+        refresh: Boolean,
         recyclerView: RecyclerView,
         boardName: String,
-        paging: PagingState,
-        endReached: e2.l_2,
-        sortState: e2.p_2,
-        currentPage: e2.n_2,
-        lastPage: e2.n_2,
+        rankedAdapter: RankingAdapter,
+        failed: Ref.BooleanRef,
+        category: Ref.ObjectRef<*>,
+        lastPage: Ref.IntRef,
+        version: Ref.IntRef,
         statusView: TextView,
-        queryState: e2.p_2,
+        ranking: Ref.ObjectRef<*>,
         heading: String,
         envelope: ApiEnvelope<List<Drama>>) {
     launchLoad(
         requestId,
         page,
-        generation,
-        loading,
+        currentPage,
+        firstLogged,
         this,
-        requestSequence,
+        startedAt,
         adapter,
         boardType,
-        refreshing,
+        loading,
         boardTitle,
-        switchToTab,
+        refresh,
         recyclerView,
         boardName,
-        paging,
-        endReached,
-        sortState,
-        currentPage,
+        rankedAdapter,
+        failed,
+        category,
         lastPage,
+        version,
         statusView,
-        queryState,
+        ranking,
         heading,
         envelope,
-        replace = true
+        stale = true
     )
 }

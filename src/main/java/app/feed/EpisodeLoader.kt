@@ -20,7 +20,7 @@ class EpisodeLoader(
     suspend fun run() {
         try {
             // Wait for the pending job, if any
-            app.player?.H()
+            app.loadJob?.join()
             // The user moved to another episode while waiting, so this load is abandoned.
             if (capturedEpisodeIndex != app.episodeIndex) return
             val currentEp = app.currentEpisode
@@ -28,7 +28,7 @@ class EpisodeLoader(
             // Fetch the drama if it isn't cached yet
             val drama = currentDrama
             if (app.dramaCache[drama.id] == null) {
-                val fetched = app.dramasVM.getDramaPage(drama.id, force = true)
+                val fetched = app.repository.getDrama(drama.id, forceRefresh = true)
                 // The feed drama's familyId and completionStatus replace the fetched values.
                 app.dramaCache[drama.id] = fetched.copy(
                     familyId = drama.familyId,

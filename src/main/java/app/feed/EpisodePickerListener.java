@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
 import tv.dalneno.data.Drama;
 import tv.dalneno.data.Episode;
 import tv.dalneno.mobile.MainActivity;
@@ -33,12 +34,12 @@ public final class EpisodePickerListener implements DialogInterface.OnClickListe
         List episodes = this.episodes;
         switch (i) {
             case 0: {
-                Integer number = ((Episode) T1.o_2.v0(episodes)).getNumber();
+                Integer number = ((Episode) CollectionsKt.first(episodes)).getNumber();
                 this.activity.openEpisode(this.drama, number, 0L, "replay");
                 return;
             }
             default: {
-                Integer number = ((Episode) T1.o_2.z0(episodes)).getNumber();
+                Integer number = ((Episode) CollectionsKt.last(episodes)).getNumber();
                 MainActivity activity = this.activity;
                 activity.openEpisode(this.drama, number, 0L, "episode_picker");
                 // The detail view closes only after openEpisode has been called, and only on the

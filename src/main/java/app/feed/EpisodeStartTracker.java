@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope;
 import tv.dalneno.data.Episode;
 
 /** Records the episode's cache key with the playback cache. */
-public final class EpisodeStartTracker extends SuspendLambda implements Function2 {
+public final class EpisodeStartTracker extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MobilePlaybackManager manager;
     public final Episode episode;
 
@@ -38,7 +38,7 @@ public final class EpisodeStartTracker extends SuspendLambda implements Function
     @Override
     public final Object invokeSuspend(Object obj) {
         ResultKt.throwOnFailure(obj);
-        this.manager.cache.record(ThemeUtils.episodeCacheKey(this.episode));
+        this.manager.currentVideoId = ThemeUtils.episodeCacheKey(this.episode);
         return Unit.INSTANCE;
     }
 }

@@ -6,11 +6,14 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import java.util.AbstractList;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Set;
 
 import kotlin.io.CloseableKt;
 import kotlin.jvm.internal.Intrinsics;
+
+import com.google.gson.Gson;
 
 import tv.dalneno.mobile.MobileEvent;
 
@@ -19,7 +22,7 @@ import tv.dalneno.mobile.MobileEvent;
  */
 public final class EventDatabase extends SQLiteOpenHelper {
 
-    public final J1.n_2 gson = new J1.n_2();
+    public final Gson gson = new Gson();
 
     public EventDatabase(Context context, String dbName) {
         super(context, dbName, null, 2);
@@ -62,19 +65,19 @@ public final class EventDatabase extends SQLiteOpenHelper {
         // Every payload is parsed to compare its type. Ids are collected first and deleted only
         // after the cursor is closed.
         Cursor cursor = getReadableDatabase().rawQuery("SELECT id,payload FROM events", null);
-        U1.b_2 toDelete;
+        ArrayList toDelete;
         try {
-            U1.b_2 matching = new U1.b_2();
+            ArrayList matching = new ArrayList();
             while (cursor.moveToNext()) {
                 if (eventTypes.contains(
-                        ((MobileEvent) gson.e(
-                                MobileEvent.class, cursor.getString(1)
+                        ((MobileEvent) gson.fromJson(
+                                cursor.getString(1), MobileEvent.class
                         )).getType()
                 )) {
                     matching.add(cursor.getString(0));
                 }
             }
-            toDelete = com.bumptech.glide.d_2.e(matching);
+            toDelete = matching;
         } catch (Throwable exception) {
             try {
                 throw exception;

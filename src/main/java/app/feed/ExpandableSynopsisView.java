@@ -5,8 +5,6 @@ import android.text.TextUtils;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import ui.ViewClickListener;
-
 /**
  * A row holding the scrollable synopsis and a 62dp toggle. Collapsed shows one ellipsized line.
  * Expanded shows every line, scrolling past 160dp.
@@ -48,7 +46,10 @@ public final class ExpandableSynopsisView extends LinearLayout {
         toggle.setMinHeight(dp(rightRail ? 32 : 44));
         toggle.setClickable(true);
         toggle.setFocusable(true);
-        toggle.setOnClickListener(new ViewClickListener(5, this));
+        toggle.setOnClickListener(v -> {
+            this.expanded = !this.expanded;
+            updateExpandState();
+        });
         this.toggleView = toggle;
         setOrientation(0);
         setGravity(48);

@@ -10,7 +10,7 @@ import tv.dalneno.mobile.MainActivity
  * Loads the next feed page (cursor feed or paged drama list) and adds it to the activity's list.
  * Pages that filter down to nothing are skipped, for at most ten fetches.
  */
-private class FeedLoader(private val activity: MainActivity, private val feedKey: String, private val refresh: Boolean) {
+internal class FeedLoader(private val activity: MainActivity, private val feedKey: String, private val refresh: Boolean) {
     suspend fun load() {
         var attempts = 0
         try {
@@ -21,7 +21,7 @@ private class FeedLoader(private val activity: MainActivity, private val feedKey
                     // A newer load has replaced feedToken, so this stale page is dropped before it
                     // touches the cursor.
                     if (feedKey != activity.feedToken) return
-                    activity.cursor = page.cursor
+                    activity.feedCursor = page.cursor
                     // A null cursor means there is no next page, so the feed counts as exhausted.
                     activity.feedExhausted = page.exhausted || page.cursor == null
                     items = activity.filterFeed(page.items, page.relaxedExposureIds)
@@ -38,17 +38,17 @@ private class FeedLoader(private val activity: MainActivity, private val feedKey
                 }
                 attempts++
                 if (items.isEmpty() && !activity.feedExhausted && attempts < 10) continue
-                val wasEmpty = activity.dramas.isEmpty()
+                val wasEmpty = activity.feedDramas.isEmpty()
                 // New items go before existing ones, so [a, b] + [c] gives [a, b, c].
-                activity.dramas = items + activity.dramas
+                activity.feedDramas = items + activity.feedDramas
                 activity.onFeedUpdated()
                 activity.updateFeedViews()
-                if (activity.selectedTab != 0 || activity.feedSuspended) return
+                if (activity.tabIndex != 0 || activity.feedSuspended) return
                 // The first items loaded into an empty list start playback at the head.
-                if (wasEmpty && activity.dramas.isNotEmpty()) { activity.resetPlayback(); activity.playDrama(activity.dramas.first()); return }
+                if (wasEmpty && activity.feedDramas.isNotEmpty()) { activity.resetPlayback(); activity.playDrama(activity.feedDramas.first()); return }
                 // On refresh, playback advances to the next item if one exists. Otherwise the end
                 // of the feed is shown.
-                if (refresh && activity.currentIndex + 1 < activity.dramas.size) { activity.currentIndex++; activity.resumeTarget = null; activity.resetPlayback(); activity.playDrama(activity.dramas[activity.currentIndex]); return }
+                if (refresh && activity.storyIndex + 1 < activity.feedDramas.size) { activity.storyIndex++; activity.resumeTarget = null; activity.resetPlayback(); activity.playDrama(activity.feedDramas[activity.storyIndex]); return }
                 if (refresh) activity.showEndOfFeed()
                 return
             }
@@ -57,8 +57,8 @@ private class FeedLoader(private val activity: MainActivity, private val feedKey
             throw e
         } catch (e: Exception) {
             // Errors surface only while the feed tab is selected and not suspended.
-            if (activity.selectedTab == 0 && !activity.feedSuspended) {
-                if (activity.dramas.isEmpty()) {
+            if (activity.tabIndex == 0 && !activity.feedSuspended) {
+                if (activity.feedDramas.isEmpty()) {
                     activity.showError("Couldn’t load stories.", "Try again", FeedAction(activity, 1))
                     return
                 }

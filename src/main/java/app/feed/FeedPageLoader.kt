@@ -21,27 +21,27 @@ class FeedPageLoader(
             val cached = withContext(Dispatchers.IO) { loadCachedDramas(app) }
             // A newer session may have started during the disk read. Stale results are dropped
             // without touching state.
-            if (sessionId != app.session) return
-            app.dramas = app.dedupeByFamily(cached, emptyList())
-            if (app.dramas.isNotEmpty() && !app.pendingResume) app.renderTab()
+            if (sessionId != app.sessionId) return
+            app.feedDramas = app.dedupeByFamily(cached, emptyList())
+            if (app.feedDramas.isNotEmpty() && !app.pendingResume) app.renderTab()
 
             // Fetch the first page
             val page = withContext(Dispatchers.IO) { fetchFeedPage(sessionId, app) }
-            if (sessionId != app.session) return
-            app.cursor = page.cursor; app.exhausted = page.exhausted
+            if (sessionId != app.sessionId) return
+            app.feedCursor = page.cursor; app.feedExhausted = page.exhausted
             app.needsInitialSeek = true
-            val hadStories = app.dramas.isNotEmpty()
-            val prev = app.dramas
+            val hadStories = app.feedDramas.isNotEmpty()
+            val prev = app.feedDramas
             val fresh = app.dedupeByFamily(page.items, page.relaxedExposureIds)
             // New page items go ahead of the cached entries.
-            app.dramas = fresh + prev
+            app.feedDramas = fresh + prev
             // Make sure the drama waiting to be resumed is part of the list.
             if (app.pendingResume) {
                 val cached = app.current
                 // Appended only if absent, so the drama being resumed is always found without
                 // being listed twice.
-                if (cached != null && app.dramas.none { it.id == cached.id })
-                    app.dramas = app.dramas + listOf(cached)
+                if (cached != null && app.feedDramas.none { it.id == cached.id })
+                    app.feedDramas = app.feedDramas + listOf(cached)
             }
 
             // Resume the pending drama, if any.
@@ -49,7 +49,7 @@ class FeedPageLoader(
             if (app.pendingResume && resumeDrama != null) {
                 // Cleared before opening so the resume runs only once.
                 app.pendingResume = false
-                if (app.tab != 0 && !app.openedFromDeepLink) {
+                if (app.tabIndex != 0 && !app.openedFromDeepLink) {
                     // Not on the story tab: just render the current tab.
                     app.renderTab()
                 } else {
@@ -66,7 +66,7 @@ class FeedPageLoader(
             app.saveFeedCache()
             app.prefetchAdjacent()
             // With 3 or fewer items and more pages left, the next page is loaded at once.
-            if (app.dramas.size <= 3 && !app.exhausted) app.loadMore(initial = false)
+            if (app.feedDramas.size <= 3 && !app.feedExhausted) app.loadMore(initial = false)
         } catch (e: CancellationException) {
             // Rethrown so cancellation stops the coroutine instead of being reported as a load
             // failure.
@@ -74,7 +74,7 @@ class FeedPageLoader(
         } catch (e: Exception) {
             // The placeholder shows only when nothing is on screen. Otherwise the cached list
             // stays.
-            if (app.dramas.isEmpty())
+            if (app.feedDramas.isEmpty())
                 app.showPlaceholder(
                     "Couldn\u2019t load stories. Check your connection.",
                     "Try again",

@@ -4,8 +4,8 @@ import tv.dalneno.data.Drama
 import tv.dalneno.mobile.MainActivity
 import tv.dalneno.mobile.WatchProgress
 
-private suspend fun fetchDrama(activity: MainActivity, progress: WatchProgress): Drama {
-    val repo: CatalogRepository = activity.repository
+internal suspend fun fetchDrama(activity: MainActivity, progress: WatchProgress): Drama {
+    val repo: ContentRepository = activity.repository
     // Only the saved drama id is used to look the drama up.
     return repo.getDrama(progress.drama.id, "portrait", true)
 }

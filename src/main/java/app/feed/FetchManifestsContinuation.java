@@ -1,11 +1,13 @@
 package app.feed;
 
+import com.google.gson.Gson;
+
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /** Suspension state of MobileApi.fetchManifests. */
 public final class FetchManifestsContinuation extends ContinuationImpl {
-    public J1.n_2 savedInstance;
+    public Gson savedInstance;
     public Object result;
     public int label;
     public final MobileApi api;

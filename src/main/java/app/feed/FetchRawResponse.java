@@ -15,7 +15,7 @@ import okhttp3.ResponseBody;
 import okhttp3.internal.connection.RealCall;
 
 /** Executes a request and returns its status code paired with the body text ("" when there is none). */
-public final class FetchRawResponse extends SuspendLambda implements Function2 {
+public final class FetchRawResponse extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Request request;
 
     public FetchRawResponse(Request request, Continuation continuation) {
@@ -38,7 +38,7 @@ public final class FetchRawResponse extends SuspendLambda implements Function2 {
     @Override
     public final Object invokeSuspend(Object obj) {
         ResultKt.throwOnFailure(obj);
-        OkHttpClient httpClient = ApiClient.httpClient;
+        OkHttpClient httpClient = Analytics.httpClient;
         // Runs synchronously and blocks the calling thread; the response has to be closed on every
         // path below.
         Response execute = new RealCall(httpClient, this.request, false).execute();

@@ -2,28 +2,30 @@ package app.feed;
 
 import android.media.MediaFormat;
 
-import U.Format;
+import androidx.media3.common.Format;
+import androidx.media3.exoplayer.video.VideoFrameMetadataListener;
+
 import app.tasks.FrameReporter;
-import p0.VideoFrameMetadataListener;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class FirstFrameListener implements VideoFrameMetadataListener {
-    public final PlaybackTracker owner;
+    public final VideoPlayerView owner;
 
-    @Override // p0.VideoFrameMetadataListener
+    @Override // VideoFrameMetadataListener
     public final void onVideoFrameAboutToBeRendered(long presentationTimeUs, long releaseTimeNs, Format format, MediaFormat mediaFormat) {
-        PlaybackTracker playbackTracker = this.owner;
-        T1.Intrinsics.m(playbackTracker, "this$0");
-        T1.Intrinsics.m(format, "<anonymous parameter 2>");
-        // compareAndSet lets only the first frame after firstFramePending is set report. Later
-        // frames, even on other threads, find the flag false. The report is posted to mainHandler
+        VideoPlayerView playbackTracker = this.owner;
+        Intrinsics.checkNotNullParameter(playbackTracker, "this$0");
+        Intrinsics.checkNotNullParameter(format, "<anonymous parameter 2>");
+        // compareAndSet lets only the first frame after awaitingFirstFrame is set report. Later
+        // frames, even on other threads, find the flag false. The report is posted to handler
         // rather than run on this callback.
-        if (playbackTracker.firstFramePending.compareAndSet(true, false)) {
-            String playId = playbackTracker.session.playId;
-            playbackTracker.mainHandler.post(new FrameReporter(this.owner, 21, playId));
+        if (playbackTracker.awaitingFirstFrame.compareAndSet(true, false)) {
+            String playId = playbackTracker.trace.playId;
+            playbackTracker.handler.post(new FrameReporter(this.owner, playId));
         }
     }
 
-    public FirstFrameListener(PlaybackTracker playbackTracker) {
+    public FirstFrameListener(VideoPlayerView playbackTracker) {
         this.owner = playbackTracker;
     }
 }

@@ -2,21 +2,20 @@ package app.feed;
 
 import java.util.Objects;
 
-import async.DeferredTask;
-import async.DeferredValue;
+import kotlinx.coroutines.Deferred;
 
 /**
  * The consumer count is mutable and is part of equals and hashCode. A record's hash therefore
  * changes whenever the count changes, so it must not serve as a hash key while counting.
  */
 public final class FlightRecord {
-    public final DeferredValue deferred;
+    public final Deferred<String> deferred;
     public int consumers;
 
     /**
      * A new record starts with no consumers.
      */
-    public FlightRecord(DeferredTask deferred) {
+    public FlightRecord(Deferred<String> deferred) {
         this.deferred = deferred;
         this.consumers = 0;
     }
@@ -46,7 +45,7 @@ public final class FlightRecord {
 
     @Override
     public final String toString() {
-        DeferredValue deferredValue = this.deferred;
+        Deferred<String> deferredValue = this.deferred;
         int count = this.consumers;
         return "Flight(deferred=" + deferredValue + ", consumers=" + count + ")";
     }

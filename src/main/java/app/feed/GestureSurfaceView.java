@@ -9,6 +9,10 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.accessibility.AccessibilityNodeInfo;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Delivers raw touch/drag interaction signals to callbacks.
  *
@@ -20,19 +24,22 @@ public final class GestureSurfaceView extends View {
      * Read once per gesture, at ACTION_DOWN. If it returns false, the whole gesture up to the next
      * down is swallowed.
      */
-    public d2.a enabledProvider = LambdaSupplier.DEFAULT_ENABLED;
+    public Function0 enabledProvider = LambdaSupplier.FIVE;
 
-    public d2.a onClick = LambdaSupplier.DEFAULT_CLICK;
+    public Function0 onClick = LambdaSupplier.ZERO;
 
     /**
      * Called with false whenever a hold ends, whether by release, cancel or detach.
      */
-    public d2.l_2 onHold = DefaultCallbacks.UNIT_BOOL_A;
+    public Function1 onHold = HexFormatFunction.UNIT_BOOL_A;
 
-    public d2.l_2 onDrag = DefaultCallbacks.UNIT_FLOAT;
+    public Function1 onDrag = HexFormatFunction.UNIT_FLOAT;
+
+    /** Called once per gesture, when a vertical drag first starts. */
+    public Function0 onDragStart = LambdaSupplier.ZERO;
 
     /** Receives 1 (swipe up), -1 (swipe down) or 0 (no swipe). */
-    public d2.l_2 onRelease = DefaultCallbacks.UNIT_INT_B;
+    public Function1 onRelease = HexFormatFunction.UNIT_INT_B;
 
     public boolean isBlocked;
     public boolean isHeld;
@@ -45,7 +52,7 @@ public final class GestureSurfaceView extends View {
 
     public GestureSurfaceView(Context context) {
         super(context);
-        T1.w_2.m(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 
         this.detector = new GestureDetector(
@@ -68,12 +75,12 @@ public final class GestureSurfaceView extends View {
             vt.recycle();
         }
         this.velocityTracker = null;
-        if (isHeld) onHold.f(Boolean.FALSE);
+        if (isHeld) onHold.invoke(Boolean.FALSE);
         super.onDetachedFromWindow();
     }
 
     public void onInitializeAccessibilityNodeInfo(AccessibilityNodeInfo info) {
-        T1.w_2.m(info, "info");
+        Intrinsics.checkNotNullParameter(info, "info");
         super.onInitializeAccessibilityNodeInfo(info);
         info.addAction(AccessibilityNodeInfo.AccessibilityAction.ACTION_SCROLL_FORWARD);
         info.addAction(AccessibilityNodeInfo.AccessibilityAction.ACTION_SCROLL_BACKWARD);
@@ -81,19 +88,19 @@ public final class GestureSurfaceView extends View {
 
     public boolean performAccessibilityAction(int action, Bundle args) {
         Integer direction;
-        d2.l_2 fn;
+        Function1 fn;
         // Accessibility scrolls use the same directions as a swipe: forward is 1 (up), backward is
         // -1 (down).
         if (action == AccessibilityNodeInfo.ACTION_SCROLL_FORWARD) {
             direction = Integer.valueOf(1);
             fn = this.onRelease;
-            fn.f(direction);
+            fn.invoke(direction);
             return true;
         }
         if (action == AccessibilityNodeInfo.ACTION_SCROLL_BACKWARD) {
             direction = Integer.valueOf(-1);
             fn = this.onRelease;
-            fn.f(direction);
+            fn.invoke(direction);
             return true;
         }
         return super.performAccessibilityAction(action, args);
@@ -101,18 +108,18 @@ public final class GestureSurfaceView extends View {
 
     public boolean performClick() {
         super.performClick();
-        this.onClick.b();
+        this.onClick.invoke();
         return true;
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent e) {
-        T1.w_2.m(e, "e");
+        Intrinsics.checkNotNullParameter(e, "e");
         int action = e.getActionMasked();
         if (action == MotionEvent.ACTION_DOWN) {
             // A change in enabledProvider takes effect only at the next down. A blocked gesture
             // still returns true, so its events keep arriving here and are dropped.
-            this.isBlocked = !((Boolean) this.enabledProvider.b()).booleanValue();
+            this.isBlocked = !((Boolean) this.enabledProvider.invoke()).booleanValue();
             this.downX = e.getX();
             this.downY = e.getY();
             this.isDragging = false;
@@ -132,7 +139,7 @@ public final class GestureSurfaceView extends View {
         this.detector.onTouchEvent(e);
 
         int actionMasked = e.getActionMasked();
-        d2.l_2 fn;
+        Function1 fn;
         switch (actionMasked) {
             case MotionEvent.ACTION_MOVE:
                 // A drag needs more than twice the touch slop vertically, and more than 1.3 times
@@ -143,6 +150,9 @@ public final class GestureSurfaceView extends View {
                             || Math.abs(e.getY() - this.downY) > this.touchSlop * 2
                                 && Math.abs(e.getY() - this.downY) >
                                 Math.abs(e.getX() - this.downX) * 1.3f) {
+                        if (!this.isDragging) {
+                            this.onDragStart.invoke();
+                        }
                         this.isDragging = true;
                         fn = this.onDrag;
                         float dy = e.getY() - this.downY;
@@ -159,7 +169,7 @@ public final class GestureSurfaceView extends View {
                         }
                         if (dy < minimumValue)      { Float f = minimumValue; dy = f; }
                         else if (dy > maximumValue) { Float f = maximumValue; dy = f; }
-                        fn.f(dy);
+                        fn.invoke(dy);
                     }
                 }
                 break;
@@ -167,7 +177,7 @@ public final class GestureSurfaceView extends View {
                 // A hold takes precedence: releasing a hold never reports a swipe. An up with
                 // neither a hold nor a drag calls no onRelease.
                 if (this.isHeld) {
-                    this.onHold.f(Boolean.FALSE);
+                    this.onHold.invoke(Boolean.FALSE);
                     this.isHeld = false;
                 } else if (this.isDragging) {
                     VelocityTracker vt3 = this.velocityTracker;
@@ -186,7 +196,7 @@ public final class GestureSurfaceView extends View {
                     // 2000, dy -250 gives 1 (up).
                     boolean isSwipe = Math.abs(dy) > this.getHeight() * 0.1f || z;
                     int dir = isSwipe ? (dy < 0f ? 1 : -1) : 0;
-                    this.onRelease.f(dir);
+                    this.onRelease.invoke(dir);
                 }
                 VelocityTracker vt5 = this.velocityTracker;
                 if (vt5 != null) {
@@ -197,7 +207,7 @@ public final class GestureSurfaceView extends View {
                 break;
             case MotionEvent.ACTION_CANCEL:
                 if (this.isHeld) {
-                    this.onHold.f(Boolean.FALSE);
+                    this.onHold.invoke(Boolean.FALSE);
                 }
                 this.isHeld = false;
                 this.isDragging = false;
@@ -207,7 +217,7 @@ public final class GestureSurfaceView extends View {
                 }
                 this.velocityTracker = null;
                 // Cancel always reports 0, even when no drag was in progress.
-                this.onRelease.f(0);
+                this.onRelease.invoke(0);
                 break;
         }
         return true;

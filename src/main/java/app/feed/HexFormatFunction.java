@@ -3,14 +3,18 @@ package app.feed;
 import java.io.File;
 import java.util.Arrays;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 import tv.dalneno.data.Episode;
 
 /**
- * One shared instance per index, and f() branches on that index. Indices 0, 1 and 3 format a byte
+ * One shared instance per index, and invoke() branches on that index. Indices 0, 1 and 3 format a byte
  * as two hex digits. 2 tests for a regular file, 4 gives an episode cache key, and the rest only
  * cast their argument.
  */
-public final class HexFormatFunction extends e2.i_2 implements d2.l_2 {
+public final class HexFormatFunction extends Lambda implements Function1 {
     public static final HexFormatFunction HEX_BYTE_A = new HexFormatFunction(0);
     public static final HexFormatFunction HEX_BYTE_B = new HexFormatFunction(1);
     public static final HexFormatFunction IS_FILE = new HexFormatFunction(2);
@@ -48,7 +52,7 @@ public final class HexFormatFunction extends e2.i_2 implements d2.l_2 {
     }
 
     @Override
-    public final Object f(Object obj) {
+    public final Object invoke(Object obj) {
         switch (this.index) {
             case 0:
                 // Only the low 8 bits survive: 300 becomes byte 44, then "2c".
@@ -57,39 +61,39 @@ public final class HexFormatFunction extends e2.i_2 implements d2.l_2 {
                 return toHex(((Number) obj).byteValue());
             case 2:
                 File file = (File) obj;
-                T1.w_2.m(file, "it");
+                Intrinsics.checkNotNullParameter(file, "it");
                 return Boolean.valueOf(file.isFile());
             case 3:
                 return toHex(((Number) obj).byteValue());
             case 4:
                 Episode episode = (Episode) obj;
-                T1.w_2.m(episode, "it");
+                Intrinsics.checkNotNullParameter(episode, "it");
                 return ThemeUtils.episodeCacheKey(episode);
             case 5:
                 ((Number) obj).intValue();
-                return S1.g_2.a;
+                return Unit.INSTANCE;
             case 6:
                 ((Number) obj).floatValue();
-                return S1.g_2.a;
+                return Unit.INSTANCE;
             case 7:
                 ((Boolean) obj).getClass();
-                return S1.g_2.a;
+                return Unit.INSTANCE;
             case 8:
                 ((Number) obj).intValue();
-                return S1.g_2.a;
+                return Unit.INSTANCE;
             case 9:
                 ((Number) obj).intValue();
-                // Unlike the other cast-only cases, index 9 returns null, not S1.g_2.a.
+                // Unlike the other cast-only cases, index 9 returns null, not Unit.INSTANCE.
                 return null;
             case 10:
                 ((Boolean) obj).getClass();
-                return S1.g_2.a;
+                return Unit.INSTANCE;
             case 11:
                 ((Number) obj).longValue();
-                return S1.g_2.a;
+                return Unit.INSTANCE;
             default:
                 ((Number) obj).intValue();
-                return S1.g_2.a;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -1,5 +1,7 @@
 package app.feed;
 
+import com.google.gson.reflect.TypeToken;
+
 import java.util.List;
 
 import tv.dalneno.data.ApiEnvelope;
@@ -9,4 +11,4 @@ import tv.dalneno.data.HotCategory;
  * The subclass keeps its full generic argument in the supertype, where it stays readable at
  * runtime despite erasure.
  */
-public final class HotCategoryListToken extends Q1.a<ApiEnvelope<List<? extends HotCategory>>> {}
+public final class HotCategoryListToken extends TypeToken<ApiEnvelope<List<? extends HotCategory>>> {}

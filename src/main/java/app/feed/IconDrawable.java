@@ -8,7 +8,8 @@ import android.graphics.drawable.Drawable;
 
 import java.util.List;
 
-import T1.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 // Outline icon drawn in a 24×24 box with a 1.8 stroke; some icons are filled.
 // `name` selects the glyph; unknown names draw nothing.
@@ -24,7 +25,7 @@ public final class IconDrawable extends Drawable {
     public final Path path;
 
     public IconDrawable(int size, String name, int tint) {
-        Intrinsics.m(name, "name");
+        Intrinsics.checkNotNullParameter(name, "name");
         this.iconName = name;
         this.size = size;
         this.tint = tint;
@@ -37,7 +38,7 @@ public final class IconDrawable extends Drawable {
 
     @Override // android.graphics.drawable.Drawable
     public final void draw(Canvas canvas) {
-        Intrinsics.m(canvas, "c");
+        Intrinsics.checkNotNullParameter(canvas, "c");
         // Every branch of the switch reaches the restore at the end, so the translate and scale
         // never stay on the caller's canvas.
         canvas.save();
@@ -74,7 +75,7 @@ public final class IconDrawable extends Drawable {
                 if (this.iconName.equals("moreVertical")) {
                     this.paint.setStyle(Paint.Style.FILL);
                     // Draws one dot on the vertical centre line for each listed y coordinate.
-                    for (Number number : (List<Number>) com.bumptech.glide.d_2.M(new Float[]{Float.valueOf(5.0f), Float.valueOf(12.0f), Float.valueOf(19.0f)})) {
+                    for (Number number : (List<Number>) CollectionsKt.<Number>listOf(new Float[]{Float.valueOf(5.0f), Float.valueOf(12.0f), Float.valueOf(19.0f)})) {
                         canvas.drawCircle(12.0f, number.floatValue(), 1.5f, this.paint);
                     }
                     break;
@@ -151,9 +152,9 @@ public final class IconDrawable extends Drawable {
                 if (this.iconName.equals("episodes")) {
                     // Two rows by two columns of 6-unit squares, spanning 4–10 and 14–20 on each
                     // axis, with a 4-unit gap between them.
-                    for (Number rowTop : (List<Number>) com.bumptech.glide.d_2.M(new Float[]{Float.valueOf(4.0f), Float.valueOf(14.0f)})) {
+                    for (Number rowTop : (List<Number>) CollectionsKt.<Number>listOf(new Float[]{Float.valueOf(4.0f), Float.valueOf(14.0f)})) {
                         float y = rowTop.floatValue();
-                        for (Number columnLeft : (List<Number>) com.bumptech.glide.d_2.M(new Float[]{Float.valueOf(4.0f), Float.valueOf(14.0f)})) {
+                        for (Number columnLeft : (List<Number>) CollectionsKt.<Number>listOf(new Float[]{Float.valueOf(4.0f), Float.valueOf(14.0f)})) {
                             float x = columnLeft.floatValue();
                             canvas.drawRoundRect(x, y, x + 6, y + 6, 1.3f, 1.3f, this.paint);
                         }
@@ -167,7 +168,7 @@ public final class IconDrawable extends Drawable {
                     this.path.setFillType(Path.FillType.EVEN_ODD);
                     // Under even-odd, the three small circles become holes in the large disc.
                     this.path.addCircle(12.0f, 12.0f, 10.0f, Path.Direction.CW);
-                    for (Number number : (List<Number>) com.bumptech.glide.d_2.M(new Float[]{Float.valueOf(7.0f), Float.valueOf(12.0f), Float.valueOf(17.0f)})) {
+                    for (Number number : (List<Number>) CollectionsKt.<Number>listOf(new Float[]{Float.valueOf(7.0f), Float.valueOf(12.0f), Float.valueOf(17.0f)})) {
                         this.path.addCircle(number.floatValue(), 12.0f, 1.25f, Path.Direction.CW);
                     }
                     canvas.drawPath(this.path, this.paint);
@@ -237,7 +238,7 @@ public final class IconDrawable extends Drawable {
             case 3357525:
                 if (this.iconName.equals("more")) {
                     this.paint.setStyle(Paint.Style.FILL);
-                    for (Number number : (List<Number>) com.bumptech.glide.d_2.M(new Float[]{Float.valueOf(5.0f), Float.valueOf(12.0f), Float.valueOf(19.0f)})) {
+                    for (Number number : (List<Number>) CollectionsKt.<Number>listOf(new Float[]{Float.valueOf(5.0f), Float.valueOf(12.0f), Float.valueOf(19.0f)})) {
                         canvas.drawCircle(number.floatValue(), 12.0f, 1.7f, this.paint);
                     }
                     break;
@@ -294,7 +295,7 @@ public final class IconDrawable extends Drawable {
                     this.path.lineTo(2.0f, 9.6f);
                     this.path.lineTo(9.0f, 8.7f);
                     this.path.close();
-                    if (Intrinsics.b(this.iconName, "saved")) {
+                    if (Intrinsics.areEqual(this.iconName, "saved")) {
                         this.paint.setStyle(Paint.Style.FILL);
                     }
                     canvas.drawPath(this.path, this.paint);
@@ -431,9 +432,9 @@ public final class IconDrawable extends Drawable {
         // Both glyphs draw a 20-unit rounded frame and two corner marks. For "fullscreen" the
         // corners point out at (7,7) and (17,17); for "restore" they point in at (11,11) and
         // (13,13). Each mark is its own subpath, started by moveTo.
-        if (Intrinsics.b(this.iconName, "fullscreen") || Intrinsics.b(this.iconName, "restore")) {
+        if (Intrinsics.areEqual(this.iconName, "fullscreen") || Intrinsics.areEqual(this.iconName, "restore")) {
             canvas.drawRoundRect(2.0f, 2.0f, 22.0f, 22.0f, 4.0f, 4.0f, this.paint);
-            if (Intrinsics.b(this.iconName, "fullscreen")) {
+            if (Intrinsics.areEqual(this.iconName, "fullscreen")) {
                 this.path.moveTo(7.0f, 11.0f);
                 this.path.lineTo(7.0f, 7.0f);
                 this.path.lineTo(11.0f, 7.0f);

@@ -1,10 +1,14 @@
 package app.feed;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 /**
- * Sixteen shared instances keyed by index. b() returns Boolean.TRUE only for index 5, and S1.g_2.a
- * for every other index.
+ * Sixteen shared instances keyed by index. invoke() returns Boolean.TRUE only for index 5, and
+ * Unit.INSTANCE for every other index.
  */
-public final class LambdaSupplier extends e2.i_2 implements d2.a {
+public final class LambdaSupplier extends Lambda implements Function0 {
     public static final LambdaSupplier ZERO = new LambdaSupplier(0);
     public static final LambdaSupplier ONE = new LambdaSupplier(1);
     public static final LambdaSupplier TWO = new LambdaSupplier(2);
@@ -29,8 +33,8 @@ public final class LambdaSupplier extends e2.i_2 implements d2.a {
     }
 
     @Override
-    public final Object b() {
-        S1.g_2 result = S1.g_2.a;
+    public final Object invoke() {
+        Unit result = Unit.INSTANCE;
         switch (this.index) {
             case 5:
                 return Boolean.TRUE;

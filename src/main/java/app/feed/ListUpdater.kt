@@ -7,11 +7,11 @@ import tv.dalneno.mobile.MainActivity
  */
 class ListUpdater(private val app: MainActivity) {
     suspend fun run() {
-        // On failure, categories keep their previous value and updateError is not refreshed.
+        // On failure, categories keep their previous value and errorAction is not run.
         try {
-            val c = app.dramasVM.getCategories(refreshListIfNeeded = DramaListRefresher(app)::run)
+            val c = app.repository.getCategories(onStale = DramaListRefresher(app)::run)
             app.categories = c
-            app.updateError.refresh()
+            app.errorAction()
         } catch (e: Exception) { /* silent */ }
     }
 }

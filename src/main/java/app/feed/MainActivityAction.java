@@ -47,16 +47,16 @@ public final class MainActivityAction extends Lambda implements Function0 {
                     }
                     // Progress is saved before reopening. The current episode number, or null
                     // without one, and resumePositionMs are passed along.
-                    activity.saveProgress();
+                    activity.saveWatchProgress();
                     Drama drama = (Drama) tag;
-                    Episode episode = activity.activeEpisode;
+                    Episode episode = activity.currentEpisode;
                     MainActivity.openPlayer(activity, drama, episode != null ? Integer.valueOf(episode.getNumber()) : null, activity.resumePositionMs, 8);
                     return;
                 }
             case 1:
                 {
                     // Select a subtitle language and turn subtitles on
-                    MobileDataStore store = activity.store;
+                    MobileLibraryStore store = activity.store;
                     String languageCode = ((SubtitleTrack) tag).getLanguageCode();
                     SharedPreferences.Editor editor = store.prefs.edit();
                     // Normalizes the code, e.g. "pt_BR" to "pt-br"; Locale.ROOT keeps lowercasing
@@ -67,7 +67,7 @@ public final class MainActivityAction extends Lambda implements Function0 {
                     // after the language is stored.
                     editor.putString("subtitleLanguage", lowerCase).apply();
                     activity.store.setSubtitleMode("on");
-                    activity.updateSubtitles();
+                    activity.applySubtitleMode();
                     Dialog dialog = activity.sheetDialog;
                     if (dialog != null) {
                         dialog.dismiss();
@@ -88,7 +88,7 @@ public final class MainActivityAction extends Lambda implements Function0 {
             default:
                 {
                     // Toggle playback, or restart once the episode has ended
-                    ExoPlayer player = activity.exoPlayer;
+                    ExoPlayer player = activity.player;
                     // Without a player, nothing happens and the view is not refreshed.
                     if (player != null) {
                         StoryPlayerView playerView = (StoryPlayerView) tag;
@@ -101,7 +101,7 @@ public final class MainActivityAction extends Lambda implements Function0 {
                         } else {
                             player.setPlayWhenReady(true);
                         }
-                        playerView.updatePlayback(player, activity.attachmentAnchor);
+                        playerView.updatePlayback(player, activity.playbackSpeed);
                     }
                     return;
                 }

@@ -5,17 +5,43 @@ import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.LifecycleOwnerKt;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.Timeline;
+import androidx.media3.common.util.Util;
+import androidx.media3.exoplayer.ExoPlayer;
+
+import com.google.common.collect.ImmutableList;
+
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.collections.MapsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.ranges.IntRange;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Job;
 import tv.dalneno.data.Drama;
 import tv.dalneno.data.Episode;
 import tv.dalneno.data.SubtitleTrack;
@@ -25,7 +51,7 @@ import tv.dalneno.mobile.MainActivity;
  * One handler per menu action id. Ids 1 and 4 behave the same, and ids 3, 22 and any unknown id
  * close the current screen.
  */
-public final class MenuActionHandler extends e2.i_2 implements d2.a {
+public final class MenuActionHandler extends Lambda implements Function0 {
     public final int actionId;
     public final MainActivity activity;
 
@@ -71,17 +97,17 @@ public final class MenuActionHandler extends e2.i_2 implements d2.a {
                         // If store is null, the action stops by throwing and never reaches the
                         // block below.
                         if (store == null) {
-                            T1.w_2.h0("store");
+                            Intrinsics.throwUninitializedPropertyAccessException("store");
                             throw null;
                         }
                         // The block flag is saved before the event is queued. The sheet is then
                         // dismissed, the drama is removed from the feed, and the feed reloads.
                         store.getOrCreateFact(drama).setBlocked(true);
-                        store.saveWatchFacts();
+                        store.save();
                         Integer dramaId = drama.getId();
-                        S1.b_2 idPair = new S1.b_2("dramaId", dramaId);
+                        Pair idPair = new Pair("dramaId", dramaId);
                         Drama copied = MobileLibraryStore.copyDrama(drama);
-                        store.enqueueEvent("not_interested", T1.j_2.v0(idPair, new S1.b_2("drama", copied)));
+                        store.enqueueEvent("not_interested", MapsKt.mapOf(idPair, new Pair("drama", copied)));
                         Dialog dialog = activity.sheetDialog;
                         if (dialog != null) {
                             dialog.dismiss();
@@ -116,7 +142,7 @@ public final class MenuActionHandler extends e2.i_2 implements d2.a {
                 {
                     MobileLibraryStore store = activity.store;
                     if (store == null) {
-                        T1.w_2.h0("store");
+                        Intrinsics.throwUninitializedPropertyAccessException("store");
                         throw null;
                     }
                     store.setSubtitleMode("auto");
@@ -131,7 +157,7 @@ public final class MenuActionHandler extends e2.i_2 implements d2.a {
                 {
                     MobileLibraryStore store = activity.store;
                     if (store == null) {
-                        T1.w_2.h0("store");
+                        Intrinsics.throwUninitializedPropertyAccessException("store");
                         throw null;
                     }
                     store.setSubtitleMode("off");
@@ -146,14 +172,12 @@ public final class MenuActionHandler extends e2.i_2 implements d2.a {
                 {
                     // Nothing is cleared here. The work belongs to ResetClickListener(…, 0), which
                     // is attached to the Clear button. Cancel has no listener.
-                    i.i_2 builder = new i.i_2(activity).setTitle("Clear watch history?");
-                    i.e_2 params = builder.a;
-                    params.f = "This removes watch history and progress for this mobile profile. Saved stories and blocked stories stay unchanged.";
-                    params.i = "Cancel";
-                    params.j = null;
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle("Clear watch history?");
+                    AlertDialog.Builder params = builder;
+                    params.setMessage("This removes watch history and progress for this mobile profile. Saved stories and blocked stories stay unchanged.");
+                    params.setNegativeButton("Cancel", null);
                     ResetClickListener listener = new ResetClickListener(activity, 0);
-                    params.g = "Clear";
-                    params.h = listener;
+                    params.setPositiveButton("Clear", listener);
                     builder.create().show();
                     return;
                 }
@@ -161,14 +185,12 @@ public final class MenuActionHandler extends e2.i_2 implements d2.a {
                 {
                     // As in case 11, the reset runs only through ResetClickListener(…, 1) on the
                     // Reset button.
-                    i.i_2 builder = new i.i_2(activity).setTitle("Reset recommendations?");
-                    i.e_2 params = builder.a;
-                    params.f = "This clears recommendation preferences and restores blocked stories. Watch history and saved stories remain.";
-                    params.i = "Cancel";
-                    params.j = null;
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle("Reset recommendations?");
+                    AlertDialog.Builder params = builder;
+                    params.setMessage("This clears recommendation preferences and restores blocked stories. Watch history and saved stories remain.");
+                    params.setNegativeButton("Cancel", null);
                     ResetClickListener listener = new ResetClickListener(activity, 1);
-                    params.g = "Reset";
-                    params.h = listener;
+                    params.setPositiveButton("Reset", listener);
                     builder.create().show();
                     return;
                 }
@@ -181,13 +203,12 @@ public final class MenuActionHandler extends e2.i_2 implements d2.a {
                             14.0F, 0, false, 12);
                     view.setPadding(activity.dp(20), activity.dp(12), activity.dp(20), activity.dp(20));
                     view.setTextIsSelectable(true);
-                    i.i_2 builder = new i.i_2(activity).setTitle("Privacy & data");
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle("Privacy & data");
                     ScrollView scroll = new ScrollView(activity);
                     scroll.addView(view);
-                    i.i_2 builder1 = builder.setView(scroll);
-                    i.e_2 params = builder1.a;
-                    params.g = "Done";
-                    params.h = null;
+                    AlertDialog.Builder builder1 = builder.setView(scroll);
+                    AlertDialog.Builder params = builder1;
+                    params.setPositiveButton("Done", null);
                     builder1.create().show();
                     return;
                 }
@@ -198,7 +219,7 @@ public final class MenuActionHandler extends e2.i_2 implements d2.a {
                     activity.tabIndex = 2;
                     BottomNavBar tabBar = activity.tabs;
                     if (tabBar == null) {
-                        T1.w_2.h0("tabs");
+                        Intrinsics.throwUninitializedPropertyAccessException("tabs");
                         throw null;
                     }
                     tabBar.selectTab(2);
@@ -214,17 +235,17 @@ public final class MenuActionHandler extends e2.i_2 implements d2.a {
                     ViewGroup group = activity.openSheet("Default subtitles");
                     // An option is shown checked when its key equals the stored subtitle mode.
                     // Choosing it passes the key to MainActivityAction.
-                    for (S1.b_2 pair : (List<S1.b_2>) com.bumptech.glide.d_2.M(new S1.b_2[]{new S1.b_2("auto",
-                            "Auto \u2014 avoid duplicate captions"), new S1.b_2("on", "Always show selected language"),
-                            new S1.b_2("off", "Off")})) {
-                        String key = (String) pair.m;
-                        String label = (String) pair.n;
+                    for (Pair pair : (List<Pair>) CollectionsKt.listOf(new Pair[]{new Pair("auto",
+                            "Auto \u2014 avoid duplicate captions"), new Pair("on", "Always show selected language"),
+                            new Pair("off", "Off")})) {
+                        String key = (String) pair.getFirst();
+                        String label = (String) pair.getSecond();
                         MobileLibraryStore store = activity.store;
                         if (store == null) {
-                            T1.w_2.h0("store");
+                            Intrinsics.throwUninitializedPropertyAccessException("store");
                             throw null;
                         }
-                        group.addView(activity.createOption(label, T1.w_2.b(store.getSubtitleMode(), key), new MainActivityAction(activity, key, 2)));
+                        group.addView(activity.createOption(label, Intrinsics.areEqual(store.getSubtitleMode(), key), new MainActivityAction(activity, key, 2)));
                     }
                     TextView view = MainActivity.createLabel(activity,
                             "Choose a language in the playback menu. Auto avoids duplicates when the video\u2019s caption language is known.",
@@ -238,31 +259,31 @@ public final class MenuActionHandler extends e2.i_2 implements d2.a {
                     // Running jobs and playback are dealt with first. Then startup preferences and
                     // feed state are reset, so the next feed load starts with no cursor and no
                     // loaded dramas.
-                    m2.l0_2 sessionJob = activity.sessionJob;
+                    Job sessionJob = activity.sessionJob;
                     if (sessionJob != null) {
-                        T1.w_2.e(sessionJob);
+                        sessionJob.cancel(null);
                     }
-                    m2.l0_2 episodeJob = activity.episodeJob;
+                    Job episodeJob = activity.episodeJob;
                     if (episodeJob != null) {
-                        T1.w_2.e(episodeJob);
+                        episodeJob.cancel(null);
                     }
-                    MobilePlaybackManager playback = activity.playback;
+                    MobilePlaybackManager playback = activity.mediaCache;
                     if (playback != null) {
                         playback.reset();
                     }
-                    FeedUrlBuilder startup = activity.startup;
+                    StartupStore startup = activity.startup;
                     if (startup == null) {
-                        T1.w_2.h0("startup");
+                        Intrinsics.throwUninitializedPropertyAccessException("startup");
                         throw null;
                     }
                     startup.preferences.edit().clear().apply();
-                    activity.loadedDramas.clear();
+                    activity.feedDramas = CollectionsKt.emptyList();
                     activity.feedCursor = null;
                     activity.feedState = LambdaSupplier.THREE;
                     activity.feedLoaded = false;
                     // The cache cleanup itself runs asynchronously, after the local state above is
                     // already reset.
-                    com.bumptech.glide.d_2.K(com.bumptech.glide.c_2.v(activity), null, new ClearCacheContinuation(activity, null), 3);
+                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> ClearCacheContinuationKt.clearCache(activity, continuation));
                     return;
                 }
             case 18:
@@ -271,13 +292,13 @@ public final class MenuActionHandler extends e2.i_2 implements d2.a {
                     if (drama != null) {
                         MobileLibraryStore store = activity.store;
                         if (store == null) {
-                            T1.w_2.h0("store");
+                            Intrinsics.throwUninitializedPropertyAccessException("store");
                             throw null;
                         }
                         Integer dramaId = drama.getId();
                         // share_open is queued as soon as the chooser opens, whether or not the
                         // user finishes sharing.
-                        store.enqueueEvent("share_open", T1.w_2.T(new S1.b_2("dramaId", dramaId)));
+                        store.enqueueEvent("share_open", MapsKt.mapOf(new Pair("dramaId", dramaId)));
                         Intent intent = new Intent("android.intent.action.SEND");
                         intent.setType("text/plain");
                         intent.putExtra("android.intent.extra.SUBJECT", drama.getTitle());
@@ -286,9 +307,9 @@ public final class MenuActionHandler extends e2.i_2 implements d2.a {
                         String description = drama.getDescription();
                         String suffix;
                         if (description != null) {
-                            // When A0 returns true the description is dropped. Otherwise it
+                            // When isBlank returns true the description is dropped. Otherwise it
                             // follows the share link after a blank line.
-                            if (!!l2.i_2.A0(description)) {
+                            if (!!StringsKt.isBlank(description)) {
                                 description = null;
                             }
                             if (description != null) {
@@ -329,7 +350,7 @@ public final class MenuActionHandler extends e2.i_2 implements d2.a {
                     ViewGroup speedGroup = new LinearLayout(activity);
                     // An option is checked only on exact float equality. A speed such as 1.3
                     // leaves none of the five checked.
-                    Iterator iterator = com.bumptech.glide.d_2.M(new Float[]{speed0_75x, speed1x, speed1_25x, speed1_5x, speed2x}).iterator();
+                    Iterator iterator = CollectionsKt.listOf(new Float[]{speed0_75x, speed1x, speed1_25x, speed1_5x, speed2x}).iterator();
                     while (iterator.hasNext()) {
                         float speed = ((Number) iterator.next()).floatValue();
                         TextView speedView = activity.createOption(speed + "\u00d7", activity.playbackSpeed == speed, new SpeedSelectionAction(activity, speed, 0));
@@ -350,26 +371,26 @@ public final class MenuActionHandler extends e2.i_2 implements d2.a {
                     }
                     // tracks starts as this fallback list. It is replaced only when the current
                     // media item has subtitle configurations.
-                    List tracks = T1.q_2.m;
+                    List tracks = CollectionsKt.emptyList();
                     if (subtitles == null) {
                         subtitles = tracks;
                     }
-                    d0.I_2 player = activity.player;
-                    E1.N_2 subtitleConfigs;
+                    ExoPlayer player = activity.player;
+                    ImmutableList subtitleConfigs;
                     if (player != null) {
-                        U.b0_2 timeline = player.y();
-                        U.H_2 mediaItem;
+                        Timeline timeline = player.getCurrentTimeline();
+                        MediaItem mediaItem;
                         // An empty timeline has no current media item, so the player contributes
                         // no tracks.
-                        if (timeline.q()) {
+                        if (timeline.isEmpty()) {
                             mediaItem = null;
                         } else {
-                            mediaItem = timeline.n(player.u(), player.a, 0L).c;
+                            mediaItem = timeline.getWindow(player.getCurrentMediaItemIndex(), new Timeline.Window(), 0L).mediaItem;
                         }
                         if (mediaItem != null) {
-                            U.C_2 localConfig = mediaItem.b;
+                            MediaItem.LocalConfiguration localConfig = mediaItem.localConfiguration;
                             if (localConfig != null) {
-                                subtitleConfigs = localConfig.f;
+                                subtitleConfigs = localConfig.subtitleConfigurations;
                             } else {
                                 subtitleConfigs = null;
                             }
@@ -382,36 +403,36 @@ public final class MenuActionHandler extends e2.i_2 implements d2.a {
                     if (subtitleConfigs != null) {
                         tracks = subtitleConfigs;
                     }
-                    int size = T1.k_2.q0(tracks);
+                    int size = tracks.size();
                     ArrayList playerTracks = new ArrayList<>(size);
                     // A null language or label becomes "", so every SubtitleTrack gets non-null
                     // strings.
-                    for (U.G_2 config : (List<U.G_2>) tracks) {
-                        String languageCode = config.c;
+                    for (MediaItem.SubtitleConfiguration config : (List<MediaItem.SubtitleConfiguration>) tracks) {
+                        String languageCode = config.language;
                         if (languageCode == null) {
                             languageCode = "";
                         }
-                        String label = config.b;
+                        String label = config.mimeType;
                         if (label == null) {
                             label = "";
                         }
-                        String url = config.a.toString();
-                        T1.w_2.l(url, "toString(...)");
+                        String url = config.uri.toString();
+                        Intrinsics.checkNotNullExpressionValue(url, "toString(...)");
                         playerTracks.add(new SubtitleTrack(languageCode, label, url));
                     }
                     // Player tracks come before the episode's own list, so on a duplicate language
                     // the player's track is kept.
-                    ArrayList combined = T1.o_2.B0(playerTracks, subtitles);
+                    List combined = CollectionsKt.plus((Collection) playerTracks, (Iterable) subtitles);
                     HashSet set = new HashSet<>();
                     ArrayList uniqueTracks = new ArrayList<>();
                     for (Object item : combined) {
                         Object item2;
                         Object item3 = item2 = item;
-                        // The dedup key is the code passed through G0 with '_' and '-', then
+                        // The dedup key is the code with '_' replaced by '-', then
                         // lowercased in Locale.ROOT so case differences such as "EN" and "en"
                         // collapse. The first track per key wins.
-                        String lang = l2.i_2.G0(((SubtitleTrack) item2).getLanguageCode(), '_', '-').toLowerCase(Locale.ROOT);
-                        T1.w_2.l(lang, "toLowerCase(...)");
+                        String lang = StringsKt.replace(((SubtitleTrack) item2).getLanguageCode(), '_', '-', false).toLowerCase(Locale.ROOT);
+                        Intrinsics.checkNotNullExpressionValue(lang, "toLowerCase(...)");
                         if (set.add(lang)) {
                             uniqueTracks.add(item3);
                         }
@@ -424,44 +445,44 @@ public final class MenuActionHandler extends e2.i_2 implements d2.a {
                     if (currentEpisode != null) {
                         MobileLibraryStore store = activity.store;
                         if (store == null) {
-                            T1.w_2.h0("store");
+                            Intrinsics.throwUninitializedPropertyAccessException("store");
                             throw null;
                         }
-                        captionLanguage = T1.w_2.d(activity, store, currentEpisode);
+                        captionLanguage = activity.captionLanguage(store, currentEpisode);
                     } else {
                         captionLanguage = null;
                     }
                     MobileLibraryStore store = activity.store;
                     if (store == null) {
-                        T1.w_2.h0("store");
+                        Intrinsics.throwUninitializedPropertyAccessException("store");
                         throw null;
                     }
                     // Auto and Off are always listed before any language track.
-                    group.addView(activity.createOption("Auto", T1.w_2.b(store.getSubtitleMode(), "auto"), new MenuActionHandler(activity, 9)));
+                    group.addView(activity.createOption("Auto", Intrinsics.areEqual(store.getSubtitleMode(), "auto"), new MenuActionHandler(activity, 9)));
                     MobileLibraryStore store1 = activity.store;
                     if (store1 == null) {
-                        T1.w_2.h0("store");
+                        Intrinsics.throwUninitializedPropertyAccessException("store");
                         throw null;
                     }
-                    group.addView(activity.createOption("Off", T1.w_2.b(store1.getSubtitleMode(), "off"), new MenuActionHandler(activity, 10)));
+                    group.addView(activity.createOption("Off", Intrinsics.areEqual(store1.getSubtitleMode(), "off"), new MenuActionHandler(activity, 10)));
                     for (SubtitleTrack track : (ArrayList<SubtitleTrack>) uniqueTracks) {
                         String languageCode = track.getLanguageCode();
                         MobileLibraryStore store3 = activity.store;
                         if (store3 == null) {
-                            T1.w_2.h0("store");
+                            Intrinsics.throwUninitializedPropertyAccessException("store");
                             throw null;
                         }
                         boolean checked;
                         // A track is checked only in mode "on", and only when its code and the
-                        // stored language match after both go through R.
-                        if (T1.w_2.b(store3.getSubtitleMode(), "on")) {
-                            String trackLanguage = T1.w_2.R(track.getLanguageCode());
+                        // stored language match after both are normalized.
+                        if (Intrinsics.areEqual(store3.getSubtitleMode(), "on")) {
+                            String trackLanguage = Util.normalizeLanguageCode(track.getLanguageCode());
                             MobileLibraryStore store4 = activity.store;
                             if (store4 == null) {
-                                T1.w_2.h0("store");
+                                Intrinsics.throwUninitializedPropertyAccessException("store");
                                 throw null;
                             }
-                            if (T1.w_2.b(trackLanguage, T1.w_2.R(store4.getSubtitleLanguage()))) {
+                            if (Intrinsics.areEqual(trackLanguage, Util.normalizeLanguageCode(store4.getSubtitleLanguage()))) {
                                 checked = true;
                             } else {
                                 checked = false;
@@ -473,10 +494,10 @@ public final class MenuActionHandler extends e2.i_2 implements d2.a {
                     }
                     // When a caption language is known, the hint names it in English. Otherwise a
                     // generic hint is shown.
-                    if (captionLanguage != null && !l2.i_2.A0(captionLanguage)) {
+                    if (captionLanguage != null && !StringsKt.isBlank(captionLanguage)) {
                         TextView hint = MainActivity.createLabel(activity,
-                                D.f_2.o("Video has ", Locale.forLanguageTag(captionLanguage).getDisplayLanguage(Locale.ENGLISH),
-                                " captions. Auto avoids adding the same language twice. Text embedded in the video remains visible when additional subtitles are Off."),
+                                "Video has " + Locale.forLanguageTag(captionLanguage).getDisplayLanguage(Locale.ENGLISH)
+                                + " captions. Auto avoids adding the same language twice. Text embedded in the video remains visible when additional subtitles are Off.",
                                 12.0F, activity.secondaryTextColor, false, 8);
                         hint.setPadding(0, activity.dp(12), 0, activity.dp(8));
                         group.addView(hint);
@@ -501,7 +522,7 @@ public final class MenuActionHandler extends e2.i_2 implements d2.a {
                         captionSwitch.setSwitchPadding((int) (16 * captionSwitch.getResources().getDisplayMetrics().density));
                         MobileLibraryStore store5 = activity.store;
                         if (store5 == null) {
-                            T1.w_2.h0("store");
+                            Intrinsics.throwUninitializedPropertyAccessException("store");
                             throw null;
                         }
                         captionSwitch.setText("Video already has "
@@ -512,14 +533,14 @@ public final class MenuActionHandler extends e2.i_2 implements d2.a {
                         boolean checked;
                         // The switch starts on only when the detected caption language matches the
                         // stored subtitle language.
-                        if (captionLanguage != null && !l2.i_2.A0(captionLanguage)) {
-                            String captionCode = T1.w_2.R(captionLanguage);
+                        if (captionLanguage != null && !StringsKt.isBlank(captionLanguage)) {
+                            String captionCode = Util.normalizeLanguageCode(captionLanguage);
                             MobileLibraryStore store6 = activity.store;
                             if (store6 == null) {
-                                T1.w_2.h0("store");
+                                Intrinsics.throwUninitializedPropertyAccessException("store");
                                 throw null;
                             }
-                            if (T1.w_2.b(captionCode, T1.w_2.R(store6.getSubtitleLanguage()))) {
+                            if (Intrinsics.areEqual(captionCode, Util.normalizeLanguageCode(store6.getSubtitleLanguage()))) {
                                 checked = true;
                             } else {
                                 checked = false;
@@ -545,7 +566,7 @@ public final class MenuActionHandler extends e2.i_2 implements d2.a {
                 {
                     int unusedFlag = MainActivity.sheetStyle;
                     ViewGroup group = activity.openSheet("Playback speed");
-                    Iterator iterator = com.bumptech.glide.d_2.M(new Float[]{speed0_75x, speed1x, speed1_25x, speed1_5x, speed2x}).iterator();
+                    Iterator iterator = CollectionsKt.listOf(new Float[]{speed0_75x, speed1x, speed1_25x, speed1_5x, speed2x}).iterator();
                     while (iterator.hasNext()) {
                         float speed = ((Number) iterator.next()).floatValue();
                         TextView view = activity.createOption(speed + "\u00d7", activity.playbackSpeed == speed, new SpeedSelectionAction(activity, speed, 1));
@@ -562,7 +583,7 @@ public final class MenuActionHandler extends e2.i_2 implements d2.a {
                 MainActivity.closeCurrentScreen(activity);
                 return;
             case 23:
-                activity.a().c();
+                activity.getOnBackPressedDispatcher().onBackPressed();
                 return;
             case 24:
                 {
@@ -572,7 +593,7 @@ public final class MenuActionHandler extends e2.i_2 implements d2.a {
                         view.requestFocus();
                         // Focus is requested at once. The follow-up runnable is posted on the
                         // field 180 ms later.
-                        view.postDelayed(new c.p_2(activity, 20, view), 180L);
+                        view.postDelayed(() -> activity.getSystemService(InputMethodManager.class).showSoftInput(view, InputMethodManager.SHOW_IMPLICIT), 180L);
                     }
                     return;
                 }
@@ -582,7 +603,7 @@ public final class MenuActionHandler extends e2.i_2 implements d2.a {
                     if (drama != null) {
                         MobileLibraryStore store = activity.store;
                         if (store == null) {
-                            T1.w_2.h0("store");
+                            Intrinsics.throwUninitializedPropertyAccessException("store");
                             throw null;
                         }
                         List savedList = store.getSavedDramas();
@@ -607,15 +628,15 @@ public final class MenuActionHandler extends e2.i_2 implements d2.a {
                         // Every item the predicate matches is removed in place. Kept items are
                         // shifted left, then the tail is trimmed. Example: [A,B,C] with B matched
                         // writes A,C to slots 0 and 1, then removes slot 2.
-                        T1.a predicate = new T1.a(6, drama);
-                        Object sentinel = i2.c_2.p;
-                        int lastIndex = com.bumptech.glide.d_2.B(savedCopy);
-                        i2.b_2 indices = new i2.c_2(0, lastIndex, 1).iterator();
+                        Function1<Drama, Boolean> predicate = it -> it.getId() == drama.getId();
+                        Object sentinel = IntRange.Companion;
+                        int lastIndex = CollectionsKt.getLastIndex(savedCopy);
+                        IntIterator indices = new IntRange(0, lastIndex).iterator();
                         int writeIndex = 0;
-                        while (indices.o) {
-                            int readIndex = indices.b();
+                        while (indices.hasNext()) {
+                            int readIndex = indices.nextInt();
                             Object item = savedCopy.get(readIndex);
-                            if ((Boolean) predicate.f(item)) {
+                            if (predicate.invoke((Drama) item)) {
                                 continue;
                             }
                             if (writeIndex != readIndex) {
@@ -626,7 +647,7 @@ public final class MenuActionHandler extends e2.i_2 implements d2.a {
                         // Removing from the last index down to writeIndex avoids shifting the
                         // remaining elements.
                         if (writeIndex < savedCopy.size()) {
-                            int removeIndex = com.bumptech.glide.d_2.B(savedCopy);
+                            int removeIndex = CollectionsKt.getLastIndex(savedCopy);
                             if (writeIndex <= removeIndex) {
                                 while (true) {
                                     savedCopy.remove(removeIndex);
@@ -644,24 +665,24 @@ public final class MenuActionHandler extends e2.i_2 implements d2.a {
                         }
                         // The list is stored as one serialized string under "saved". The event and
                         // analytics below report the same saved flag.
-                        store.prefs.edit().putString("saved", store.gson.i(savedCopy)).commit();
+                        store.prefs.edit().putString("saved", store.gson.toJson(savedCopy)).commit();
                         store.getOrCreateFact(drama);
-                        store.saveWatchFacts();
+                        store.save();
                         Integer dramaId = drama.getId();
-                        S1.b_2 idPair = new S1.b_2("dramaId", dramaId);
+                        Pair idPair = new Pair("dramaId", dramaId);
                         Drama copied = MobileLibraryStore.copyDrama(drama);
-                        S1.b_2 dramaPair = new S1.b_2("drama", copied);
+                        Pair dramaPair = new Pair("drama", copied);
                         Boolean savedValue = saved;
-                        store.enqueueEvent("favorite_change", T1.j_2.v0(idPair, dramaPair, new S1.b_2("saved", savedValue)));
+                        store.enqueueEvent("favorite_change", MapsKt.mapOf(idPair, dramaPair, new Pair("saved", savedValue)));
                         Analytics analytics = Analytics.INSTANCE;
                         Integer dramaId1 = drama.getId();
-                        S1.b_2 dramaIdPair = new S1.b_2("drama_id", dramaId1);
+                        Pair dramaIdPair = new Pair("drama_id", dramaId1);
                         Boolean savedValue1 = saved;
-                        S1.b_2 savedPair = new S1.b_2("saved", savedValue1);
+                        Pair savedPair = new Pair("saved", savedValue1);
                         // success is always TRUE and storage is always "local" for this event.
                         Boolean success = Boolean.TRUE;
-                        Analytics.trackDefault(analytics, "favorite_change",
-                                T1.j_2.v0(dramaIdPair, savedPair, new S1.b_2("success", success), new S1.b_2("storage", "local")), 4);
+                        analytics.track("favorite_change",
+                                MapsKt.mapOf(dramaIdPair, savedPair, new Pair("success", success), new Pair("storage", "local")));
                         StoryPlayerView storyView = activity.storyView;
                         if (storyView != null) {
                             storyView.setSaved(saved);
@@ -681,8 +702,8 @@ public final class MenuActionHandler extends e2.i_2 implements d2.a {
      * and returns the unit value.
      */
     @Override
-    public final Object b() {
-        S1.g_2 unit = S1.g_2.a;
+    public final Object invoke() {
+        Unit unit = Unit.INSTANCE;
         switch (actionId) {
             case 0:
                 return new ContentRepository(activity);

@@ -5,7 +5,7 @@ import tv.dalneno.mobile.MobileFeedPage
 
 internal class MobileApiFetcher(private val activity: MainActivity, private val cursorKey: String) {
     suspend fun fetch(): MobileFeedPage {
-        // activity.cursor is read when fetch runs, not when the fetcher is built.
-        return activity.mobileApi.fetchFeed(cursorKey, activity.cursor)
+        // activity.feedCursor is read when fetch runs, not when the fetcher is built.
+        return activity.mobileApi.fetchFeed(cursorKey, activity.feedCursor)
     }
 }

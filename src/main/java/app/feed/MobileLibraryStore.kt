@@ -13,9 +13,9 @@ import tv.dalneno.mobile.StoryFact
 import tv.dalneno.mobile.WatchProgress
 
 class MobileLibraryStore(context: Context) {
-    private val prefs = context.getSharedPreferences("mobile-library-v1", Context.MODE_PRIVATE)
-    private val gson = Gson()
-    private val eventDb = EventDatabase(context.applicationContext, "mobile-events.db")
+    @JvmField val prefs = context.getSharedPreferences("mobile-library-v1", Context.MODE_PRIVATE)
+    @JvmField val gson = Gson()
+    @JvmField val eventDb = EventDatabase(context.applicationContext, "mobile-events.db")
     /**
      * Generated once, then written with commit() so the same id is read back on every later launch
      * until the preferences are cleared.
@@ -25,23 +25,23 @@ class MobileLibraryStore(context: Context) {
      * Two UUIDs with dashes removed give 32 + 32 = 64 hex characters.
      */
     val installKey = prefs.getString("installKey", null) ?: (UUID.randomUUID().toString() + UUID.randomUUID()).replace("-", "").also { prefs.edit().putString("installKey", it).commit() }
-    var historyEpoch = prefs.getLong("historyEpoch", 0)
-    var preferenceEpoch = prefs.getLong("preferenceEpoch", 0)
+    @JvmField var historyEpoch = prefs.getLong("historyEpoch", 0)
+    @JvmField var preferenceEpoch = prefs.getLong("preferenceEpoch", 0)
     /**
      * Missing or unparsable JSON yields an empty map instead of failing construction.
      */
-    private val watchFacts = runCatching { gson.fromJson<MutableMap<Int, StoryFact>>(prefs.getString("watchV2", "{}"), object : TypeToken<MutableMap<Int, StoryFact>>() {}.type) ?: mutableMapOf() }.getOrDefault(mutableMapOf())
+    @JvmField val watchFacts = runCatching { gson.fromJson<MutableMap<Int, StoryFact>>(prefs.getString("watchV2", "{}"), object : TypeToken<MutableMap<Int, StoryFact>>() {}.type) ?: mutableMapOf() }.getOrDefault(mutableMapOf())
 
     /**
      * Stored copies drop description and categories, so those never reach the persisted watch
      * facts.
      */
-    private fun copyDrama(drama: Drama) = drama.copy(description = null, categories = emptyList())
+    companion object { @JvmStatic fun copyDrama(drama: Drama) = drama.copy(description = null) }
     /**
      * Creates the fact on first use and refreshes its drama every call; nothing is persisted until
      * save().
      */
-    private fun fact(drama: Drama) = watchFacts.getOrPut(drama.id) { StoryFact(copyDrama(drama)) }.apply { this.drama = copyDrama(drama) }
+    fun getOrCreateFact(drama: Drama) = watchFacts.getOrPut(drama.id) { StoryFact(copyDrama(drama)) }.apply { this.drama = copyDrama(drama) }
     fun save() { prefs.edit().putString("watchV2", gson.toJson(watchFacts)).commit() }
 
     init {
@@ -83,7 +83,7 @@ class MobileLibraryStore(context: Context) {
      * dropping a failed insert.
      */
     fun enqueueEvent(type: String, payload: Map<String, Any?>) {
-        val event = MobileEvent(type = type, historyEpoch = historyEpoch, preferenceEpoch = preferenceEpoch, payload = payload)
+        val event = MobileEvent(type = type, historyEpoch = historyEpoch, preferenceEpoch = preferenceEpoch, data = payload)
         val db: SQLiteDatabase = eventDb.writableDatabase
         val values = ContentValues()
         values.put("id", event.id)
@@ -97,7 +97,7 @@ class MobileLibraryStore(context: Context) {
     /**
      * Play errors block the drama for 10 * 60_000 = 600,000 ms, ten minutes.
      */
-    fun markPlayError(drama: Drama) { fact(drama).failureUntil = System.currentTimeMillis() + 10 * 60_000; save(); enqueueEvent("play_error", mapOf("dramaId" to drama.id, "drama" to copyDrama(drama))) }
+    fun markPlayError(drama: Drama) { getOrCreateFact(drama).failureUntil = System.currentTimeMillis() + 10 * 60_000; save(); enqueueEvent("play_error", mapOf("dramaId" to drama.id, "drama" to copyDrama(drama))) }
     fun getSubtitleLanguage() = prefs.getString("subtitleLanguage", "en") ?: "en"
     /**
      * Without a stored mode, the older captions flag decides: true gives "auto", false gives

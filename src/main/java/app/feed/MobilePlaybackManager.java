@@ -5,9 +5,31 @@ import android.net.Uri;
 import android.os.HandlerThread;
 import android.os.Looper;
 
+import androidx.media3.common.C;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.MediaMetadata;
+import androidx.media3.datasource.DefaultDataSource;
+import androidx.media3.datasource.DefaultHttpDataSource;
+import androidx.media3.datasource.FileDataSource;
+import androidx.media3.datasource.cache.CacheDataSource;
+import androidx.media3.datasource.cache.CacheKeyFactory;
+import androidx.media3.datasource.cache.SimpleCache;
+import androidx.media3.exoplayer.DefaultLoadControl;
+import androidx.media3.exoplayer.DefaultRendererCapabilitiesList;
+import androidx.media3.exoplayer.DefaultRenderersFactory;
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.source.DefaultMediaSourceFactory;
+import androidx.media3.exoplayer.source.preload.DefaultPreloadManager;
+import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
+import androidx.media3.exoplayer.trackselection.TrackSelector;
+import androidx.media3.exoplayer.upstream.DefaultAllocator;
+import androidx.media3.exoplayer.upstream.DefaultBandwidthMeter;
+import androidx.media3.extractor.DefaultExtractorsFactory;
+
+import com.google.common.collect.ImmutableList;
+
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -15,6 +37,11 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import tv.dalneno.data.Episode;
 import tv.dalneno.data.ModelsKt;
@@ -27,33 +54,37 @@ import tv.dalneno.mobile.MainActivity;
  */
 public final class MobilePlaybackManager {
 
-    public final a0.q_2 httpDataSource;
-    public final l0.f_2 transport;
-    public final b0.w_2 cache;
+    public final DefaultHttpDataSource.Factory httpDataSource;
+    public final DefaultPreloadManager transport;
+    public final SimpleCache cache;
     public volatile String currentVideoId;
     public boolean playWhenReady;
-    public final n0.p_2 exoPlayer;
+    public final DefaultTrackSelector exoPlayer;
     public final HandlerThread playbackThread;
-    public final k0.o_2 mediaSourceFactory;
+    public final DefaultMediaSourceFactory mediaSourceFactory;
     public final LinkedHashMap pendingEpisodes;
     public volatile boolean playing;
     public boolean prepared;
     public volatile boolean released;
-    public final d0.I_2 player;
+    public final ExoPlayer player;
     public long positionMs;
     public volatile String mediaUrl;
     public String selectedLanguage;
     public Map selectedTracks;
     public boolean stopped;
     public final ConcurrentHashMap urlKeys;
-    public final v1.f_2 waitQueue;
+    public final ReadGate waitQueue;
     public final Context context;
-    public volatile boolean loading;
+    public volatile boolean buffering;
     public boolean hasPosition;
+    // Reported with play_performance: bytes of the episode already cached when its playback was
+    // requested, and whether a preloaded source was reused; the play path sets both.
+    public long cachedBytes;
+    public boolean sourceReused;
 
-    public MobilePlaybackManager(MainActivity context, b0.w_2 cache) {
-        T1.w_2.m(context, "context");
-        T1.w_2.m(cache, "cache");
+    public MobilePlaybackManager(MainActivity context, SimpleCache cache) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(cache, "cache");
         this.context = context;
         this.cache = cache;
         HandlerThread handlerThread = new HandlerThread("mobile-playback");
@@ -61,27 +92,22 @@ public final class MobilePlaybackManager {
         // the transport and the player use it.
         handlerThread.start();
         this.playbackThread = handlerThread;
-        o0.d_2 allocator = new o0.d_2();
-        o0.f_2 meterBuilder = new o0.f_2(context);
-        Object ignored = o0.g_2.t;
-        HashMap builderMap = meterBuilder.b;
-        X.x_2 builderClock = meterBuilder.d;
-        boolean builderFlag = meterBuilder.e;
-        Context builderContext = meterBuilder.a;
-        int builderValue = meterBuilder.c;
-        o0.g_2 bandwidthMeter = new o0.g_2(builderContext, builderMap, builderValue, builderClock, builderFlag);
-        d0.o_2 renderersFactory = new d0.o_2(context);
-        n0.p_2 trackSelector = new n0.p_2(context);
-        n0.j_2 parameters = trackSelector.h();
+        DefaultAllocator allocator = new DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE);
+        DefaultBandwidthMeter.Builder meterBuilder = new DefaultBandwidthMeter.Builder(context);
+        DefaultBandwidthMeter bandwidthMeter = meterBuilder.build();
+        DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(context);
+        DefaultTrackSelector trackSelector = new DefaultTrackSelector(context);
+        DefaultTrackSelector.Parameters parameters = trackSelector.getParameters();
         parameters.getClass();
-        n0.i_2 parametersBuilder = new n0.i_2(parameters);
-        parametersBuilder.h();
-        trackSelector.n(new n0.j_2(parametersBuilder));
-        trackSelector.a = new V0.e_2();
-        trackSelector.b = bandwidthMeter;
+        DefaultTrackSelector.Parameters.Builder parametersBuilder = parameters.buildUpon();
+        // One setter call stood here whose arguments the shrinker removed; it cannot be told which.
+        trackSelector.setParameters(parametersBuilder.build());
+        // The preload manager needs an initialized selector; nothing has to react to invalidation.
+        TrackSelector.InvalidationListener invalidationListener = () -> {};
+        trackSelector.init(invalidationListener, bandwidthMeter);
         this.exoPlayer = trackSelector;
         this.currentVideoId = "";
-        this.waitQueue = new v1.f_2(1);
+        this.waitQueue = new ReadGate();
         this.mediaUrl = "";
         this.selectedLanguage = "";
         this.urlKeys = new ConcurrentHashMap();
@@ -89,66 +115,55 @@ public final class MobilePlaybackManager {
         this.failedRequests = new ConcurrentHashMap();
         this.totalBytes = new AtomicLong();
         this.bytesRead = new AtomicLong();
-        a0.q_2 httpFactory = new a0.q_2();
-        httpFactory.b = "ReelApp-Mobile";
-        httpFactory.c = 8000;
-        httpFactory.d = 8000;
+        DefaultHttpDataSource.Factory httpFactory = new DefaultHttpDataSource.Factory();
+        httpFactory.setUserAgent("ReelApp-Mobile");
+        httpFactory.setConnectTimeoutMs(8000);
+        httpFactory.setReadTimeoutMs(8000);
         this.httpDataSource = httpFactory;
         CacheSourceFactory cacheSourceFactory = new CacheSourceFactory(this);
-        H.d_2 cacheKeyFactory = new H.d_2(22, this);
-        b0.f_2 cacheFactory = new b0.f_2();
-        cacheFactory.b = new a0.v_2();
-        cacheFactory.a = cache;
-        cacheFactory.c = cacheKeyFactory;
-        cacheFactory.d = false;
-        cacheFactory.e = cacheSourceFactory;
-        cacheFactory.f = 2;
-        a0.o_2 dataSourceFactory = new a0.o_2(context);
-        r0.o_2 extractorsFactory = new r0.o_2();
-        k0.o_2 sourceFactory = new k0.o_2(dataSourceFactory, extractorsFactory);
-        sourceFactory.b = cacheFactory;
-        k0.m_2 delegateLoader = sourceFactory.a;
+        // A video request carries its episode key (the item's custom cache key); subtitles keep
+        // their URL. urlKeys joins an episode's files for the read budget only: giving a subtitle
+        // the video's cache key would mix their bytes in one cache resource.
+        CacheKeyFactory cacheKeyFactory = CacheKeyFactory.DEFAULT;
+        CacheDataSource.Factory cacheFactory = new CacheDataSource.Factory();
+        cacheFactory.setCacheReadDataSourceFactory(new FileDataSource.Factory());
+        cacheFactory.setCache(cache);
+        cacheFactory.setCacheKeyFactory(cacheKeyFactory);
+        cacheFactory.setCacheWriteDataSinkFactory(() -> new CacheDataSink(this));
+        cacheFactory.setUpstreamDataSourceFactory(cacheSourceFactory);
+        cacheFactory.setFlags(CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR);
+        DefaultDataSource.Factory dataSourceFactory = new DefaultDataSource.Factory(context);
+        DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+        DefaultMediaSourceFactory sourceFactory = new DefaultMediaSourceFactory(dataSourceFactory, extractorsFactory);
         // The loader's caches are cleared only when a different factory is set, so entries built
         // with the old factory are not reused.
-        if (cacheFactory != delegateLoader.d) {
-            delegateLoader.d = cacheFactory;
-            delegateLoader.b.clear();
-            delegateLoader.c.clear();
-        }
+        sourceFactory.setDataSourceFactory(cacheFactory);
         this.mediaSourceFactory = sourceFactory;
         this.pendingEpisodes = new LinkedHashMap();
-        this.selectedTracks = T1.r_2.m;
+        this.selectedTracks = MapsKt.emptyMap();
         this.playWhenReady = true;
         PlayerRef playerRef = new PlayerRef(this);
-        d0.m_2 rendererCapabilities = new d0.m_2(renderersFactory);
+        DefaultRendererCapabilitiesList.Factory rendererCapabilities = new DefaultRendererCapabilitiesList.Factory(renderersFactory);
         Looper looper = this.playbackThread.getLooper();
-        this.transport = new l0.f_2(playerRef, this.mediaSourceFactory, this.exoPlayer, bandwidthMeter, rendererCapabilities, allocator, looper);
-        d0.t_2 playerBuilder = new d0.t_2(context, renderersFactory);
+        this.transport = new DefaultPreloadManager(playerRef, this.mediaSourceFactory, this.exoPlayer, bandwidthMeter, rendererCapabilities, allocator, looper);
+        ExoPlayer.Builder playerBuilder = new ExoPlayer.Builder(context, renderersFactory);
         Looper playbackLooper = this.playbackThread.getLooper();
-        // Each builder assignment comes after the same check on w, and w is set to true only after
-        // the last one. New settings must go before that.
-        X1.d_2.o(!playerBuilder.w);
-        playerBuilder.v = playbackLooper;
-        X1.d_2.o(!playerBuilder.w);
-        playerBuilder.g = new d0.q_2(1, bandwidthMeter);
-        X1.d_2.o(!playerBuilder.w);
-        playerBuilder.d = new d0.q_2(2, this.mediaSourceFactory);
+        // Each builder setter checks that build() has not been called yet, and build() comes only
+        // after the last one. New settings must go before that.
+        playerBuilder.setPlaybackLooper(playbackLooper);
+        playerBuilder.setBandwidthMeter(bandwidthMeter);
+        playerBuilder.setMediaSourceFactory(this.mediaSourceFactory);
         // Each value is checked against the one named beside it: 20000 ≥ 10000 ≥ 1500 ≥ 0 and
         // 10000 ≥ 350 ≥ 0. The load control below takes the same numbers, so change both together.
-        d0.j_2.a(350, 0, "bufferForPlaybackMs", "0");
-        d0.j_2.a(1500, 0, "bufferForPlaybackAfterRebufferMs", "0");
-        d0.j_2.a(10000, 350, "minBufferMs", "bufferForPlaybackMs");
-        d0.j_2.a(10000, 1500, "minBufferMs", "bufferForPlaybackAfterRebufferMs");
-        d0.j_2.a(20000, 10000, "maxBufferMs", "minBufferMs");
-        d0.j_2 loadControl = new d0.j_2(allocator, 10000, 20000, 350, 1500, true);
-        X1.d_2.o(!playerBuilder.w);
-        playerBuilder.f = new d0.q_2(0, loadControl);
-        X1.d_2.o(!playerBuilder.w);
-        playerBuilder.w = true;
-        this.player = new d0.I_2(playerBuilder);
+        DefaultLoadControl.Builder loadControlBuilder = new DefaultLoadControl.Builder().setAllocator(allocator);
+        loadControlBuilder.setBufferDurationsMs(10000, 20000, 350, 1500);
+        loadControlBuilder.setPrioritizeTimeOverSizeThresholds(true);
+        DefaultLoadControl loadControl = loadControlBuilder.build();
+        playerBuilder.setLoadControl(loadControl);
+        this.player = playerBuilder.build();
     }
 
-    public final U.H_2 buildMediaItem(Episode episode) {
+    public final MediaItem buildMediaItem(Episode episode) {
         String episodeCacheKey = ThemeUtils.episodeCacheKey(episode);
         // The video URL and every subtitle URL map to the same episode cache key, so all of an
         // episode's files share one cache entry.
@@ -166,35 +181,31 @@ public final class MobilePlaybackManager {
         Iterable subtitles = episode.getSubtitles();
         ArrayList arrayList = new ArrayList();
         for (Object obj : subtitles) {
-            if (!l2.i_2.A0(((SubtitleTrack) obj).getUrl())) {
+            if (!StringsKt.isBlank(((SubtitleTrack) obj).getUrl())) {
                 arrayList.add(obj);
             }
         }
-        ArrayList arrayList2 = new ArrayList(T1.k_2.q0(arrayList));
+        ArrayList arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(arrayList, 10));
         Iterator subtitleIterator = arrayList.iterator();
         while (subtitleIterator.hasNext()) {
             SubtitleTrack subtitleTrack = (SubtitleTrack) subtitleIterator.next();
             Uri parse = Uri.parse(subtitleTrack.getUrl());
-            U.F_2 subtitleBuilder = new U.F_2();
-            subtitleBuilder.c = parse;
-            subtitleBuilder.e = l2.i_2.G0(subtitleTrack.getLanguageCode(), '_', '-');
+            MediaItem.SubtitleConfiguration.Builder subtitleBuilder = new MediaItem.SubtitleConfiguration.Builder(parse);
+            subtitleBuilder.setLanguage(StringsKt.replace(subtitleTrack.getLanguageCode(), '_', '-', false));
             // Locale.ROOT keeps lowercasing independent of the device language.
             String lowerCase = subtitleTrack.getFormat().toLowerCase(Locale.ROOT);
-            T1.w_2.l(lowerCase, "toLowerCase(...)");
+            Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
             // Only the srt case gets the subrip type; every other format is labelled text/vtt.
-            subtitleBuilder.d = U.N_2.l(l2.i_2.r0(lowerCase, "srt") ? "application/x-subrip" : "text/vtt");
-            subtitleBuilder.a = l2.i_2.L0(subtitleTrack.getLanguageCode(), "en", false) ? 1 : 0;
-            arrayList2.add(new U.G_2(subtitleBuilder));
+            subtitleBuilder.setMimeType(StringsKt.contains(lowerCase, "srt", false) ? "application/x-subrip" : "text/vtt");
+            subtitleBuilder.setSelectionFlags(StringsKt.startsWith(subtitleTrack.getLanguageCode(), "en", false) ? C.SELECTION_FLAG_DEFAULT : 0);
+            arrayList2.add(subtitleBuilder.build());
         }
-        E1.N_2 subtitleConfigs = E1.N_2.i(arrayList2);
-        U.v_2 clippingBuilder = new U.v_2();
-        U.y_2 drmBuilder = new U.y_2();
+        ImmutableList subtitleConfigs = ImmutableList.copyOf(arrayList2);
+        MediaItem.ClippingConfiguration.Builder clippingBuilder = new MediaItem.ClippingConfiguration.Builder();
         List emptyList = Collections.emptyList();
-        E1.j0_2 emptyImmutableList = E1.j0_2.q;
-        U.A_2 liveBuilder = new U.A_2();
-        U.D_2 requestMetadata = U.D_2.d;
-        X1.d_2.o(drmBuilder.b == null || drmBuilder.a != null);
-        return new U.H_2(episodeCacheKey2, new U.x_2(clippingBuilder), uri != null ? new U.C_2(uri, null, drmBuilder.a != null ? new U.z_2(drmBuilder) : null, emptyList, episodeCacheKey3, subtitleConfigs, null, -9223372036854775807L) : null, new U.B_2(liveBuilder), U.K_2.H, requestMetadata);
+        MediaItem.LiveConfiguration.Builder liveBuilder = new MediaItem.LiveConfiguration.Builder();
+        MediaItem.RequestMetadata requestMetadata = MediaItem.RequestMetadata.EMPTY;
+        return new MediaItem.Builder().setMediaId(episodeCacheKey2).setClippingConfiguration(clippingBuilder.build()).setUri(uri).setStreamKeys(emptyList).setCustomCacheKey(episodeCacheKey3).setSubtitleConfigurations(subtitleConfigs).setLiveConfiguration(liveBuilder.build()).setMediaMetadata(MediaMetadata.EMPTY).setRequestMetadata(requestMetadata).build();
     }
 
     public final void reset() {
@@ -204,12 +215,12 @@ public final class MobilePlaybackManager {
         // stop runs first, so waiting threads are woken and the transport is stopped before
         // pending state is cleared.
         stop();
-        this.transport.c();
+        this.transport.reset();
         this.pendingEpisodes.clear();
         this.pendingRequests.clear();
         this.failedRequests.clear();
         this.selectedLanguage = "";
-        this.selectedTracks = T1.r_2.m;
+        this.selectedTracks = MapsKt.emptyMap();
     }
 
     public final void stop() {
@@ -219,12 +230,12 @@ public final class MobilePlaybackManager {
         // Flags are cleared before waiters are woken, so a woken thread reads playing as false.
         this.playing = false;
         this.prepared = false;
-        v1.f_2 queue = this.waitQueue;
-        synchronized (queue.n) {
+        ReadGate queue = this.waitQueue;
+        synchronized (queue.lock) {
             // Wakes any thread blocked on this lock so it does not keep waiting after a stop.
-            queue.n.notifyAll();
+            queue.lock.notifyAll();
         }
-        this.transport.a();
+        this.transport.invalidate();
     }
 
     public final ConcurrentHashMap pendingRequests;

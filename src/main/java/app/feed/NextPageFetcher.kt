@@ -7,6 +7,6 @@ internal class NextPageFetcher(private val activity: MainActivity) {
      * This requests currentPage + 1 without advancing it. FeedLoader increments only after a
      * current response.
      */
-    suspend fun fetch() = activity.repository().fetchDramas(activity.currentPage + 1)
+    suspend fun fetch() = activity.repository.getDramaPage(activity.currentPage + 1)
 
 }

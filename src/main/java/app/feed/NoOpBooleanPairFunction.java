@@ -1,6 +1,10 @@
 package app.feed;
 
-public final class NoOpBooleanPairFunction extends e2.i_2 implements d2.p_2 {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
+
+public final class NoOpBooleanPairFunction extends Lambda implements Function2 {
 
     public static final NoOpBooleanPairFunction INSTANCE
             = new NoOpBooleanPairFunction(2);
@@ -11,16 +15,16 @@ public final class NoOpBooleanPairFunction extends e2.i_2 implements d2.p_2 {
 
     /**
      * Both arguments are unboxed as Boolean. A null throws NullPointerException and any other type
-     * throws ClassCastException. Otherwise the result is always S1.g_2.a.
+     * throws ClassCastException. Otherwise the result is always Unit.INSTANCE.
      */
     @Override
-    public Object h(
+    public Object invoke(
             Object p1,
             Object p2
     ) {
         ((Boolean) p1).booleanValue();
         ((Boolean) p2).booleanValue();
-        return S1.g_2.a;
+        return Unit.INSTANCE;
     }
 
 }

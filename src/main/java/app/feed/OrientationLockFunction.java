@@ -1,16 +1,23 @@
 package app.feed;
 
 import android.content.pm.ActivityInfo;
-import android.os.Build;
 import android.view.View;
 import android.view.Window;
+
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
 
 import tv.dalneno.mobile.MainActivity;
 
 /**
  * Takes two Booleans. Landscape is requested only when both are true, and portrait otherwise.
  */
-public final class OrientationLockFunction extends e2.i_2 implements d2.p_2 {
+public final class OrientationLockFunction extends Lambda<Unit> implements Function2<Boolean, Boolean, Unit> {
     public final MainActivity activity;
 
     public OrientationLockFunction(MainActivity activity) {
@@ -19,7 +26,7 @@ public final class OrientationLockFunction extends e2.i_2 implements d2.p_2 {
     }
 
     @Override
-    public final Object h(Object landscapePreference, Object systemAutorotate) {
+    public final Unit invoke(Boolean landscapePreference, Boolean systemAutorotate) {
         boolean landscape = (Boolean) landscapePreference;
         boolean autoLandscape = (Boolean) systemAutorotate;
         // SENSOR_LANDSCAPE allows either landscape direction, following the device sensor.
@@ -30,24 +37,16 @@ public final class OrientationLockFunction extends e2.i_2 implements d2.p_2 {
 
         Window window = activity.getWindow();
         View decorView = activity.getWindow().getDecorView();
-        i.N_2 keyboardController = new i.N_2(decorView);
-        int sdk = Build.VERSION.SDK_INT;
-        A2.D_2 bars;
+        WindowInsetsControllerCompat bars;
         // The bars controller class is chosen by API level: 30 and above, 26 to 29, and below 26.
-        if (sdk >= 30) {
-            bars = new D.A0_2(window, keyboardController);
-        } else if (sdk >= 26) {
-            bars = new D.z0_2(window, keyboardController);
-        } else {
-            bars = new D.y0_2(window, keyboardController);
-        }
-        // m0 runs in both cases before the orientation-specific call.
-        bars.m0();
+        bars = WindowCompat.getInsetsController(window, decorView);
+        // The swipe behaviour is set in both cases before the orientation-specific call.
+        bars.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
         if (landscape && autoLandscape) {
-            bars.e0();
+            bars.hide(WindowInsetsCompat.Type.systemBars());
         } else {
-            bars.o0();
+            bars.show(WindowInsetsCompat.Type.systemBars());
         }
-        return S1.g_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -12,7 +12,12 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import java.util.WeakHashMap;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Bottom sheet with a rounded dark panel, a drag handle, a one-line title, a close button and a
@@ -24,7 +29,7 @@ public final class PanelDialog extends Dialog {
 
     public PanelDialog(Context context, String str) {
         super(context);
-        T1.w_2.m(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         LinearLayout linearLayout = new LinearLayout(context);
         linearLayout.setOrientation(1);
         this.contentLayout = linearLayout;
@@ -64,12 +69,12 @@ public final class PanelDialog extends Dialog {
         linearLayout3.addView(textView, titleParams);
         ImageView imageView = new ImageView(context);
         imageView.setImageDrawable(new IconDrawable(dp(20), "close", -4343891));
-        imageView.setBackground(ThemeUtils.createDefaultRippleBackground(context, -14343651, 24, 8));
+        imageView.setBackground(RipplesKt.createDefaultRippleBackground(context, -14343651, 24, 8));
         imageView.setPadding(dp(12), dp(12), dp(12), dp(12));
         imageView.setContentDescription("Close panel");
         imageView.setClickable(true);
         imageView.setFocusable(true);
-        imageView.setOnClickListener(new X0.j_2(4, this));
+        imageView.setOnClickListener(v -> dismiss());
         linearLayout3.addView(imageView, new LinearLayout.LayoutParams(dp(44), dp(44)));
         linearLayout2.addView(linearLayout3);
         ScrollView scrollView = new ScrollView(context);
@@ -92,12 +97,16 @@ public final class PanelDialog extends Dialog {
             // Gravity 80 is BOTTOM, anchoring the sheet to the screen's lower edge.
             window.setGravity(80);
         }
-        e2.m_2 dragState = new e2.m_2();
+        Ref.FloatRef dragState = new Ref.FloatRef();
         // Only the handle strip takes drag touches, so the content keeps its own scrolling.
         frameLayout.setOnTouchListener(new DragDismissTouchListener(dragState, linearLayout2, this));
-        H.d_2 listener = new H.d_2(21, linearLayout2);
-        WeakHashMap weakHashMap = D.X_2.a;
-        D.L_2.u(linearLayout2, listener);
+        // The panel keeps clear of the navigation bar: its bottom padding is the system-bar inset.
+        OnApplyWindowInsetsListener listener = (v, insets) -> {
+            linearLayout2.setPadding(linearLayout2.getPaddingLeft(), linearLayout2.getPaddingTop(),
+                    linearLayout2.getPaddingRight(), insets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom);
+            return insets;
+        };
+        ViewCompat.setOnApplyWindowInsetsListener(linearLayout2, listener);
     }
 
     /**

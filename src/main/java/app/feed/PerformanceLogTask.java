@@ -7,7 +7,17 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
-import catalog.DramaAdapter;
+import kotlin.Pair;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.MapsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlinx.coroutines.CoroutineScope;
+
 import tv.dalneno.data.ApiEnvelope;
 import tv.dalneno.mobile.MainActivity;
 
@@ -15,34 +25,34 @@ import tv.dalneno.mobile.MainActivity;
  * Task that applies one search response and, on the first response for the current page, queues a
  * catalog_performance event.
  */
-public final class PerformanceLogTask extends Y1.i_2 implements d2.p_2 {
+public final class PerformanceLogTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final ApiEnvelope envelope;
     public final List items;
     public final int rowIndex;
     public final boolean stale;
     public final int requestPage;
-    public final e2.n_2 currentPage;
-    public final e2.l_2 loaded;
+    public final Ref.IntRef currentPage;
+    public final Ref.BooleanRef loaded;
     public final MainActivity activity;
     public final long startedAt;
     public final DramaAdapter adapter;
     public final String searchText;
-    public final e2.l_2 busy;
+    public final Ref.BooleanRef busy;
     public final String sortKey;
     public final boolean refresh;
     public final RecyclerView recycler;
     public final String queryText;
     public final RankingAdapter rankedAdapter;
-    public final e2.l_2 failed;
-    public final e2.p_2 category;
-    public final e2.n_2 lastPage;
-    public final e2.n_2 version;
+    public final Ref.BooleanRef failed;
+    public final Ref.ObjectRef category;
+    public final Ref.IntRef lastPage;
+    public final Ref.IntRef version;
     public final TextView captionView;
-    public final e2.p_2 ranking;
+    public final Ref.ObjectRef ranking;
     public final String rankingKey;
 
-    public PerformanceLogTask(int rowIndex, int requestPage, long startedAt, TextView captionView, DramaAdapter adapter, RecyclerView recycler, String searchText, String sortKey, String queryText, String rankingKey, List items, W1.e_2 continuation, e2.l_2 loaded, e2.l_2 busy, e2.l_2 failed, e2.n_2 currentPage, e2.n_2 lastPage, e2.n_2 version, e2.p_2 category, e2.p_2 ranking, ApiEnvelope envelope, MainActivity activity, RankingAdapter rankedAdapter, boolean stale, boolean refresh) {
-        super(continuation);
+    public PerformanceLogTask(int rowIndex, int requestPage, long startedAt, TextView captionView, DramaAdapter adapter, RecyclerView recycler, String searchText, String sortKey, String queryText, String rankingKey, List items, Continuation continuation, Ref.BooleanRef loaded, Ref.BooleanRef busy, Ref.BooleanRef failed, Ref.IntRef currentPage, Ref.IntRef lastPage, Ref.IntRef version, Ref.ObjectRef category, Ref.ObjectRef ranking, ApiEnvelope envelope, MainActivity activity, RankingAdapter rankedAdapter, boolean stale, boolean refresh) {
+        super(2, continuation);
         this.envelope = envelope;
         this.items = items;
         this.rowIndex = rowIndex;
@@ -70,7 +80,7 @@ public final class PerformanceLogTask extends Y1.i_2 implements d2.p_2 {
     }
 
     @Override
-    public final W1.e_2 e(Object value, W1.e_2 continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         int rowIndex = this.rowIndex;
         int requestPage = this.requestPage;
         long startedAt = this.startedAt;
@@ -80,7 +90,7 @@ public final class PerformanceLogTask extends Y1.i_2 implements d2.p_2 {
         String searchText = this.searchText;
         String sortKey = this.sortKey;
         String queryText = this.queryText;
-        e2.p_2 ranking = this.ranking;
+        Ref.ObjectRef ranking = this.ranking;
         String rankingKey = this.rankingKey;
         // Returns a new instance carrying every captured value and the passed continuation, so
         // each run starts from the same inputs.
@@ -88,34 +98,34 @@ public final class PerformanceLogTask extends Y1.i_2 implements d2.p_2 {
     }
 
     @Override
-    public final Object h(Object scope, Object completion) {
-        PerformanceLogTask performanceLogTask = (PerformanceLogTask) e((m2.v_2) scope, (W1.e_2) completion);
-        S1.g_2 unit = S1.g_2.a;
-        performanceLogTask.o(unit);
+    public final Object invoke(Object scope, Object completion) {
+        PerformanceLogTask performanceLogTask = (PerformanceLogTask) create((CoroutineScope) scope, (Continuation) completion);
+        Unit unit = Unit.INSTANCE;
+        performanceLogTask.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final Object o(Object result) {
-        Y0.d_2.y(result);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         int i = this.requestPage;
         // Results are applied first, so the count logged below includes them.
         MainActivity.applySearchResults(i, this.currentPage, this.searchText, this.busy, this.sortKey, this.refresh, this.adapter, this.recycler, this.queryText, this.rankedAdapter, this.failed, this.category, this.lastPage, this.version, this.captionView, this.ranking, this.rankingKey, this.envelope, this.items, this.rowIndex, this.stale);
         // Logs only when this response's page is still the current page and nothing was logged
         // yet. loaded stays true afterwards, so later responses add no event.
-        if (i == this.currentPage.m && !this.loaded.m) {
-            this.loaded.m = true;
+        if (i == this.currentPage.element && !this.loaded.element) {
+            this.loaded.element = true;
             MobileLibraryStore mobileLibraryStore = this.activity.store;
             // store must be set before a response arrives. When it is null, throw null raises
             // NullPointerException and no event is queued.
             if (mobileLibraryStore == null) {
-                T1.w_2.h0("store");
+                Intrinsics.throwUninitializedPropertyAccessException("store");
                 throw null;
             }
             // latencyMs uses the same monotonic clock as startedAt, e.g. 10000 ms then 10350 ms
             // gives 350. count is the adapter's item total after this response is applied.
-            mobileLibraryStore.enqueueEvent("catalog_performance", T1.j_2.v0(new S1.b_2("latencyMs", new Long(SystemClock.elapsedRealtime() - this.startedAt)), new S1.b_2("stale", Boolean.valueOf(this.stale)), new S1.b_2("count", new Integer(((List) this.adapter.items).size()))));
+            mobileLibraryStore.enqueueEvent("catalog_performance", MapsKt.mapOf(new Pair("latencyMs", new Long(SystemClock.elapsedRealtime() - this.startedAt)), new Pair("stale", Boolean.valueOf(this.stale)), new Pair("count", new Integer(((List) this.adapter.items).size()))));
         }
-        return S1.g_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -5,7 +5,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import tv.dalneno.mobile.MainActivity
 
-private class PeriodicRefresher(private val activity: MainActivity) {
+internal class PeriodicRefresher(private val activity: MainActivity) {
     /** Ticks every 250 ms while active; every 20th and 60th tick also does heavier work. */
     suspend fun run() {
         var tick = 0

@@ -5,30 +5,31 @@ import java.net.UnknownHostException;
 import java.util.List;
 import java.util.Objects;
 
-import net.HostResolver;
-import net.HttpClient;
+import kotlin.collections.CollectionsKt;
+import okhttp3.Dns;
+import okhttp3.OkHttpClient;
 
 /**
  * Only an exact hostname match takes the fixed address. Every other host goes through the fallback
  * client's resolver.
  */
-public final class PinnedDnsResolver implements HostResolver {
-    public final HttpClient fallback;
+public final class PinnedDnsResolver implements Dns {
+    public final OkHttpClient fallback;
 
-    public PinnedDnsResolver(HttpClient fallback) {
+    public PinnedDnsResolver(OkHttpClient fallback) {
         this.fallback = fallback;
     }
 
     @Override
     public final List lookup(String hostname) throws UnknownHostException {
         if (!Objects.equals(hostname, "c.media.example")) {
-            return this.fallback.dns.lookup(hostname);
+            return this.fallback.dns().lookup(hostname);
         }
         // This host resolves to a fixed address without a DNS query
-        byte[] address = new byte[]{51, 81, -102, -57};
+        byte[] address = InetAddress.getByName(System.getProperty("dalneno.media.address", "51.81.154.199")).getAddress();
 
         // Four bytes give an IPv4 address. The returned address keeps the original hostname.
         InetAddress byAddress = InetAddress.getByAddress(hostname, address);
-        return com.bumptech.glide.d_2.L(byAddress);
+        return CollectionsKt.listOf(byAddress);
     }
 }

@@ -2,9 +2,9 @@ package app.feed;
 
 import java.util.Map;
 
-import S1.Pair;
-import T1.Intrinsics;
-import T1.MapsKt;
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.MapsKt;
 import app.viewtree.HashCombiner;
 
 /**
@@ -22,10 +22,10 @@ public final class PlayTrace {
     public final String trigger;
 
     public PlayTrace(String playId, long requestedAt, Map origin, String mode, String trigger) {
-        Intrinsics.m(playId, "playId");
-        Intrinsics.m(origin, "origin");
-        Intrinsics.m(mode, "mode");
-        Intrinsics.m(trigger, "trigger");
+        Intrinsics.checkNotNullParameter(playId, "playId");
+        Intrinsics.checkNotNullParameter(origin, "origin");
+        Intrinsics.checkNotNullParameter(mode, "mode");
+        Intrinsics.checkNotNullParameter(trigger, "trigger");
         this.playId = playId;
         this.requestedAt = requestedAt;
         this.origin = origin;
@@ -34,10 +34,10 @@ public final class PlayTrace {
     }
 
     public final void sendEvent(String event, Map props) {
-        Intrinsics.m(props, "props");
+        Intrinsics.checkNotNullParameter(props, "props");
         // Properties are combined in order: origin, then play_id, mode and trigger, then the
         // caller's props.
-        Analytics.track(Analytics.INSTANCE, event, MapsKt.w0(MapsKt.w0(this.origin, MapsKt.v0(new Pair("play_id", this.playId), new Pair("mode", this.mode), new Pair("trigger", this.trigger))), props), 4);
+        Analytics.INSTANCE.track(event, MapsKt.plus(MapsKt.plus(this.origin, MapsKt.mapOf(new Pair("play_id", this.playId), new Pair("mode", this.mode), new Pair("trigger", this.trigger))), props));
     }
 
     public final boolean equals(Object other) {
@@ -48,7 +48,7 @@ public final class PlayTrace {
             return false;
         }
         PlayTrace playTrace = (PlayTrace) other;
-        if (!Intrinsics.b(this.playId, playTrace.playId) || this.requestedAt != playTrace.requestedAt || !Intrinsics.b(this.origin, playTrace.origin) || !Intrinsics.b(this.mode, playTrace.mode) || !Intrinsics.b(this.trigger, playTrace.trigger)) {
+        if (!Intrinsics.areEqual(this.playId, playTrace.playId) || this.requestedAt != playTrace.requestedAt || !Intrinsics.areEqual(this.origin, playTrace.origin) || !Intrinsics.areEqual(this.mode, playTrace.mode) || !Intrinsics.areEqual(this.trigger, playTrace.trigger)) {
             return false;
         }
         return true;

@@ -13,7 +13,7 @@ import tv.dalneno.data.Episode;
 import tv.dalneno.mobile.MainActivity;
 
 /** Builds the analytics parameters of an episode, including the number of the next playable episode. */
-public final class PlaybackAnalyticsParams extends Lambda implements Function1 {
+public final class PlaybackAnalyticsParams extends Lambda implements Function1, OriginProvider {
     public final Drama drama;
     public final Episode episode;
     public final MainActivity activity;

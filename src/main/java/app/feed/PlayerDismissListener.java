@@ -2,7 +2,8 @@ package app.feed;
 
 import android.content.DialogInterface;
 
-import player.PlayerController;
+import androidx.media3.exoplayer.ExoPlayer;
+
 import tv.dalneno.mobile.MainActivity;
 
 /**
@@ -21,9 +22,9 @@ public final class PlayerDismissListener implements DialogInterface.OnDismissLis
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
         if (this.resumePlayback && activity.inForeground) {
-            PlayerController playerController = activity.player;
+            ExoPlayer playerController = activity.player;
             if (playerController != null) {
-                playerController.setPlaying(true);
+                playerController.setPlayWhenReady(true);
             }
         }
         // Cleared on every dismissal, even when playback is not resumed.

@@ -58,10 +58,10 @@ public final class PlayerEventListener implements Player.Listener {
     @Override
     public final void onRenderedFirstFrame() {
         MainActivity mainActivity = this.activity;
-        if (this.ownerToken == mainActivity.layoutInvalidationVersion && mainActivity.exoPlayer == this.exoPlayer) {
-            StoryPlayerView storyPlayerView = mainActivity.playerView;
+        if (this.ownerToken == mainActivity.layoutInvalidationVersion && mainActivity.player == this.exoPlayer) {
+            StoryPlayerView storyPlayerView = mainActivity.storyView;
             if (storyPlayerView != null) {
-                storyPlayerView.onFirstFrameRendered();
+                storyPlayerView.hideCover();
             }
             Ref.BooleanRef booleanRef = this.rendered;
             Episode episode2 = this.episode;
@@ -69,9 +69,9 @@ public final class PlayerEventListener implements Player.Listener {
             // on the first frame and neither fires later. Setting the flag first would drop
             // play_performance.
             if (!booleanRef.element) {
-                MobileDataStore store = mainActivity.store;
+                MobileLibraryStore store = mainActivity.store;
                 Pair[] pairArr = new Pair[5];
-                Drama drama = mainActivity.selectedDrama;
+                Drama drama = mainActivity.currentDrama;
                 pairArr[0] = new Pair("dramaId", drama != null ? Integer.valueOf(drama.getId()) : null);
                 pairArr[1] = new Pair("episode", episode2.getNumber());
                 // This is measured from the activity's play request, whereas latencyMs below runs
@@ -84,9 +84,9 @@ public final class PlayerEventListener implements Player.Listener {
             }
             if (!booleanRef.element) {
                 booleanRef.element = true;
-                MobileDataStore store2 = mainActivity.store;
+                MobileLibraryStore store2 = mainActivity.store;
                 Pair[] pairArr2 = new Pair[3];
-                Drama drama2 = mainActivity.selectedDrama;
+                Drama drama2 = mainActivity.currentDrama;
                 pairArr2[0] = new Pair("dramaId", drama2 != null ? Integer.valueOf(drama2.getId()) : null);
                 pairArr2[1] = new Pair("episode", episode2.getNumber());
                 pairArr2[2] = new Pair("latencyMs", Long.valueOf(SystemClock.elapsedRealtime() - this.bindStartedAt));
@@ -99,15 +99,15 @@ public final class PlayerEventListener implements Player.Listener {
     public final void onPlayWhenReadyChanged(boolean z, int i) {
         MainActivity mainActivity = this.activity;
         if (this.ownerToken == mainActivity.layoutInvalidationVersion) {
-            ExoPlayer current = mainActivity.exoPlayer;
+            ExoPlayer current = mainActivity.player;
             ExoPlayer player = this.exoPlayer;
             // Reacts only to playWhenReady turning false: progress is saved, then the pause is
             // logged with the player's position and the change reason.
             if (current == player && !z && current == player) {
-                mainActivity.saveProgress();
-                MobileDataStore store = mainActivity.store;
+                mainActivity.saveWatchProgress();
+                MobileLibraryStore store = mainActivity.store;
                 Pair[] pairArr = new Pair[4];
-                Drama drama = mainActivity.selectedDrama;
+                Drama drama = mainActivity.currentDrama;
                 pairArr[0] = new Pair("dramaId", drama != null ? Integer.valueOf(drama.getId()) : null);
                 pairArr[1] = new Pair("episode", this.episode.getNumber());
                 pairArr[2] = new Pair("positionMs", Long.valueOf(player.getCurrentPosition()));
@@ -122,10 +122,10 @@ public final class PlayerEventListener implements Player.Listener {
     public final void onPlaybackStateChanged(int i) {
         int i2 = i;
         MainActivity mainActivity = this.activity;
-        if (mainActivity.layoutInvalidationVersion == this.ownerToken && mainActivity.exoPlayer == this.exoPlayer) {
-            StoryPlayerView storyPlayerView = mainActivity.playerView;
+        if (mainActivity.layoutInvalidationVersion == this.ownerToken && mainActivity.player == this.exoPlayer) {
+            StoryPlayerView storyPlayerView = mainActivity.storyView;
             if (storyPlayerView != null) {
-                storyPlayerView.updatePlayback(this.exoPlayer, mainActivity.attachmentAnchor);
+                storyPlayerView.updatePlayback(this.exoPlayer, mainActivity.playbackSpeed);
             }
             // Buffering is timed only after the first frame and while in the foreground
             Ref.LongRef longRef = this.bufferStartedAt;
@@ -136,9 +136,9 @@ public final class PlayerEventListener implements Player.Listener {
                 longRef.element = SystemClock.elapsedRealtime();
             } else if (longRef.element > 0) {
                 if (mainActivity.inForeground) {
-                    MobileDataStore store = mainActivity.store;
+                    MobileLibraryStore store = mainActivity.store;
                     Pair[] pairArr = new Pair[3];
-                    Drama drama = mainActivity.selectedDrama;
+                    Drama drama = mainActivity.currentDrama;
                     pairArr[0] = new Pair("dramaId", drama != null ? Integer.valueOf(drama.getId()) : null);
                     pairArr[1] = new Pair("episode", this.episode.getNumber());
                     pairArr[2] = new Pair("durationMs", Long.valueOf(SystemClock.elapsedRealtime() - longRef.element));
@@ -156,13 +156,13 @@ public final class PlayerEventListener implements Player.Listener {
                 // State 4 is ended. The event uses the activity's active episode, which may be
                 // null, not this listener's episode. autoNext defaults to true, and playing the
                 // next episode returns before the replay message.
-                mainActivity.saveProgress();
-                MobileDataStore store2 = mainActivity.store;
+                mainActivity.saveWatchProgress();
+                MobileLibraryStore store2 = mainActivity.store;
                 Pair[] pairArr2 = new Pair[2];
-                Drama drama2 = mainActivity.selectedDrama;
+                Drama drama2 = mainActivity.currentDrama;
                 Integer num2 = null;
                 pairArr2[0] = new Pair("dramaId", drama2 != null ? Integer.valueOf(drama2.getId()) : null);
-                Episode episode2 = mainActivity.activeEpisode;
+                Episode episode2 = mainActivity.currentEpisode;
                 if (episode2 != null) {
                     num2 = Integer.valueOf(episode2.getNumber());
                 }
@@ -194,9 +194,9 @@ public final class PlayerEventListener implements Player.Listener {
             return;
         }
         mainActivity.getWindow().getDecorView().setKeepScreenOn(z);
-        StoryPlayerView storyPlayerView = mainActivity.playerView;
+        StoryPlayerView storyPlayerView = mainActivity.storyView;
         if (storyPlayerView != null) {
-            storyPlayerView.updatePlayback(this.exoPlayer, mainActivity.attachmentAnchor);
+            storyPlayerView.updatePlayback(this.exoPlayer, mainActivity.playbackSpeed);
         }
     }
 
@@ -206,11 +206,11 @@ public final class PlayerEventListener implements Player.Listener {
         if (mainActivity.layoutInvalidationVersion != this.ownerToken) {
             return;
         }
-        StoryPlayerView storyPlayerView = mainActivity.playerView;
+        StoryPlayerView storyPlayerView = mainActivity.storyView;
         if (storyPlayerView != null) {
             // The display width applies the pixel aspect ratio: 1440 wide at a ratio of 1.333
             // gives about 1920.
-            storyPlayerView.setVideoSize(videoSize.width * videoSize.pixelWidthHeightRatio, videoSize.height);
+            storyPlayerView.updateVideoAspect(videoSize.width * videoSize.pixelWidthHeightRatio, videoSize.height);
         }
     }
 
@@ -220,7 +220,7 @@ public final class PlayerEventListener implements Player.Listener {
         if (mainActivity.layoutInvalidationVersion != this.ownerToken) {
             return;
         }
-        Drama drama = mainActivity.selectedDrama;
+        Drama drama = mainActivity.currentDrama;
         // Without a selected drama, no recovery is tried and no error is recorded.
         if (drama == null) {
             return;
@@ -258,8 +258,8 @@ public final class PlayerEventListener implements Player.Listener {
     public final void onCues(CueGroup cueGroup) {
         MainActivity mainActivity = this.activity;
         // Captions from a player that is no longer current are dropped.
-        if (mainActivity.layoutInvalidationVersion == this.ownerToken && mainActivity.exoPlayer == this.exoPlayer) {
-            StoryPlayerView storyPlayerView = mainActivity.playerView;
+        if (mainActivity.layoutInvalidationVersion == this.ownerToken && mainActivity.player == this.exoPlayer) {
+            StoryPlayerView storyPlayerView = mainActivity.storyView;
             if (storyPlayerView != null) {
                 List list = cueGroup.cues;
                 storyPlayerView.setCaptions(list);

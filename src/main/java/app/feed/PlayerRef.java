@@ -1,12 +1,26 @@
 package app.feed;
 
+import androidx.media3.exoplayer.source.preload.DefaultPreloadManager;
+import androidx.media3.exoplayer.source.preload.TargetPreloadStatusControl;
+
 /**
  * Wraps the manager so it can be passed to the transport built in the manager's constructor.
  */
-public final class PlayerRef {
+public final class PlayerRef implements TargetPreloadStatusControl<Integer> {
     public final MobilePlaybackManager player;
 
     public PlayerRef(MobilePlaybackManager mobilePlaybackManager) {
         this.player = mobilePlaybackManager;
+    }
+
+    @Override
+    public final DefaultPreloadManager.Status getTargetPreloadStatus(Integer rankingData) {
+        // Sources are prepared ahead only while the manager plays; stop() clears playing and
+        // invalidates the transport, which asks again and gets null. How many bytes a prepared
+        // source may read is limited by CachingDataSource's budget.
+        if (this.player.released || !this.player.playing) {
+            return null;
+        }
+        return new DefaultPreloadManager.Status(DefaultPreloadManager.Status.STAGE_SOURCE_PREPARED);
     }
 }

@@ -7,4 +7,4 @@ import tv.dalneno.mobile.MainActivity
 
 // Fetch the drama's "portrait" details (off the main thread).
 internal suspend fun loadPortrait(activity: MainActivity, drama: Drama): Drama =
-    withContext(Dispatchers.IO) { activity.viewModel.fetchCover(drama.id, "portrait") }
+    withContext(Dispatchers.IO) { activity.repository.getDrama(drama.id, "portrait") }

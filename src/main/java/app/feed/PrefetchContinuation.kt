@@ -4,7 +4,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import tv.dalneno.mobile.MainActivity
 
-private suspend fun prefetch(activity: MainActivity) {
+internal suspend fun prefetch(activity: MainActivity) {
     // The flush runs on IO, and any exception it throws never reaches the caller.
     try {
         withContext(Dispatchers.IO) { flushMobileApi(activity) }

@@ -1,12 +1,14 @@
 package app.feed;
 
+import java.util.ArrayList;
+
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /** Suspension state of MobileApi.flushEvents. */
 public final class PrepareContinuation extends ContinuationImpl {
     public MobileApi savedApi;
-    public U1.b_2 savedCollection;
+    public ArrayList savedCollection;
     public Object result;
     public int label;
     public final MobileApi api;

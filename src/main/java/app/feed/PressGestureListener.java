@@ -33,7 +33,7 @@ public final class PressGestureListener extends GestureDetector.SimpleOnGestureL
         if (!owner.isDragging) {
             owner.isHeld = true;
             owner.performHapticFeedback(0);
-            owner.onHold.f(Boolean.TRUE);
+            owner.onHold.invoke(Boolean.TRUE);
         }
     }
 }

@@ -4,10 +4,12 @@ import android.content.Context;
 import android.provider.Settings;
 import android.view.animation.DecelerateInterpolator;
 
+import androidx.appcompat.widget.AppCompatTextView;
+
 /**
  * Shrinks slightly while pressed and springs back on release.
  */
-public final class PressScaleView extends n.h0_2 {
+public final class PressScaleView extends AppCompatTextView {
     public final Context context;
 
     public PressScaleView(Context context) {

@@ -6,16 +6,20 @@ import android.graphics.Paint;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 
+import androidx.appcompat.widget.AppCompatSeekBar;
+
+import kotlin.jvm.functions.Function0;
+
 /**
  * A touch-responsive playback progress indicator with a scrubber knob, painted directly.
  */
-public final class ProgressSeekBar extends n.L_2 {
+public final class ProgressSeekBar extends AppCompatSeekBar {
     /**
      * Draws a thin track near the bottom edge. Taps higher up become onUpperTap calls instead of
      * seeks.
      */
     public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    public d2.a onUpperTap = LambdaSupplier.ZERO;
+    public Function0 onUpperTap = LambdaSupplier.ZERO;
     /**
      * Holds a copy from MotionEvent.obtain that is owned here. It must be recycled exactly once:
      * when replaced, consumed or detached.
@@ -27,7 +31,7 @@ public final class ProgressSeekBar extends n.L_2 {
         paint.setStrokeCap(Paint.Cap.ROUND);
     }
 
-    public final d2.a getOnUpperTap() {
+    public final Function0 getOnUpperTap() {
         return onUpperTap;
     }
 
@@ -98,7 +102,7 @@ public final class ProgressSeekBar extends n.L_2 {
                     pending.recycle();
                     // The seek bar never saw the DOWN, so a tap leaves progress unchanged.
                     super.performClick();
-                    onUpperTap.b();
+                    onUpperTap.invoke();
                     return true;
                 // A cancelled held gesture is dropped without seeking or calling onUpperTap.
                 case MotionEvent.ACTION_CANCEL:
@@ -117,7 +121,7 @@ public final class ProgressSeekBar extends n.L_2 {
         return true;
     }
 
-    public final void setOnUpperTap(d2.a callback) {
+    public final void setOnUpperTap(Function0 callback) {
         onUpperTap = callback;
     }
 }

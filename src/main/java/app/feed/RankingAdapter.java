@@ -6,13 +6,26 @@ import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.RippleDrawable;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+
 import java.util.List;
+
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import tv.dalneno.data.Drama;
 import tv.dalneno.data.LabelRef;
@@ -22,12 +35,12 @@ import tv.dalneno.data.RankingItem;
  * Builds ranking rows in code, with no layout resources. items starts as an empty list, so the
  * count is 0 until it is replaced.
  */
-public final class RankingAdapter extends a1.C_2 {
-    public final d2.l_2 activity;
-    public List items = T1.q_2.m;
+public final class RankingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    public final Function1 onItemClick;
+    public List items = CollectionsKt.emptyList();
 
     public RankingAdapter(ActivityCallback activityCallback) {
-        this.activity = activityCallback;
+        this.onItemClick = activityCallback;
     }
 
     public static final TextView createTextView(Context context, float textSize, int color, boolean bold) {
@@ -46,12 +59,12 @@ public final class RankingAdapter extends a1.C_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return this.items.size();
     }
 
     @Override
-    public final void b(a1.Y_2 holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         RankingViewHolder viewHolder = (RankingViewHolder) holder;
         RankingItem rankingItem = (RankingItem) this.items.get(position);
         Drama drama = rankingItem.getDrama();
@@ -64,7 +77,7 @@ public final class RankingAdapter extends a1.C_2 {
         boolean topThree = rank != null && rank.intValue() <= 3;
         String rankString;
         String str;
-        if (rank == null || (rankString = rank.toString()) == null || (str = l2.i_2.C0(rankString)) == null) {
+        if (rank == null || (rankString = rank.toString()) == null || (str = StringsKt.padStart(rankString, 2, '0')) == null) {
             // Unranked rows show a dash in the rank column.
             str = "—";
         }
@@ -82,7 +95,7 @@ public final class RankingAdapter extends a1.C_2 {
         LabelRef type = drama.getType();
         parts[0] = type != null ? type.getName() : null;
         parts[1] = drama.getAvailableEpisodes() + " episodes";
-        String meta = T1.o_2.y0(T1.j_2.t0(parts), " · ", null, null, null, 62);
+        String meta = CollectionsKt.joinToString(ArraysKt.filterNotNull(parts), " · ", "", "", -1, "...", null);
         TextView textView2 = viewHolder.metaView;
         textView2.setText(meta);
         String str2;
@@ -97,20 +110,20 @@ public final class RankingAdapter extends a1.C_2 {
             } else if (rank == null) {
                 str2 = "DISCOVER";
             } else {
-                str2 = "TOP " + l2.i_2.C0(rank.toString());
+                str2 = "TOP " + StringsKt.padStart(rank.toString(), 2, '0');
             }
         }
         TextView textView3 = viewHolder.badgeView;
         textView3.setText(str2);
         ImageView imageView = viewHolder.coverView;
-        x1.a request = com.bumptech.glide.b_2.e(imageView).n(drama.getCoverUrl());
+        BaseRequestOptions request = Glide.with(imageView).load(drama.getCoverUrl());
         request.getClass();
-        r1.o_2 defaultOption = r1.p_2.a;
-        ((com.bumptech.glide.l_2) request.q(new r1.j_2())).w(imageView);
+        DownsampleStrategy defaultOption = DownsampleStrategy.CENTER_OUTSIDE;
+        ((RequestBuilder) request.downsample(defaultOption).transform(new CenterCrop())).into(imageView);
         String description;
         // Screen readers hear "Rank 2, " plus the title for ranked rows and "Recommended, " plus
         // the title otherwise.
-        if (rank == null || (description = D.f_2.m("Rank ", rank.intValue(), ", ")) == null) {
+        if (rank == null || (description = "Rank " + rank.intValue() + ", ") == null) {
             description = "Recommended, ";
         }
         view.setContentDescription(description + drama.getTitle());
@@ -118,8 +131,8 @@ public final class RankingAdapter extends a1.C_2 {
     }
 
     @Override
-    public final a1.Y_2 c(RecyclerView recyclerView) {
-        T1.w_2.m(recyclerView, "parent");
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int viewType) {
+        Intrinsics.checkNotNullParameter(recyclerView, "parent");
         Context context = recyclerView.getContext();
         LinearLayout linearLayout = new LinearLayout(context);
         linearLayout.setGravity(16);
@@ -127,7 +140,7 @@ public final class RankingAdapter extends a1.C_2 {
         linearLayout.setClickable(true);
         linearLayout.setFocusable(true);
         // Rows span the parent's width with wrap-content height and a 10 dp gap below.
-        a1.K_2 layoutParams = new a1.K_2(-1, -2);
+        RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(-1, -2);
         layoutParams.bottomMargin = dp(context, 10);
         linearLayout.setLayoutParams(layoutParams);
         TextView rankView = createTextView(context, 23.0f, -12160, true);

@@ -1,5 +1,7 @@
 package app.feed;
 
+import com.google.gson.reflect.TypeToken;
+
 import tv.dalneno.data.ApiEnvelope;
 import tv.dalneno.data.RankingsData;
 
@@ -7,5 +9,5 @@ import tv.dalneno.data.RankingsData;
  * Subclassing keeps ApiEnvelope<RankingsData> in the class signature, where reflection can read
  * it.
  */
-public final class RankingsEnvelopeType2 extends Q1.a<ApiEnvelope<RankingsData>> {
+public final class RankingsEnvelopeType2 extends TypeToken<ApiEnvelope<RankingsData>> {
 }

@@ -1,21 +1,26 @@
 package app.feed;
 
-public final class RecommendationContinuation extends Y1.c_2 {
-    public s2.a pendingData;
-    public S1.b_2 request;
+import kotlin.Pair;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlinx.coroutines.sync.Mutex;
+
+public final class RecommendationContinuation extends ContinuationImpl {
+    public Mutex pendingData;
+    public Pair request;
     public int pageIndex;
     public int pageSize;
     public Object result;
     public int state;
     public final Analytics service;
 
-    public RecommendationContinuation(Analytics service, W1.e_2 completion) {
+    public RecommendationContinuation(Analytics service, Continuation completion) {
         super(completion);
         this.service = service;
     }
 
     @Override
-    public final Object o(Object result) {
+    public final Object invokeSuspend(Object result) {
         this.result = result;
         // The resumed result is stored and the sign bit of state is set before this object is
         // handed back to flushOutbox.

@@ -3,9 +3,15 @@ package app.feed;
 import android.content.DialogInterface;
 
 import java.util.Collection;
+import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
+import kotlinx.coroutines.Job;
 import tv.dalneno.mobile.MainActivity;
 import tv.dalneno.mobile.StoryFact;
 
@@ -24,21 +30,21 @@ public final class ResetClickListener implements DialogInterface.OnClickListener
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        T1.q_2 emptyList = T1.q_2.m;
-        T1.r_2 emptyMap = T1.r_2.m;
+        List emptyList = CollectionsKt.emptyList();
+        Map emptyMap = MapsKt.emptyMap();
         int i = this.mode;
         MainActivity mainActivity = this.activity;
         switch (i) {
             case 0: {
-                MobileLibraryStore libraryStore = mainActivity.libraryStore;
-                Set historyEvents = Y0.d_2.x(new String[]{"watch_state", "play_start", "seek", "pause", "episode_end",
+                MobileLibraryStore libraryStore = mainActivity.store;
+                Set historyEvents = SetsKt.setOf(new String[]{"watch_state", "play_start", "seek", "pause", "episode_end",
                         "detail_enter"});
-                libraryStore.eventLog.removeTypes(historyEvents);
+                libraryStore.eventDb.deleteEventsOfTypes(historyEvents);
                 // The epoch always moves forward, even if the clock is behind or two resets land
                 // in the same millisecond. Example: epoch 1000 and clock 900 give 1001.
                 libraryStore.historyEpoch = Math.max(System.currentTimeMillis(), libraryStore.historyEpoch + 1L);
                 // Per-story watch progress is wiped in memory before save() persists it.
-                for (StoryFact fact : (Collection<StoryFact>) libraryStore.facts.values()) {
+                for (StoryFact fact : (Collection<StoryFact>) libraryStore.watchFacts.values()) {
                     fact.getEpisodes().clear();
                     fact.setResume(null);
                     fact.setPreview(null);
@@ -50,17 +56,17 @@ public final class ResetClickListener implements DialogInterface.OnClickListener
                 // stored before save() and the tracking event run.
                 libraryStore.prefs.edit().remove("history").putLong("historyEpoch", libraryStore.historyEpoch).commit();
                 libraryStore.save();
-                libraryStore.track("history_clear", emptyMap);
-                StartupStore startupStore = mainActivity.startupStore;
+                libraryStore.enqueueEvent("history_clear", emptyMap);
+                StartupStore startupStore = mainActivity.startup;
                 // All startup preferences are cleared, asynchronously through apply().
-                startupStore.prefs.edit().clear().apply();
-                m2.l0_2 job = mainActivity.loadJob;
+                startupStore.preferences.edit().clear().apply();
+                Job job = mainActivity.loadJob;
                 if (job != null) {
-                    T1.w_2.e(job);
+                    job.cancel(null);
                 }
-                m2.l0_2 job3 = mainActivity.feedJob;
+                Job job3 = mainActivity.feedJob;
                 if (job3 != null) {
-                    T1.w_2.e(job3);
+                    job3.cancel(null);
                 }
                 // The playback manager may be null, and is then skipped.
                 MobilePlaybackManager mobilePlaybackManager = mainActivity.mediaCache;
@@ -69,7 +75,7 @@ public final class ResetClickListener implements DialogInterface.OnClickListener
                 }
                 mainActivity.pendingPlayRequest = null;
                 mainActivity.feedDramas = emptyList;
-                mainActivity.catalogEnd = false;
+                mainActivity.feedExhausted = false;
                 mainActivity.seenFamilyIds.clear();
                 // A new random session id separates later activity from the pre-reset session.
                 String sessionId = UUID.randomUUID().toString();
@@ -80,13 +86,13 @@ public final class ResetClickListener implements DialogInterface.OnClickListener
                 return;
             }
             default: {
-                MobileLibraryStore libraryStore = mainActivity.libraryStore;
-                Set preferenceEvents = Y0.d_2.x(new String[]{"feed_impression", "feed_skip", "not_interested",
+                MobileLibraryStore libraryStore = mainActivity.store;
+                Set preferenceEvents = SetsKt.setOf(new String[]{"feed_impression", "feed_skip", "not_interested",
                         "play_error"});
-                libraryStore.eventLog.removeTypes(preferenceEvents);
+                libraryStore.eventDb.deleteEventsOfTypes(preferenceEvents);
                 // Same rule as the history epoch: the result strictly exceeds the previous epoch.
                 libraryStore.preferenceEpoch = Math.max(System.currentTimeMillis(), libraryStore.preferenceEpoch + 1L);
-                for (StoryFact fact : (Collection<StoryFact>) libraryStore.facts.values()) {
+                for (StoryFact fact : (Collection<StoryFact>) libraryStore.watchFacts.values()) {
                     fact.setExposedAt(0L);
                     fact.setSkippedAt(0L);
                     fact.setBlocked(false);
@@ -96,16 +102,16 @@ public final class ResetClickListener implements DialogInterface.OnClickListener
                 // written.
                 libraryStore.prefs.edit().putLong("preferenceEpoch", libraryStore.preferenceEpoch).commit();
                 libraryStore.save();
-                libraryStore.track("preferences_reset", emptyMap);
-                StartupStore startupStore = mainActivity.startupStore;
-                startupStore.prefs.edit().clear().apply();
-                m2.l0_2 job = mainActivity.loadJob;
+                libraryStore.enqueueEvent("preferences_reset", emptyMap);
+                StartupStore startupStore = mainActivity.startup;
+                startupStore.preferences.edit().clear().apply();
+                Job job = mainActivity.loadJob;
                 if (job != null) {
-                    T1.w_2.e(job);
+                    job.cancel(null);
                 }
-                m2.l0_2 job3 = mainActivity.feedJob;
+                Job job3 = mainActivity.feedJob;
                 if (job3 != null) {
-                    T1.w_2.e(job3);
+                    job3.cancel(null);
                 }
                 MobilePlaybackManager mobilePlaybackManager = mainActivity.mediaCache;
                 if (mobilePlaybackManager != null) {
@@ -113,7 +119,7 @@ public final class ResetClickListener implements DialogInterface.OnClickListener
                 }
                 mainActivity.pendingPlayRequest = null;
                 mainActivity.feedDramas = emptyList;
-                mainActivity.catalogEnd = false;
+                mainActivity.feedExhausted = false;
                 mainActivity.seenFamilyIds.clear();
                 String sessionId = UUID.randomUUID().toString();
                 mainActivity.sessionId = sessionId;

@@ -7,7 +7,7 @@ private class ResourceCloser(private val clients: List<Job>, private val registr
     suspend fun close() {
         // The stream client closes only after every client job has completed.
         clients.joinAll()
-        registry.streamClient.close()
+        registry.streamClient.dispatcher.executorService.shutdown()
     }
 
 }

@@ -5,7 +5,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import catalog.DramaAdapter;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+
 import tv.dalneno.mobile.MainActivity;
 
 /**
@@ -13,25 +15,25 @@ import tv.dalneno.mobile.MainActivity;
  * query, category and ranking rather than values captured when it was created.
  */
 public final class RetryClickListener implements View.OnClickListener {
-    public final e2.l_2 failed;
-    public final e2.n_2 currentPage;
-    public final e2.l_2 loading;
+    public final Ref.BooleanRef failed;
+    public final Ref.IntRef currentPage;
+    public final Ref.BooleanRef loading;
     public final MainActivity activity;
-    public final e2.n_2 version;
-    public final e2.p_2 query;
-    public final e2.p_2 category;
-    public final e2.p_2 ranking;
-    public final e2.p_2 searchId;
-    public final e2.p_2 displayedKey;
+    public final Ref.IntRef version;
+    public final Ref.ObjectRef query;
+    public final Ref.ObjectRef category;
+    public final Ref.ObjectRef ranking;
+    public final Ref.ObjectRef searchId;
+    public final Ref.ObjectRef displayedKey;
     public final DramaAdapter adapter;
     public final RecentItemsMap shelves;
     public final RecyclerView recycler;
     public final RankingAdapter rankedAdapter;
-    public final e2.n_2 lastPage;
-    public final e2.o_2 displayedAt;
+    public final Ref.IntRef lastPage;
+    public final Ref.LongRef displayedAt;
     public final TextView captionView;
 
-    public RetryClickListener(TextView captionView, DramaAdapter adapter, RecyclerView recycler, e2.l_2 failed, e2.l_2 loading, e2.n_2 currentPage, e2.n_2 version, e2.n_2 lastPage, e2.o_2 displayedAt, e2.p_2 query, e2.p_2 category, e2.p_2 ranking, e2.p_2 searchId, e2.p_2 displayedKey, RecentItemsMap shelves, MainActivity activity, RankingAdapter rankedAdapter) {
+    public RetryClickListener(TextView captionView, DramaAdapter adapter, RecyclerView recycler, Ref.BooleanRef failed, Ref.BooleanRef loading, Ref.IntRef currentPage, Ref.IntRef version, Ref.IntRef lastPage, Ref.LongRef displayedAt, Ref.ObjectRef query, Ref.ObjectRef category, Ref.ObjectRef ranking, Ref.ObjectRef searchId, Ref.ObjectRef displayedKey, RecentItemsMap shelves, MainActivity activity, RankingAdapter rankedAdapter) {
         this.failed = failed;
         this.currentPage = currentPage;
         this.loading = loading;
@@ -55,46 +57,46 @@ public final class RetryClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // touches MainActivity so its static state is initialised
         int i = MainActivity.staticState;
-        e2.l_2 failed = this.failed;
-        T1.w_2.m(failed, "$failed");
-        e2.n_2 currentPage = this.currentPage;
-        T1.w_2.m(currentPage, "$currentPage");
-        e2.l_2 loading = this.loading;
-        T1.w_2.m(loading, "$loading");
+        Ref.BooleanRef failed = this.failed;
+        Intrinsics.checkNotNullParameter(failed, "$failed");
+        Ref.IntRef currentPage = this.currentPage;
+        Intrinsics.checkNotNullParameter(currentPage, "$currentPage");
+        Ref.BooleanRef loading = this.loading;
+        Intrinsics.checkNotNullParameter(loading, "$loading");
         MainActivity activity = this.activity;
-        T1.w_2.m(activity, "this$0");
-        e2.n_2 version = this.version;
-        T1.w_2.m(version, "$version");
-        e2.p_2 query = this.query;
-        T1.w_2.m(query, "$query");
-        e2.p_2 category = this.category;
-        T1.w_2.m(category, "$category");
-        e2.p_2 ranking = this.ranking;
-        T1.w_2.m(ranking, "$ranking");
-        e2.p_2 searchId = this.searchId;
-        T1.w_2.m(searchId, "$searchId");
-        e2.p_2 displayedKey = this.displayedKey;
-        T1.w_2.m(displayedKey, "$displayedKey");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
+        Ref.IntRef version = this.version;
+        Intrinsics.checkNotNullParameter(version, "$version");
+        Ref.ObjectRef query = this.query;
+        Intrinsics.checkNotNullParameter(query, "$query");
+        Ref.ObjectRef category = this.category;
+        Intrinsics.checkNotNullParameter(category, "$category");
+        Ref.ObjectRef ranking = this.ranking;
+        Intrinsics.checkNotNullParameter(ranking, "$ranking");
+        Ref.ObjectRef searchId = this.searchId;
+        Intrinsics.checkNotNullParameter(searchId, "$searchId");
+        Ref.ObjectRef displayedKey = this.displayedKey;
+        Intrinsics.checkNotNullParameter(displayedKey, "$displayedKey");
         DramaAdapter adapter = this.adapter;
-        T1.w_2.m(adapter, "$adapter");
+        Intrinsics.checkNotNullParameter(adapter, "$adapter");
         RecentItemsMap shelves = this.shelves;
-        T1.w_2.m(shelves, "$shelves");
+        Intrinsics.checkNotNullParameter(shelves, "$shelves");
         RecyclerView recycler = this.recycler;
-        T1.w_2.m(recycler, "$recycler");
+        Intrinsics.checkNotNullParameter(recycler, "$recycler");
         RankingAdapter rankedAdapter = this.rankedAdapter;
-        T1.w_2.m(rankedAdapter, "$rankedAdapter");
-        e2.n_2 lastPage = this.lastPage;
-        T1.w_2.m(lastPage, "$lastPage");
-        e2.o_2 displayedAt = this.displayedAt;
-        T1.w_2.m(displayedAt, "$displayedAt");
+        Intrinsics.checkNotNullParameter(rankedAdapter, "$rankedAdapter");
+        Ref.IntRef lastPage = this.lastPage;
+        Intrinsics.checkNotNullParameter(lastPage, "$lastPage");
+        Ref.LongRef displayedAt = this.displayedAt;
+        Intrinsics.checkNotNullParameter(displayedAt, "$displayedAt");
         TextView captionView = this.captionView;
-        T1.w_2.m(captionView, "$caption");
+        Intrinsics.checkNotNullParameter(captionView, "$caption");
         // Does nothing unless the last run left failed set. A tap while nothing has failed starts
         // no request.
-        if (failed.m) {
+        if (failed.element) {
             // The last flag is true only when currentPage is 0, e.g. when the very first load
             // failed. Once a page has loaded, it passes false.
-            MainActivity.runSearch(loading, activity, version, query, category, ranking, searchId, displayedKey, adapter, shelves, recycler, rankedAdapter, currentPage, lastPage, displayedAt, failed, captionView, currentPage.m == 0);
+            MainActivity.runSearch(loading, activity, version, query, category, ranking, searchId, displayedKey, adapter, shelves, recycler, rankedAdapter, currentPage, lastPage, displayedAt, failed, captionView, currentPage.element == 0);
         }
     }
 }

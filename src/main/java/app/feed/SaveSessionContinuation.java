@@ -1,5 +1,7 @@
 package app.feed;
 
+import com.google.gson.Gson;
+
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
@@ -7,7 +9,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 public final class SaveSessionContinuation extends ContinuationImpl {
     public MobileApi savedApi;
     public String savedText;
-    public J1.n_2 savedInstance;
+    public Gson savedInstance;
     public Object result;
     public int label;
     public final MobileApi api;

@@ -5,13 +5,21 @@ import android.text.TextWatcher;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.lifecycle.LifecycleCoroutineScope;
+import androidx.lifecycle.LifecycleOwnerKt;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Job;
+
 import tv.dalneno.mobile.MainActivity;
-import ui.SearchResultsAdapter;
 
 /**
  * TextWatcher that restarts the search on every edit.
@@ -22,25 +30,25 @@ public final class SearchTextWatcher implements TextWatcher {
 
     public final MainActivity activity;
 
-    public final e2.p_2 queryState;
+    public final Ref.ObjectRef queryState;
 
-    public final e2.p_2 pageState;
+    public final Ref.ObjectRef pageState;
 
-    public final e2.p_2 selectionState;
+    public final Ref.ObjectRef selectionState;
 
     public final List items;
 
     public final ImageView clearIcon;
 
-    public final e2.l_2 searchFlag;
+    public final Ref.BooleanRef searchFlag;
 
-    public final e2.n_2 countState;
+    public final Ref.IntRef countState;
 
-    public final e2.p_2 hintState;
+    public final Ref.ObjectRef hintState;
 
-    public final e2.p_2 emptyState;
+    public final Ref.ObjectRef emptyState;
 
-    public final SearchResultsAdapter listAdapter;
+    public final DramaAdapter listAdapter;
 
     public final RecentItemsMap pagingHelper;
 
@@ -48,35 +56,35 @@ public final class SearchTextWatcher implements TextWatcher {
 
     public final RankingAdapter loader;
 
-    public final e2.n_2 offsetState;
+    public final Ref.IntRef offsetState;
 
-    public final e2.n_2 limitState;
+    public final Ref.IntRef limitState;
 
-    public final e2.o_2 toggleState;
+    public final Ref.LongRef toggleState;
 
-    public final e2.l_2 openFlag;
+    public final Ref.BooleanRef openFlag;
 
     public final TextView emptyLabel;
 
     public SearchTextWatcher(
             MainActivity activity,
-            e2.p_2 queryState,
-            e2.p_2 pageState,
-            e2.p_2 selectionState,
+            Ref.ObjectRef queryState,
+            Ref.ObjectRef pageState,
+            Ref.ObjectRef selectionState,
             ArrayList items,
             ImageView clearIcon,
-            e2.l_2 searchFlag,
-            e2.n_2 countState,
-            e2.p_2 hintState,
-            e2.p_2 emptyState,
-            SearchResultsAdapter listAdapter,
+            Ref.BooleanRef searchFlag,
+            Ref.IntRef countState,
+            Ref.ObjectRef hintState,
+            Ref.ObjectRef emptyState,
+            DramaAdapter listAdapter,
             RecentItemsMap pagingHelper,
             RecyclerView recycler,
             RankingAdapter loader,
-            e2.n_2 offsetState,
-            e2.n_2 limitState,
-            e2.o_2 toggleState,
-            e2.l_2 openFlag,
+            Ref.IntRef offsetState,
+            Ref.IntRef limitState,
+            Ref.LongRef toggleState,
+            Ref.BooleanRef openFlag,
             TextView emptyLabel
     ) {
         this.activity = activity;
@@ -102,21 +110,21 @@ public final class SearchTextWatcher implements TextWatcher {
 
     /**
      * Runs on every edit. searchJob always ends up holding the job launched for the latest text;
-     * the previous one is handed to T1.w_2.e first.
+     * the previous one is cancelled first.
      */
     @Override
     public void afterTextChanged(Editable s) {
         MainActivity hostActivity = this.activity;
-        m2.V_2 job = hostActivity.searchJob;
+        Job job = hostActivity.searchJob;
         if (job != null) {
-            T1.w_2.e(job);
+            job.cancel(null);
         }
-        String query = l2.i_2.O0(String.valueOf(s)).toString();
-        this.queryState.m = query;
+        String query = StringsKt.trim((CharSequence) String.valueOf(s)).toString();
+        this.queryState.element = query;
         // Each edit sets page and selection back to null, so an earlier choice does not carry over
         // to the new query.
-        this.pageState.m = null;
-        this.selectionState.m = null;
+        this.pageState.element = null;
+        this.selectionState.element = null;
 
         // Chips and the sort button are refreshed after the reset, so they match the cleared
         // state.
@@ -127,12 +135,13 @@ public final class SearchTextWatcher implements TextWatcher {
                 this.pageState,
                 this.activity
         );
-        androidx.lifecycle.r_2 scope = com.bumptech.glide.c_2.v(this.activity);
+        LifecycleCoroutineScope scope = LifecycleOwnerKt.getLifecycleScope(this.activity);
         // The refresh receives the same state holders this watcher holds, so it works on the state
         // just reset above.
-        this.activity.searchJob = com.bumptech.glide.d_2.K(
+        this.activity.searchJob = BuildersKt.launch(
                 scope,
-                null,
+                EmptyCoroutineContext.INSTANCE,
+                CoroutineStart.DEFAULT,
                 new DelayedRefreshContinuation(
                         this.searchFlag,
                         this.activity,
@@ -150,10 +159,8 @@ public final class SearchTextWatcher implements TextWatcher {
                         this.limitState,
                         this.toggleState,
                         this.openFlag,
-                        this.emptyLabel,
-                        null
-                ),
-                3
+                        this.emptyLabel
+                )
         );
 
     }

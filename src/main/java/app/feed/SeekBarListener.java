@@ -3,6 +3,8 @@ package app.feed;
 import android.view.View;
 import android.widget.SeekBar;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Listener for the player's seek bar.
  *
@@ -20,7 +22,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
-        T1.w_2.m(
+        Intrinsics.checkNotNullParameter(
                 bar,
                 "bar"
         );
@@ -30,12 +32,10 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
             // Progress runs in thousandths of durationMs. With 120000 ms, progress 250 shows 30000
             // ms.
             owner.toastLabel.setText(
-                    StoryPlayerView.formatDuration(
-                            owner,
+                    owner.formatTime(
                             owner.durationMs * progress / 1000
                     ) + " / " +
-                            StoryPlayerView.formatDuration(
-                                    owner,
+                            owner.formatTime(
                                     owner.durationMs
                             )
             );
@@ -44,7 +44,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public void onStartTrackingTouch(SeekBar bar) {
-        T1.w_2.m(
+        Intrinsics.checkNotNullParameter(
                 bar,
                 "bar"
         );
@@ -58,13 +58,13 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public void onStopTrackingTouch(SeekBar bar) {
-        T1.w_2.m(
+        Intrinsics.checkNotNullParameter(
                 bar,
                 "bar"
         );
         StoryPlayerView owner = this.owner;
         // A seek is issued once, on release, not during the drag.
-        owner.getOnSeek().f(owner.durationMs * bar.getProgress() / 1000);
+        owner.getOnSeek().invoke(owner.durationMs * bar.getProgress() / 1000);
         owner.isSeeking = false;
         bar.getThumb().setAlpha(0);
         owner.toastLabel.setVisibility(View.GONE);

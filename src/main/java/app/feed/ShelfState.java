@@ -4,6 +4,8 @@ import android.os.Parcelable;
 
 import java.util.List;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Value holder for one shelf's rows, ranks, paging and scroll position. equals and hashCode cover
  * all six fields, including displayedAt.
@@ -18,8 +20,8 @@ public final class ShelfState {
 
     public ShelfState(List rows, List ranks, int page, int lastPage, Parcelable scrollState, long displayedAt) {
         // rows and ranks must be non-null, because hashCode calls them with no null check.
-        T1.w_2.m(rows, "rows");
-        T1.w_2.m(ranks, "ranks");
+        Intrinsics.checkNotNullParameter(rows, "rows");
+        Intrinsics.checkNotNullParameter(ranks, "ranks");
         this.rows = rows;
         this.ranks = ranks;
         this.page = page;
@@ -37,7 +39,7 @@ public final class ShelfState {
             return false;
         }
         ShelfState shelfState = (ShelfState) obj;
-        return T1.w_2.b(this.rows, shelfState.rows) && T1.w_2.b(this.ranks, shelfState.ranks) && this.page == shelfState.page && this.lastPage == shelfState.lastPage && T1.w_2.b(this.scrollState, shelfState.scrollState) && this.displayedAt == shelfState.displayedAt;
+        return Intrinsics.areEqual(this.rows, shelfState.rows) && Intrinsics.areEqual(this.ranks, shelfState.ranks) && this.page == shelfState.page && this.lastPage == shelfState.lastPage && Intrinsics.areEqual(this.scrollState, shelfState.scrollState) && this.displayedAt == shelfState.displayedAt;
     }
 
     @Override

@@ -14,11 +14,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
 
-import catalog.CatalogAdapter;
-import refs.FlagBox;
-import refs.IntBox;
-import refs.LongBox;
-import refs.ValueBox;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Ref;
+
 import tv.dalneno.mobile.MainActivity;
 
 /**
@@ -27,27 +25,27 @@ import tv.dalneno.mobile.MainActivity;
  */
 public final class SortButtonListener implements View.OnClickListener {
     public final MainActivity activity;
-    public final ValueBox category;
+    public final Ref.ObjectRef category;
     public final TextView caption;
-    public final CatalogAdapter adapter;
+    public final DramaAdapter adapter;
     public final RecyclerView recycler;
     public final EditText searchField;
     public final RankingAdapter rankedAdapter;
-    public final IntBox currentPage;
-    public final IntBox lastPage;
-    public final LongBox displayedAt;
-    public final FlagBox failed;
-    public final ValueBox query;
-    public final ValueBox ranking;
+    public final Ref.IntRef currentPage;
+    public final Ref.IntRef lastPage;
+    public final Ref.LongRef displayedAt;
+    public final Ref.BooleanRef failed;
+    public final Ref.ObjectRef query;
+    public final Ref.ObjectRef ranking;
     public final ImageView sortButton;
     public final List filterViews;
-    public final FlagBox loading;
-    public final IntBox version;
-    public final ValueBox searchId;
-    public final ValueBox displayedKey;
+    public final Ref.BooleanRef loading;
+    public final Ref.IntRef version;
+    public final Ref.ObjectRef searchId;
+    public final Ref.ObjectRef displayedKey;
     public final RecentItemsMap shelves;
 
-    public SortButtonListener(EditText searchField, ImageView sortButton, TextView caption, CatalogAdapter adapter, RecyclerView recycler, ArrayList filterViews, FlagBox loading, FlagBox failed, IntBox version, IntBox currentPage, IntBox lastPage, LongBox displayedAt, ValueBox ranking, ValueBox query, ValueBox category, ValueBox searchId, ValueBox displayedKey, RecentItemsMap shelves, MainActivity activity, RankingAdapter rankedAdapter) {
+    public SortButtonListener(EditText searchField, ImageView sortButton, TextView caption, DramaAdapter adapter, RecyclerView recycler, ArrayList filterViews, Ref.BooleanRef loading, Ref.BooleanRef failed, Ref.IntRef version, Ref.IntRef currentPage, Ref.IntRef lastPage, Ref.LongRef displayedAt, Ref.ObjectRef ranking, Ref.ObjectRef query, Ref.ObjectRef category, Ref.ObjectRef searchId, Ref.ObjectRef displayedKey, RecentItemsMap shelves, MainActivity activity, RankingAdapter rankedAdapter) {
         this.activity = activity;
         this.sortButton = sortButton;
         this.ranking = ranking;
@@ -75,18 +73,18 @@ public final class SortButtonListener implements View.OnClickListener {
         PopupMenu popupMenu = new PopupMenu(activity, sortButton, 8388613);
         // Label order is the menu position, which the mapping of the ranking value below relies
         // on: 0 Recommended, 1 Trending, 2 Completed.
-        Iterator iterator = com.bumptech.glide.d_2.M(new String[]{"Recommended", "Trending", "Completed"}).iterator();
+        Iterator iterator = CollectionsKt.listOf(new String[]{"Recommended", "Trending", "Completed"}).iterator();
         int index = 0;
         while (iterator.hasNext()) {
             Object label = iterator.next();
             int next = index + 1;
             if (index < 0) {
-                com.bumptech.glide.d_2.i0();
+                CollectionsKt.throwIndexOverflow();
                 throw null;
             }
             // Each item's id and order are both its position, so the click listener sees 0 to 2.
             MenuItem checked = popupMenu.getMenu().add(0, index, index, (String) label).setCheckable(true);
-            String current = (String) ranking.value;
+            String current = (String) ranking.element;
             // Menu position of the ranking that is currently selected
             int selected = Objects.equals(current, "trending") ? 1 : Objects.equals(current, "completed") ? 2 : 0;
             checked.setChecked(index == selected);

@@ -10,7 +10,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
-import catalog.DramaAdapter;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlinx.coroutines.Job;
+
 import tv.dalneno.mobile.MainActivity;
 
 /**
@@ -20,26 +23,26 @@ import tv.dalneno.mobile.MainActivity;
 public final class SortMenuClickListener implements PopupMenu.OnMenuItemClickListener {
     public final EditText searchInput;
     public final MainActivity activity;
-    public final e2.p_2 query;
-    public final e2.p_2 category;
-    public final e2.p_2 ranking;
+    public final Ref.ObjectRef query;
+    public final Ref.ObjectRef category;
+    public final Ref.ObjectRef ranking;
     public final List filterViews;
     public final ImageView sortView;
-    public final e2.l_2 loading;
-    public final e2.n_2 version;
-    public final e2.p_2 searchId;
-    public final e2.p_2 displayedKey;
+    public final Ref.BooleanRef loading;
+    public final Ref.IntRef version;
+    public final Ref.ObjectRef searchId;
+    public final Ref.ObjectRef displayedKey;
     public final DramaAdapter adapter;
     public final RecentItemsMap shelves;
     public final RecyclerView recycler;
     public final RankingAdapter rankedAdapter;
-    public final e2.n_2 currentPage;
-    public final e2.n_2 lastPage;
-    public final e2.o_2 displayedAt;
-    public final e2.l_2 failed;
+    public final Ref.IntRef currentPage;
+    public final Ref.IntRef lastPage;
+    public final Ref.LongRef displayedAt;
+    public final Ref.BooleanRef failed;
     public final TextView captionView;
 
-    public SortMenuClickListener(EditText searchInput, ImageView sortView, TextView captionView, DramaAdapter adapter, RecyclerView recycler, List filterViews, e2.l_2 loading, e2.l_2 failed, e2.n_2 version, e2.n_2 currentPage, e2.n_2 lastPage, e2.o_2 displayedAt, e2.p_2 query, e2.p_2 category, e2.p_2 ranking, e2.p_2 searchId, e2.p_2 displayedKey, RecentItemsMap shelves, MainActivity activity, RankingAdapter rankedAdapter) {
+    public SortMenuClickListener(EditText searchInput, ImageView sortView, TextView captionView, DramaAdapter adapter, RecyclerView recycler, List filterViews, Ref.BooleanRef loading, Ref.BooleanRef failed, Ref.IntRef version, Ref.IntRef currentPage, Ref.IntRef lastPage, Ref.LongRef displayedAt, Ref.ObjectRef query, Ref.ObjectRef category, Ref.ObjectRef ranking, Ref.ObjectRef searchId, Ref.ObjectRef displayedKey, RecentItemsMap shelves, MainActivity activity, RankingAdapter rankedAdapter) {
         this.searchInput = searchInput;
         this.activity = activity;
         this.query = query;
@@ -67,60 +70,60 @@ public final class SortMenuClickListener implements PopupMenu.OnMenuItemClickLis
         // touches MainActivity so its static state is initialised
         int i = MainActivity.staticState;
         EditText searchInput = this.searchInput;
-        T1.w_2.m(searchInput, "$search");
+        Intrinsics.checkNotNullParameter(searchInput, "$search");
         MainActivity activity = this.activity;
-        T1.w_2.m(activity, "this$0");
-        e2.p_2 query = this.query;
-        T1.w_2.m(query, "$query");
-        e2.p_2 category = this.category;
-        T1.w_2.m(category, "$category");
-        e2.p_2 ranking = this.ranking;
-        T1.w_2.m(ranking, "$ranking");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
+        Ref.ObjectRef query = this.query;
+        Intrinsics.checkNotNullParameter(query, "$query");
+        Ref.ObjectRef category = this.category;
+        Intrinsics.checkNotNullParameter(category, "$category");
+        Ref.ObjectRef ranking = this.ranking;
+        Intrinsics.checkNotNullParameter(ranking, "$ranking");
         List filterViews = this.filterViews;
-        T1.w_2.m(filterViews, "$filterViews");
+        Intrinsics.checkNotNullParameter(filterViews, "$filterViews");
         ImageView sortView = this.sortView;
-        T1.w_2.m(sortView, "$sort");
-        e2.l_2 loading = this.loading;
-        T1.w_2.m(loading, "$loading");
-        e2.n_2 version = this.version;
-        T1.w_2.m(version, "$version");
-        e2.p_2 searchId = this.searchId;
-        T1.w_2.m(searchId, "$searchId");
-        e2.p_2 displayedKey = this.displayedKey;
-        T1.w_2.m(displayedKey, "$displayedKey");
+        Intrinsics.checkNotNullParameter(sortView, "$sort");
+        Ref.BooleanRef loading = this.loading;
+        Intrinsics.checkNotNullParameter(loading, "$loading");
+        Ref.IntRef version = this.version;
+        Intrinsics.checkNotNullParameter(version, "$version");
+        Ref.ObjectRef searchId = this.searchId;
+        Intrinsics.checkNotNullParameter(searchId, "$searchId");
+        Ref.ObjectRef displayedKey = this.displayedKey;
+        Intrinsics.checkNotNullParameter(displayedKey, "$displayedKey");
         DramaAdapter adapter = this.adapter;
-        T1.w_2.m(adapter, "$adapter");
+        Intrinsics.checkNotNullParameter(adapter, "$adapter");
         RecentItemsMap shelves = this.shelves;
-        T1.w_2.m(shelves, "$shelves");
+        Intrinsics.checkNotNullParameter(shelves, "$shelves");
         RecyclerView recycler = this.recycler;
-        T1.w_2.m(recycler, "$recycler");
+        Intrinsics.checkNotNullParameter(recycler, "$recycler");
         RankingAdapter rankedAdapter = this.rankedAdapter;
-        T1.w_2.m(rankedAdapter, "$rankedAdapter");
-        e2.n_2 currentPage = this.currentPage;
-        T1.w_2.m(currentPage, "$currentPage");
-        e2.n_2 lastPage = this.lastPage;
-        T1.w_2.m(lastPage, "$lastPage");
-        e2.o_2 displayedAt = this.displayedAt;
-        T1.w_2.m(displayedAt, "$displayedAt");
-        e2.l_2 failed = this.failed;
-        T1.w_2.m(failed, "$failed");
+        Intrinsics.checkNotNullParameter(rankedAdapter, "$rankedAdapter");
+        Ref.IntRef currentPage = this.currentPage;
+        Intrinsics.checkNotNullParameter(currentPage, "$currentPage");
+        Ref.IntRef lastPage = this.lastPage;
+        Intrinsics.checkNotNullParameter(lastPage, "$lastPage");
+        Ref.LongRef displayedAt = this.displayedAt;
+        Intrinsics.checkNotNullParameter(displayedAt, "$displayedAt");
+        Ref.BooleanRef failed = this.failed;
+        Intrinsics.checkNotNullParameter(failed, "$failed");
         TextView captionView = this.captionView;
-        T1.w_2.m(captionView, "$caption");
+        Intrinsics.checkNotNullParameter(captionView, "$caption");
         // Same reset order as ResetSearchClickListener: the text is emptied and any running
         // searchJob is acted on before the holders change.
         searchInput.setText("");
-        m2.V_2 job = activity.searchJob;
+        Job job = activity.searchJob;
         if (job != null) {
-            T1.w_2.e(job);
+            job.cancel(null);
         }
-        query.m = "";
+        query.element = "";
         // Category is cleared before ranking is set, so a sort choice never runs together with a
         // category filter.
-        category.m = null;
+        category.element = null;
         int itemId = menuItem.getItemId();
         // Item id 1 gives "trending", 2 gives "completed", and any other id gives null, meaning no
         // ranking.
-        ranking.m = itemId != 1 ? itemId != 2 ? null : "completed" : "trending";
+        ranking.element = itemId != 1 ? itemId != 2 ? null : "completed" : "trending";
         // Mode 0 is passed because the category was just cleared, rather than the mode stored by a
         // category chip.
         MainActivity.updateChipStyles(filterViews, activity, 0);

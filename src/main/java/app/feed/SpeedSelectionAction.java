@@ -2,13 +2,19 @@ package app.feed;
 
 import android.app.Dialog;
 
+import androidx.media3.common.PlaybackParameters;
+import androidx.media3.exoplayer.ExoPlayer;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 import tv.dalneno.mobile.MainActivity;
 
 /**
  * Sets the chosen speed on the activity. Kind 0 also updates the player and closes the sheet;
  * other kinds also refresh storyView.
  */
-public final class SpeedSelectionAction extends e2.i_2 implements d2.a {
+public final class SpeedSelectionAction extends Lambda implements Function0 {
     public final int kind;
     public final MainActivity activity;
     public final float speed;
@@ -21,8 +27,8 @@ public final class SpeedSelectionAction extends e2.i_2 implements d2.a {
     }
 
     @Override
-    public final java.lang.Object b() {
-        S1.g_2 unit = S1.g_2.a;
+    public final java.lang.Object invoke() {
+        Unit unit = Unit.INSTANCE;
         switch (this.kind) {
             case 0:
                 applySpeed();
@@ -42,11 +48,11 @@ public final class SpeedSelectionAction extends e2.i_2 implements d2.a {
                 // The speed is stored even when there is no player, so later playback and
                 // storyView read it from the activity.
                 mainActivity.playbackSpeed = speed;
-                d0.I_2 player = mainActivity.player;
+                ExoPlayer player = mainActivity.player;
                 if (player != null) {
                     // Only the speed changes; the second parameter is copied from the player's
                     // current value.
-                    player.T(new U.Q_2(speed, player.D().b));
+                    player.setPlaybackParameters(new PlaybackParameters(speed, player.getPlaybackParameters().pitch));
                 }
                 Dialog dialog = mainActivity.sheetDialog;
                 if (dialog != null) {
@@ -56,9 +62,9 @@ public final class SpeedSelectionAction extends e2.i_2 implements d2.a {
                 return;
             default:
                 mainActivity.playbackSpeed = speed;
-                d0.I_2 player2 = mainActivity.player;
+                ExoPlayer player2 = mainActivity.player;
                 if (player2 != null) {
-                    player2.T(new U.Q_2(speed, player2.D().b));
+                    player2.setPlaybackParameters(new PlaybackParameters(speed, player2.getPlaybackParameters().pitch));
                 }
                 StoryPlayerView storyPlayerView = mainActivity.storyView;
                 if (storyPlayerView != null) {

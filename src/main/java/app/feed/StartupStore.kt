@@ -2,13 +2,15 @@ package app.feed
 
 import android.content.Context
 import android.net.ConnectivityManager
+import com.google.gson.Gson
 import okhttp3.OkHttpClient
 
-internal class StartupStore(
+class StartupStore(
     private val context: Context,
-    private val config: LocalStore,
+    private val config: MobileLibraryStore,
 ) {
-    private val preferences = context.getSharedPreferences("feed-startup-v1", Context.MODE_PRIVATE)
+    @JvmField val preferences = context.getSharedPreferences("feed-startup-v1", Context.MODE_PRIVATE)
+    @JvmField val gson = Gson()
     private val client = OkHttpClient()
 
     /**
@@ -19,7 +21,7 @@ internal class StartupStore(
         val connectivity = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val network = connectivity.activeNetwork?.toString()
         return listOf(
-            "https://c.example/api/v1/",
+            System.getProperty("dalneno.mobile.url", "https://c.example/api/v1/"),
             config.installId,
             config.historyEpoch,
             config.preferenceEpoch,

@@ -55,12 +55,12 @@ class StoryPlayerView(context: Context, val storyMode: Boolean) : FrameLayout(co
     private val fullscreenBar = FrameLayout(context)
     private lateinit var expandVideo: ImageView
     private val previewOverlay = FrameLayout(context)
-    private val previewCover = ImageView(context)
+    @JvmField val previewCover = ImageView(context)
     private val previewTitle = createText("", 15f, true)
-    private val mediaContainer = FrameLayout(context)
+    @JvmField val mediaContainer = FrameLayout(context)
     private val backdropImage = ImageView(context)
-    private lateinit var gestureSurface: SwipeGestureView
-    private val coverImage = ImageView(context)
+    private lateinit var gestureSurface: GestureSurfaceView
+    @JvmField val coverImage = ImageView(context)
     private lateinit var topShade: View
     private lateinit var header: LinearLayout
     private lateinit var bottomShade: View
@@ -73,42 +73,42 @@ class StoryPlayerView(context: Context, val storyMode: Boolean) : FrameLayout(co
         addView(tagRow)
     }
     private val episodesLabel = createText("Watch full series", 12f, true)
-    val message = createText("", 12f, false)
+    @JvmField val message = createText("", 12f, false)
     private val playButton = ImageView(context)
     private val saveIcon = ImageView(context)
     private val favoriteCount = createText("0", 10f, false)
-    private val toastLabel = createText("", 12f, false)
+    @JvmField val toastLabel = createText("", 12f, false)
     private val seekBar = ProgressSeekBar(context)
-    private val loadingSpinner = ProgressBar(context)
-    private var isLoading = false
+    @JvmField val loadingSpinner = ProgressBar(context)
+    @JvmField var isLoading = false
     /**
      * Re-checks isLoading because setLoading(false) may land after this was posted.
      */
     private val showLoadingTask = Runnable {
         if (isLoading) loadingSpinner.visibility = VISIBLE
     }
-    private val speedHint = createText("2\u00d7 speed \u00b7 release to restore", 12f, true)
+    @JvmField val speedHint = createText("2\u00d7 speed \u00b7 release to restore", 12f, true)
     private val savedColor = 0xFFEBA124.toInt()
     private var currentEpisodeNumber = 1
-    private var durationMs = 0L
-    private var isSeeking = false
-    private var isCoverHidden = false
+    @JvmField var durationMs = 0L
+    @JvmField var isSeeking = false
+    @JvmField var isCoverHidden = false
 
     private lateinit var rail: LinearLayout
     private lateinit var info: LinearLayout
     private lateinit var episodes: LinearLayout
     private var currentIndex = 0
-    private var currentDrama: Drama? = null
+    @JvmField var currentDrama: Drama? = null
     /**
      * False only when the system animator duration scale is 0.
      */
-    private val accessibilityAnimations: Boolean
+    val accessibilityAnimations: Boolean
         get() = Settings.Global.getFloat(
             context.contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 1f
         ) != 0f
-    private var animator: ValueAnimator? = null
-    private var isActive = false
-    private var sheetOffset = 0f
+    @JvmField var animator: ValueAnimator? = null
+    @JvmField var isActive = false
+    @JvmField var sheetOffset = 0f
     var isLandscape = false
         private set
 
@@ -120,9 +120,9 @@ class StoryPlayerView(context: Context, val storyMode: Boolean) : FrameLayout(co
     var onBack: () -> Unit = {}
     var onSearch: () -> Unit = {}
     var onSave: () -> Unit = {}
-    private var rightInset = 0
-    private var topInset = 0
-    private var bottomInset = 0
+    @JvmField var rightInset = 0
+    @JvmField var topInset = 0
+    @JvmField var bottomInset = 0
     var onShare: () -> Unit = {}
     var onSpeed: () -> Unit = {}
     var onEpisodes: () -> Unit = {}
@@ -206,17 +206,17 @@ class StoryPlayerView(context: Context, val storyMode: Boolean) : FrameLayout(co
         previewOverlay.importantForAccessibility = IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS
         addView(previewOverlay, FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
 
-        val surface = SwipeGestureView(context)
-        surface.onSingleTap = { onTap() }
+        val surface = GestureSurfaceView(context)
+        surface.onClick = { onTap() }
         surface.contentDescription =
             "Video: tap to pause or play, hold for double speed, swipe for " +
                 (if (storyMode) "episodes" else "stories")
         surface.onDragStart = { isActive = true }
-        surface.onHoldChange = { holding ->
+        surface.onHold = { holding: Boolean ->
             speedHint.visibility = if (holding) VISIBLE else GONE
             onHold(holding)
         }
-        surface.onDrag = { offset ->
+        surface.onDrag = { offset: Float ->
             if (!storyMode) {
                 // An upward drag (negative offset) previews the next story (1); any other offset
                 // previews the previous one (-1).
@@ -224,7 +224,7 @@ class StoryPlayerView(context: Context, val storyMode: Boolean) : FrameLayout(co
                 applyOffset(offset)
             }
         }
-        surface.onSwipeRelease = { direction ->
+        surface.onRelease = { direction: Int ->
             reset()
             if (direction != 0) onSwipe(direction)
         }
@@ -514,12 +514,12 @@ class StoryPlayerView(context: Context, val storyMode: Boolean) : FrameLayout(co
      */
     fun hideCover() { isCoverHidden = true; coverImage.visibility = GONE; setLoading(false) }
 
-    private fun dp(value: Int) = (value * resources.displayMetrics.density).toInt()
+    fun dp(value: Int) = (value * resources.displayMetrics.density).toInt()
 
     /**
      * Minutes don't wrap into hours: 125_000 ms gives "2:05" and 3_700_000 ms gives "61:40".
      */
-    private fun formatTime(ms: Long): String = "%d:%02d".format(ms / 60000, ms / 1000 % 60)
+    fun formatTime(ms: Long): String = "%d:%02d".format(ms / 60000, ms / 1000 % 60)
 
     private fun createText(value: String, size: Float, bold: Boolean) =
         TextView(context).apply {
@@ -816,7 +816,7 @@ class StoryPlayerView(context: Context, val storyMode: Boolean) : FrameLayout(co
         }
     }
 
-    private fun updateVideoAspect(width: Float, height: Float) {
+    fun updateVideoAspect(width: Float, height: Float) {
         if (width <= 0f || height <= 0f) return
         val landscape = width > height
         val orientationChanged = isLandscape != landscape
@@ -838,7 +838,7 @@ class StoryPlayerView(context: Context, val storyMode: Boolean) : FrameLayout(co
         private const val LOADING_DELAY_MS = 500L
     }
 
-    private fun bindDrama(drama: Drama) {
+    internal fun bindDrama(drama: Drama) {
         val version = drama.id
         val description = when {
             storyMode && !drama.description.isNullOrBlank() ->
@@ -855,7 +855,7 @@ class StoryPlayerView(context: Context, val storyMode: Boolean) : FrameLayout(co
             description.orEmpty().replace(Regex("\\s+"), " ").trim()
         descriptionView.isVisible =
             descriptionView.synopsisView.text.isNotBlank()
-        descriptionView.refreshProgress()
+        descriptionView.updateExpandState()
         // metaLabel is hidden on every bind; bind and setPreviouslyWatched still keep its text
         // current.
         metaLabel.isGone = true

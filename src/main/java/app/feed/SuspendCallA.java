@@ -1,25 +1,25 @@
 package app.feed;
 
-import W1.Continuation;
-import Y1.ContinuationImpl;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class SuspendCallA extends ContinuationImpl {
-    public ApiClient client;
+    public ContentRepository client;
     public String text;
     public Object result;
-    public final ApiClient receiver;
+    public final ContentRepository receiver;
     public int stateBits;
 
-    @Override // Y1.ContinuationImpl
+    @Override // kotlin.coroutines.jvm.internal.ContinuationImpl
     public final Object invokeSuspend(Object result) {
         this.result = result;
         // Sets the sign bit to mark this frame as resumed, then re-enters fetchWithRetry with it,
         // passing null as the first argument.
         this.stateBits |= Integer.MIN_VALUE;
-        return ApiClient.fetchWithRetry(this.receiver, null, this);
+        return this.receiver.fetchWithRetry(null, this);
     }
 
-    public SuspendCallA(ApiClient apiClient, Continuation continuation) {
+    public SuspendCallA(ContentRepository apiClient, Continuation continuation) {
         super(continuation);
         this.receiver = apiClient;
     }

@@ -1,26 +1,26 @@
 package app.feed;
 
-import W1.Continuation;
-import Y1.ContinuationImpl;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class SuspendCallB extends ContinuationImpl {
-    public ApiClient client;
+    public ContentRepository client;
     public String text;
-    public PendingRequest pending;
+    public FlightRecord pending;
     public Object result;
-    public final ApiClient receiver;
+    public final ContentRepository receiver;
     public int stateBits;
 
-    @Override // Y1.ContinuationImpl
+    @Override // kotlin.coroutines.jvm.internal.ContinuationImpl
     public final Object invokeSuspend(Object result) {
         this.result = result;
-        // Sets the sign bit to mark this frame as resumed, then re-enters loadDeduplicated with
+        // Sets the sign bit to mark this frame as resumed, then re-enters fetchCoalesced with
         // it, passing null as the first argument.
         this.stateBits |= Integer.MIN_VALUE;
-        return this.receiver.loadDeduplicated(null, this);
+        return this.receiver.fetchCoalesced(null, this);
     }
 
-    public SuspendCallB(ApiClient apiClient, Continuation continuation) {
+    public SuspendCallB(ContentRepository apiClient, Continuation continuation) {
         super(continuation);
         this.receiver = apiClient;
     }

@@ -1,9 +1,12 @@
 package app.feed;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 /**
  * Holds the state of a suspended getRankings call between resumes.
  */
-public final class SuspendContinuation extends Y1.c_2 {
+public final class SuspendContinuation extends ContinuationImpl {
     public java.lang.Object firstArg;
     public int labelBits;
     public String key;
@@ -12,13 +15,13 @@ public final class SuspendContinuation extends Y1.c_2 {
     public final ContentRepository owner;
     public java.lang.Object secondArg;
 
-    public SuspendContinuation(ContentRepository contentRepository, W1.e_2 continuation) {
+    public SuspendContinuation(ContentRepository contentRepository, Continuation continuation) {
         super(continuation);
         this.owner = contentRepository;
     }
 
     @Override
-    public final java.lang.Object o(java.lang.Object obj) {
+    public final java.lang.Object invokeSuspend(java.lang.Object obj) {
         this.result = obj;
         // The sign bit is set before re-entering getRankings, which reads it as a resume and then
         // continues with this object and result.

@@ -1,26 +1,27 @@
 package app.feed;
 
-import java.io.UnsupportedEncodingException;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
- * Holds the suspended state of an ApiClient.searchDramas call between resumptions.
+ * Holds the suspended state of a ContentRepository.searchDramas call between resumptions.
  */
-public final class SuspendContinuation2 extends Y1.c_2 {
+public final class SuspendContinuation2 extends ContinuationImpl {
     public String key;
     public long offset;
     public Object input;
     public int flags;
-    public final ApiClient owner;
+    public final ContentRepository owner;
     public Object firstArg;
     public Object secondArg;
 
-    public SuspendContinuation2(ApiClient apiClient, W1.e_2 continuation) {
+    public SuspendContinuation2(ContentRepository apiClient, Continuation continuation) {
         super(continuation);
         this.owner = apiClient;
     }
 
     @Override
-    public final Object o(Object result) throws UnsupportedEncodingException {
+    public final Object invokeSuspend(Object result) {
         this.input = result;
         // The high bit of flags is set before re-entry, so searchDramas can tell a resumed call
         // from a fresh one.

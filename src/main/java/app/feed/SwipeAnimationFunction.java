@@ -5,14 +5,15 @@ import android.view.View;
 import android.view.ViewPropertyAnimator;
 import android.view.animation.DecelerateInterpolator;
 
-import tasks.IndexedRunnable;
-import ui.AnimatorUpdateDispatcher;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Kind 0 handles hold state; other kinds finish a vertical swipe, animating the
  * page out or back before the swipe is reported.
  */
-public final class SwipeAnimationFunction extends e2.i_2 implements d2.l_2 {
+public final class SwipeAnimationFunction extends Lambda<Unit> implements Function1<Object, Unit> {
 
     public final int kind;
 
@@ -28,10 +29,10 @@ public final class SwipeAnimationFunction extends e2.i_2 implements d2.l_2 {
     }
 
     @Override
-    public Object f(final Object p1) {
+    public Unit invoke(final Object p1) {
         int kind = this.kind;
         StoryPlayerView owner = this.owner;
-        S1.g_2 unit = S1.g_2.a;
+        Unit unit = Unit.INSTANCE;
         switch (kind) {
             case 0: {
                 // Kind 0 takes a Boolean hold state: the speed hint is shown while held, and the
@@ -39,24 +40,24 @@ public final class SwipeAnimationFunction extends e2.i_2 implements d2.l_2 {
                 Boolean bl = (Boolean) p1;
                 boolean held = bl;
                 owner.speedHint.setVisibility(held ? View.VISIBLE : View.GONE);
-                owner.getOnHold().f(bl);
+                owner.getOnHold().invoke(bl);
                 return unit;
             }
             default: {
                 // Other kinds take the release direction: 1 up, -1 down, 0 none.
                 int roundToInt2 = ((Number) p1).intValue();
-                if (!owner.storyMode) {
+                if (!owner.getStoryMode()) {
                     // Releases that arrive while a swipe animation is running are ignored.
                     if (owner.isActive) {
                         return unit;
                     }
-                    boolean areAnimationsEnabled = owner.areAnimationsEnabled();
+                    boolean areAnimationsEnabled = owner.getAccessibilityAnimations();
                     // With animations off, the page resets at once and a nonzero direction is
                     // reported immediately.
                     if (!areAnimationsEnabled) {
                         owner.reset();
                         if (roundToInt2 != 0) {
-                            owner.onSwipe.f(roundToInt2);
+                            owner.getOnSwipe().invoke(roundToInt2);
                         }
                     } else {
                         if (roundToInt2 != 0) {
@@ -74,7 +75,7 @@ public final class SwipeAnimationFunction extends e2.i_2 implements d2.l_2 {
                         if (atZero && !active) {
                             owner.reset();
                             if (roundToInt2 != 0) {
-                                owner.onSwipe.f(roundToInt2);
+                                owner.getOnSwipe().invoke(roundToInt2);
                             }
                         } else {
                             // isActive blocks further releases while this animator runs.
@@ -89,9 +90,8 @@ public final class SwipeAnimationFunction extends e2.i_2 implements d2.l_2 {
                             // 180 ms when animating out, 160 ms when returning.
                             anim.setDuration(active ? 180L : 160L);
                             anim.setInterpolator(new DecelerateInterpolator(1.2f));
-                            anim.addUpdateListener(new AnimatorUpdateDispatcher(
-                                    owner,
-                                    1
+                            anim.addUpdateListener(animation ->
+                                    owner.applyOffset((Float) animation.getAnimatedValue()
                             ));
                             anim.addListener(new SwipeAnimatorListener(
                                     owner,
@@ -109,11 +109,11 @@ public final class SwipeAnimationFunction extends e2.i_2 implements d2.l_2 {
                     animator.cancel();
                     // For direction 0, or with animations off, position and alpha are restored at
                     // once.
-                    if (roundToInt2 == 0 || !owner.areAnimationsEnabled()) {
+                    if (roundToInt2 == 0 || !owner.getAccessibilityAnimations()) {
                         view.setTranslationY(0f);
                         view.setAlpha(1.0f);
                         if (roundToInt2 != 0) {
-                            owner.getOnSwipe().f(roundToInt2);
+                            owner.getOnSwipe().invoke(roundToInt2);
                         }
                     } else {
                         // Moves 90 dp against the swipe direction and fades to 25% in 90 ms before
@@ -122,11 +122,11 @@ public final class SwipeAnimationFunction extends e2.i_2 implements d2.l_2 {
                                 .translationY((float) -roundToInt2 * owner.dp(90))
                                 .alpha(0.25f)
                                 .setDuration(90L)
-                                .withEndAction(new IndexedRunnable(
-                                        roundToInt2,
-                                        2,
-                                        owner
-                                ))
+                                .withEndAction(() -> {
+                                        view.setTranslationY(0f);
+                                        view.setAlpha(1.0f);
+                                        owner.getOnSwipe().invoke(roundToInt2);
+                                })
                                 .start();
                     }
                 }

@@ -5,6 +5,8 @@ import android.animation.AnimatorListenerAdapter;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Animator listener that reports the swipe once the page animation ends.
  *
@@ -32,7 +34,7 @@ public final class SwipeAnimatorListener extends AnimatorListenerAdapter {
 
     @Override
     public void onAnimationEnd(Animator animation) {
-        T1.w_2.m(animation, "animation");
+        Intrinsics.checkNotNullParameter(animation, "animation");
 
         StoryPlayerView owner = this.owner;
 
@@ -51,7 +53,7 @@ public final class SwipeAnimatorListener extends AnimatorListenerAdapter {
         // When swiping out, the swipe is reported before reset. The cover is kept only if it
         // exists and covers are not hidden.
         if (isSwipeOut) {
-            owner.getOnSwipe().f(swipeDirection);
+            owner.getOnSwipe().invoke(swipeDirection);
             if (!owner.isCoverHidden && cover != null) {
                 owner.coverImage.setImageDrawable(cover);
                 owner.coverImage.setVisibility(View.VISIBLE);
@@ -62,7 +64,7 @@ public final class SwipeAnimatorListener extends AnimatorListenerAdapter {
 
         // A nonzero swipe that returned instead of animating out is reported after reset.
         if (!isSwipeOut && swipeDirection != 0) {
-            owner.getOnSwipe().f(swipeDirection);
+            owner.getOnSwipe().invoke(swipeDirection);
         }
     }
 

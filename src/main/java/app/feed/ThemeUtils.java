@@ -9,13 +9,14 @@ import android.widget.Switch;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 
-import media.VideoCache;
+import androidx.media3.datasource.cache.SimpleCache;
+
+import kotlin.collections.ArraysKt;
 import tv.dalneno.data.Episode;
 import tv.dalneno.data.ModelsKt;
-import util.ByteArrays;
 
 public final class ThemeUtils {
-    public static volatile VideoCache cache;
+    public static volatile SimpleCache cache;
     public static final ThemeUtils INSTANCE = new ThemeUtils();
 
     /**
@@ -56,7 +57,7 @@ public final class ThemeUtils {
             byte[] bytes = fingerprint.getBytes(StandardCharsets.UTF_8);
             byte[] hashBytes = digest.digest(bytes);
 
-            return ByteArrays.joinToString(hashBytes, DefaultCallbacks.byteFormatter);
+            return ArraysKt.joinToString(hashBytes, "", "", "", -1, "...", HexFormatFunction.HEX_BYTE_A);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

@@ -4,22 +4,50 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.media3.common.AudioAttributes;
+import androidx.media3.common.DeviceInfo;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.MediaMetadata;
+import androidx.media3.common.Metadata;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.PlaybackParameters;
+import androidx.media3.common.Player;
+import androidx.media3.common.TrackSelectionParameters;
+import androidx.media3.common.Tracks;
+import androidx.media3.common.VideoSize;
+import androidx.media3.common.text.Cue;
+import androidx.media3.common.text.CueGroup;
 import androidx.media3.exoplayer.ExoPlayer;
 
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+
 import tv.dalneno.data.TimeSegments;
 import tv.dalneno.data.WatchLedger;
 
-public final class VideoPlayerView implements U.V_2, androidx.lifecycle.e_2 {
-    public final androidx.lifecycle.w_2 owner;
-    public final U.X_2 player;
-    public final d2.l_2 originProvider;
+public final class VideoPlayerView implements Player.Listener, DefaultLifecycleObserver {
+    // Watch time is flushed at least this often while the item is open; TimeSegments splits only
+    // spans of up to two minutes.
+    public static final long HEARTBEAT_INTERVAL_MS = 30000L;
+    // A first frame that comes later than this after the play request is logged with
+    // after_timeout.
+    public static final long FIRST_FRAME_TIMEOUT_MS = 10000L;
+
+    public final LifecycleOwner owner;
+    public final Player player;
+    public final OriginProvider originProvider;
     public final Handler handler;
-    public final j.f_2 heartbeatTask;
+    public final Runnable heartbeatTask;
     public final FirstFrameListener firstFrameListener;
     public PlayTrace trace;
     public final AtomicBoolean awaitingFirstFrame;
@@ -38,104 +66,100 @@ public final class VideoPlayerView implements U.V_2, androidx.lifecycle.e_2 {
     public boolean seekUsed;
     public long durationMs;
 
-    public VideoPlayerView(androidx.lifecycle.w_2 owner, d0.I_2 player, PlayTrace baseTrace, OriginProvider originProvider) {
+    public VideoPlayerView(LifecycleOwner owner, ExoPlayer player, PlayTrace baseTrace, OriginProvider originProvider) {
         this.owner = owner;
         this.player = player;
         this.originProvider = originProvider;
         handler = new Handler(Looper.getMainLooper());
         trace = baseTrace;
-        int u = player.u();
-        // A negative u() is clamped to 0, so mediaIndex is never negative.
+        int u = player.getCurrentMediaItemIndex();
+        // A negative index is clamped to 0, so mediaIndex is never negative.
         mediaIndex = u >= 0 ? u : 0;
         ledger = new WatchLedger();
-        // Starts resumed only if the owner's state is already at least RESUMED; otherwise a() sets
-        // it later.
-        resumed = owner.o().d.compareTo(androidx.lifecycle.o_2.RESUMED) >= 0;
+        // Starts resumed only if the owner's state is already at least RESUMED; otherwise
+        // onResume() sets it later.
+        resumed = owner.getLifecycle().getCurrentState().compareTo(Lifecycle.State.RESUMED) >= 0;
         awaitingFirstFrame = new AtomicBoolean(true);
         // Segment bounds use wall-clock time so flushWatchSegments can cut them at UTC day edges;
         // durations elsewhere use elapsedRealtime.
         segmentStartMs = System.currentTimeMillis();
-        heartbeatTask = new j.f_2(10, this);
+        heartbeatTask = this::heartbeat;
         firstFrameListener = new FirstFrameListener(this);
         // Registers with both player and lifecycle; release() undoes both.
-        player.l.a(this);
-        owner.o().a(this);
-        player.d0();
-        // The listener is kept in c0 so release() can tell whether it still owns that slot before
-        // clearing it.
-        player.c0 = firstFrameListener;
-        d0.k0_2 message = player.o(player.y);
-        message.e(7);
-        message.d(firstFrameListener);
-        message.c();
+        player.addListener(this);
+        owner.getLifecycle().addObserver(this);
+        // The player keeps the listener so release() can tell whether this view still owns that
+        // slot before clearing it.
+        player.setVideoFrameMetadataListener(firstFrameListener);
         // Takes a first sample so the ledger has a starting point before any heartbeat.
         refreshPosition(this);
-        // The heartbeat runs on the main looper; reportEnd removes it and K() posts it again.
+        // The heartbeat runs on the main looper; reportEnd removes it and onMediaItemTransition()
+        // posts it again.
         handler.post(heartbeatTask);
     }
 
     public static void refreshPosition(VideoPlayerView view) {
-        view.sampleWatch(((d0.I_2) view.player).w());
+        view.sampleWatch(((ExoPlayer) view.player).getCurrentPosition());
     }
 
     @Override
-    public final void A() {
-        // Logs at most once per media item and never after reportEnd; K() clears both flags for
-        // the next item.
+    public final void onRenderedFirstFrame() {
+        // Logs at most once per media item and never after reportEnd; onMediaItemTransition()
+        // clears both flags for the next item.
         if (!firstFrameRendered && !ended) {
             firstFrameRendered = true;
             awaitingFirstFrame.set(false);
-            // first_frame_ms is elapsedRealtime since trace.startedAt, e.g. started 10000 and
+            // first_frame_ms is elapsedRealtime since trace.requestedAt, e.g. started 10000 and
             // rendered 10450 gives 450.
-            logEvent("video_first_frame", T1.j_2.v0(new S1.b_2("first_frame_ms", Long.valueOf(SystemClock.elapsedRealtime() - trace.startedAt)), new S1.b_2("after_timeout", Boolean.valueOf(firstFrameTimedOut))));
+            logEvent("video_first_frame", MapsKt.mapOf(new Pair("first_frame_ms", Long.valueOf(SystemClock.elapsedRealtime() - trace.requestedAt)), new Pair("after_timeout", Boolean.valueOf(firstFrameTimedOut))));
             refreshPosition(this);
         }
     }
 
     @Override
-    public final void B(U.K_2 value) {
+    public final void onMediaMetadataChanged(MediaMetadata value) {
     }
 
     @Override
-    public final void C(U.h0_2 value) {
+    public final void onTrackSelectionParametersChanged(TrackSelectionParameters value) {
     }
 
     @Override
-    public final void D(List cues) {
+    public final void onCues(List<Cue> cues) {
     }
 
     @Override
-    public final void E(U.j0_2 value) {
+    public final void onTracksChanged(Tracks value) {
     }
 
     @Override
-    public final void F(d0.p_2 error) {
+    public final void onPlayerErrorChanged(PlaybackException error) {
     }
 
     @Override
-    public final void G(U.l_2 value) {
+    public final void onDeviceInfoChanged(DeviceInfo value) {
     }
 
     public final void sampleWatch(long watchPositionMs) {
-        d0.I_2 exoPlayer = (d0.I_2) player;
+        ExoPlayer exoPlayer = (ExoPlayer) player;
         // Duration is taken only while the player is still on mediaIndex and reports a positive
         // value, so a later item's length never overwrites this one's.
-        if (exoPlayer.u() == mediaIndex && exoPlayer.B() > 0) {
-            durationMs = exoPlayer.B();
+        if (exoPlayer.getCurrentMediaItemIndex() == mediaIndex && exoPlayer.getDuration() > 0) {
+            durationMs = exoPlayer.getDuration();
         }
-        // No samples after reportEnd. Time counts only while resumed, past the first frame and g()
-        // holds.
+        // No samples after reportEnd. Time counts only while resumed, past the first frame and
+        // isPlaying() holds.
         if (!ended) {
-            ledger.sample(SystemClock.elapsedRealtime(), com.bumptech.glide.d_2.k(watchPositionMs, 0L), resumed && firstFrameRendered && ((U.g_2) player).g());
+            ledger.sample(SystemClock.elapsedRealtime(), RangesKt.coerceAtLeast(watchPositionMs, 0L), resumed && firstFrameRendered && player.isPlaying());
         }
     }
 
     @Override
-    public final void I(int value, boolean flag) {
+    public final void onDeviceVolumeChanged(int value, boolean flag) {
     }
 
     @Override
-    public final void J(int reason, boolean playWhenReady) {
+    public final void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
         refreshPosition(this);
         updateBuffering();
         // Reason 5 ends the episode; reportEpisodeComplete does nothing if the item has already
@@ -146,8 +170,8 @@ public final class VideoPlayerView implements U.V_2, androidx.lifecycle.e_2 {
     }
 
     @Override
-    public final void K(U.H_2 mediaItem, int reason) {
-        int u = ((d0.I_2) player).u();
+    public final void onMediaItemTransition(MediaItem mediaItem, int reason) {
+        int u = ((ExoPlayer) player).getCurrentMediaItemIndex();
         // Other reasons on the same index are ignored, but reason 0 always starts a fresh trace,
         // even for the same item.
         if (u == mediaIndex && reason != 0) {
@@ -166,7 +190,7 @@ public final class VideoPlayerView implements U.V_2, androidx.lifecycle.e_2 {
         // The new trace keeps origin and mode, and its start time is the base for the next
         // first_frame_ms.
         trace = new PlayTrace(Analytics.newUuid(), SystemClock.elapsedRealtime(), playTrace.origin, playTrace.mode, str);
-        trace.track("play_request", commonParams());
+        trace.sendEvent("play_request", commonParams());
         ledger = new WatchLedger();
         firstFrameRendered = false;
         awaitingFirstFrame.set(true);
@@ -183,18 +207,18 @@ public final class VideoPlayerView implements U.V_2, androidx.lifecycle.e_2 {
         segmentStartMs = System.currentTimeMillis();
         refreshPosition(this);
         Handler handler = this.handler;
-        j.f_2 task = heartbeatTask;
+        Runnable task = heartbeatTask;
         // Restarts the heartbeat that reportEnd stopped, and avoids queueing a second copy.
         handler.removeCallbacks(task);
         handler.post(task);
     }
 
     @Override
-    public final void L(U.T_2 value) {
+    public final void onAvailableCommandsChanged(Player.Commands value) {
     }
 
     @Override
-    public final void M(boolean isPlaying) {
+    public final void onIsPlayingChanged(boolean isPlaying) {
         refreshPosition(this);
         // Playing only opens a new wall-clock segment; stopping flushes the watch time gained so
         // far.
@@ -218,8 +242,8 @@ public final class VideoPlayerView implements U.V_2, androidx.lifecycle.e_2 {
     // Times buffering only while the first frame is shown, the screen is resumed and playback wants to play.
     public final void updateBuffering() {
         if (!ended && firstFrameRendered && resumed) {
-            d0.I_2 exoPlayer = (d0.I_2) player;
-            if (exoPlayer.C() && exoPlayer.E() == 2) {
+            ExoPlayer exoPlayer = (ExoPlayer) player;
+            if (exoPlayer.getPlayWhenReady() && exoPlayer.getPlaybackState() == Player.STATE_BUFFERING) {
                 // bufferCount counts stalls, not calls: it rises only when a new interval opens.
                 if (bufferStartedAt == null) {
                     bufferStartedAt = Long.valueOf(SystemClock.elapsedRealtime());
@@ -232,34 +256,34 @@ public final class VideoPlayerView implements U.V_2, androidx.lifecycle.e_2 {
     }
 
     @Override
-    public final void a(androidx.lifecycle.w_2 lifecycleOwner) {
+    public final void onResume(LifecycleOwner lifecycleOwner) {
         resumed = true;
         refreshPosition(this);
         updateBuffering();
     }
 
     @Override
-    public final void b(U.m0_2 value) {
+    public final void onVideoSizeChanged(VideoSize value) {
     }
 
     @Override
-    public final void c(W.c_2 cueGroup) {
+    public final void onCues(CueGroup cueGroup) {
     }
 
     @Override
-    public final void d(U.M_2 value) {
+    public final void onMetadata(Metadata value) {
     }
 
     @Override
-    public final void e(boolean value) {
+    public final void onIsLoadingChanged(boolean value) {
     }
 
     @Override
-    public final void f(int value) {
+    public final void onPlaybackSuppressionReasonChanged(int value) {
     }
 
     @Override
-    public final void g(int state) {
+    public final void onPlaybackStateChanged(int state) {
         refreshPosition(this);
         updateBuffering();
         // State 4 ends the episode; repeats are absorbed by the ended guard.
@@ -269,17 +293,17 @@ public final class VideoPlayerView implements U.V_2, androidx.lifecycle.e_2 {
     }
 
     @Override
-    public final void h(androidx.lifecycle.w_2 lifecycleOwner) {
+    public final void onCreate(LifecycleOwner lifecycleOwner) {
     }
 
     @Override
-    public final void i(int value) {
+    public final void onRepeatModeChanged(int value) {
     }
 
     @Override
-    public final void j(d0.p_2 error) {
+    public final void onPlayerError(PlaybackException error) {
         String str;
-        int code = error.m;
+        int code = error.errorCode;
         switch (code) {
             case -100:
                 str = "ERROR_CODE_DISCONNECTED";
@@ -446,12 +470,13 @@ public final class VideoPlayerView implements U.V_2, androidx.lifecycle.e_2 {
                 str = code >= 1000000 ? "custom error code" : "invalid error code";
                 break;
         }
-        S1.b_2[] pair = new S1.b_2[2];
-        pair[0] = new S1.b_2("error_code", str);
+        Pair[] pair = new Pair[2];
+        pair[0] = new Pair("error_code", str);
         // A stage of "prepare" means the error came before the first frame.
-        pair[1] = new S1.b_2("stage", firstFrameRendered ? "playback" : "prepare");
-        logEvent("playback_error", T1.j_2.v0(pair));
-        // Closes the item, so later callbacks log nothing until K() starts another item.
+        pair[1] = new Pair("stage", firstFrameRendered ? "playback" : "prepare");
+        logEvent("playback_error", MapsKt.mapOf(pair));
+        // Closes the item, so later callbacks log nothing until onMediaItemTransition() starts
+        // another item.
         reportEnd("error");
     }
 
@@ -459,83 +484,79 @@ public final class VideoPlayerView implements U.V_2, androidx.lifecycle.e_2 {
         // The final summaries are logged first, while the player is still attached.
         reportEnd(reason);
         if (player instanceof ExoPlayer) {
-            d0.I_2 exoPlayer = (d0.I_2) player;
-            exoPlayer.d0();
-            // Clears the listener message only if c0 still holds this view's listener, leaving any
+            ExoPlayer exoPlayer = (ExoPlayer) player;
+            // Clears the listener only if the player still holds this view's listener, leaving any
             // newer listener in place.
-            if (exoPlayer.c0 == firstFrameListener) {
-                d0.k0_2 message = exoPlayer.o(exoPlayer.y);
-                message.e(7);
-                message.d(null);
-                message.c();
-            }
+            exoPlayer.clearVideoFrameMetadataListener(firstFrameListener);
         }
-        ((d0.I_2) player).O(this);
-        owner.o().b(this);
+        ((ExoPlayer) player).removeListener(this);
+        owner.getLifecycle().removeObserver(this);
     }
 
     @Override
-    public final void l(int reason, U.W_2 oldPosition, U.W_2 newPosition) {
+    public final void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
         // Samples at the old position before resetting, so the jump itself never counts as watched
         // time.
-        sampleWatch(oldPosition.f);
+        sampleWatch(oldPosition.positionMs);
         if (reason == 1 || reason == 2) {
             seekUsed = true;
         }
         // Reason 0 is treated as a natural end.
-        ledger.resetPosition(SystemClock.elapsedRealtime(), com.bumptech.glide.d_2.k(newPosition.f, 0L), resumed && firstFrameRendered && ((U.g_2) player).g());
+        ledger.resetPosition(SystemClock.elapsedRealtime(), RangesKt.coerceAtLeast(newPosition.positionMs, 0L), resumed && firstFrameRendered && player.isPlaying());
         if (reason == 0) {
             reportEpisodeComplete();
         }
     }
 
     public final void reportEpisodeComplete() {
-        // One completion per item, even if J, g and l all report the end.
+        // One completion per item, even if the play-when-ready, state and discontinuity callbacks
+        // all report the end.
         if (ended) {
             return;
         }
         refreshPosition(this);
-        logEvent("episode_complete", T1.j_2.v0(new S1.b_2("completion_type", "natural"), new S1.b_2("seek_used", Boolean.valueOf(seekUsed)), new S1.b_2("coverage_ms", ledger.coverage()), new S1.b_2("duration_ms", Long.valueOf(durationMs)), new S1.b_2("coverage_intervals", ledger.ranges())));
+        logEvent("episode_complete", MapsKt.mapOf(new Pair("completion_type", "natural"), new Pair("seek_used", Boolean.valueOf(seekUsed)), new Pair("coverage_ms", ledger.coverage()), new Pair("duration_ms", Long.valueOf(durationMs)), new Pair("coverage_intervals", ledger.ranges())));
         reportEnd("natural_end");
     }
 
     public final void logEvent(String eventName, Map map) {
-        // Events go to the current trace, so once K() swaps it, they are filed under the new item.
-        trace.track(eventName, T1.j_2.w0(commonParams(), map));
+        // Events go to the current trace, so once onMediaItemTransition() swaps it, they are filed
+        // under the new item.
+        trace.sendEvent(eventName, MapsKt.plus(commonParams(), map));
     }
 
     @Override
-    public final void onDestroy(androidx.lifecycle.w_2 lifecycleOwner) {
+    public final void onDestroy(LifecycleOwner lifecycleOwner) {
         release("destroy");
     }
 
     @Override
-    public final void onStart(androidx.lifecycle.w_2 lifecycleOwner) {
+    public final void onStart(LifecycleOwner lifecycleOwner) {
     }
 
     @Override
-    public final void onStop(androidx.lifecycle.w_2 lifecycleOwner) {
+    public final void onStop(LifecycleOwner lifecycleOwner) {
     }
 
     @Override
-    public final void p(U.e_2 value) {
+    public final void onAudioAttributesChanged(AudioAttributes value) {
     }
 
     @Override
-    public final void q(U.U_2 value) {
+    public final void onEvents(Player eventPlayer, Player.Events value) {
     }
 
     @Override
-    public final void r(boolean value) {
+    public final void onShuffleModeEnabledChanged(boolean value) {
     }
 
     @Override
-    public final void s(androidx.lifecycle.w_2 lifecycleOwner) {
+    public final void onPause(LifecycleOwner lifecycleOwner) {
         // Samples while still resumed so time up to the pause counts, then resets with false so
         // paused time does not.
         refreshPosition(this);
         resumed = false;
-        ledger.resetPosition(SystemClock.elapsedRealtime(), ((d0.I_2) player).w(), false);
+        ledger.resetPosition(SystemClock.elapsedRealtime(), ((ExoPlayer) player).getCurrentPosition(), false);
         stopBufferTimer();
         flushWatchSegments();
     }
@@ -549,36 +570,36 @@ public final class VideoPlayerView implements U.V_2, androidx.lifecycle.e_2 {
         refreshPosition(this);
         stopBufferTimer();
         flushWatchSegments();
-        logEvent("buffer_summary", T1.j_2.v0(new S1.b_2("buffer_count", Integer.valueOf(bufferCount)), new S1.b_2("buffer_ms", Long.valueOf(bufferMs))));
-        logEvent("playback_end", T1.j_2.v0(new S1.b_2("reason", reason), new S1.b_2("first_frame", Boolean.valueOf(firstFrameRendered)), new S1.b_2("last_seq", Integer.valueOf(heartbeatSeq)), new S1.b_2("watched_ms_summary", ledger.getWatchedMs()), new S1.b_2("coverage_ms", ledger.coverage()), new S1.b_2("seek_used", Boolean.valueOf(seekUsed)), new S1.b_2("duration_ms", Long.valueOf(durationMs)), new S1.b_2("coverage_intervals", ledger.ranges())));
+        logEvent("buffer_summary", MapsKt.mapOf(new Pair("buffer_count", Integer.valueOf(bufferCount)), new Pair("buffer_ms", Long.valueOf(bufferMs))));
+        logEvent("playback_end", MapsKt.mapOf(new Pair("reason", reason), new Pair("first_frame", Boolean.valueOf(firstFrameRendered)), new Pair("last_seq", Integer.valueOf(heartbeatSeq)), new Pair("watched_ms_summary", ledger.getWatchedMs()), new Pair("coverage_ms", ledger.coverage()), new Pair("seek_used", Boolean.valueOf(seekUsed)), new Pair("duration_ms", Long.valueOf(durationMs)), new Pair("coverage_intervals", ledger.ranges())));
         ended = true;
-        // Stops heartbeats for this item; K() restarts them.
+        // Stops heartbeats for this item; onMediaItemTransition() restarts them.
         handler.removeCallbacks(heartbeatTask);
     }
 
     @Override
-    public final void u(int width, int height) {
+    public final void onSurfaceSizeChanged(int width, int height) {
     }
 
     @Override
-    public final void v(int value) {
+    public final void onAudioSessionIdChanged(int value) {
     }
 
     @Override
-    public final void w(U.Q_2 value) {
+    public final void onPlaybackParametersChanged(PlaybackParameters value) {
     }
 
-    public final LinkedHashMap commonParams() {
-        Map origin = (Map) originProvider.f(Integer.valueOf(mediaIndex));
-        S1.b_2[] pair = new S1.b_2[3];
+    public final Map commonParams() {
+        Map origin = (Map) originProvider.invoke(Integer.valueOf(mediaIndex));
+        Pair[] pair = new Pair[3];
         // The screen is "home" only when trace.mode equals "preview".
-        pair[0] = new S1.b_2("screen", T1.w_2.b(trace.mode, "preview") ? "home" : "player");
-        d0.I_2 exoPlayer = (d0.I_2) player;
+        pair[0] = new Pair("screen", Intrinsics.areEqual(trace.mode, "preview") ? "home" : "player");
+        ExoPlayer exoPlayer = (ExoPlayer) player;
         // Prefers the player's live duration when it is still on mediaIndex, otherwise the cached
         // durationMs.
-        pair[1] = new S1.b_2("duration_ms", Long.valueOf(exoPlayer.u() == mediaIndex && exoPlayer.B() > 0 ? exoPlayer.B() : durationMs));
-        pair[2] = new S1.b_2("activation_measurement_version", Integer.valueOf(1));
-        return T1.j_2.w0(origin, T1.j_2.v0(pair));
+        pair[1] = new Pair("duration_ms", Long.valueOf(exoPlayer.getCurrentMediaItemIndex() == mediaIndex && exoPlayer.getDuration() > 0 ? exoPlayer.getDuration() : durationMs));
+        pair[2] = new Pair("activation_measurement_version", Integer.valueOf(1));
+        return MapsKt.plus(origin, MapsKt.mapOf(pair));
     }
 
     // Splits the watch time gained since the last flush across the UTC day segments it covers.
@@ -587,7 +608,7 @@ public final class VideoPlayerView implements U.V_2, androidx.lifecycle.e_2 {
         // Only the gain since the last flush counts, e.g. ledger 30000 with 18000 reported gives
         // 12000.
         long watchedMs = ledger.getWatchedMs() - reportedWatchedMs;
-        List<S1.b_2> utc = TimeSegments.INSTANCE.utc(segmentStartMs, currentTimeMillis);
+        List<Pair> utc = TimeSegments.INSTANCE.utc(segmentStartMs, currentTimeMillis);
         // With no new watch time, nothing is logged, but both marks still advance.
         if (watchedMs <= 0) {
             reportedWatchedMs = ledger.getWatchedMs();
@@ -598,29 +619,29 @@ public final class VideoPlayerView implements U.V_2, androidx.lifecycle.e_2 {
         // An empty split means the clock ran oddly; the whole window becomes one segment, and
         // clock_anomaly is set on its event.
         if (utc.isEmpty()) {
-            segments = com.bumptech.glide.d_2.L(new S1.b_2(Long.valueOf(segmentStartMs), Long.valueOf(currentTimeMillis)));
+            segments = CollectionsKt.listOf(new Pair(Long.valueOf(segmentStartMs), Long.valueOf(currentTimeMillis)));
         }
-        int lastIndex = com.bumptech.glide.d_2.B(segments);
+        int lastIndex = CollectionsKt.getLastIndex(segments);
         int i = 0;
         long remaining = watchedMs;
         for (Object obj : segments) {
             int i2 = i + 1;
             if (i < 0) {
-                com.bumptech.glide.d_2.i0();
+                CollectionsKt.throwIndexOverflow();
                 throw null;
             }
-            S1.b_2 segment = (S1.b_2) obj;
-            long longValue = ((Number) segment.m).longValue();
-            long longValue2 = ((Number) segment.n).longValue();
+            Pair segment = (Pair) obj;
+            long longValue = ((Number) segment.getFirst()).longValue();
+            long longValue2 = ((Number) segment.getSecond()).longValue();
             // Splits watch time by each segment's share of the window, and the last segment takes
             // the remainder so the parts add up exactly. E.g. 5000 ms over segments of 2000 and
             // 4000 gives 1666 and 3334.
-            long segmentWatchedMs = i == lastIndex ? remaining : ((longValue2 - longValue) * watchedMs) / com.bumptech.glide.d_2.k(currentTimeMillis - segmentStartMs, 1L);
+            long segmentWatchedMs = i == lastIndex ? remaining : ((longValue2 - longValue) * watchedMs) / RangesKt.coerceAtLeast(currentTimeMillis - segmentStartMs, 1L);
             remaining -= segmentWatchedMs;
             // Each segment uses its own seq, and reportEnd reports the last one as last_seq.
             heartbeatSeq++;
-            d0.I_2 exoPlayer = (d0.I_2) player;
-            logEvent("watch_heartbeat", T1.j_2.v0(new S1.b_2("seq", Integer.valueOf(heartbeatSeq)), new S1.b_2("watched_ms", Long.valueOf(segmentWatchedMs)), new S1.b_2("segment_start_ms", Long.valueOf(longValue)), new S1.b_2("segment_end_ms", Long.valueOf(longValue2)), new S1.b_2("business_date", TimeSegments.INSTANCE.day(longValue)), new S1.b_2("clock_anomaly", Boolean.valueOf(utc.isEmpty())), new S1.b_2("position_ms", Long.valueOf(exoPlayer.w())), new S1.b_2("speed", Float.valueOf(exoPlayer.D().a))));
+            ExoPlayer exoPlayer = (ExoPlayer) player;
+            logEvent("watch_heartbeat", MapsKt.mapOf(new Pair("seq", Integer.valueOf(heartbeatSeq)), new Pair("watched_ms", Long.valueOf(segmentWatchedMs)), new Pair("segment_start_ms", Long.valueOf(longValue)), new Pair("segment_end_ms", Long.valueOf(longValue2)), new Pair("business_date", TimeSegments.INSTANCE.day(longValue)), new Pair("clock_anomaly", Boolean.valueOf(utc.isEmpty())), new Pair("position_ms", Long.valueOf(exoPlayer.getCurrentPosition())), new Pair("speed", Float.valueOf(exoPlayer.getPlaybackParameters().speed))));
             i = i2;
         }
         // The marks move only after all segments have been logged.
@@ -629,6 +650,19 @@ public final class VideoPlayerView implements U.V_2, androidx.lifecycle.e_2 {
     }
 
     @Override
-    public final void z(boolean value) {
+    public final void onSkipSilenceEnabledChanged(boolean value) {
+    }
+
+    // The heartbeat task: samples the position, flushes the watch time gained since the last
+    // flush and posts itself again. reportEnd removes it.
+    public final void heartbeat() {
+        if (awaitingFirstFrame.get() && SystemClock.elapsedRealtime() - trace.requestedAt >= FIRST_FRAME_TIMEOUT_MS) {
+            firstFrameTimedOut = true;
+        }
+        refreshPosition(this);
+        flushWatchSegments();
+        // While the first frame is awaited the next run comes at the timeout, so the flag is set on
+        // time.
+        handler.postDelayed(heartbeatTask, awaitingFirstFrame.get() ? FIRST_FRAME_TIMEOUT_MS : HEARTBEAT_INTERVAL_MS);
     }
 }

@@ -1,6 +1,6 @@
 package app.intlist;
 
-import Y0.d_2;
+import com.google.common.base.Preconditions;
 
 import java.io.Serializable;
 
@@ -40,9 +40,9 @@ public final class ImmutableIntArray implements Serializable {
             return false;
         }
         for (int i = 0; i < count; i++) {
-            d_2.d(i, count);
+            Preconditions.checkElementIndex(i, count);
             int value = this.values[i];
-            d_2.d(i, immutableIntArray.size);
+            Preconditions.checkElementIndex(i, immutableIntArray.size);
             int otherValue = immutableIntArray.values[i];
             if (value != otherValue) {
                 return false;

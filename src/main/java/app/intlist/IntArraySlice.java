@@ -1,6 +1,6 @@
 package app.intlist;
 
-import Y0.d_2;
+import com.google.common.base.Preconditions;
 
 import java.io.Serializable;
 import java.util.AbstractList;
@@ -60,7 +60,7 @@ public final class IntArraySlice extends AbstractList implements RandomAccess, S
 
     @Override
     public final Object get(int index) {
-        d_2.d(index, size());
+        Preconditions.checkElementIndex(index, size());
         return this.values[this.start + index];
     }
 
@@ -132,7 +132,7 @@ public final class IntArraySlice extends AbstractList implements RandomAccess, S
     @Override // java.util.AbstractList, java.util.List
     public final Object set(int index, Object obj) {
         Integer integer = (Integer) obj;
-        d_2.d(index, size());
+        Preconditions.checkElementIndex(index, size());
         int[] iArr = this.values;
         int position = this.start + index;
         int previous = iArr[position];
@@ -150,7 +150,7 @@ public final class IntArraySlice extends AbstractList implements RandomAccess, S
 
     @Override // java.util.AbstractList, java.util.List
     public final List subList(int fromIndex, int toIndex) {
-        d_2.g(fromIndex, toIndex, size());
+        Preconditions.checkPositionIndexes(fromIndex, toIndex, size());
         if (fromIndex == toIndex) {
             return Collections.emptyList();
         }

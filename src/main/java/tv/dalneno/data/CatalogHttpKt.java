@@ -1,8 +1,8 @@
 package tv.dalneno.data;
 
-import T1.o_2;
+import kotlin.collections.CollectionsKt;
 
-import Y0.d_2;
+import kotlin.comparisons.ComparisonsKt;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -11,7 +11,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 
-import l2.i_2;
+import kotlin.text.StringsKt;
 
 public final class CatalogHttpKt {
     /** Episodes with a playable URL, deduped by number and sorted ascending. */
@@ -20,7 +20,7 @@ public final class CatalogHttpKt {
         Collection withUrl = new ArrayList();
         for (Object element : episodes) {
             Episode episode = (Episode) element;
-            if (!i_2.A0(ModelsKt.preferredVideoUrl(episode))) {
+            if (!StringsKt.isBlank(ModelsKt.preferredVideoUrl(episode))) {
                 withUrl.add(element);
             }
         }
@@ -38,10 +38,10 @@ public final class CatalogHttpKt {
 
         // Sorting happens after deduplication, so which duplicate survives depends on the original
         // order, not on the sort.
-        return o_2.D0((List) unique, new Comparator<Episode>() {
+        return CollectionsKt.sortedWith((List) unique, new Comparator<Episode>() {
             @Override
             public final int compare(Episode first, Episode second) {
-                return d_2.h(Integer.valueOf(first.getNumber()), Integer.valueOf(second.getNumber()));
+                return ComparisonsKt.compareValues(Integer.valueOf(first.getNumber()), Integer.valueOf(second.getNumber()));
             }
         });
     }

@@ -1,6 +1,6 @@
 package tv.dalneno.data
 
-import K1.b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * One recommendation shelf from [HomeData.recommendationShelves].
@@ -11,10 +11,10 @@ import K1.b_2
 data class HomeShelf(
     val id: String = "",
     val title: String = "",
-    @b_2("title_zh") val titleZh: String = "",
+    @SerializedName("title_zh") val titleZh: String = "",
     val subtitle: String = "",
-    @b_2("subtitle_zh") val subtitleZh: String = "",
-    @b_2("snapshot_id") val snapshotId: String = "",
+    @SerializedName("subtitle_zh") val subtitleZh: String = "",
+    @SerializedName("snapshot_id") val snapshotId: String = "",
     val items: List<Drama> = emptyList(),
 ) {
     /** Chinese subtitle when the language is zh and it is not blank, else the default. */

@@ -1,6 +1,6 @@
 package tv.dalneno.data
 
-import K1.b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Missing fields read as 0 or empty, so a zero availableDramaCount can also mean the count was
@@ -9,5 +9,5 @@ import K1.b_2
 data class HotCategory(
     val id: Int = 0,
     val name: String = "",
-    @b_2("available_drama_count") val availableDramaCount: Int = 0,
+    @SerializedName("available_drama_count") val availableDramaCount: Int = 0,
 )

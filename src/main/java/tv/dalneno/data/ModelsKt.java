@@ -3,7 +3,7 @@ package tv.dalneno.data;
 import java.util.Collection;
 import java.util.Iterator;
 
-import l2.i_2;
+import kotlin.text.StringsKt;
 
 public final class ModelsKt {
     /**
@@ -12,7 +12,7 @@ public final class ModelsKt {
      */
     public static final String preferredVideoUrl(Episode episode) {
         String primary = episode.getVideoUrl();
-        if (!i_2.A0(primary)) {
+        if (!StringsKt.isBlank(primary)) {
             return primary;
         }
         // Variants are scanned in the map's own iteration order, and the first non-blank one wins.
@@ -22,7 +22,7 @@ public final class ModelsKt {
         while (true) {
             if (iterator.hasNext()) {
                 Object candidate = iterator.next();
-                if (!i_2.A0((String) candidate)) {
+                if (!StringsKt.isBlank((String) candidate)) {
                     found = candidate;
                     break;
                 }

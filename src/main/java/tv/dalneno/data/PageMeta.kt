@@ -1,13 +1,13 @@
 package tv.dalneno.data
 
-import K1.b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * With no keys present this describes a single page of 20: page 1, lastPage 1, total 0.
  */
 data class PageMeta(
     val page: Int = 1,
-    @b_2("per_page") val perPage: Int = 20,
+    @SerializedName("per_page") val perPage: Int = 20,
     val total: Int = 0,
-    @b_2("last_page") val lastPage: Int = 1,
+    @SerializedName("last_page") val lastPage: Int = 1,
 )

@@ -1,6 +1,6 @@
 package tv.dalneno.data
 
-import K1.b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * A board without a mode gets "supplemental". rankedCount is read on its own and is not checked
@@ -9,6 +9,6 @@ import K1.b_2
 data class RankingBoard(
     val type: String = "",
     val mode: String = "supplemental",
-    @b_2("ranked_count") val rankedCount: Int = 0,
+    @SerializedName("ranked_count") val rankedCount: Int = 0,
     val items: List<RankingItem> = emptyList(),
 )

@@ -1,6 +1,6 @@
 package tv.dalneno.data
 
-import json.JsonField
+import com.google.gson.annotations.SerializedName
 
 /**
  * rank and rankDelta are nullable, so a missing value stays distinct from zero.
@@ -9,14 +9,14 @@ data class RankingItem(
     val drama: Drama = Drama(),
     val position: Int = 0,
     val rank: Int? = null,
-    @JsonField("entry_kind")
+    @SerializedName("entry_kind")
     val entryKind: String = "supplemental",
-    @JsonField("reason_code")
+    @SerializedName("reason_code")
     val reasonCode: String = "",
-    @JsonField("selection_reason")
+    @SerializedName("selection_reason")
     val selectionReason: String = "",
-    @JsonField("rank_delta")
+    @SerializedName("rank_delta")
     val rankDelta: Int? = null,
-    @JsonField("is_new")
+    @SerializedName("is_new")
     val isNew: Boolean = false,
 )

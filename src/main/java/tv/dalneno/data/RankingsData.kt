@@ -1,16 +1,16 @@
 package tv.dalneno.data
 
-import json.JsonField
+import com.google.gson.annotations.SerializedName
 
 /**
  * An empty boards map means the snapshot carries no boards at all.
  */
 data class RankingsData(
-    @JsonField("snapshot_id")
+    @SerializedName("snapshot_id")
     val snapshotId: String = "",
-    @JsonField("strategy_version")
+    @SerializedName("strategy_version")
     val strategyVersion: String = "",
-    @JsonField("generated_at")
+    @SerializedName("generated_at")
     val generatedAt: String = "",
     val scope: String = "global_catalog",
     val stale: Boolean = false,

@@ -1,12 +1,12 @@
 package tv.dalneno.data
 
-import json.JsonField
+import com.google.gson.annotations.SerializedName
 
 /**
  * Each field defaults to an empty string when not set.
  */
 data class SubtitleTrack(
-    @JsonField("language_code")
+    @SerializedName("language_code")
     val languageCode: String = "",
     val format: String = "",
     val url: String = "",

@@ -1,8 +1,8 @@
 package tv.dalneno.data;
 
-import S1.b_2;
+import kotlin.Pair;
 
-import T1.q_2;
+import kotlin.collections.CollectionsKt;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -27,9 +27,9 @@ public final class TimeSegments {
     }
 
     /** Splits [from, to) at UTC midnights; empty spans and spans over two minutes give no segments. */
-    public final List<b_2> utc(long from, long to) {
+    public final List<Pair> utc(long from, long to) {
         if (to <= from || to - from > 120000L) {
-            return q_2.m;
+            return CollectionsKt.emptyList();
         }
         ArrayList segs = new ArrayList();
         long cursor = from;
@@ -38,7 +38,7 @@ public final class TimeSegments {
             // 86400000) and [86400000, 86401000).
             long segEnd = Math.min(to, (cursor / 86400000L + 1) * 86400000L);
 
-            segs.add(new b_2(Long.valueOf(cursor), Long.valueOf(segEnd)));
+            segs.add(new Pair(Long.valueOf(cursor), Long.valueOf(segEnd)));
             cursor = segEnd;
         }
         return segs;

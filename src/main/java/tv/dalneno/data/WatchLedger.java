@@ -1,11 +1,11 @@
 package tv.dalneno.data;
 
-import S1.b_2;
+import kotlin.Pair;
 
-import T1.k_2;
-import T1.o_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.comparisons.ComparisonsKt;
 
-import com.bumptech.glide.d_2;
+import kotlin.ranges.RangesKt;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -21,16 +21,16 @@ public final class WatchLedger {
     private Long lastTime;
     private long lastPosition;
     private boolean playing;
-    private final List<b_2> intervals = new ArrayList();
+    private final List<Pair> intervals = new ArrayList();
 
     /**
      * Each interval becomes a two-element [start, end] list, in merged order.
      */
     public final List<List<Long>> ranges() {
-        List<b_2> source = this.intervals;
-        Collection destination = new ArrayList(k_2.q0(source));
-        for (b_2 interval : source) {
-            destination.add(d_2.M(new Long[]{(Long) interval.m, (Long) interval.n}));
+        List<Pair> source = this.intervals;
+        Collection destination = new ArrayList(CollectionsKt.collectionSizeOrDefault(source, 10));
+        for (Pair interval : source) {
+            destination.add(CollectionsKt.listOf(new Long[]{(Long) interval.getFirst(), (Long) interval.getSecond()}));
         }
 
         return (List) destination;
@@ -45,8 +45,8 @@ public final class WatchLedger {
      */
     public final long coverage() {
         long total = 0;
-        for (b_2 interval : this.intervals) {
-            total += ((Number) interval.n).longValue() - ((Number) interval.m).longValue();
+        for (Pair interval : this.intervals) {
+            total += ((Number) interval.getSecond()).longValue() - ((Number) interval.getFirst()).longValue();
         }
         return total;
     }
@@ -56,26 +56,26 @@ public final class WatchLedger {
         // Time between samples counts only if the previous sample reported playing; the first
         // sample just sets the baseline.
         if (previousTime != null && this.playing) {
-            this.watchedMs += d_2.k(nowMs - previousTime.longValue(), 0L);
+            this.watchedMs += RangesKt.coerceAtLeast(nowMs - previousTime.longValue(), 0L);
 
             // Only forward progress records coverage; a backward jump or a stalled position adds
             // no interval.
             if (positionMs > this.lastPosition) {
-                this.intervals.add(new b_2(Long.valueOf(d_2.k(this.lastPosition, 0L)), Long.valueOf(positionMs)));
+                this.intervals.add(new Pair(Long.valueOf(RangesKt.coerceAtLeast(this.lastPosition, 0L)), Long.valueOf(positionMs)));
 
                 // Sort by start and merge overlapping or touching intervals.
                 ArrayList merged = new ArrayList();
-                for (b_2 interval : (List<b_2>) o_2.D0(this.intervals, new Comparator<b_2>() {
+                for (Pair interval : (List<Pair>) CollectionsKt.sortedWith(this.intervals, new Comparator<Pair>() {
                     @Override
-                    public final int compare(b_2 first, b_2 second) {
-                        return Y0.d_2.h((Long) first.m, (Long) second.m);
+                    public final int compare(Pair first, Pair second) {
+                        return ComparisonsKt.compareValues((Long) first.getFirst(), (Long) second.getFirst());
                     }
                 })) {
-                    b_2 last = (b_2) (merged.isEmpty() ? null : merged.get(merged.size() - 1));
+                    Pair last = (Pair) (merged.isEmpty() ? null : merged.get(merged.size() - 1));
                     // Touching intervals merge too, e.g. [0, 5000] and [5000, 8000] become [0,
                     // 8000].
-                    if (last != null && ((Number) interval.m).longValue() <= ((Number) last.n).longValue()) {
-                        merged.set(d_2.B(merged), new b_2(last.m, Long.valueOf(Math.max(((Number) last.n).longValue(), ((Number) interval.n).longValue()))));
+                    if (last != null && ((Number) interval.getFirst()).longValue() <= ((Number) last.getSecond()).longValue()) {
+                        merged.set(CollectionsKt.getLastIndex(merged), new Pair(last.getFirst(), Long.valueOf(Math.max(((Number) last.getSecond()).longValue(), ((Number) interval.getSecond()).longValue()))));
 
                     } else {
                         merged.add(interval);

@@ -1,21 +1,23 @@
 package tv.dalneno.mobile;
 
-import common.Analytics;
+import app.feed.Analytics;
 import app.feed.AnalyticsRetryJob;
 
-import T1.w_2;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 import android.app.job.JobParameters;
 import android.app.job.JobService;
 import android.content.Context;
 
-import com.bumptech.glide.d_2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
 
-import m2.F_2;
-import m2.l0_2;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
 
 public final class MobileAnalyticsRetry extends JobService {
-    public l0_2 job;
+    public Job job;
 
     @Override
     public final boolean onStartJob(JobParameters params) {
@@ -23,7 +25,7 @@ public final class MobileAnalyticsRetry extends JobService {
         Context applicationContext = getApplicationContext();
         // Analytics is initialised before the retry job starts, so the job can use it.
         analytics.init(applicationContext);
-        this.job = d_2.K(d_2.a(F_2.b), null, new AnalyticsRetryJob(this, params, null), 3);
+        this.job = BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new AnalyticsRetryJob(this, params).run(continuation));
         // Returning true tells the system the work continues asynchronously until jobFinished is
         // called.
         return true;
@@ -32,9 +34,9 @@ public final class MobileAnalyticsRetry extends JobService {
     @Override
     public final boolean onStopJob(JobParameters params) {
         // Both paths return true, which asks the system to reschedule the interrupted job.
-        l0_2 current = this.job;
+        Job current = this.job;
         if (current != null) {
-            w_2.e(current);
+            current.cancel(null);
             return true;
         }
         return true;

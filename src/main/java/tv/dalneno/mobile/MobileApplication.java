@@ -2,14 +2,14 @@ package tv.dalneno.mobile;
 
 import app.feed.HexFormatFunction;
 
-import T1.j_2;
-import T1.o_2;
-import T1.w_2;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.app.Application;
 import android.os.Build;
 
-import com.bumptech.glide.d_2;
+import kotlin.io.CloseableKt;
 
 import java.io.InputStream;
 import java.security.KeyStore;
@@ -26,12 +26,16 @@ import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 public final class MobileApplication extends Application {
+    // Set by onCreate on API 25 and below, null otherwise; ContentRepository and Analytics build their clients with them.
+    public static SSLContext legacySslContext;
+    public static X509TrustManager legacyTrustManager;
+
     @Override
     public final void onCreate() {
         try {
             super.onCreate();
             // On API 25 and below, trust the system CAs plus the bundled certificate once its SHA-256 fingerprint matches.
-            if (Build.VERSION.SDK_INT <= 25 && d_2.a_2 == null) {
+            if (Build.VERSION.SDK_INT <= 25 && legacySslContext == null) {
                 // AndroidCAStore holds the device's installed CAs; the bundled root is added
                 // alongside them, not instead of them.
                 KeyStore system = KeyStore.getInstance("AndroidCAStore");
@@ -57,14 +61,14 @@ public final class MobileApplication extends Application {
                     try {
                         throw e;
                     } finally {
-                        X1.d_2.s(input, e);
+                        CloseableKt.closeFinally(input, e);
                     }
                 }
-                X1.d_2.s(input, null);
+                CloseableKt.closeFinally(input, null);
                 // A changed or corrupted bundled file fails here with IllegalStateException,
                 // before any trust setting is replaced.
                 byte[] digest = MessageDigest.getInstance("SHA-256").digest(isrg.getEncoded());
-                if (!w_2.b(j_2.u0(digest, HexFormatFunction.HEX_BYTE_B), "96bcec06264976f37460779acf28c5a7cfe8a3c0aae11a8ffcee05c0bddf08c6")) {
+                if (!Intrinsics.areEqual(ArraysKt.joinToString(digest, "", "", "", -1, "...", HexFormatFunction.HEX_BYTE_B), "96bcec06264976f37460779acf28c5a7cfe8a3c0aae11a8ffcee05c0bddf08c6")) {
                     throw new IllegalStateException("Check failed.".toString());
                 }
                 merged.setCertificateEntry("dalneno-isrg-root-x1", isrg);
@@ -82,14 +86,14 @@ public final class MobileApplication extends Application {
                         tms.add(tm);
                     }
                 }
-                X509TrustManager x509Trust = d_2.b = (X509TrustManager) o_2.C0(tms);
+                X509TrustManager x509Trust = legacyTrustManager = (X509TrustManager) CollectionsKt.single(tms);
                 SSLContext context = SSLContext.getInstance("TLS");
                 // Null key managers send no client certificate; null randomness uses the default
                 // source.
                 context.init(null, new X509TrustManager[]{x509Trust}, null);
                 // Once the context is stored here, later runs of onCreate in this process skip the
                 // block.
-                d_2.a_2 = context;
+                legacySslContext = context;
                 // This affects HttpsURLConnection instances created afterwards in this process.
                 HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
             }

@@ -11,5 +11,5 @@ data class MobileEvent(
     val at: Long = System.currentTimeMillis(),
     val historyEpoch: Long,
     val preferenceEpoch: Long,
-    val data: Map<String, Any>
+    val data: Map<String, Any?>
 )

@@ -1,7 +1,17 @@
 package tv.dalneno.mobile;
 
+import android.content.Context;
+
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.engine.cache.DiskLruCacheFactory;
+import com.bumptech.glide.module.AppGlideModule;
+
 /**
- * Declares no members and carries no configuration of its own.
+ * Keeps Glide's disk cache in cacheDir/"image-v1", the directory the settings screen measures.
  */
-public final class MobileGlideModule {
+public final class MobileGlideModule extends AppGlideModule {
+    @Override
+    public void applyOptions(Context context, GlideBuilder builder) {
+        builder.setDiskCache(new DiskLruCacheFactory(context.getCacheDir().getPath(), "image-v1", 250L * 1024 * 1024));
+    }
 }

@@ -16,5 +16,9 @@ data class StoryFact(
     var preview: WatchProgress? = null,
     var hasDetailProgress: Boolean = false,
     var failureUntil: Long = 0,
-    var legacy: Boolean = false
-)
+    var legacy: Boolean = false,
+    var converted: Boolean = false
+) {
+    // A story already taken up (past episode 1, or watched in the detail player) is not prompted again.
+    fun shouldSuppressPrompt(): Boolean = converted || hasDetailProgress
+}

@@ -1,0 +1,14 @@
+package app.feed
+
+import tv.dalneno.data.HotCategory
+import tv.dalneno.mobile.MainActivity
+
+/**
+ * EpisodeListUpdater's work: stores the refreshed hot categories on the activity, then runs its
+ * errorAction, which adds the chips for any new category.
+ */
+internal fun updateEpisodeList(app: MainActivity, list: List<HotCategory>) {
+    // Assigned before errorAction() so anything that call reads already sees the new list.
+    app.categories = list
+    app.errorAction()
+}

@@ -1,0 +1,27 @@
+package app.tasks;
+
+import app.feed.VideoPlayerView;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Posted to the main thread when the first frame of a play is about to be rendered. It reports
+ * that frame only if the view still tracks the same play; a play started since then is left to
+ * its own report.
+ */
+public final class FrameReporter implements Runnable {
+    public final VideoPlayerView owner;
+    public final String playId;
+
+    public FrameReporter(VideoPlayerView owner, String playId) {
+        this.owner = owner;
+        this.playId = playId;
+    }
+
+    @Override
+    public final void run() {
+        if (Intrinsics.areEqual(this.owner.trace.playId, this.playId)) {
+            // The same report as the player's first-frame callback; whichever comes first logs it.
+            this.owner.onRenderedFirstFrame();
+        }
+    }
+}
