@@ -2,13 +2,10 @@ package tv.dalneno.mobile
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.os.Looper
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
@@ -19,15 +16,8 @@ class StartTest {
     @Test
     fun startShowsHomeWithFourTabs() {
         val stub = TestStub.server
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        val activity = controller.get()
-        val decor = activity.window.decorView
-        val deadline = System.currentTimeMillis() + 20_000
-        while (System.currentTimeMillis() < deadline && activity.feedDramas.isEmpty()) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
+        val controller = TestStub.launch()
+        val decor = controller.get().window.decorView
         val texts = TestStub.visibleTexts(decor)
         println("Screen: " + texts.joinToString(" | "))
         println("Stub served:\n" + stub.log().joinToString("\n"))
@@ -35,7 +25,7 @@ class StartTest {
         decor.draw(Canvas(bitmap))
         File("target").mkdirs()
         File("target/start.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        assertTrue(texts.toString(), texts.containsAll(listOf("Home", "Theater", "My List", "Me")))
+        assertTrue(texts.toString(), texts.containsAll(listOf("Moonlit Contract", "Home", "Theater", "My List", "Me")))
         controller.pause().stop().destroy()
     }
 }
