@@ -138,6 +138,9 @@ public final class StubServer {
         synchronized (faults) { faults.add(new Fault(pathPrefix, times, status)); }
     }
 
+    /** The next `times` replies whose path+query starts with pathPrefix are cut off halfway (malformed JSON). */
+    public void truncate(String pathPrefix, int times) { fail(pathPrefix, times, 0); }
+
     public void stop() { server.stop(0); executor.shutdownNow(); }
 
     public static void main(String[] args) throws IOException {
@@ -192,7 +195,7 @@ public final class StubServer {
         Reply reply;
         try {
             Fault fault = control ? null : takeFault(target);
-            if (fault != null) throw new Fail(fault.status, "injected_fault", "fault injected by /__faults");
+            if (fault != null && fault.status != 0) throw new Fail(fault.status, "injected_fault", "fault injected by /__faults");
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             Map<String, String> q = params(query);
             String host = ex.getRequestHeaders().getFirst("Host");
@@ -203,6 +206,7 @@ public final class StubServer {
             else if (path.startsWith("/mobile/v1/")) reply = mobile(method, path.substring(11), q, body, base);
             else if (path.startsWith("/media/")) reply = media(method, path.substring(7), ex.getRequestHeaders().getFirst("Range"));
             else throw new Fail(404, "not_found", "No route for " + path);
+            if (fault != null) reply = new Reply(reply.status, reply.type, Arrays.copyOf(reply.body, reply.body.length / 2));
         } catch (Fail f) {
             reply = error(f.status, f.code, f.getMessage());
         } catch (RuntimeException e) {

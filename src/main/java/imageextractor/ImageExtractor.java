@@ -64,7 +64,7 @@ public final class ImageExtractor implements Extractor {
         // Each check compares two words in order and returns false at the first mismatch, reading
         // no further.
         switch (this.format) {
-            default:
+            case 2:
                 this.scratch.reset(4);
                 input.peekFully(this.scratch.getData(), 0, 4);
                 if (this.scratch.readUnsignedInt() != 1380533830) {
@@ -92,7 +92,7 @@ public final class ImageExtractor implements Extractor {
                     return false;
                 }
                 return true;
-            case 0:
+            default:
                 input.advancePeekPosition(4);
                 this.scratch.reset(4);
                 input.peekFully(this.scratch.getData(), 0, 4);

@@ -75,7 +75,7 @@ class ContentRepository(context: MainActivity) {
 
     /** Reads a stored response for [path] that is not older than [maxAgeMillis], or null. */
     suspend fun readCache(path: String, maxAgeMillis: Long): CacheEntry? =
-        withContext(Dispatchers.IO) { store.getFreshEntry(cacheKey(path), maxAgeMillis) }
+        withContext(Dispatchers.IO, CacheEntryLoader(this, path, maxAgeMillis, null) as suspend CoroutineScope.() -> CacheEntry?)
 
     /** Returns the drama; a stored copy is served when recent, or as a fallback on transient network errors. */
     suspend fun getDrama(id: Int, orientation: String? = "portrait", forceRefresh: Boolean = false): Drama {
@@ -172,7 +172,7 @@ class ContentRepository(context: MainActivity) {
             val record = pendingRequests.getOrPut(path) {
                 // LAZY plus the start() below means only the first caller's entry launches the
                 // request. Later callers just bump consumers.
-                FlightRecord(scope.async(start = CoroutineStart.LAZY) { fetchWithRetry(path) })
+                FlightRecord(scope.async(start = CoroutineStart.LAZY) { CacheWriter(this@ContentRepository, path).run() })
             }
             record.consumers++
             record.deferred.start()
