@@ -39,8 +39,8 @@ internal class FeedLoader(private val activity: MainActivity, private val feedKe
                 attempts++
                 if (items.isEmpty() && !activity.feedExhausted && attempts < 10) continue
                 val wasEmpty = activity.feedDramas.isEmpty()
-                // New items go before existing ones, so [a, b] + [c] gives [a, b, c].
-                activity.feedDramas = items + activity.feedDramas
+                // New items go after existing ones, so [a, b] + [c] gives [a, b, c].
+                activity.feedDramas = activity.feedDramas + items
                 activity.onFeedUpdated()
                 activity.updateFeedViews()
                 if (activity.tabIndex != 0 || activity.feedSuspended) return

@@ -1,7 +1,9 @@
 package app.feed
 
+import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import tv.dalneno.mobile.MainActivity
 
@@ -24,6 +26,8 @@ class FeedPageLoader(
             if (sessionId != app.sessionId) return
             app.feedDramas = app.dedupeByFamily(cached, emptyList())
             if (app.feedDramas.isNotEmpty() && !app.pendingResume) app.renderTab()
+            // Cached records may be out of date; their manifests replace them by id.
+            if (app.feedDramas.isNotEmpty()) app.lifecycleScope.launch { mergeDramaList(app, app.feedDramas) }
 
             // Fetch the first page
             val page = withContext(Dispatchers.IO) { fetchFeedPage(sessionId, app) }
