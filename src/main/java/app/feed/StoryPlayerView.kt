@@ -225,8 +225,7 @@ class StoryPlayerView(context: Context, val storyMode: Boolean) : FrameLayout(co
             }
         }
         surface.onRelease = { direction: Int ->
-            reset()
-            if (direction != 0) onSwipe(direction)
+            SwipeAnimationFunction(this, 1).invoke(direction)
         }
         gestureSurface = surface
         addView(gestureSurface, FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))

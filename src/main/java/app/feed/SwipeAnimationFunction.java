@@ -48,7 +48,7 @@ public final class SwipeAnimationFunction extends Lambda<Unit> implements Functi
                 int roundToInt2 = ((Number) p1).intValue();
                 if (!owner.getStoryMode()) {
                     // Releases that arrive while a swipe animation is running are ignored.
-                    if (owner.isActive) {
+                    if (owner.animator != null) {
                         return unit;
                     }
                     boolean areAnimationsEnabled = owner.getAccessibilityAnimations();

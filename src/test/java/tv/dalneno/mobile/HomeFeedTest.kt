@@ -3,6 +3,7 @@ package tv.dalneno.mobile
 import android.content.Context
 import android.os.Looper
 import android.os.SystemClock
+import android.provider.Settings
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -56,7 +57,8 @@ class HomeFeedTest {
         send(MotionEvent.ACTION_MOVE, t + ms / 2, y + dy / 2)
         send(MotionEvent.ACTION_MOVE, t + ms, y + dy)
         send(MotionEvent.ACTION_UP, t + ms, y + dy)
-        shadowOf(Looper.getMainLooper()).idle()
+        // The page animates out (180 ms) or back (160 ms) before the swipe counts.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
     }
 
     @Test
@@ -135,6 +137,7 @@ class HomeFeedTest {
         surface.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_MOVE, 10f, 120f, 0))
         assertTrue(activity.texts().contains("The Quiet Heiress"))
         surface.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, 10f, 120f, 0))
+        assertEquals(0, activity.storyIndex)
         assertTrue(TestStub.idleUntil { activity.playingUrl() == stub.url("/media/video/1021.mp4") })
         assertEquals(1, activity.storyIndex)
         assertEquals("The Quiet Heiress", activity.currentDrama?.title)
@@ -151,6 +154,14 @@ class HomeFeedTest {
         assertEquals(1, activity.storyIndex)
         swipe(activity, -0.12f, 800)
         assertEquals(2, activity.storyIndex)
+        // With animations off the swipe counts at once.
+        Settings.Global.putFloat(activity.contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
+        val surface = surfaceOf(activity.storyView!!)
+        val t = SystemClock.uptimeMillis()
+        surface.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10f, 300f, 0))
+        surface.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_MOVE, 10f, 200f, 0))
+        surface.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, 10f, 200f, 0))
+        assertEquals(3, activity.storyIndex)
     }
 
     @Test
