@@ -1,6 +1,8 @@
 package tv.dalneno.mobile
 
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
 import android.provider.Settings
@@ -116,6 +118,15 @@ class HomeFeedTest {
         assertTrue(TestStub.idleUntil { second.feedDramas.isNotEmpty() })
         assertTrue(TestStub.idleUntil { second.texts().contains("Moonlit Contract") })
         assertFalse(second.texts().contains(placeholder))
+    }
+
+    @Test
+    fun aDeepLinkedStoryJoinsTheFeedAndPlays() {
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://dalneno.example/vod/drama/120"))
+        val activity = Robolectric.buildActivity(MainActivity::class.java, link).setup().get()
+        assertTrue(TestStub.idleUntil { activity.playingUrl() == stub.url("/media/video/1201.mp4") })
+        assertEquals(listOf(101, 120), activity.feedDramas.map { it.id }.let { listOf(it.first(), it.last()) })
+        assertFalse(activity.pendingResume)
     }
 
     private fun findText(view: View, text: String): View {
