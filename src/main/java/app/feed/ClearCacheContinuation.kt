@@ -1,10 +1,12 @@
 package app.feed
 
 import com.bumptech.glide.Glide
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import tv.dalneno.mobile.MainActivity
 
+@Suppress("UNCHECKED_CAST")
 suspend fun clearCache(activity: MainActivity) {
     val repo: ContentRepository = activity.repository
     withContext(Dispatchers.IO) { repo.clearIdentity() }
@@ -14,6 +16,7 @@ suspend fun clearCache(activity: MainActivity) {
         InMemoryProviderCache.set(emptyList(), "", 0L)
         CoverRepository.evictAll()
     }
+    withContext(Dispatchers.IO, ClearImageCacheTask(activity, null) as suspend CoroutineScope.() -> Unit)
     Glide.get(activity.applicationContext).clearMemory()
     activity.showToast("Cache cleared")
     // Settings are redrawn only when tab index 3 is current.
