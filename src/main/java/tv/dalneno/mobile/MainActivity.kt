@@ -824,6 +824,8 @@ class MainActivity : AppCompatActivity() {
 
     /** Gives each wanted episode a byte budget and a preloaded source; drops the ones no longer wanted. */
     private fun preload(manager: MobilePlaybackManager, wanted: Map<String, Episode>, bytes: Long) {
+        // Data saver preloads nothing and drops what was queued.
+        @Suppress("NAME_SHADOWING") val wanted = if (store.prefs.getBoolean("dataSaver", false)) emptyMap() else wanted
         for (key in preloadedItems.keys.filter { it !in wanted }) {
             preloadedItems.remove(key)?.let { manager.transport.remove(it) }
             manager.pendingRequests.remove(key)
