@@ -23,6 +23,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import tv.dalneno.data.ScreenStayClock
+import tv.dalneno.data.SessionPolicy
 import tv.dalneno.data.TimeSegments
 import tv.dalneno.mobile.MobileAnalyticsRetry
 import tv.dalneno.mobile.MobileApplication
@@ -63,7 +64,7 @@ object Analytics {
         // commit writes the new installation id synchronously, so it stays the same on later
         // launches.
         installationId = preferences().getString("installation", null) ?: newUuid().also { preferences().edit().putString("installation", it).commit() }
-        sessionId = preferences().getString("session", null) ?: newUuid(); initialized = true; scheduleRetry()
+        sessionId = preferences().getString("session", null)?.takeUnless { SessionPolicy.INSTANCE.renew(preferences().getLong("active_at", 0L), System.currentTimeMillis()) } ?: newUuid().also { preferences().edit().putString("session", it).commit() }; initialized = true; scheduleRetry()
     }
 
     fun track(eventName: String, props: Map<String, Any?> = emptyMap()) = track(eventName, props, System.currentTimeMillis())
@@ -76,7 +77,7 @@ object Analytics {
         val properties = mapOf("screen" to currentScreen, "schema_version" to 2, "page_stay_version" to 1, "client_platform" to "android_app", "app_package" to appContext.packageName, "process_id" to processId, "environment" to "production", "qa" to false, "device_model" to Build.MODEL, "device_manufacturer" to Build.MANUFACTURER, "os_version" to Build.VERSION.SDK_INT, "locale" to Locale.getDefault().toLanguageTag(), "country" to "unknown", "channel" to "unknown", "business_timezone" to "UTC") + props
         val payload = json.toJson(mapOf("event_id" to eventId, "event_name" to eventName, "installation_id" to installationId, "session_id" to sessionId, "occurred_at" to occurredAt.toString(), "app_version_code" to 37, "app_version_name" to "0.5.7", "page_name" to currentScreen, "properties" to properties))
         // The SupervisorJob keeps one failed enqueue or flush from cancelling the others.
-        scope.launch { outboxQueue.addToOutbox(eventId, payload); flushOutbox() }
+        scope.launch { outboxQueue.addToOutbox(eventId, payload); if (flushOutbox()) scheduleRetry() }
     }
 
     /**
@@ -90,6 +91,9 @@ object Analytics {
         trackSegments(screenStayClock.enter(visit, SystemClock.elapsedRealtime(), System.currentTimeMillis()))
         track("screen_view", mapOf("screen" to screen, "previous_screen" to previous, "screen_instance_id" to screenInstanceId, "visit_id" to visit.id, "stay_tracking" to true))
     }
+
+    /** Closes the open visit when the app leaves the foreground, so time in the background never counts as a stay. */
+    fun pauseScreen() = trackSegments(screenStayClock.pause(screenInstanceId, SystemClock.elapsedRealtime(), System.currentTimeMillis()))
 
     fun heartbeat() {
         // Active time comes from the monotonic clock, so wall-clock jumps cannot stretch it; a

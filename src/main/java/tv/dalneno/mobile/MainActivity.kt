@@ -270,6 +270,7 @@ class MainActivity : AppCompatActivity() {
         player?.playWhenReady = false
         mediaCache?.playing = false
         handler.removeCallbacks(Analytics.heartbeatTask)
+        Analytics.pauseScreen()
         Analytics.heartbeat()
         Analytics.active = false
         super.onPause()
@@ -1097,6 +1098,7 @@ class MainActivity : AppCompatActivity() {
             origin.invoke(exo.currentMediaItemIndex) as Map<*, *>, if (standalone) "player" else "preview", trigger
         )
         tracker = VideoPlayerView(this, exo, trace, origin)
+        tracker?.logEvent("play_request", emptyMap<String, Any?>())
         applySubtitleMode()
         refreshPlaybackControls()
         manager.transport.setCurrentPlayingIndex(storyIndex)
