@@ -52,7 +52,6 @@ class AnalyticsTest {
     private fun count(table: String) = DatabaseUtils.longForQuery(Analytics.outboxQueue.readableDatabase, "SELECT COUNT(*) FROM $table", null)
     private fun outbox() = Analytics.outboxQueue.readableDatabase.rawQuery("SELECT payload FROM outbox", null).use { c ->
         generateSequence { if (c.moveToNext()) JsonParser.parseString(c.getString(0)).asJsonObject["event_name"].asString else null }.toList() }
-    private fun outboxCount() = DatabaseUtils.longForQuery(Analytics.outboxQueue.readableDatabase, "SELECT COUNT(*) FROM outbox", null)
 
     private fun click(root: View, text: String) {
         fun find(v: View): View? = if (v is TextView && v.isShown && v.text.toString() == text) v
@@ -158,7 +157,7 @@ class AnalyticsTest {
             assertTrue(job.onStartJob(jobParameters(info.id)))
             waitFor { shadowOf(job).isJobFinished }
             assertFalse(shadowOf(job).isRescheduleNeeded)
-            assertEquals(0L, outboxCount())
+            assertEquals(0L, count("outbox"))
             val names = events(back).map { it["event_name"].asString }
             assertTrue(names.toString(), names.containsAll(listOf("screen_view", "play_request", "playback_end", "activity_heartbeat")))
         } finally { System.setProperty("dalneno.analytics.url", url); back.stop() }
@@ -173,14 +172,14 @@ class AnalyticsTest {
         stub.fail("/analytics/v1/analytics/events", 1, 422)
         Analytics.track("favorite_change", mapOf("drama_id" to 1))
         waitFor { count("quarantine") == 1L }
-        assertEquals(0L, outboxCount())
+        assertEquals(0L, count("outbox"))
         stub.fail("/analytics/v1/analytics/events", 1, 503)
         Analytics.track("favorite_change", mapOf("drama_id" to 2))
         // A failed send keeps the event at the head of the outbox and schedules the retry job.
         waitFor { stub.log().any { it.endsWith("events 503") } && scheduler.getPendingJob(7202) != null }
-        assertEquals(1L, outboxCount())
+        assertEquals(1L, count("outbox"))
         Analytics.track("favorite_change", mapOf("drama_id" to 3))
-        waitFor { outboxCount() == 0L }
+        waitFor { count("outbox") == 0L }
         assertEquals(listOf(2, 3), events().named("favorite_change").map { it.p("drama_id").asInt })
         assertEquals(1L, count("quarantine"))
     }
