@@ -32,7 +32,7 @@ class FeedPageLoader(
             app.needsInitialSeek = true
             val hadStories = app.feedDramas.isNotEmpty()
             val prev = app.feedDramas
-            val fresh = app.dedupeByFamily(page.items, page.relaxedExposureIds)
+            val fresh = app.filterFeed(page.items, page.relaxedExposureIds)
             // New page items go ahead of the cached entries.
             app.feedDramas = fresh + prev
             // Make sure the drama waiting to be resumed is part of the list.
