@@ -734,7 +734,7 @@ class MainActivity : AppCompatActivity() {
             switchTab(0)
             return
         }
-        openDetail(drama, currentEpisode?.number, resumePositionMs, "library")
+        openDetail(drama, currentEpisode?.number ?: store.getFact(drama.id)?.resume?.episode, resumePositionMs, "library")
     }
 
     fun showEndOfFeed() {
