@@ -405,7 +405,7 @@ class StoryPlayerView(context: Context, val storyMode: Boolean) : FrameLayout(co
             barParams.topMargin = dp(8)
             // In story mode the episodes row lives in the bottom bar, not directly in this view.
             fullscreenBar.addView(episodes, barParams)
-            expandVideo = createSideButton("fullscreen", "Expand video") { fullscreen = !fullscreen }
+            expandVideo = createSideButton("fullscreen", "Expand video", ControlActionFunction(this, 3) as () -> Unit)
             val expandParams = FrameLayout.LayoutParams(dp(48), dp(48), Gravity.TOP or Gravity.END)
             expandParams.topMargin = dp(6)
             expandParams.rightMargin = dp(6)

@@ -177,9 +177,14 @@ class PlaybackControlsTest {
     fun spinnerCoverScreenOnAndVideoShape() {
         start()
         val view = a.storyView!!
+        // The next story: the spinner shows only after 500 ms of loading, the cover until the first frame.
+        view.onSwipe(1)
+        idle(400)
+        assertFalse(view.loadingSpinner.isShown)
+        idle(200)
         assertTrue(view.loadingSpinner.isShown)
+        assertTrue(TestStub.idleUntil { a.player!!.isPlaying && a.window.decorView.keepScreenOn })
         assertTrue(view.coverImage.isShown)
-        assertTrue(a.window.decorView.keepScreenOn)
         listener().onRenderedFirstFrame()
         assertFalse(view.coverImage.isShown)
         assertFalse(view.loadingSpinner.isShown)
