@@ -1727,7 +1727,7 @@ class MainActivity : AppCompatActivity() {
          * Starts one Theater request. A reset search remembers the list on screen as a shelf, shows
          * a fresh shelf of the new filters again without a request, or else asks for page 1;
          * otherwise the next page is asked for. The result reaches applySearchResults through
-         * loadBoard / loadEnvelope and launchLoad.
+         * loadBoard / loadEnvelope / DramaBindCoroutine and launchLoad.
          */
         @Suppress("UNCHECKED_CAST")
         @JvmStatic
@@ -1805,14 +1805,20 @@ class MainActivity : AppCompatActivity() {
                 )
             }
 
+            // A stale cached page is handed on as a preview, through the same launchLoad.
+            val preview = app.feed.DramaBindCoroutine(
+                requestId, page, currentPage, firstLogged, activity, startedAt, adapter, text, loading, key, reset,
+                recycler, board.orEmpty(), rankedAdapter, failed, category, lastPage, version, caption, ranking, key,
+            )
+
             activity.searchJob = activity.lifecycleScope.launch {
                 try {
                     when {
                         board != null -> deliverBoard(repository.getRankings { stale -> deliverBoard(stale, board) }, board)
                         // Stale previews only stand in for a first page; later pages wait for the network.
                         text.isNotEmpty() ->
-                            deliver(repository.searchDramas(text, page) { stale -> if (page == 1) deliver(stale) })
-                        else -> deliver(repository.getDramaPage(page, categoryId) { stale -> if (page == 1) deliver(stale) })
+                            deliver(repository.searchDramas(text, page) { stale -> if (page == 1) preview.invoke(stale) })
+                        else -> deliver(repository.getDramaPage(page, categoryId) { stale -> if (page == 1) preview.invoke(stale) })
                     }
                 } catch (e: CancellationException) {
                     throw e

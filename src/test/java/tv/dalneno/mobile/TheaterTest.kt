@@ -102,8 +102,11 @@ class TheaterTest {
         openTheater()
         type("stars")
         // Runs the main looper only up to the search's start, so its answer waits there.
-        while (shown().none { it is TextView && it.text.toString() == "Loading\u2026" }) shadowOf(Looper.getMainLooper()).runOneTask()
-        while (served().none { "keyword=stars" in it }) Thread.sleep(20)
+        idle(350)
+        assertTrue(shown().any { it is TextView && it.text.toString() == "Loading\u2026" })
+        val deadline = System.currentTimeMillis() + 20_000
+        while (served().none { "keyword=stars" in it } && System.currentTimeMillis() < deadline) Thread.sleep(20)
+        assertTrue(served().any { "keyword=stars" in it })
         Thread.sleep(200)
         type("dragon")
         idle(100)
@@ -112,6 +115,20 @@ class TheaterTest {
         type("zzz")
         assertTrue(TestStub.idleUntil { shown().any { it is TextView && it.text.toString() == "No stories found" } })
         assertEquals(emptyList<String>(), titles())
+    }
+
+    @Test
+    fun staleCachedPageStandsInWhenTheNetworkFails() {
+        openTheater()
+        val repository = activity.repository
+        repository.store.putEntry(repository.cacheKey("search?keyword=stars&page=1"),
+            """{"success":true,"data":[{"id":105,"title":"Paper Stars"}],"meta":{"page":1,"last_page":1}}""")
+        repository.store.writableDatabase.execSQL("UPDATE entries SET stored_at = stored_at - 300000")
+        stub.fail("/api/v1/search?keyword=stars", 1)
+        type("stars")
+        assertTrue(TestStub.idleUntil { caption() != null })
+        assertEquals(listOf("Paper Stars"), titles())
+        assertTrue(perfEvents().last().contains("\"stale\":true"))
     }
 
     @Test
