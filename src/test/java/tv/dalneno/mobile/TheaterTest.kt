@@ -21,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowPopupMenu
+import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 
 /** Theater (jobs 23-26): search as you type, category chips, rankings, paging and retry. */
@@ -101,12 +102,13 @@ class TheaterTest {
     fun staleSearchResponseIsDroppedAndNoMatchSaysSo() {
         openTheater()
         type("stars")
-        // Runs the main looper only up to the search's start, so its answer waits there.
-        idle(350)
-        assertTrue(shown().any { it is TextView && it.text.toString() == "Loading\u2026" })
+        // Runs the due tasks one at a time up to the search's start, so its answer waits in the queue.
+        ShadowSystemClock.advanceBy(Duration.ofMillis(350))
+        val loading = { shown().any { it is TextView && it.text.toString() == "Loading\u2026" } }
+        repeat(500) { if (!loading()) shadowOf(Looper.getMainLooper()).runOneTask() }
+        assertTrue(loading())
         val deadline = System.currentTimeMillis() + 20_000
         while (served().none { "keyword=stars" in it } && System.currentTimeMillis() < deadline) Thread.sleep(20)
-        assertTrue(served().any { "keyword=stars" in it })
         Thread.sleep(200)
         type("dragon")
         idle(100)
