@@ -12,11 +12,5 @@ object CoverRepository {
         override fun sizeOf(key: String, value: Bitmap) = value.byteCount
     }
 
-    fun get(url: String): Bitmap? = covers.get(url)
-
-    fun put(url: String, cover: Bitmap) {
-        covers.put(url, cover)
-    }
-
     fun evictAll() = covers.evictAll()
 }

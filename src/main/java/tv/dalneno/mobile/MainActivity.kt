@@ -54,6 +54,7 @@ import app.feed.DramaAdapter
 import app.feed.EpisodeKeys
 import app.feed.EpisodeLoader
 import app.feed.EpisodePickerListener
+import app.feed.EpisodeStartTracker
 import app.feed.FeedLoader
 import app.feed.FeedPageLoader
 import app.feed.IconDrawable
@@ -96,6 +97,7 @@ import app.feed.updateSizeLabel
 import com.bumptech.glide.Glide
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import tv.dalneno.data.ApiEnvelope
@@ -1076,8 +1078,8 @@ class MainActivity : AppCompatActivity() {
         player = exo
         releaseBinding()
         val key = ThemeUtils.episodeCacheKey(episode)
-        // Reads of the current video are never throttled.
-        manager.currentVideoId = key
+        // Reads of the current video are never throttled: the tracker records its key at once.
+        lifecycleScope.launch(block = EpisodeStartTracker(manager, episode, null) as suspend CoroutineScope.() -> Unit)
         manager.playing = playWhenReady && canPlay()
         manager.cachedBytes = manager.cache.getCachedBytes(key, 0L, C.LENGTH_UNSET.toLong())
         val item = manager.buildMediaItem(episode)
