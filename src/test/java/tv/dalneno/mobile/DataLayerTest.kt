@@ -157,7 +157,8 @@ class DataLayerTest {
         assertFalse(repo.scope.coroutineContext[kotlinx.coroutines.Job]!!.isActive)
         val before = stub.log().size
         assertThrows(CancellationException::class.java) { runBlocking { repo.getDramaPage(3) } }
-        assertEquals(before, stub.log().size)
+        Thread.sleep(300) // the stub logs a request once it has replied
+        assertTrue(stub.log().drop(before).none { "dramas?page=3" in it })
     }
 
     @Test
