@@ -212,12 +212,13 @@ public final class StubServer {
         } catch (RuntimeException e) {
             reply = error(500, "server_error", e.toString());
         }
-        send(ex, method, reply);
+        // Logged before the reply goes out, so a client that has its answer finds the request in the log.
         if (!control) {
             String line = method + " " + target + " " + reply.status;
             log.add(line);
             if (echo) System.out.println(line);
         }
+        send(ex, method, reply);
     }
 
     private Fault takeFault(String target) {

@@ -40,7 +40,7 @@ class DataLayerTest {
     private val stub = TestStub.server
     private val token = "YOUR_API_TOKEN"
 
-    /** Catalog requests logged since [from] whose path starts with [prefix], once [n] of them are in (the stub logs after replying). */
+    /** Catalog requests logged since [from] whose path starts with [prefix], once [n] of them are in. */
     private fun sent(from: Int, prefix: String, n: Int = 1): List<String> {
         fun lines() = stub.log().drop(from).filter { it.startsWith("GET /api/v1/$prefix") }
         TestStub.idleUntil { lines().size >= n }
@@ -157,7 +157,7 @@ class DataLayerTest {
         assertFalse(repo.scope.coroutineContext[kotlinx.coroutines.Job]!!.isActive)
         val before = stub.log().size
         assertThrows(CancellationException::class.java) { runBlocking { repo.getDramaPage(3) } }
-        Thread.sleep(300) // the stub logs a request once it has replied
+        Thread.sleep(300) // time for a request, had one gone out, to reach the stub
         assertTrue(stub.log().drop(before).none { "dramas?page=3" in it })
     }
 

@@ -243,6 +243,7 @@ class HomeFeedTest {
     fun progressIsSavedEveryFiveSecondsAndHistorySyncedEveryFifteen() {
         val activity = TestStub.launch().get()
         assertTrue(TestStub.idleUntil { activity.player?.currentMediaItem != null })
+        activity.player!!.pause() // the 3 s clip must not end and move on while the test clock runs
         val events = stub.log().count { it.startsWith("POST /mobile/v1/events") }
         val start = SystemClock.elapsedRealtime()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5_000))
