@@ -127,8 +127,10 @@ class TheaterTest {
             """{"success":true,"data":[{"id":105,"title":"Paper Stars"}],"meta":{"page":1,"last_page":1}}""")
         repository.store.writableDatabase.execSQL("UPDATE entries SET stored_at = stored_at - 300000")
         stub.fail("/api/v1/search?keyword=stars", 1)
+        val logged = perfEvents().size
         type("stars")
-        assertTrue(TestStub.idleUntil { caption() != null })
+        assertTrue(TestStub.idleUntil { served().any { "keyword=stars" in it } && perfEvents().size > logged })
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
         assertEquals(listOf("Paper Stars"), titles())
         assertTrue(perfEvents().last().contains("\"stale\":true"))
     }
