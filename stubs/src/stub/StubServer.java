@@ -86,6 +86,7 @@ public final class StubServer {
     private final Map<String, List<String>> boards = new LinkedHashMap<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final List<String> log = Collections.synchronizedList(new ArrayList<>());
+    private final Map<String, Long> delays = new LinkedHashMap<>();
     private final List<String> analyticsBodies = Collections.synchronizedList(new ArrayList<>());
     private final List<String> mobileBodies = Collections.synchronizedList(new ArrayList<>());
     private final List<Object> received = Collections.synchronizedList(new ArrayList<>());
@@ -136,6 +137,11 @@ public final class StubServer {
 
     public void fail(String pathPrefix, int times, int status) {
         synchronized (faults) { faults.add(new Fault(pathPrefix, times, status)); }
+    }
+
+    /** The next reply whose path+query starts with pathPrefix is held back for millis (a slow reply). */
+    public void delay(String pathPrefix, long millis) {
+        synchronized (delays) { delays.put(pathPrefix, millis); }
     }
 
     /** The next `times` replies whose path+query starts with pathPrefix are cut off halfway (malformed JSON). */
@@ -218,6 +224,9 @@ public final class StubServer {
             log.add(line);
             if (echo) System.out.println(line);
         }
+        Long hold = null;
+        synchronized (delays) { for (String prefix : delays.keySet()) if (target.startsWith(prefix)) { hold = delays.remove(prefix); break; } }
+        if (hold != null) try { Thread.sleep(hold); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
         send(ex, method, reply);
     }
 

@@ -21,7 +21,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowPopupMenu
-import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 
 /** Theater (jobs 23-26): search as you type, category chips, rankings, paging and retry. */
@@ -101,19 +100,15 @@ class TheaterTest {
     @Test
     fun staleSearchResponseIsDroppedAndNoMatchSaysSo() {
         openTheater()
+        // The answer for "stars" is held back until "dragon" has been typed and shown.
+        stub.delay("/api/v1/search?keyword=stars", 1500)
         type("stars")
-        // Runs the due tasks one at a time up to the search's start, so its answer waits in the queue.
-        ShadowSystemClock.advanceBy(Duration.ofMillis(350))
-        val loading = { shown().any { it is TextView && it.text.toString() == "Loading\u2026" } }
-        repeat(500) { if (!loading()) shadowOf(Looper.getMainLooper()).runOneTask() }
-        assertTrue(loading())
-        val deadline = System.currentTimeMillis() + 20_000
-        while (served().none { "keyword=stars" in it } && System.currentTimeMillis() < deadline) Thread.sleep(20)
-        Thread.sleep(200)
+        assertTrue(TestStub.idleUntil { served().any { "keyword=stars" in it } })
         type("dragon")
-        idle(100)
-        assertEquals(30, titles().size)
         assertTrue(TestStub.idleUntil { titles() == listOf("The Last Dragon Keeper") })
+        Thread.sleep(1600)
+        idle(100)
+        assertEquals(listOf("The Last Dragon Keeper"), titles())
         type("zzz")
         assertTrue(TestStub.idleUntil { shown().any { it is TextView && it.text.toString() == "No stories found" } })
         assertEquals(emptyList<String>(), titles())
