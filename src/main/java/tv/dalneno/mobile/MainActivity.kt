@@ -1305,19 +1305,25 @@ class MainActivity : AppCompatActivity() {
         startFeedSession()
     }
 
+    /** Selects [tab] (leaving the detail player) and starts its page: a column under a [title]. */
+    private fun openTabPage(tab: Int, screen: String, title: String, bottomPadding: Int): LinearLayout {
+        if (standalone) leaveDetail()
+        if (tabIndex != tab) {
+            tabIndex = tab
+            tabs.selectTab(tab)
+        }
+        Analytics.setScreen(screen)
+        val page = LinearLayout(this)
+        page.orientation = LinearLayout.VERTICAL
+        page.setPadding(dp(16), dp(12), dp(16), bottomPadding)
+        page.addView(createLabel(title, 22f, textColor, true))
+        return page
+    }
+
     /** My List: the stories to continue, or the saved ones. */
     fun showLibrary(saved: Boolean) {
         librarySaved = saved
-        if (standalone) leaveDetail()
-        if (tabIndex != 2) {
-            tabIndex = 2
-            tabs.selectTab(2)
-        }
-        Analytics.setScreen("library")
-        val page = LinearLayout(this)
-        page.orientation = LinearLayout.VERTICAL
-        page.setPadding(dp(16), dp(12), dp(16), 0)
-        page.addView(createLabel("My List", 22f, textColor, true))
+        val page = openTabPage(2, "library", "My List", 0)
 
         val switcher = LinearLayout(this)
         switcher.setPadding(0, dp(12), 0, dp(12))
@@ -1529,16 +1535,7 @@ class MainActivity : AppCompatActivity() {
 
     /** The Me tab, rebuilt on every call. */
     fun showSettings() {
-        if (standalone) leaveDetail()
-        if (tabIndex != 3) {
-            tabIndex = 3
-            tabs.selectTab(3)
-        }
-        Analytics.setScreen("settings")
-        val list = LinearLayout(this)
-        list.orientation = LinearLayout.VERTICAL
-        list.setPadding(dp(16), dp(12), dp(16), dp(24))
-        list.addView(createLabel("Me", 22f, textColor, true))
+        val list = openTabPage(3, "settings", "Me", dp(24))
 
         list.addView(createSection("Playback"))
         list.addView(createSwitch("Auto-play next episode", store.prefs.getBoolean("autoNext", true), 0))
