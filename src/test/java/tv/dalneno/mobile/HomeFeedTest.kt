@@ -10,6 +10,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.lifecycleScope
+import androidx.test.core.app.ApplicationProvider
 import app.feed.FeedPageLoader
 import app.feed.GestureSurfaceView
 import app.feed.ThemeUtils
@@ -122,8 +123,12 @@ class HomeFeedTest {
 
     @Test
     fun aDeepLinkedStoryJoinsTheFeedAndPlays() {
-        val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://dalneno.example/vod/drama/120"))
-        val activity = Robolectric.buildActivity(MainActivity::class.java, link).setup().get()
+        // The link that Share writes; the system finds the activity through the manifest.
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://streamly.example/vod/drama/120"))
+            .addCategory(Intent.CATEGORY_BROWSABLE)
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        val target = context.packageManager.resolveActivity(link, 0)!!.activityInfo.name
+        val activity = Robolectric.buildActivity(Class.forName(target).asSubclass(MainActivity::class.java), link).setup().get()
         assertTrue(TestStub.idleUntil { activity.playingUrl() == stub.url("/media/video/1201.mp4") })
         assertEquals(listOf(101, 120), activity.feedDramas.map { it.id }.let { listOf(it.first(), it.last()) })
         assertFalse(activity.pendingResume)
