@@ -127,6 +127,9 @@ public final class PlayerEventListener implements Player.Listener {
             if (storyPlayerView != null) {
                 storyPlayerView.updatePlayback(this.exoPlayer, mainActivity.playbackSpeed);
             }
+            // While this episode buffers, the read budget holds the preloads of other keys back.
+            this.cache.buffering = i2 == 2;
+            this.cache.mediaUrl = ThemeUtils.episodeCacheKey(this.episode);
             // Buffering is timed only after the first frame and while in the foreground
             Ref.LongRef longRef = this.bufferStartedAt;
             // State 2 is buffering, and a repeated buffering state restarts the timer. Any other

@@ -16,11 +16,12 @@ public final class PlayerRef implements TargetPreloadStatusControl<Integer> {
     @Override
     public final DefaultPreloadManager.Status getTargetPreloadStatus(Integer rankingData) {
         // Sources are prepared ahead only while the manager plays; stop() clears playing and
-        // invalidates the transport, which asks again and gets null. How many bytes a prepared
-        // source may read is limited by CachingDataSource's budget.
+        // invalidates the transport, which asks again and gets null. Selecting tracks prepares the
+        // period, which loads the start of the video; how many bytes a prepared source may read is
+        // limited by CachingDataSource's budget.
         if (this.player.released || !this.player.playing) {
             return null;
         }
-        return new DefaultPreloadManager.Status(DefaultPreloadManager.Status.STAGE_SOURCE_PREPARED);
+        return new DefaultPreloadManager.Status(DefaultPreloadManager.Status.STAGE_TRACKS_SELECTED);
     }
 }

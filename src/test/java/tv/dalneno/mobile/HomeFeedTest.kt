@@ -9,6 +9,7 @@ import android.provider.Settings
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import androidx.media3.common.C
 import androidx.lifecycle.lifecycleScope
 import androidx.test.core.app.ApplicationProvider
 import app.feed.FeedPageLoader
@@ -80,6 +81,25 @@ class HomeFeedTest {
         // The next stories get a byte budget with the preload manager.
         val next = ThemeUtils.episodeCacheKey(activity.feedDramas[1].firstEpisode!!)
         assertTrue(manager.pendingRequests.containsKey(next))
+    }
+
+    @Test
+    fun whileAStoryPlaysTheNextOneIsPreloadedWithinItsAllowanceAndTheSwipePlaysItFromTheCache() {
+        // A fresh video cache: nothing left from an earlier test of this JVM.
+        ThemeUtils.cache = null
+        val activity = TestStub.launch().get()
+        // Auto-play next off, so that the first story stays current.
+        activity.store.prefs.edit().putBoolean("autoNext", false).commit()
+        assertTrue(TestStub.idleUntil { activity.mediaCache != null })
+        val manager = activity.mediaCache!!
+        val next = ThemeUtils.episodeCacheKey(activity.feedDramas[1].firstEpisode!!)
+        assertTrue(TestStub.idleUntil { manager.cache.getCachedBytes(next, 0L, C.LENGTH_UNSET.toLong()) > 0 })
+        assertEquals(0, activity.storyIndex)
+        assertTrue(stub.log().any { it.startsWith("GET /media/video/1021.mp4 ") })
+        assertTrue(manager.failedRequests[next] as Long in 1..512L * 1024)
+        swipe(activity, -0.3f)
+        assertTrue(TestStub.idleUntil { activity.playingUrl() == stub.url("/media/video/1021.mp4") })
+        assertTrue(manager.sourceReused && manager.cachedBytes > 0)
     }
 
     @Test
