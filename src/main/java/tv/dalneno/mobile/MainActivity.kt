@@ -1829,6 +1829,13 @@ class MainActivity : AppCompatActivity() {
                     if (requestId == version.element) {
                         loading.element = false
                         failed.element = true
+                        // No page of this filter is shown yet: the previous filter's rows go.
+                        if (currentPage.element == 0) {
+                            adapter.items = emptyList()
+                            rankedAdapter.items = emptyList<Any>()
+                            adapter.notifyDataSetChanged()
+                            rankedAdapter.notifyDataSetChanged()
+                        }
                         showCaption(
                             caption,
                             if (adapter.items.isEmpty()) "Couldn\u2019t load stories. Tap to retry."

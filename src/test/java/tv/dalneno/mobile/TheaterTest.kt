@@ -143,6 +143,14 @@ class TheaterTest {
         click("All")
         assertTrue(TestStub.idleUntil { titles().size == 30 })
         assertEquals(1, served().size)
+        // A failed first page of a new chip keeps none of the rows before it; a tap asks for page 1 again.
+        stub.fail("/api/v1/dramas?page=1&per_page=30&category_id=4", 1)
+        click("Family")
+        assertTrue(TestStub.idleUntil { caption() != null })
+        assertEquals("Couldn\u2019t load stories. Tap to retry." to emptyList<String>(), caption()!!.text.toString() to titles())
+        caption()!!.performClick()
+        assertTrue(TestStub.idleUntil { titles().size == 7 })
+        assertEquals(listOf("category_id=4 500", "category_id=4 200"), served().drop(1).map { it.substringAfterLast("&") })
     }
 
     @Suppress("UNCHECKED_CAST")
