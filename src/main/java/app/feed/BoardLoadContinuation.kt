@@ -73,7 +73,7 @@ suspend fun MainActivity.loadBoard(rankings: RankingsData,
             heading,
             payload,
             boardItems,
-            true
+            false
         )
     }
 }

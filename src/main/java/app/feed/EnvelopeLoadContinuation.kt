@@ -8,7 +8,7 @@ import tv.dalneno.data.Drama
 import tv.dalneno.mobile.MainActivity
 
 /**
- * Forwards a ready envelope to launchLoad with stale = true and, unlike loadBoard, no board
+ * Forwards a ready envelope to launchLoad with stale = false and, unlike loadBoard, no board
  * items.
  */
 suspend fun MainActivity.loadEnvelope(requestId: Int,
@@ -55,6 +55,6 @@ suspend fun MainActivity.loadEnvelope(requestId: Int,
         ranking,
         heading,
         envelope,
-        stale = true
+        stale = false
     )
 }

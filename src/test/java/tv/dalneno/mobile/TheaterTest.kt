@@ -179,6 +179,7 @@ class TheaterTest {
         openTheater()
         sortBy("Trending")
         assertTrue(TestStub.idleUntil { ranked().size == 10 })
+        assertTrue(perfEvents().last().contains("\"stale\":false"))
         val rows = rankedRows()
         val gold = -12160
         val grey = -4343891
@@ -227,6 +228,7 @@ class TheaterTest {
         // One catalog_performance per page shown: catalog page 1, search pages 1 and 2.
         val events = perfEvents()
         assertEquals(3, events.size)
+        assertTrue(events.none { "\"stale\":true" in it })
         assertTrue(events.map { Regex("\"count\":(\\d+)").find(it)!!.groupValues[1] }.toString(), events.last().contains("\"count\":24"))
     }
 }
