@@ -143,6 +143,14 @@ class TheaterTest {
         click("All")
         assertTrue(TestStub.idleUntil { titles().size == 30 })
         assertEquals(1, served().size)
+        // A failed first page of a new chip keeps none of the rows before it; a tap asks for page 1 again.
+        stub.fail("/api/v1/dramas?page=1&per_page=30&category_id=4", 1)
+        click("Family")
+        assertTrue(TestStub.idleUntil { caption() != null })
+        assertEquals("Couldn\u2019t load stories. Tap to retry." to emptyList<String>(), caption()!!.text.toString() to titles())
+        caption()!!.performClick()
+        assertTrue(TestStub.idleUntil { titles().size == 7 })
+        assertEquals(listOf("category_id=4 500", "category_id=4 200"), served().drop(1).map { it.substringAfterLast("&") })
     }
 
     @Suppress("UNCHECKED_CAST")
@@ -171,6 +179,7 @@ class TheaterTest {
         openTheater()
         sortBy("Trending")
         assertTrue(TestStub.idleUntil { ranked().size == 10 })
+        assertTrue(perfEvents().last().contains("\"stale\":false"))
         val rows = rankedRows()
         val gold = -12160
         val grey = -4343891
@@ -219,6 +228,7 @@ class TheaterTest {
         // One catalog_performance per page shown: catalog page 1, search pages 1 and 2.
         val events = perfEvents()
         assertEquals(3, events.size)
+        assertTrue(events.none { "\"stale\":true" in it })
         assertTrue(events.map { Regex("\"count\":(\\d+)").find(it)!!.groupValues[1] }.toString(), events.last().contains("\"count\":24"))
     }
 }
