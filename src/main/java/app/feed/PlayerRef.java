@@ -15,11 +15,12 @@ public final class PlayerRef implements TargetPreloadStatusControl<Integer> {
 
     @Override
     public final DefaultPreloadManager.Status getTargetPreloadStatus(Integer rankingData) {
-        // Sources are prepared ahead only while the manager plays; stop() clears playing and
-        // invalidates the transport, which asks again and gets null. Selecting tracks prepares the
-        // period, which loads the start of the video; how many bytes a prepared source may read is
-        // limited by CachingDataSource's budget.
-        if (this.player.released || !this.player.playing) {
+        // Sources are prepared ahead until the manager is released; a null status would clear a
+        // source whose period may still have a queued "prepared" callback, which then finds no
+        // period. Selecting tracks prepares the period, which loads the start of the video; how
+        // many bytes a prepared source may read is limited by CachingDataSource's budget, none
+        // while the manager does not play.
+        if (this.player.released) {
             return null;
         }
         return new DefaultPreloadManager.Status(DefaultPreloadManager.Status.STAGE_TRACKS_SELECTED);

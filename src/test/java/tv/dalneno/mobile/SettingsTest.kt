@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.ScrollView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.media3.common.C
 import app.feed.ThemeUtils
 import com.bumptech.glide.Glide
 import org.junit.Assert.assertEquals
@@ -16,6 +17,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -80,14 +82,27 @@ class SettingsTest {
 
     @Test
     fun dataSaverStopsPreloadingTheNextStories() {
+        // A fresh video cache; the third story's video answers late, so its preload is still being prepared when Data saver stops the manager.
+        ThemeUtils.cache = null
+        TestStub.server.delay("/media/video/1031.mp4", 3000)
+        val seen = TestStub.server.log().size
         val a = TestStub.launch().get()
         assertTrue(TestStub.idleUntil { a.mediaCache != null })
-        MainActivity.moveStory(a, 1)
-        assertTrue(a.mediaCache!!.pendingRequests.isNotEmpty())
+        assertTrue(TestStub.idleUntil { a.mediaCache!!.pendingRequests.isNotEmpty() })
         click(a, "Me")
+        assertTrue(TestStub.idleUntil { TestStub.server.log().drop(seen).any { it.startsWith("GET /media/video/1031.mp4 ") } })
+        // The playback thread holds its messages until the period's "prepared" is queued behind the stop.
+        val looper = shadowOf(a.player!!.playbackLooper)
+        looper.pause()
+        val third = ThemeUtils.episodeCacheKey(a.feedDramas[2].firstEpisode!!)
+        assertTrue(TestStub.idleUntil { a.mediaCache!!.cache.getCachedBytes(third, 0L, C.LENGTH_UNSET.toLong()) > 0 })
+        Thread.sleep(800)
         click(a, "Data saver")
         assertTrue(a.store.prefs.getBoolean("dataSaver", false))
+        looper.unPause()
+        Thread.sleep(800)
         click(a, "Home")
+        assertTrue(TestStub.idleUntil { a.player!!.isPlaying })
         MainActivity.moveStory(a, 1)
         assertTrue(a.mediaCache!!.pendingRequests.isEmpty())
     }
