@@ -1,6 +1,7 @@
 package app.feed;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -15,12 +16,13 @@ import kotlin.jvm.internal.Intrinsics;
 // `name` selects the glyph; unknown names draw nothing.
 public final class IconDrawable extends Drawable {
     /**
-     * The glyph name is fixed per instance. Only tint can change, and draw reads it again on every
-     * call.
+     * The glyph name is fixed per instance. Only tint and alpha can change, and draw reads them again on
+     * every call.
      */
     public final String iconName;
     public final int size;
     public int tint;
+    private int alpha = 255;
     public final Paint paint;
     public final Path path;
 
@@ -52,6 +54,7 @@ public final class IconDrawable extends Drawable {
         // come out solid.
         Paint paint = this.paint;
         paint.setColor(this.tint);
+        paint.setAlpha(Color.alpha(this.tint) * this.alpha / 255);
         paint.setStrokeWidth(1.8f);
         paint.setStrokeCap(Paint.Cap.ROUND);
         paint.setStrokeJoin(Paint.Join.ROUND);
@@ -474,7 +477,7 @@ public final class IconDrawable extends Drawable {
 
     @Override // android.graphics.drawable.Drawable
     public final void setAlpha(int alpha) {
-        this.paint.setAlpha(alpha);
+        this.alpha = alpha;
     }
 
     @Override // android.graphics.drawable.Drawable

@@ -1,6 +1,7 @@
 package app.feed
 
 import android.content.Context
+import android.content.res.Configuration
 import android.net.ConnectivityManager
 import com.google.gson.Gson
 import okhttp3.OkHttpClient
@@ -26,8 +27,8 @@ class StartupStore(
             config.historyEpoch,
             config.preferenceEpoch,
             network,
-            "en-US",
-            "portrait",
+            context.resources.configuration.locales[0].toLanguageTag(),
+            if (context.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) "landscape" else "portrait",
         ).joinToString("|")
     }
 }
