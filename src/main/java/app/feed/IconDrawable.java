@@ -16,8 +16,8 @@ import kotlin.jvm.internal.Intrinsics;
 // `name` selects the glyph; unknown names draw nothing.
 public final class IconDrawable extends Drawable {
     /**
-     * The glyph name is fixed per instance. Only tint and alpha can change, and draw reads them again on
-     * every call.
+     * The glyph name is fixed per instance. Only tint and alpha can change, and draw reads them
+     * again on every call.
      */
     public final String iconName;
     public final int size;

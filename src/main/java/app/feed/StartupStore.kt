@@ -21,14 +21,15 @@ class StartupStore(
     fun buildFeedUrl(): String {
         val connectivity = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val network = connectivity.activeNetwork?.toString()
+        val configuration = context.resources.configuration
         return listOf(
             System.getProperty("dalneno.mobile.url", "https://c.example/api/v1/"),
             config.installId,
             config.historyEpoch,
             config.preferenceEpoch,
             network,
-            context.resources.configuration.locales[0].toLanguageTag(),
-            if (context.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) "landscape" else "portrait",
+            configuration.locales[0].toLanguageTag(),
+            if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) "landscape" else "portrait",
         ).joinToString("|")
     }
 }
