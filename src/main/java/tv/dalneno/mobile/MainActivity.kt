@@ -377,7 +377,7 @@ class MainActivity : AppCompatActivity() {
             view.onMore = MenuActionHandler(this, 4) as () -> Unit
             view.onSpeed = MenuActionHandler(this, 21) as () -> Unit
             view.onEpisodes = { showEpisodes() }
-            view.onFullscreenChange = OrientationLockFunction(this) as (Boolean, Boolean) -> Unit
+            view.onFullscreenChange = OrientationLockFunction(this)
         } else {
             view.onSwipe = ActivityCallback(this, 1) as (Int) -> Unit
             view.onMore = MenuActionHandler(this, 1) as () -> Unit
@@ -1398,8 +1398,7 @@ class MainActivity : AppCompatActivity() {
 
     private fun showTheater() {
         Analytics.setScreen("theater")
-        val screen = theaterScreen ?: buildTheater().also { theaterScreen = it }
-        setScreen(screen)
+        setScreen(theaterScreen ?: buildTheater().also { theaterScreen = it })
     }
 
     /**
