@@ -1468,12 +1468,12 @@ class MainActivity : AppCompatActivity() {
         val adapter = DramaAdapter(ActivityCallback(this, 0))
         val rankedAdapter = RankingAdapter(ActivityCallback(this, 6))
         val recycler = RecyclerView(this)
-        val layout = GridLayoutManager(this, 3)
+        val layoutManager = GridLayoutManager(this, 3)
         // Ranking rows take the full width.
-        layout.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
+        layoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int = if (recycler.adapter === rankedAdapter) 3 else 1
         }
-        recycler.layoutManager = layout
+        recycler.layoutManager = layoutManager
         recycler.adapter = adapter
         recycler.setPadding(dp(8), 0, dp(8), dp(8))
         recycler.clipToPadding = false
@@ -1897,10 +1897,10 @@ class MainActivity : AppCompatActivity() {
          */
         @JvmStatic
         fun applySearchResults(
-            requestPage: Int, currentPage: Ref.IntRef, searchText: String, loading: Ref.BooleanRef, sortKey: String,
-            refresh: Boolean, adapter: DramaAdapter, recycler: RecyclerView, queryText: String,
+            requestPage: Int, currentPage: Ref.IntRef, searchText: String, loading: Ref.BooleanRef, filterKey: String,
+            refresh: Boolean, adapter: DramaAdapter, recycler: RecyclerView, boardName: String,
             rankedAdapter: RankingAdapter, failed: Ref.BooleanRef, category: Ref.ObjectRef<Int?>, lastPage: Ref.IntRef,
-            version: Ref.IntRef, caption: TextView, ranking: Ref.ObjectRef<String?>, rankingKey: String,
+            version: Ref.IntRef, caption: TextView, ranking: Ref.ObjectRef<String?>, shelfKey: String,
             envelope: ApiEnvelope<*>, items: List<*>, requestId: Int, stale: Boolean,
         ) {
             if (requestId != version.element) return
