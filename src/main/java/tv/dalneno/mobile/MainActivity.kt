@@ -1660,7 +1660,7 @@ class MainActivity : AppCompatActivity() {
         @JvmStatic
         fun playNextEpisode(activity: MainActivity) = activity.playNextEpisode()
 
-        /** The only parameter of the instance form is defaulted by every caller. */
+        /** The mask is ignored: the instance form takes no parameters. */
         @JvmStatic
         fun removeCurrentDrama(activity: MainActivity, mask: Int) = activity.removeCurrentDrama()
 
