@@ -6,12 +6,12 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlinx.coroutines.sync.Mutex;
 
 public final class RecommendationContinuation extends ContinuationImpl {
-    public Mutex pendingData;
-    public Pair request;
+    public Mutex mutex;
+    public Pair event;
     public int pageIndex;
     public int pageSize;
     public Object result;
-    public int state;
+    public int label;
     public final Analytics service;
 
     public RecommendationContinuation(Analytics service, Continuation completion) {
@@ -22,9 +22,9 @@ public final class RecommendationContinuation extends ContinuationImpl {
     @Override
     public final Object invokeSuspend(Object result) {
         this.result = result;
-        // The resumed result is stored and the sign bit of state is set before this object is
+        // The resumed result is stored and the sign bit of label is set before this object is
         // handed back to flushOutbox.
-        state |= 0x80000000;
+        label |= Integer.MIN_VALUE;
         return service.flushOutbox(this);
     }
 }

@@ -8,19 +8,19 @@ public final class SuspendCallA extends ContinuationImpl {
     public String text;
     public Object result;
     public final ContentRepository receiver;
-    public int stateBits;
+    public int label;
 
     @Override // kotlin.coroutines.jvm.internal.ContinuationImpl
     public final Object invokeSuspend(Object result) {
         this.result = result;
         // Sets the sign bit to mark this frame as resumed, then re-enters fetchWithRetry with it,
         // passing null as the first argument.
-        this.stateBits |= Integer.MIN_VALUE;
+        this.label |= Integer.MIN_VALUE;
         return this.receiver.fetchWithRetry(null, this);
     }
 
-    public SuspendCallA(ContentRepository apiClient, Continuation continuation) {
+    public SuspendCallA(ContentRepository repository, Continuation continuation) {
         super(continuation);
-        this.receiver = apiClient;
+        this.receiver = repository;
     }
 }

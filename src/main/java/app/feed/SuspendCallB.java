@@ -9,19 +9,19 @@ public final class SuspendCallB extends ContinuationImpl {
     public FlightRecord pending;
     public Object result;
     public final ContentRepository receiver;
-    public int stateBits;
+    public int label;
 
     @Override // kotlin.coroutines.jvm.internal.ContinuationImpl
     public final Object invokeSuspend(Object result) {
         this.result = result;
         // Sets the sign bit to mark this frame as resumed, then re-enters fetchCoalesced with
         // it, passing null as the first argument.
-        this.stateBits |= Integer.MIN_VALUE;
+        this.label |= Integer.MIN_VALUE;
         return this.receiver.fetchCoalesced(null, this);
     }
 
-    public SuspendCallB(ContentRepository apiClient, Continuation continuation) {
+    public SuspendCallB(ContentRepository repository, Continuation continuation) {
         super(continuation);
-        this.receiver = apiClient;
+        this.receiver = repository;
     }
 }

@@ -8,7 +8,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
  */
 public final class SuspendContinuation extends ContinuationImpl {
     public java.lang.Object firstArg;
-    public int labelBits;
+    public int label;
     public String key;
     public java.lang.Object result;
     public long offset;
@@ -25,7 +25,7 @@ public final class SuspendContinuation extends ContinuationImpl {
         this.result = obj;
         // The sign bit is set before re-entering getRankings, which reads it as a resume and then
         // continues with this object and result.
-        this.labelBits |= Integer.MIN_VALUE;
+        this.label |= Integer.MIN_VALUE;
         return this.owner.getRankings(null, this);
     }
 }

@@ -9,23 +9,23 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 public final class SuspendContinuation2 extends ContinuationImpl {
     public String key;
     public long offset;
-    public Object input;
-    public int flags;
+    public Object result;
+    public int label;
     public final ContentRepository owner;
     public Object firstArg;
     public Object secondArg;
 
-    public SuspendContinuation2(ContentRepository apiClient, Continuation continuation) {
+    public SuspendContinuation2(ContentRepository repository, Continuation continuation) {
         super(continuation);
-        this.owner = apiClient;
+        this.owner = repository;
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
-        this.input = result;
-        // The high bit of flags is set before re-entry, so searchDramas can tell a resumed call
+        this.result = result;
+        // The high bit of label is set before re-entry, so searchDramas can tell a resumed call
         // from a fresh one.
-        this.flags |= Integer.MIN_VALUE;
+        this.label |= Integer.MIN_VALUE;
         return this.owner.searchDramas(null, 0, null, this);
     }
 }
