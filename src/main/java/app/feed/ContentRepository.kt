@@ -82,7 +82,7 @@ class ContentRepository(context: MainActivity) {
         val path = "dramas/$id?orientation=${orientation ?: "portrait"}"
         // Only a stored copy of the same drama that is still playable and has episodes is reusable.
         val cached: Pair<CacheEntry, Drama>? = if (forceRefresh) null else readCache(path, 24 * 60 * 60 * 1000L)?.let { entry ->
-            val drama = gson.fromJson<ApiEnvelope<Drama>>(entry.json, DramaEnvelopeTypeToken().type).data as Drama?
+            val drama = gson.fromJson<ApiEnvelope<Drama>>(entry.json, DramaEnvelopeTypeToken().type).data
             if (drama != null && drama.id == id &&
                 drama.playbackValidUntil > System.currentTimeMillis() && drama.episodes.isNotEmpty()) entry to drama else null
         }
@@ -90,8 +90,7 @@ class ContentRepository(context: MainActivity) {
         // directly. Older ones serve only as the fallback below.
         if (cached != null && System.currentTimeMillis() - cached.first.storedAt <= 2 * 60 * 1000L) return cached.second
         try {
-            val json = fetchCoalesced(path)
-            return gson.fromJson<ApiEnvelope<Drama>>(json, DramaEnvelopeTypeToken2().type).data!! as Drama
+            return gson.fromJson<ApiEnvelope<Drama>>(fetchCoalesced(path), DramaEnvelopeTypeToken2().type).data!!
         } catch (e: IOException) {
             // This rethrows cancellation instead of turning it into a stale fallback.
             coroutineContext.ensureActive()
@@ -125,12 +124,12 @@ class ContentRepository(context: MainActivity) {
         if (cached != null) {
             val envelope: ApiEnvelope<List<HotCategory>> = gson.fromJson(cached.json, HotCategoriesTypeToken().type)
             if (System.currentTimeMillis() - cached.storedAt <= 24 * 60 * 60 * 1000L) {
-                return envelope.data as List<HotCategory>? ?: emptyList<HotCategory>()
+                return envelope.data ?: emptyList<HotCategory>()
             }
-            onStale(envelope.data as List<HotCategory>? ?: emptyList<HotCategory>())
+            onStale(envelope.data ?: emptyList<HotCategory>())
         }
         val envelope: ApiEnvelope<List<HotCategory>> = gson.fromJson(fetchCoalesced(path), HotCategoryListToken().type)
-        return envelope.data as List<HotCategory>? ?: emptyList<HotCategory>()
+        return envelope.data ?: emptyList<HotCategory>()
     }
 
     /** [onStale] receives expired stored rankings before the network is asked for new ones. */
@@ -141,12 +140,12 @@ class ContentRepository(context: MainActivity) {
             val envelope: ApiEnvelope<RankingsData> = gson.fromJson(cached.json, RankingsEnvelopeType().type)
             // Rankings are kept for 1 hour and fresh for 2 minutes. A fresh entry with null data
             // throws here instead of falling through to the network.
-            if (System.currentTimeMillis() - cached.storedAt <= 2 * 60 * 1000L) return envelope.data!! as RankingsData
-            val data = envelope.data as RankingsData?
+            if (System.currentTimeMillis() - cached.storedAt <= 2 * 60 * 1000L) return envelope.data!!
+            val data = envelope.data
             if (data != null) onStale(data)
         }
         val envelope: ApiEnvelope<RankingsData> = gson.fromJson(fetchCoalesced(path), RankingsEnvelopeType2().type)
-        return envelope.data!! as RankingsData
+        return envelope.data!!
     }
 
     /** [onStale] receives expired stored results before the network is asked for new ones. */
@@ -214,16 +213,15 @@ class ContentRepository(context: MainActivity) {
     }
 
     suspend fun executeRequest(path: String) = suspendCancellableCoroutine<String> { continuation ->
-        val base = baseUrl.trimEnd('/')
         val request = Request.Builder().apply {
-            url("$base/$path")
+            url("${baseUrl.trimEnd('/')}/$path")
             header("Authorization", "Bearer $apiToken")
             header("Accept-Language", "en-US")
         }.build()
         // Drama details on the API host use the separate details client.
-        val safe = request.url.host == "api.example" &&
+        val isDetail = request.url.host == "api.example" &&
             Regex("^dramas/[1-9][0-9]*\\?").containsMatchIn(path)
-        val call = (if (safe) streamClient else client).newCall(request)
+        val call = (if (isDetail) streamClient else client).newCall(request)
         // Cancelling the waiting coroutine also cancels the underlying call.
         continuation.invokeOnCancellation { call.cancel() }
         call.enqueue(ContentCallback(continuation, this@ContentRepository))
