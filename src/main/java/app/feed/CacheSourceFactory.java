@@ -13,8 +13,8 @@ public final class CacheSourceFactory implements DataSource.Factory {
 
     @Override
     public final DataSource createDataSource() {
-        MobilePlaybackManager this$0 = this.owner;
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        return new CachingDataSource(this$0);
+        MobilePlaybackManager manager = this.owner;
+        Intrinsics.checkNotNullParameter(manager, "this$0");
+        return new CachingDataSource(manager);
     }
 }

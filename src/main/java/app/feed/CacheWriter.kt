@@ -14,13 +14,13 @@ class CacheWriter(
      * Returns the fetched content.
      */
     suspend fun run(): String {
-        val v = repo.fetchWithRetry(cacheKey)
+        val json = repo.fetchWithRetry(cacheKey)
         // If the fetch throws, neither cache is written.
-        repo.store.putEntry(repo.cacheKey(cacheKey), v)
+        repo.store.putEntry(repo.cacheKey(cacheKey), json)
         // The memory cache is locked while written. Each entry is stamped with its write time.
         synchronized(repo.memoryCache) {
-            repo.memoryCache.put(repo.cacheKey(cacheKey), CacheEntry(v, System.currentTimeMillis()))
+            repo.memoryCache.put(repo.cacheKey(cacheKey), CacheEntry(json, System.currentTimeMillis()))
         }
-        return v
+        return json
     }
 }

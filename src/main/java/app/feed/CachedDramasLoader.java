@@ -30,24 +30,24 @@ public final class CachedDramasLoader extends SuspendLambda implements Function2
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new CachedDramasLoader(this.activity, continuation);
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((CachedDramasLoader) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object continuation) {
+        return ((CachedDramasLoader) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        ResultKt.throwOnFailure(obj);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         StartupStore startup = this.activity.startup;
         if (startup == null) {
             Intrinsics.throwUninitializedPropertyAccessException("startup");
             throw null;
         }
-        Object episode = EmptyList.INSTANCE;
+        Object dramas = EmptyList.INSTANCE;
         SharedPreferences prefs = startup.preferences;
         // Any exception while reading or parsing falls back to the empty list.
         try {
@@ -56,30 +56,29 @@ public final class CachedDramasLoader extends SuspendLambda implements Function2
                 // This is the age of the saved list in ms. A negative age, when the clock moved
                 // back, is rejected. The bound 600001 is exclusive, so ages from 0 to 600000 ms
                 // pass.
-                long currentTimeMillis = System.currentTimeMillis() - prefs.getLong("at", 0L);
-                if (0L <= currentTimeMillis && currentTimeMillis < 600001L) {
-                    DramaListType dramaListType = new DramaListType();
+                long age = System.currentTimeMillis() - prefs.getLong("at", 0L);
+                if (0L <= age && age < 600001L) {
                     // A missing items entry parses as an empty array.
-                    Object fromJson = startup.gson.fromJson(
+                    Object parsed = startup.gson.fromJson(
                             prefs.getString("items", "[]"),
-                            dramaListType.getType()
+                            new DramaListType().getType()
                     );
-                    Intrinsics.checkNotNullExpressionValue(fromJson, "fromJson(...)");
-                    ArrayList destination = new ArrayList();
+                    Intrinsics.checkNotNullExpressionValue(parsed, "fromJson(...)");
+                    ArrayList playable = new ArrayList();
                     // Entries whose playback validity has passed, or that have no first episode,
                     // are dropped.
-                    for (Object result : (Iterable) fromJson) {
-                        Drama drama = (Drama) result;
+                    for (Object item : (Iterable) parsed) {
+                        Drama drama = (Drama) item;
                         if (drama.getPlaybackValidUntil() > System.currentTimeMillis()
                                 && drama.getFirstEpisode() != null) {
-                            destination.add(drama);
+                            playable.add(drama);
                         }
                     }
-                    episode = destination;
+                    dramas = playable;
                 }
             }
         } catch (Exception ignored) {
         }
-        return episode;
+        return dramas;
     }
 }

@@ -45,8 +45,6 @@ public final class FlightRecord {
 
     @Override
     public final String toString() {
-        Deferred<String> deferredValue = this.deferred;
-        int count = this.consumers;
-        return "Flight(deferred=" + deferredValue + ", consumers=" + count + ")";
+        return "Flight(deferred=" + this.deferred + ", consumers=" + this.consumers + ")";
     }
 }
