@@ -11,14 +11,14 @@ public final class CacheDataSink implements DataSink {
     public final androidx.media3.datasource.cache.CacheDataSink sink;
 
     public CacheDataSink(MobilePlaybackManager mobilePlaybackManager) {
-        this.sink = new androidx.media3.datasource.cache.CacheDataSink(mobilePlaybackManager.cache, 65536L, 20480);
+        this.sink = new androidx.media3.datasource.cache.CacheDataSink(mobilePlaybackManager.cache, 65536L, androidx.media3.datasource.cache.CacheDataSink.DEFAULT_BUFFER_SIZE);
     }
 
     @Override
     public final void open(DataSpec spec) throws IOException {
         DataSpec.Builder specBuilder = spec.buildUpon();
-        // The spec is rebuilt with bit 4 added to its flags; all other fields keep their values
-        // from spec.
+        // The spec is rebuilt with FLAG_ALLOW_CACHE_FRAGMENTATION added to its flags; all other
+        // fields keep their values from spec.
         specBuilder.setFlags(spec.flags | DataSpec.FLAG_ALLOW_CACHE_FRAGMENTATION);
         this.sink.open(specBuilder.build());
     }

@@ -97,14 +97,14 @@ public final class LocalStore extends SQLiteOpenHelper {
         if (bytes.length > 4194304) {
             return;
         }
-        long currentTimeMillis = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         SQLiteDatabase writableDatabase = getWritableDatabase();
         ContentValues contentValues = new ContentValues();
         contentValues.put("key", key);
         contentValues.put("json", json);
-        contentValues.put("stored_at", Long.valueOf(currentTimeMillis));
-        contentValues.put("used_at", Long.valueOf(currentTimeMillis));
-        writableDatabase.insertWithOnConflict("entries", null, contentValues, 5);
+        contentValues.put("stored_at", Long.valueOf(now));
+        contentValues.put("used_at", Long.valueOf(now));
+        writableDatabase.insertWithOnConflict("entries", null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
         long totalSize;
         // Summing every entry re-measures the whole table after each insert.
         try (Cursor cursor = getReadableDatabase().rawQuery("SELECT COALESCE(SUM(length(CAST(json AS BLOB))),0) FROM entries", null)) {
@@ -136,7 +136,7 @@ public final class LocalStore extends SQLiteOpenHelper {
             contentValues.put("id", id);
             contentValues.put("payload", json);
             contentValues.put("status", Integer.valueOf(status));
-            writableDatabase.insertWithOnConflict("quarantine", null, contentValues, 5);
+            writableDatabase.insertWithOnConflict("quarantine", null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
             writableDatabase.delete("outbox", "id=?", new String[]{id});
             writableDatabase.setTransactionSuccessful();
         } finally {
