@@ -19,7 +19,7 @@ public final class ApiEnvelopeHandler extends SuspendLambda implements Function2
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new ApiEnvelopeHandler(continuation);
     }
 
@@ -27,14 +27,14 @@ public final class ApiEnvelopeHandler extends SuspendLambda implements Function2
      * The envelope is not kept, and invoke always returns Unit.
      */
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        ((ApiEnvelopeHandler) create((ApiEnvelope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object envelope, Object continuation) {
+        ((ApiEnvelopeHandler) create((ApiEnvelope) envelope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
         return Unit.INSTANCE;
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        ResultKt.throwOnFailure(obj);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         return Unit.INSTANCE;
     }
 }

@@ -17,8 +17,8 @@ public final class CatalogCallbackAdapter implements Callback {
      */
     public final CancellableContinuation<Response> continuation;
 
-    public CatalogCallbackAdapter(CancellableContinuationImpl<Response> continuation2) {
-        this.continuation = continuation2;
+    public CatalogCallbackAdapter(CancellableContinuationImpl<Response> continuation) {
+        this.continuation = continuation;
     }
 
     @Override
@@ -31,12 +31,12 @@ public final class CatalogCallbackAdapter implements Callback {
     }
 
     @Override
-    public final void onFailure(Call call, IOException iOException) {
+    public final void onFailure(Call call, IOException e) {
         CancellableContinuation<Response> cancellableContinuation = this.continuation;
         // A failure after cancellation is dropped, so the caller sees its cancellation rather than
         // this IOException.
         if (cancellableContinuation.isActive()) {
-            cancellableContinuation.resumeWith(ResultKt.createFailure(iOException));
+            cancellableContinuation.resumeWith(ResultKt.createFailure(e));
         }
     }
 }

@@ -18,7 +18,7 @@ import kotlinx.coroutines.CoroutineScope;
 import tv.dalneno.mobile.MainActivity;
 
 /**
- * Empties the in-memory ThemeUtils cache, then Glide's disk cache.
+ * Empties the video cache held in ThemeUtils.cache, then Glide's disk cache.
  */
 public final class ClearImageCacheTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MainActivity activity;
@@ -36,17 +36,15 @@ public final class ClearImageCacheTask extends SuspendLambda implements Function
     @Override
     public final Object invoke(Object scope, Object continuation) {
         // The result of invokeSuspend is discarded; invoke always returns Unit.INSTANCE.
-        ClearImageCacheTask task = (ClearImageCacheTask) create((CoroutineScope) scope, (Continuation) continuation);
-        Unit done = Unit.INSTANCE;
-        task.invokeSuspend(done);
-        return done;
+        ((ClearImageCacheTask) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+        return Unit.INSTANCE;
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
         ResultKt.throwOnFailure(result);
         SimpleCache cache = ThemeUtils.cache;
-        // The in-memory step is skipped when ThemeUtils.cache is null.
+        // The video cache step is skipped when ThemeUtils.cache is null.
         if (cache != null) {
             Iterator keys = CollectionsKt.toList(cache.getKeys()).iterator();
             while (keys.hasNext()) {

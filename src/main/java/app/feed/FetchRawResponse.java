@@ -8,7 +8,6 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.io.CloseableKt;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
@@ -24,48 +23,46 @@ public final class FetchRawResponse extends SuspendLambda implements Function2<O
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new FetchRawResponse(this.request, continuation);
     }
 
     @Override
-    public final Object invoke(Object obj2, Object obj) {
+    public final Object invoke(Object scope, Object continuation) {
         // Each call builds a fresh instance, so the same lambda can be invoked again without
         // sharing state.
-        return ((FetchRawResponse) create((CoroutineScope) obj2, (Continuation) obj)).invokeSuspend(Unit.INSTANCE);
+        return ((FetchRawResponse) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        ResultKt.throwOnFailure(obj);
-        OkHttpClient httpClient = Analytics.httpClient;
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         // Runs synchronously and blocks the calling thread; the response has to be closed on every
         // path below.
-        Response execute = new RealCall(httpClient, this.request, false).execute();
+        Response response = new RealCall(Analytics.httpClient, this.request, false).execute();
         Pair pair;
         try {
-            int code = execute.code();
-            Integer status = Integer.valueOf(code);
+            Integer status = Integer.valueOf(response.code());
             // A missing body yields "", so the returned text is never null; string() reads the
             // whole body into memory.
-            ResponseBody body = execute.body();
-            String str;
+            ResponseBody body = response.body();
+            String text;
             if (body != null) {
-                str = body.string();
+                text = body.string();
             } else {
-                str = null;
+                text = null;
             }
-            pair = new Pair(status, str == null ? "" : str);
-        } catch (Throwable th) {
+            pair = new Pair(status, text == null ? "" : text);
+        } catch (Throwable thrown) {
             // The original exception is rethrown unchanged; the finally closes the response first
             // and attaches any close failure to it as suppressed.
             try {
-                throw FetchRawResponse.<RuntimeException>sneakyThrow(th);
+                throw FetchRawResponse.<RuntimeException>sneakyThrow(thrown);
             } finally {
-                CloseableKt.closeFinally(execute, th);
+                CloseableKt.closeFinally(response, thrown);
             }
         }
-        CloseableKt.closeFinally(execute, null);
+        CloseableKt.closeFinally(response, null);
         return pair;
     }
 

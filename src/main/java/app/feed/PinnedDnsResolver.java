@@ -29,7 +29,6 @@ public final class PinnedDnsResolver implements Dns {
         byte[] address = InetAddress.getByName(System.getProperty("dalneno.media.address", "51.81.154.199")).getAddress();
 
         // Four bytes give an IPv4 address. The returned address keeps the original hostname.
-        InetAddress byAddress = InetAddress.getByAddress(hostname, address);
-        return CollectionsKt.listOf(byAddress);
+        return CollectionsKt.listOf(InetAddress.getByAddress(hostname, address));
     }
 }

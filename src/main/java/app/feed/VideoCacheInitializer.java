@@ -37,14 +37,13 @@ public final class VideoCacheInitializer extends SuspendLambda implements Functi
     @Override // SuspendLambda
     public final Object invokeSuspend(Object result) {
         ResultKt.throwOnFailure(result);
-        ThemeUtils themeUtils = ThemeUtils.INSTANCE;
         Context applicationContext = this.activity.getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
         SimpleCache cache;
         // Locking on ThemeUtils.INSTANCE makes the null check and the creation one step, so
         // concurrent runs build at most one SimpleCache. A second SimpleCache on the same folder
         // would fail.
-        synchronized (themeUtils) {
+        synchronized (ThemeUtils.INSTANCE) {
             cache = ThemeUtils.cache;
             if (cache == null) {
                 File file = new File(applicationContext.getCacheDir(), "video-v1");
@@ -53,7 +52,7 @@ public final class VideoCacheInitializer extends SuspendLambda implements Functi
                 // 2147483648 bytes is 2 GiB. For 128 MB the evictor limit is 128 × 1024 × 1024 =
                 // 134,217,728 bytes; for 256 MB it is 268,435,456 bytes.
                 cache = ThemeUtils.cache = new SimpleCache(file, new LeastRecentlyUsedCacheEvictor(sizeMb * 1024L * 1024L),
-                        new StandaloneDatabaseProvider(applicationContext.getApplicationContext().getApplicationContext()));
+                        new StandaloneDatabaseProvider(applicationContext));
             }
         }
         // An existing cache is returned as is. Free space is checked only when the cache is first
