@@ -11,7 +11,7 @@ public final class RecentItemsMap extends LinkedHashMap {
     @Override
     public final boolean containsValue(Object value) {
         if (value instanceof ShelfState) {
-            return super.containsValue((ShelfState) value);
+            return super.containsValue(value);
         }
         return false;
     }
@@ -21,7 +21,7 @@ public final class RecentItemsMap extends LinkedHashMap {
         if (!(key instanceof String)) {
             return null;
         }
-        return (ShelfState) super.get((String) key);
+        return (ShelfState) super.get(key);
     }
 
     @Override
@@ -30,7 +30,7 @@ public final class RecentItemsMap extends LinkedHashMap {
             return defaultValue;
         }
         // The default must be a ShelfState or null, or the cast fails.
-        return (ShelfState) super.getOrDefault((String) key, (ShelfState) defaultValue);
+        return (ShelfState) super.getOrDefault(key, (ShelfState) defaultValue);
     }
 
     @Override
@@ -38,7 +38,7 @@ public final class RecentItemsMap extends LinkedHashMap {
         if (!(key instanceof String)) {
             return null;
         }
-        return (ShelfState) super.remove((String) key);
+        return (ShelfState) super.remove(key);
     }
 
     // Caps the map at 12 entries by dropping the eldest one
@@ -55,7 +55,7 @@ public final class RecentItemsMap extends LinkedHashMap {
             return false;
         }
         if (value instanceof ShelfState) {
-            return super.remove((String) key, (ShelfState) value);
+            return super.remove(key, value);
         }
         return false;
     }
@@ -63,7 +63,7 @@ public final class RecentItemsMap extends LinkedHashMap {
     @Override
     public final boolean containsKey(Object key) {
         if (key instanceof String) {
-            return super.containsKey((String) key);
+            return super.containsKey(key);
         }
         return false;
     }
