@@ -33,18 +33,17 @@ suspend fun MainActivity.loadBoard(rankings: RankingsData,
     ranking: Ref.ObjectRef<*>,
     heading: String) {
     // A missing board gives an empty list that is still delivered as a successful result.
-    val rawBoardData = rankings.boards[boardName]
-    val boardItems = rawBoardData?.items ?: emptyList()
+    val boardItems = rankings.boards[boardName]?.items ?: emptyList()
     // Dramas keep the board's item order.
-    val drama = ArrayList<Drama>(boardItems.size)
+    val dramas = ArrayList<Drama>(boardItems.size)
     boardItems.forEach { item ->
-        drama += item.drama
+        dramas += item.drama
     }
     // Wrapped as a successful envelope with default PageMeta so boards feed launchLoad like other
     // loads.
     val payload = ApiEnvelope<List<Drama>>(
         success = true,
-        data = drama,
+        data = dramas,
         meta = PageMeta()
     )
     // Only the launchLoad call is switched to Main; the list is built on the caller's dispatcher.

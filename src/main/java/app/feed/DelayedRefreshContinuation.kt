@@ -7,36 +7,36 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import tv.dalneno.mobile.MainActivity
 
-suspend fun MainActivity.delayedRefresh(loading: Ref.BooleanRef, generation: Ref.IntRef, yearState: Ref.ObjectRef<String>, sortState: Ref.ObjectRef<Int?>, statusState: Ref.ObjectRef<String?>, ratingState: Ref.ObjectRef<String?>, languageState: Ref.ObjectRef<String?>, adapter: DramaAdapter,
-        pageLoader: RecentItemsMap,
-        recyclerView: RecyclerView,
-        paging: RankingAdapter,
+suspend fun MainActivity.delayedRefresh(loading: Ref.BooleanRef, version: Ref.IntRef, query: Ref.ObjectRef<String>, category: Ref.ObjectRef<Int?>, ranking: Ref.ObjectRef<String?>, searchId: Ref.ObjectRef<String?>, displayedKey: Ref.ObjectRef<String?>, adapter: DramaAdapter,
+        shelves: RecentItemsMap,
+        recycler: RecyclerView,
+        rankedAdapter: RankingAdapter,
         currentPage: Ref.IntRef,
         lastPage: Ref.IntRef,
-        listState: Ref.LongRef,
-        endReached: Ref.BooleanRef,
-        statusView: TextView) {
+        displayedAt: Ref.LongRef,
+        failed: Ref.BooleanRef,
+        caption: TextView) {
     // Waits 350 ms first; cancelling the coroutine during the delay drops the search.
     delay(350)
     // Passes true as the last argument, where the scroll listener passes false.
     MainActivity.runSearch(
         loading,
         this,
-        generation,
-        yearState,
-        sortState,
-        statusState,
-        ratingState,
-        languageState,
+        version,
+        query,
+        category,
+        ranking,
+        searchId,
+        displayedKey,
         adapter,
-        pageLoader,
-        recyclerView,
-        paging,
+        shelves,
+        recycler,
+        rankedAdapter,
         currentPage,
         lastPage,
-        listState,
-        endReached,
-        statusView,
+        displayedAt,
+        failed,
+        caption,
         true
     )
 }

@@ -5,7 +5,6 @@ import tv.dalneno.mobile.MainActivity
 import tv.dalneno.mobile.WatchProgress
 
 internal suspend fun fetchDrama(activity: MainActivity, progress: WatchProgress): Drama {
-    val repo: ContentRepository = activity.repository
     // Only the saved drama id is used to look the drama up.
-    return repo.getDrama(progress.drama.id, "portrait", true)
+    return activity.repository.getDrama(progress.drama.id, "portrait", true)
 }

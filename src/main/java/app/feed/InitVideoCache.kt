@@ -7,7 +7,7 @@ import tv.dalneno.mobile.MainActivity
  * Returns the one video cache, building it on the first call. Blocks on disk work, so callers run
  * it off the main thread.
  */
-fun initVideoCache(app: MainActivity): SimpleCache {
+fun initVideoCache(activity: MainActivity): SimpleCache {
     // The body never suspends, so running it directly gives its result.
-    return VideoCacheInitializer(app, null).invokeSuspend(Unit) as SimpleCache
+    return VideoCacheInitializer(activity, null).invokeSuspend(Unit) as SimpleCache
 }
