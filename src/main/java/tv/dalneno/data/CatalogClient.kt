@@ -20,8 +20,7 @@ class CatalogClient(private val transport: CatalogHttp) {
 
     fun drama(dramaId: Int, orientation: String? = null): Drama {
         require(dramaId > 0)
-        val envelope: ApiEnvelope<Drama> = read("dramas/$dramaId${orientation.orientationQuery()}")
-        return envelope.data!!
+        return read<Drama>("dramas/$dramaId${orientation.orientationQuery()}").data!!
     }
 
     /**
@@ -32,9 +31,8 @@ class CatalogClient(private val transport: CatalogHttp) {
 
     fun search(query: String, page: Int = 1): ApiEnvelope<List<Drama>> {
         // Trimmed and capped at 100 chars, then form-encoded, so spaces become +.
-        val encoded = java.net.URLEncoder.encode(query.trim().take(100), "UTF-8")
-        val envelope: ApiEnvelope<List<Drama>> = read("search?keyword=$encoded&page=${page.coerceAtLeast(1)}")
-        return envelope
+        val encoded = URLEncoder.encode(query.trim().take(100), "UTF-8")
+        return read<List<Drama>>("search?keyword=$encoded&page=${page.coerceAtLeast(1)}")
     }
 
     // Fetches a path and returns the envelope only if it was successful and carries data

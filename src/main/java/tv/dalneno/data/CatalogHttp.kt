@@ -21,18 +21,14 @@ class CatalogHttp(private val baseUrl: String, private val token: String) {
         if (token.isBlank()) throw IOException("API token is not configured")
         // Only relative paths below the base URL are allowed
         require(!path.startsWith("/") && !path.contains("://"))
-        /**
-         * Rejects .. segments before the query, e.g. a/../b.
-         */
+        // Rejects .. segments before the query, e.g. a/../b.
         require(path.split('?').first().split('/').none { it == ".." })
         val request = Request.Builder()
             .url("${baseUrl.trimEnd('/')}/$path")
             .header("Authorization", "Bearer $token")
             .header("Accept", "application/json")
             .build()
-        /**
-         * use closes the response even if reading the body throws.
-         */
+        // use closes the response even if reading the body throws.
         client.newCall(request).execute().use { response ->
             return Response(response.code, response.body?.string().orEmpty())
         }

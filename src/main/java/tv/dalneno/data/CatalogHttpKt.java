@@ -24,11 +24,10 @@ public final class CatalogHttpKt {
                 withUrl.add(element);
             }
         }
-        List candidates = (List) withUrl;
         HashSet seenNumbers = new HashSet();
         Collection unique = new ArrayList();
         // Deduplication runs in list order, so the first playable episode for each number is kept.
-        for (Object element : candidates) {
+        for (Object element : withUrl) {
             Episode episode = (Episode) element;
             Object number = Integer.valueOf(episode.getNumber());
             if (seenNumbers.add(number)) {
@@ -38,7 +37,7 @@ public final class CatalogHttpKt {
 
         // Sorting happens after deduplication, so which duplicate survives depends on the original
         // order, not on the sort.
-        return CollectionsKt.sortedWith((List) unique, new Comparator<Episode>() {
+        return CollectionsKt.sortedWith(unique, new Comparator<Episode>() {
             @Override
             public final int compare(Episode first, Episode second) {
                 return ComparisonsKt.compareValues(Integer.valueOf(first.getNumber()), Integer.valueOf(second.getNumber()));

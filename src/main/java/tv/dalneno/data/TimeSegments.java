@@ -22,8 +22,7 @@ public final class TimeSegments {
         // SimpleDateFormat, which is not thread-safe.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String format = simpleDateFormat.format(new Date(ms));
-        return format;
+        return simpleDateFormat.format(new Date(ms));
     }
 
     /** Splits [from, to) at UTC midnights; empty spans and spans over two minutes give no segments. */

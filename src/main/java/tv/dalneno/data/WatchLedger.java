@@ -65,7 +65,7 @@ public final class WatchLedger {
 
                 // Sort by start and merge overlapping or touching intervals.
                 ArrayList merged = new ArrayList();
-                for (Pair interval : (List<Pair>) CollectionsKt.sortedWith(this.intervals, new Comparator<Pair>() {
+                for (Pair interval : CollectionsKt.sortedWith(this.intervals, new Comparator<Pair>() {
                     @Override
                     public final int compare(Pair first, Pair second) {
                         return ComparisonsKt.compareValues((Long) first.getFirst(), (Long) second.getFirst());
