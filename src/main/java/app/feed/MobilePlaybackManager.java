@@ -3,7 +3,6 @@ package app.feed;
 import android.content.Context;
 import android.net.Uri;
 import android.os.HandlerThread;
-import android.os.Looper;
 
 import androidx.media3.common.C;
 import androidx.media3.common.MediaItem;
@@ -21,7 +20,6 @@ import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory;
 import androidx.media3.exoplayer.source.preload.DefaultPreloadManager;
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
-import androidx.media3.exoplayer.trackselection.TrackSelector;
 import androidx.media3.exoplayer.upstream.DefaultAllocator;
 import androidx.media3.exoplayer.upstream.DefaultBandwidthMeter;
 import androidx.media3.extractor.DefaultExtractorsFactory;
@@ -32,7 +30,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -59,7 +56,7 @@ public final class MobilePlaybackManager {
     public final SimpleCache cache;
     public volatile String currentVideoId;
     public boolean playWhenReady;
-    public final DefaultTrackSelector exoPlayer;
+    public final DefaultTrackSelector trackSelector;
     public final HandlerThread playbackThread;
     public final DefaultMediaSourceFactory mediaSourceFactory;
     public final LinkedHashMap pendingEpisodes;
@@ -93,19 +90,15 @@ public final class MobilePlaybackManager {
         handlerThread.start();
         this.playbackThread = handlerThread;
         DefaultAllocator allocator = new DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE);
-        DefaultBandwidthMeter.Builder meterBuilder = new DefaultBandwidthMeter.Builder(context);
-        DefaultBandwidthMeter bandwidthMeter = meterBuilder.build();
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter.Builder(context).build();
         DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(context);
         DefaultTrackSelector trackSelector = new DefaultTrackSelector(context);
         DefaultTrackSelector.Parameters parameters = trackSelector.getParameters();
         parameters.getClass();
-        DefaultTrackSelector.Parameters.Builder parametersBuilder = parameters.buildUpon();
-        // One setter call stood here whose arguments the shrinker removed; it cannot be told which.
-        trackSelector.setParameters(parametersBuilder.build());
+        trackSelector.setParameters(parameters.buildUpon().build());
         // The preload manager needs an initialized selector; nothing has to react to invalidation.
-        TrackSelector.InvalidationListener invalidationListener = () -> {};
-        trackSelector.init(invalidationListener, bandwidthMeter);
-        this.exoPlayer = trackSelector;
+        trackSelector.init(() -> {}, bandwidthMeter);
+        this.trackSelector = trackSelector;
         this.currentVideoId = "";
         this.waitQueue = new ReadGate();
         this.mediaUrl = "";
@@ -124,11 +117,10 @@ public final class MobilePlaybackManager {
         // A video request carries its episode key (the item's custom cache key); subtitles keep
         // their URL. urlKeys joins an episode's files for the read budget only: giving a subtitle
         // the video's cache key would mix their bytes in one cache resource.
-        CacheKeyFactory cacheKeyFactory = CacheKeyFactory.DEFAULT;
         CacheDataSource.Factory cacheFactory = new CacheDataSource.Factory();
         cacheFactory.setCacheReadDataSourceFactory(new FileDataSource.Factory());
         cacheFactory.setCache(cache);
-        cacheFactory.setCacheKeyFactory(cacheKeyFactory);
+        cacheFactory.setCacheKeyFactory(CacheKeyFactory.DEFAULT);
         cacheFactory.setCacheWriteDataSinkFactory(() -> new CacheDataSink(this));
         cacheFactory.setUpstreamDataSourceFactory(cacheSourceFactory);
         cacheFactory.setFlags(CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR);
@@ -144,13 +136,11 @@ public final class MobilePlaybackManager {
         this.playWhenReady = true;
         PlayerRef playerRef = new PlayerRef(this);
         DefaultRendererCapabilitiesList.Factory rendererCapabilities = new DefaultRendererCapabilitiesList.Factory(renderersFactory);
-        Looper looper = this.playbackThread.getLooper();
-        this.transport = new DefaultPreloadManager(playerRef, this.mediaSourceFactory, this.exoPlayer, bandwidthMeter, rendererCapabilities, allocator, looper);
+        this.transport = new DefaultPreloadManager(playerRef, this.mediaSourceFactory, this.trackSelector, bandwidthMeter, rendererCapabilities, allocator, this.playbackThread.getLooper());
         ExoPlayer.Builder playerBuilder = new ExoPlayer.Builder(context, renderersFactory);
-        Looper playbackLooper = this.playbackThread.getLooper();
         // Each builder setter checks that build() has not been called yet, and build() comes only
         // after the last one. New settings must go before that.
-        playerBuilder.setPlaybackLooper(playbackLooper);
+        playerBuilder.setPlaybackLooper(this.playbackThread.getLooper());
         playerBuilder.setBandwidthMeter(bandwidthMeter);
         playerBuilder.setMediaSourceFactory(this.mediaSourceFactory);
         // Each value is checked against the one named beside it: 20000 ≥ 10000 ≥ 1500 ≥ 0 and
@@ -158,8 +148,7 @@ public final class MobilePlaybackManager {
         DefaultLoadControl.Builder loadControlBuilder = new DefaultLoadControl.Builder().setAllocator(allocator);
         loadControlBuilder.setBufferDurationsMs(10000, 20000, 350, 1500);
         loadControlBuilder.setPrioritizeTimeOverSizeThresholds(true);
-        DefaultLoadControl loadControl = loadControlBuilder.build();
-        playerBuilder.setLoadControl(loadControl);
+        playerBuilder.setLoadControl(loadControlBuilder.build());
         this.player = playerBuilder.build();
     }
 
@@ -172,40 +161,35 @@ public final class MobilePlaybackManager {
         while (it.hasNext()) {
             this.urlKeys.put(it.next().getUrl(), episodeCacheKey);
         }
-        String episodeCacheKey2 = ThemeUtils.episodeCacheKey(episode);
+        String mediaId = ThemeUtils.episodeCacheKey(episode);
         String preferredVideoUrl = ModelsKt.preferredVideoUrl(episode);
         // Without a preferred URL the item is built with no playback configuration (null in the
         // constructor below).
         Uri uri = preferredVideoUrl == null ? null : Uri.parse(preferredVideoUrl);
-        String episodeCacheKey3 = ThemeUtils.episodeCacheKey(episode);
+        String customCacheKey = ThemeUtils.episodeCacheKey(episode);
         Iterable subtitles = episode.getSubtitles();
-        ArrayList arrayList = new ArrayList();
-        for (Object obj : subtitles) {
-            if (!StringsKt.isBlank(((SubtitleTrack) obj).getUrl())) {
-                arrayList.add(obj);
+        ArrayList subtitlesWithUrl = new ArrayList();
+        for (Object subtitle : subtitles) {
+            if (!StringsKt.isBlank(((SubtitleTrack) subtitle).getUrl())) {
+                subtitlesWithUrl.add(subtitle);
             }
         }
-        ArrayList arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(arrayList, 10));
-        Iterator subtitleIterator = arrayList.iterator();
+        ArrayList subtitleConfigList = new ArrayList(CollectionsKt.collectionSizeOrDefault(subtitlesWithUrl, 10));
+        Iterator subtitleIterator = subtitlesWithUrl.iterator();
         while (subtitleIterator.hasNext()) {
             SubtitleTrack subtitleTrack = (SubtitleTrack) subtitleIterator.next();
-            Uri parse = Uri.parse(subtitleTrack.getUrl());
-            MediaItem.SubtitleConfiguration.Builder subtitleBuilder = new MediaItem.SubtitleConfiguration.Builder(parse);
+            MediaItem.SubtitleConfiguration.Builder subtitleBuilder = new MediaItem.SubtitleConfiguration.Builder(Uri.parse(subtitleTrack.getUrl()));
             subtitleBuilder.setLanguage(StringsKt.replace(subtitleTrack.getLanguageCode(), '_', '-', false));
             // Locale.ROOT keeps lowercasing independent of the device language.
-            String lowerCase = subtitleTrack.getFormat().toLowerCase(Locale.ROOT);
-            Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
+            String format = subtitleTrack.getFormat().toLowerCase(Locale.ROOT);
+            Intrinsics.checkNotNullExpressionValue(format, "toLowerCase(...)");
             // Only the srt case gets the subrip type; every other format is labelled text/vtt.
-            subtitleBuilder.setMimeType(StringsKt.contains(lowerCase, "srt", false) ? "application/x-subrip" : "text/vtt");
+            subtitleBuilder.setMimeType(StringsKt.contains(format, "srt", false) ? "application/x-subrip" : "text/vtt");
             subtitleBuilder.setSelectionFlags(StringsKt.startsWith(subtitleTrack.getLanguageCode(), "en", false) ? C.SELECTION_FLAG_DEFAULT : 0);
-            arrayList2.add(subtitleBuilder.build());
+            subtitleConfigList.add(subtitleBuilder.build());
         }
-        ImmutableList subtitleConfigs = ImmutableList.copyOf(arrayList2);
-        MediaItem.ClippingConfiguration.Builder clippingBuilder = new MediaItem.ClippingConfiguration.Builder();
-        List emptyList = Collections.emptyList();
-        MediaItem.LiveConfiguration.Builder liveBuilder = new MediaItem.LiveConfiguration.Builder();
-        MediaItem.RequestMetadata requestMetadata = MediaItem.RequestMetadata.EMPTY;
-        return new MediaItem.Builder().setMediaId(episodeCacheKey2).setClippingConfiguration(clippingBuilder.build()).setUri(uri).setStreamKeys(emptyList).setCustomCacheKey(episodeCacheKey3).setSubtitleConfigurations(subtitleConfigs).setLiveConfiguration(liveBuilder.build()).setMediaMetadata(MediaMetadata.EMPTY).setRequestMetadata(requestMetadata).build();
+        ImmutableList subtitleConfigs = ImmutableList.copyOf(subtitleConfigList);
+        return new MediaItem.Builder().setMediaId(mediaId).setClippingConfiguration(new MediaItem.ClippingConfiguration.Builder().build()).setUri(uri).setStreamKeys(Collections.emptyList()).setCustomCacheKey(customCacheKey).setSubtitleConfigurations(subtitleConfigs).setLiveConfiguration(new MediaItem.LiveConfiguration.Builder().build()).setMediaMetadata(MediaMetadata.EMPTY).setRequestMetadata(MediaItem.RequestMetadata.EMPTY).build();
     }
 
     public final void reset() {
@@ -230,10 +214,10 @@ public final class MobilePlaybackManager {
         // Flags are cleared before waiters are woken, so a woken thread reads playing as false.
         this.playing = false;
         this.prepared = false;
-        ReadGate queue = this.waitQueue;
-        synchronized (queue.lock) {
+        ReadGate gate = this.waitQueue;
+        synchronized (gate.lock) {
             // Wakes any thread blocked on this lock so it does not keep waiting after a stop.
-            queue.lock.notifyAll();
+            gate.lock.notifyAll();
         }
         this.transport.invalidate();
     }

@@ -7,10 +7,10 @@ import androidx.media3.exoplayer.source.preload.TargetPreloadStatusControl;
  * Wraps the manager so it can be passed to the transport built in the manager's constructor.
  */
 public final class PlayerRef implements TargetPreloadStatusControl<Integer> {
-    public final MobilePlaybackManager player;
+    public final MobilePlaybackManager manager;
 
-    public PlayerRef(MobilePlaybackManager mobilePlaybackManager) {
-        this.player = mobilePlaybackManager;
+    public PlayerRef(MobilePlaybackManager manager) {
+        this.manager = manager;
     }
 
     @Override
@@ -20,7 +20,7 @@ public final class PlayerRef implements TargetPreloadStatusControl<Integer> {
         // period. Selecting tracks prepares the period, which loads the start of the video; how
         // many bytes a prepared source may read is limited by CachingDataSource's budget, none
         // while the manager does not play.
-        if (this.player.released) {
+        if (this.manager.released) {
             return null;
         }
         return new DefaultPreloadManager.Status(DefaultPreloadManager.Status.STAGE_TRACKS_SELECTED);
