@@ -12,8 +12,6 @@ import androidx.media3.common.VideoSize;
 import androidx.media3.common.text.CueGroup;
 import androidx.media3.exoplayer.ExoPlayer;
 
-import java.util.List;
-
 import kotlin.Pair;
 import kotlin.collections.MapsKt;
 import kotlin.coroutines.EmptyCoroutineContext;
@@ -41,18 +39,18 @@ public final class PlayerEventListener implements Player.Listener {
     public final Ref.BooleanRef rendered;
     public final Ref.LongRef bufferStartedAt;
     public final Episode episode;
-    public final MobilePlaybackManager cache;
+    public final MobilePlaybackManager manager;
     public final long bindStartedAt;
 
-    public PlayerEventListener(int i, MainActivity mainActivity, ExoPlayer player, Ref.BooleanRef booleanRef, Ref.LongRef longRef, Episode episode2, MobilePlaybackManager mobilePlaybackManager, long j) {
-        this.ownerToken = i;
-        this.activity = mainActivity;
+    public PlayerEventListener(int ownerToken, MainActivity activity, ExoPlayer player, Ref.BooleanRef rendered, Ref.LongRef bufferStartedAt, Episode episode, MobilePlaybackManager manager, long bindStartedAt) {
+        this.ownerToken = ownerToken;
+        this.activity = activity;
         this.exoPlayer = player;
-        this.rendered = booleanRef;
-        this.bufferStartedAt = longRef;
-        this.episode = episode2;
-        this.cache = mobilePlaybackManager;
-        this.bindStartedAt = j;
+        this.rendered = rendered;
+        this.bufferStartedAt = bufferStartedAt;
+        this.episode = episode;
+        this.manager = manager;
+        this.bindStartedAt = bindStartedAt;
     }
 
     @Override
@@ -63,47 +61,47 @@ public final class PlayerEventListener implements Player.Listener {
             if (storyPlayerView != null) {
                 storyPlayerView.hideCover();
             }
-            Ref.BooleanRef booleanRef = this.rendered;
-            Episode episode2 = this.episode;
+            Ref.BooleanRef rendered = this.rendered;
+            Episode episode = this.episode;
             // play_performance is checked before the next block sets the flag, so both events fire
             // on the first frame and neither fires later. Setting the flag first would drop
             // play_performance.
-            if (!booleanRef.element) {
+            if (!rendered.element) {
                 MobileLibraryStore store = mainActivity.store;
                 Pair[] pairArr = new Pair[5];
                 Drama drama = mainActivity.currentDrama;
                 pairArr[0] = new Pair("dramaId", drama != null ? Integer.valueOf(drama.getId()) : null);
-                pairArr[1] = new Pair("episode", episode2.getNumber());
+                pairArr[1] = new Pair("episode", episode.getNumber());
                 // This is measured from the activity's play request, whereas latencyMs below runs
                 // from this listener's bind time; elapsedRealtime keeps counting through sleep.
                 pairArr[2] = new Pair("endToEndMs", Long.valueOf(SystemClock.elapsedRealtime() - mainActivity.playRequestedAt));
-                MobilePlaybackManager manager = this.cache;
+                MobilePlaybackManager manager = this.manager;
                 pairArr[3] = new Pair("cachedBytes", manager.cachedBytes);
                 pairArr[4] = new Pair("sourceReused", manager.sourceReused);
                 store.enqueueEvent("play_performance", MapsKt.mapOf(pairArr));
             }
-            if (!booleanRef.element) {
-                booleanRef.element = true;
-                MobileLibraryStore store2 = mainActivity.store;
-                Pair[] pairArr2 = new Pair[3];
-                Drama drama2 = mainActivity.currentDrama;
-                pairArr2[0] = new Pair("dramaId", drama2 != null ? Integer.valueOf(drama2.getId()) : null);
-                pairArr2[1] = new Pair("episode", episode2.getNumber());
-                pairArr2[2] = new Pair("latencyMs", Long.valueOf(SystemClock.elapsedRealtime() - this.bindStartedAt));
-                store2.enqueueEvent("play_first_frame", MapsKt.mapOf(pairArr2));
+            if (!rendered.element) {
+                rendered.element = true;
+                MobileLibraryStore store = mainActivity.store;
+                Pair[] pairArr = new Pair[3];
+                Drama drama = mainActivity.currentDrama;
+                pairArr[0] = new Pair("dramaId", drama != null ? Integer.valueOf(drama.getId()) : null);
+                pairArr[1] = new Pair("episode", episode.getNumber());
+                pairArr[2] = new Pair("latencyMs", Long.valueOf(SystemClock.elapsedRealtime() - this.bindStartedAt));
+                store.enqueueEvent("play_first_frame", MapsKt.mapOf(pairArr));
             }
         }
     }
 
     @Override
-    public final void onPlayWhenReadyChanged(boolean z, int i) {
+    public final void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
         MainActivity mainActivity = this.activity;
         if (this.ownerToken == mainActivity.layoutInvalidationVersion) {
             ExoPlayer current = mainActivity.player;
             ExoPlayer player = this.exoPlayer;
             // Reacts only to playWhenReady turning false: progress is saved, then the pause is
             // logged with the player's position and the change reason.
-            if (current == player && !z && current == player) {
+            if (current == player && !playWhenReady && current == player) {
                 mainActivity.saveWatchProgress();
                 MobileLibraryStore store = mainActivity.store;
                 Pair[] pairArr = new Pair[4];
@@ -111,7 +109,7 @@ public final class PlayerEventListener implements Player.Listener {
                 pairArr[0] = new Pair("dramaId", drama != null ? Integer.valueOf(drama.getId()) : null);
                 pairArr[1] = new Pair("episode", this.episode.getNumber());
                 pairArr[2] = new Pair("positionMs", Long.valueOf(player.getCurrentPosition()));
-                pairArr[3] = new Pair("reason", i);
+                pairArr[3] = new Pair("reason", reason);
                 store.enqueueEvent("pause", MapsKt.mapOf(pairArr));
                 mainActivity.refreshPlaybackControls();
             }
@@ -119,8 +117,7 @@ public final class PlayerEventListener implements Player.Listener {
     }
 
     @Override
-    public final void onPlaybackStateChanged(int i) {
-        int i2 = i;
+    public final void onPlaybackStateChanged(int playbackState) {
         MainActivity mainActivity = this.activity;
         if (mainActivity.layoutInvalidationVersion == this.ownerToken && mainActivity.player == this.exoPlayer) {
             StoryPlayerView storyPlayerView = mainActivity.storyView;
@@ -128,56 +125,55 @@ public final class PlayerEventListener implements Player.Listener {
                 storyPlayerView.updatePlayback(this.exoPlayer, mainActivity.playbackSpeed);
             }
             // While this episode buffers, the read budget holds the preloads of other keys back.
-            this.cache.buffering = i2 == 2;
-            this.cache.mediaUrl = ThemeUtils.episodeCacheKey(this.episode);
+            this.manager.buffering = playbackState == Player.STATE_BUFFERING;
+            this.manager.mediaUrl = ThemeUtils.episodeCacheKey(this.episode);
             // Buffering is timed only after the first frame and while in the foreground
-            Ref.LongRef longRef = this.bufferStartedAt;
-            // State 2 is buffering, and a repeated buffering state restarts the timer. Any other
+            Ref.LongRef bufferStartedAt = this.bufferStartedAt;
+            // Buffering starts the timer, and a repeated buffering state restarts it. Any other
             // case ends a running timer, which resets to 0 even when nothing is logged. Example: a
             // start at 10000 ms and an end at 10750 ms give durationMs 750.
-            if (i2 == 2 && this.rendered.element && mainActivity.inForeground) {
-                longRef.element = SystemClock.elapsedRealtime();
-            } else if (longRef.element > 0) {
+            if (playbackState == Player.STATE_BUFFERING && this.rendered.element && mainActivity.inForeground) {
+                bufferStartedAt.element = SystemClock.elapsedRealtime();
+            } else if (bufferStartedAt.element > 0) {
                 if (mainActivity.inForeground) {
                     MobileLibraryStore store = mainActivity.store;
                     Pair[] pairArr = new Pair[3];
                     Drama drama = mainActivity.currentDrama;
                     pairArr[0] = new Pair("dramaId", drama != null ? Integer.valueOf(drama.getId()) : null);
                     pairArr[1] = new Pair("episode", this.episode.getNumber());
-                    pairArr[2] = new Pair("durationMs", Long.valueOf(SystemClock.elapsedRealtime() - longRef.element));
+                    pairArr[2] = new Pair("durationMs", Long.valueOf(SystemClock.elapsedRealtime() - bufferStartedAt.element));
                     store.enqueueEvent("play_buffer", MapsKt.mapOf(pairArr));
                 }
-                longRef.element = 0;
+                bufferStartedAt.element = 0;
             }
-            // State 3 is ready; 8 is View.GONE.
-            if (i2 == 3) {
+            if (playbackState == Player.STATE_READY) {
                 View view = mainActivity.messageView;
                 if (view != null) {
-                    view.setVisibility(8);
+                    view.setVisibility(View.GONE);
                 }
-            } else if (i2 == 4) {
-                // State 4 is ended. The event uses the activity's active episode, which may be
+            } else if (playbackState == Player.STATE_ENDED) {
+                // The event uses the activity's active episode, which may be
                 // null, not this listener's episode. autoNext defaults to true, and playing the
                 // next episode returns before the replay message.
                 mainActivity.saveWatchProgress();
-                MobileLibraryStore store2 = mainActivity.store;
-                Pair[] pairArr2 = new Pair[2];
-                Drama drama2 = mainActivity.currentDrama;
-                Integer num2 = null;
-                pairArr2[0] = new Pair("dramaId", drama2 != null ? Integer.valueOf(drama2.getId()) : null);
-                Episode episode2 = mainActivity.currentEpisode;
-                if (episode2 != null) {
-                    num2 = Integer.valueOf(episode2.getNumber());
+                MobileLibraryStore store = mainActivity.store;
+                Pair[] pairArr = new Pair[2];
+                Drama drama = mainActivity.currentDrama;
+                Integer episodeNumber = null;
+                pairArr[0] = new Pair("dramaId", drama != null ? Integer.valueOf(drama.getId()) : null);
+                Episode currentEpisode = mainActivity.currentEpisode;
+                if (currentEpisode != null) {
+                    episodeNumber = Integer.valueOf(currentEpisode.getNumber());
                 }
-                pairArr2[1] = new Pair("episode", num2);
-                store2.enqueueEvent("episode_end", MapsKt.mapOf(pairArr2));
+                pairArr[1] = new Pair("episode", episodeNumber);
+                store.enqueueEvent("episode_end", MapsKt.mapOf(pairArr));
                 if (mainActivity.store.prefs.getBoolean("autoNext", true)) {
                     MainActivity.playNextEpisode(mainActivity);
                     return;
                 }
                 mainActivity.playWhenReady = false;
                 mainActivity.showMessage("Episode finished. Tap to replay.");
-            } else if (i2 == 2) {
+            } else if (playbackState == Player.STATE_BUFFERING) {
                 // This runs after the buffering timer above, so the message appears whether or not
                 // the buffer is timed.
                 TextView textView = mainActivity.messageView;
@@ -189,14 +185,14 @@ public final class PlayerEventListener implements Player.Listener {
     }
 
     @Override
-    public final void onIsPlayingChanged(boolean z) {
+    public final void onIsPlayingChanged(boolean isPlaying) {
         MainActivity mainActivity = this.activity;
         // Checks only the version, not the player, so the screen stays on while this listener's
         // player reports playing.
         if (mainActivity.layoutInvalidationVersion != this.ownerToken) {
             return;
         }
-        mainActivity.getWindow().getDecorView().setKeepScreenOn(z);
+        mainActivity.getWindow().getDecorView().setKeepScreenOn(isPlaying);
         StoryPlayerView storyPlayerView = mainActivity.storyView;
         if (storyPlayerView != null) {
             storyPlayerView.updatePlayback(this.exoPlayer, mainActivity.playbackSpeed);
@@ -228,17 +224,17 @@ public final class PlayerEventListener implements Player.Listener {
         if (drama == null) {
             return;
         }
-        Integer num = mainActivity.autoRecoveryEpisodeId;
-        Episode episode2 = this.episode;
-        int id = episode2.getId();
+        Integer recoveryEpisodeId = mainActivity.autoRecoveryEpisodeId;
+        Episode episode = this.episode;
+        int id = episode.getId();
         // Recovery is tried once per episode id. A second failure on the same episode, with
         // autoRecoveryEpisodeId unchanged, stops playback and records the error.
-        if (num == null || num.intValue() != id) {
+        if (recoveryEpisodeId == null || recoveryEpisodeId.intValue() != id) {
             // First failure of this episode: try one automatic recovery
-            mainActivity.autoRecoveryEpisodeId = episode2.getId();
+            mainActivity.autoRecoveryEpisodeId = episode.getId();
             mainActivity.showMessage("Reconnecting\u2026");
             LifecycleCoroutineScope scope = LifecycleOwnerKt.getLifecycleScope(mainActivity);
-            BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PlaybackErrorRecovery(this.activity, drama, this.ownerToken, error, this.exoPlayer, this.episode, this.cache, null));
+            BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PlaybackErrorRecovery(this.activity, drama, this.ownerToken, error, this.exoPlayer, this.episode, this.manager, null));
             return;
         }
         mainActivity.playbackRecorded = true;
@@ -248,7 +244,7 @@ public final class PlayerEventListener implements Player.Listener {
     }
 
     @Override
-    public final void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int i) {
+    public final void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
         MainActivity mainActivity = this.activity;
         if (mainActivity.layoutInvalidationVersion == this.ownerToken) {
             // A seek or other jump clears the activity's progress-save time and sampled flag.
@@ -264,8 +260,7 @@ public final class PlayerEventListener implements Player.Listener {
         if (mainActivity.layoutInvalidationVersion == this.ownerToken && mainActivity.player == this.exoPlayer) {
             StoryPlayerView storyPlayerView = mainActivity.storyView;
             if (storyPlayerView != null) {
-                List list = cueGroup.cues;
-                storyPlayerView.setCaptions(list);
+                storyPlayerView.setCaptions(cueGroup.cues);
             }
         }
     }
