@@ -16,32 +16,32 @@ import tv.dalneno.mobile.MainActivity;
  */
 public final class EpisodeListUpdater extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MainActivity activity;
-    public final List episodes;
+    public final List categories;
 
-    public EpisodeListUpdater(MainActivity mainActivity, List list, Continuation continuation) {
+    public EpisodeListUpdater(MainActivity activity, List categories, Continuation continuation) {
         super(2, continuation);
-        this.activity = mainActivity;
-        this.episodes = list;
+        this.activity = activity;
+        this.categories = categories;
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
-        return new EpisodeListUpdater(this.activity, this.episodes, continuation);
+    public final Continuation create(Object value, Continuation completion) {
+        return new EpisodeListUpdater(this.activity, this.categories, completion);
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        ((EpisodeListUpdater) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object completion) {
+        ((EpisodeListUpdater) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
         return Unit.INSTANCE;
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        ResultKt.throwOnFailure(obj);
-        MainActivity mainActivity = this.activity;
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
+        MainActivity activity = this.activity;
         // Assigned before errorAction() so anything that call reads already sees the new list.
-        mainActivity.categories = this.episodes;
-        mainActivity.errorAction.invoke();
+        activity.categories = this.categories;
+        activity.errorAction.invoke();
         return Unit.INSTANCE;
     }
 }

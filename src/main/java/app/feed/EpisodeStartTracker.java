@@ -13,31 +13,30 @@ public final class EpisodeStartTracker extends SuspendLambda implements Function
     public final MobilePlaybackManager manager;
     public final Episode episode;
 
-    public EpisodeStartTracker(MobilePlaybackManager mobilePlaybackManager, Episode episode, Continuation continuation) {
+    public EpisodeStartTracker(MobilePlaybackManager manager, Episode episode, Continuation continuation) {
         super(2, continuation);
-        this.manager = mobilePlaybackManager;
+        this.manager = manager;
         this.episode = episode;
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object value, Continuation completion) {
         // Each start gets its own instance carrying the same manager and episode.
-        return new EpisodeStartTracker(this.manager, this.episode, continuation);
+        return new EpisodeStartTracker(this.manager, this.episode, completion);
     }
 
     @Override
-    public final Object invoke(Object obj2, Object obj) {
-        EpisodeStartTracker tracker = (EpisodeStartTracker) create((CoroutineScope) obj2, (Continuation) obj);
+    public final Object invoke(Object scope, Object completion) {
         Unit unit = Unit.INSTANCE;
         // The body never suspends, so invokeSuspend runs to completion here and its result is
         // ignored.
-        tracker.invokeSuspend(unit);
+        ((EpisodeStartTracker) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        ResultKt.throwOnFailure(obj);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         this.manager.currentVideoId = ThemeUtils.episodeCacheKey(this.episode);
         return Unit.INSTANCE;
     }

@@ -38,40 +38,39 @@ public final class PlaybackErrorRecovery extends SuspendLambda implements Functi
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
-        return new PlaybackErrorRecovery(this.activity, this.drama, this.ownerToken, this.error, this.player, this.episode, this.manager, continuation);
+    public final Continuation create(Object value, Continuation completion) {
+        return new PlaybackErrorRecovery(this.activity, this.drama, this.ownerToken, this.error, this.player, this.episode, this.manager, completion);
     }
 
     @Override
-    public final Object invoke(Object obj2, Object obj) {
-        PlaybackErrorRecovery recovery = (PlaybackErrorRecovery) create((CoroutineScope) obj2, (Continuation) obj);
+    public final Object invoke(Object scope, Object completion) {
         // The body never suspends, so invokeSuspend runs to completion here.
-        return recovery.invokeSuspend(Unit.INSTANCE);
+        return ((PlaybackErrorRecovery) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        ResultKt.throwOnFailure(obj);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         MainActivity mainActivity = this.activity;
         // A newer bind or another player owns the screen now; the failed one is left alone.
         if (this.ownerToken != mainActivity.layoutInvalidationVersion || mainActivity.player != this.player) {
             return Unit.INSTANCE;
         }
         try {
-            ExoPlayer exoPlayer = this.player;
-            long positionMs = Math.max(exoPlayer.getCurrentPosition(), 0L);
-            boolean playWhenReady = exoPlayer.getPlayWhenReady();
-            MobilePlaybackManager mobilePlaybackManager = this.manager;
-            if (mobilePlaybackManager != null) {
+            ExoPlayer player = this.player;
+            long positionMs = Math.max(player.getCurrentPosition(), 0L);
+            boolean playWhenReady = player.getPlayWhenReady();
+            MobilePlaybackManager manager = this.manager;
+            if (manager != null) {
                 // Cached bytes of this episode may be what failed, so they are dropped and the
                 // item is built again before the retry.
-                mobilePlaybackManager.cache.removeResource(ThemeUtils.episodeCacheKey(this.episode));
-                exoPlayer.setMediaItem(mobilePlaybackManager.buildMediaItem(this.episode), positionMs);
+                manager.cache.removeResource(ThemeUtils.episodeCacheKey(this.episode));
+                player.setMediaItem(manager.buildMediaItem(this.episode), positionMs);
             } else {
-                exoPlayer.seekTo(positionMs);
+                player.seekTo(positionMs);
             }
-            exoPlayer.setPlayWhenReady(playWhenReady);
-            exoPlayer.prepare();
+            player.setPlayWhenReady(playWhenReady);
+            player.prepare();
         } catch (RuntimeException e) {
             mainActivity.playWhenReady = false;
             mainActivity.showMessage("Playback interrupted. Tap to retry.");
