@@ -29,19 +29,19 @@ public final class BurnedCaptionListener implements CompoundButton.OnCheckedChan
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton switch2, boolean isChecked) {
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         MainActivity activity = this.activity;
-        MobileLibraryStore r = activity.store;
-        // The store must be set; Intrinsics_h0 never returns normally.
-        if (r == null) Intrinsics_h0("store");
+        MobileLibraryStore store = activity.store;
+        // The store must be set; throwUninitialized never returns normally.
+        if (store == null) throwUninitialized("store");
         // Unchecking stores an empty string for the episode; the key is not removed.
-        String it = isChecked ? r.getSubtitleLanguage() : "";
-        SharedPreferences.Editor editor = r.prefs.edit();
+        String language = isChecked ? store.getSubtitleLanguage() : "";
+        SharedPreferences.Editor editor = store.prefs.edit();
         // The value is stored per episode, under "burned-caption:" followed by the episode key.
-        editor.putString("burned-caption:".concat(EpisodeKeys.keyOf(this.episode)), it);
+        editor.putString("burned-caption:".concat(EpisodeKeys.keyOf(this.episode)), language);
         editor.apply();
         // Either toggle direction switches the subtitle mode to auto and closes any open sheet.
-        r.setSubtitleMode("auto");
+        store.setSubtitleMode("auto");
         activity.applySubtitleMode();
 
         Dialog dialog = activity.sheetDialog;
@@ -50,7 +50,7 @@ public final class BurnedCaptionListener implements CompoundButton.OnCheckedChan
         }
     }
 
-    private static void Intrinsics_h0(String name) {
+    private static void throwUninitialized(String name) {
         Intrinsics.throwUninitializedPropertyAccessException(name);
         // Reached only if it returns. Throwing null raises NullPointerException.
         throw null;

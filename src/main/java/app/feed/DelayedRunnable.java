@@ -24,9 +24,8 @@ public final class DelayedRunnable implements Runnable {
 
     @Override
     public void run() {
-        int kind = this.kind;
         StoryPlayerView owner = this.owner;
-        switch (kind) {
+        switch (this.kind) {
             case 0: {
                 Intrinsics.checkNotNullParameter(owner, "this$0");
                 // Runs after a delay, so the state is checked again now. The spinner appears only

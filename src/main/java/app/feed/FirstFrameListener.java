@@ -13,19 +13,19 @@ public final class FirstFrameListener implements VideoFrameMetadataListener {
 
     @Override // VideoFrameMetadataListener
     public final void onVideoFrameAboutToBeRendered(long presentationTimeUs, long releaseTimeNs, Format format, MediaFormat mediaFormat) {
-        VideoPlayerView playbackTracker = this.owner;
-        Intrinsics.checkNotNullParameter(playbackTracker, "this$0");
+        VideoPlayerView owner = this.owner;
+        Intrinsics.checkNotNullParameter(owner, "this$0");
         Intrinsics.checkNotNullParameter(format, "<anonymous parameter 2>");
         // compareAndSet lets only the first frame after awaitingFirstFrame is set report. Later
         // frames, even on other threads, find the flag false. The report is posted to handler
         // rather than run on this callback.
-        if (playbackTracker.awaitingFirstFrame.compareAndSet(true, false)) {
-            String playId = playbackTracker.trace.playId;
-            playbackTracker.handler.post(new FrameReporter(this.owner, playId));
+        if (owner.awaitingFirstFrame.compareAndSet(true, false)) {
+            String playId = owner.trace.playId;
+            owner.handler.post(new FrameReporter(this.owner, playId));
         }
     }
 
-    public FirstFrameListener(VideoPlayerView playbackTracker) {
-        this.owner = playbackTracker;
+    public FirstFrameListener(VideoPlayerView owner) {
+        this.owner = owner;
     }
 }
