@@ -47,8 +47,8 @@ public final class PlayTrace {
         if (!(other instanceof PlayTrace)) {
             return false;
         }
-        PlayTrace playTrace = (PlayTrace) other;
-        if (!Intrinsics.areEqual(this.playId, playTrace.playId) || this.requestedAt != playTrace.requestedAt || !Intrinsics.areEqual(this.origin, playTrace.origin) || !Intrinsics.areEqual(this.mode, playTrace.mode) || !Intrinsics.areEqual(this.trigger, playTrace.trigger)) {
+        PlayTrace trace = (PlayTrace) other;
+        if (!Intrinsics.areEqual(this.playId, trace.playId) || this.requestedAt != trace.requestedAt || !Intrinsics.areEqual(this.origin, trace.origin) || !Intrinsics.areEqual(this.mode, trace.mode) || !Intrinsics.areEqual(this.trigger, trace.trigger)) {
             return false;
         }
         return true;
@@ -57,9 +57,9 @@ public final class PlayTrace {
     public final int hashCode() {
         // Hashes the same five fields that equals compares, so equal traces hash equally. The long
         // is folded as its high 32 bits XOR its low 32 bits.
-        int hashCode = this.playId.hashCode() * 31;
+        int hash = this.playId.hashCode() * 31;
         long time = this.requestedAt;
-        return this.trigger.hashCode() + HashCombiner.combine(this.mode, (this.origin.hashCode() + (hashCode + ((int) (time ^ (time >>> 32)))) * 31) * 31, 31);
+        return this.trigger.hashCode() + HashCombiner.combine(this.mode, (this.origin.hashCode() + (hash + ((int) (time ^ (time >>> 32)))) * 31) * 31, 31);
     }
 
     public final String toString() {

@@ -18,17 +18,16 @@ public final class PlaybackAnalyticsParams extends Lambda implements Function1, 
     public final Episode episode;
     public final MainActivity activity;
 
-    public PlaybackAnalyticsParams(Drama drama, Episode episode, MainActivity mainActivity) {
+    public PlaybackAnalyticsParams(Drama drama, Episode episode, MainActivity activity) {
         super(1);
         this.drama = drama;
         this.episode = episode;
-        this.activity = mainActivity;
+        this.activity = activity;
     }
 
     @Override
-    public final Object invoke(Object next) {
+    public final Object invoke(Object mediaItemIndex) {
         Pair[] pairs = new Pair[5];
-        int missingNumber = 0;
         Drama drama = this.drama;
         // Without a drama, drama_id is 0, orientation is "" and next_episode_number is left out.
         Integer dramaId = drama != null ? drama.getId() : 0;
@@ -47,7 +46,7 @@ public final class PlaybackAnalyticsParams extends Lambda implements Function1, 
         Map nextEpisode;
         // The next number is reported only when the drama is in the activity's cache; a cache miss
         // omits the key.
-        if (drama != null && (cached = (Drama) this.activity.dramaCache.get(drama.getId())) != null) {
+        if (drama != null && (cached = this.activity.dramaCache.get(drama.getId())) != null) {
             Iterator<Episode> iterator = CatalogHttpKt.playableEpisodes(cached).iterator();
             Episode candidate;
             // Looks for the playable episode numbered one higher, e.g. 5 after 4; if that one is
@@ -59,7 +58,7 @@ public final class PlaybackAnalyticsParams extends Lambda implements Function1, 
                 }
                 candidate = iterator.next();
             } while (candidate.getNumber() != episode.getNumber() + 1);
-            Integer nextNumber = candidate != null ? candidate.getNumber() : missingNumber;
+            Integer nextNumber = candidate != null ? candidate.getNumber() : 0;
             nextEpisode = MapsKt.mapOf(new Pair("next_episode_number", nextNumber));
         } else {
             nextEpisode = MapsKt.emptyMap();

@@ -29,10 +29,10 @@ public final class PlaybackSession {
         if (!(obj instanceof PlaybackSession)) {
             return false;
         }
-        PlaybackSession playbackSession = (PlaybackSession) obj;
+        PlaybackSession other = (PlaybackSession) obj;
         // All four fields must match, so the same episode at a different position counts as a
         // different session.
-        if (!Objects.equals(this.drama, playbackSession.drama) || !Objects.equals(this.episode, playbackSession.episode) || this.position != playbackSession.position || this.playing != playbackSession.playing) {
+        if (!Objects.equals(this.drama, other.drama) || !Objects.equals(this.episode, other.episode) || this.position != other.position || this.playing != other.playing) {
             return false;
         }
         return true;
@@ -41,7 +41,7 @@ public final class PlaybackSession {
     @Override
     public final int hashCode() {
         int episodeHash;
-        int hashCode = this.drama.hashCode() * 31;
+        int hash = this.drama.hashCode() * 31;
         Episode currentEpisode = this.episode;
         if (currentEpisode == null) {
             episodeHash = 0;
@@ -49,15 +49,11 @@ public final class PlaybackSession {
             episodeHash = currentEpisode.hashCode();
         }
         // 1231 and 1237 match Boolean.hashCode for true and false. A null episode contributes 0.
-        return ((((hashCode + episodeHash) * 31) + Long.hashCode(this.position)) * 31) + (this.playing ? 1231 : 1237);
+        return ((((hash + episodeHash) * 31) + Long.hashCode(this.position)) * 31) + (this.playing ? 1231 : 1237);
     }
 
     @Override
     public final String toString() {
-        Drama currentDrama = this.drama;
-        Episode currentEpisode = this.episode;
-        long currentPosition = this.position;
-        boolean isPlaying = this.playing;
-        return "Session(drama=" + currentDrama + ", episode=" + currentEpisode + ", position=" + currentPosition + ", playing=" + isPlaying + ")";
+        return "Session(drama=" + this.drama + ", episode=" + this.episode + ", position=" + this.position + ", playing=" + this.playing + ")";
     }
 }

@@ -38,8 +38,8 @@ public final class ShelfState {
         if (!(obj instanceof ShelfState)) {
             return false;
         }
-        ShelfState shelfState = (ShelfState) obj;
-        return Intrinsics.areEqual(this.rows, shelfState.rows) && Intrinsics.areEqual(this.ranks, shelfState.ranks) && this.page == shelfState.page && this.lastPage == shelfState.lastPage && Intrinsics.areEqual(this.scrollState, shelfState.scrollState) && this.displayedAt == shelfState.displayedAt;
+        ShelfState other = (ShelfState) obj;
+        return Intrinsics.areEqual(this.rows, other.rows) && Intrinsics.areEqual(this.ranks, other.ranks) && this.page == other.page && this.lastPage == other.lastPage && Intrinsics.areEqual(this.scrollState, other.scrollState) && this.displayedAt == other.displayedAt;
     }
 
     @Override
