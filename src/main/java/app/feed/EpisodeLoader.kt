@@ -15,31 +15,29 @@ class EpisodeLoader(
     private val capturedEpisodeIndex: Int,
     private val expectedEpisodeNumber: Int?,
     private val currentDrama: Drama,
-    private val app: MainActivity,
+    private val activity: MainActivity,
 ) {
     suspend fun run() {
         try {
             // Wait for the pending job, if any
-            app.loadJob?.join()
+            activity.loadJob?.join()
             // The user moved to another episode while waiting, so this load is abandoned.
-            if (capturedEpisodeIndex != app.episodeIndex) return
-            val currentEp = app.currentEpisode
-            if (expectedEpisodeNumber != currentEp?.number) return
+            if (capturedEpisodeIndex != activity.episodeIndex) return
+            if (expectedEpisodeNumber != activity.currentEpisode?.number) return
             // Fetch the drama if it isn't cached yet
             val drama = currentDrama
-            if (app.dramaCache[drama.id] == null) {
-                val fetched = app.repository.getDrama(drama.id, forceRefresh = true)
+            if (activity.dramaCache[drama.id] == null) {
+                val fetched = activity.repository.getDrama(drama.id, forceRefresh = true)
                 // The feed drama's familyId and completionStatus replace the fetched values.
-                app.dramaCache[drama.id] = fetched.copy(
+                activity.dramaCache[drama.id] = fetched.copy(
                     familyId = drama.familyId,
                     completionStatus = drama.completionStatus
                 )
             }
             // Checked again because the fetch suspended, and the index may have changed meanwhile.
-            if (capturedEpisodeIndex == app.episodeIndex) {
-                val stillCurrent = app.currentEpisode
-                if (expectedEpisodeNumber == stillCurrent?.number) {
-                    app.playNextEpisode()
+            if (capturedEpisodeIndex == activity.episodeIndex) {
+                if (expectedEpisodeNumber == activity.currentEpisode?.number) {
+                    activity.playNextEpisode()
                 }
             }
         } catch (e: CancellationException) {
@@ -47,8 +45,8 @@ class EpisodeLoader(
             throw e
         } catch (e: Exception) {
             // The error shows only if the user is still on the same episode.
-            if (capturedEpisodeIndex == app.episodeIndex)
-                app.showMessage("Couldn\u2019t load next episode. Tap to retry.")
+            if (capturedEpisodeIndex == activity.episodeIndex)
+                activity.showMessage("Couldn\u2019t load next episode. Tap to retry.")
         }
     }
 }

@@ -7,8 +7,8 @@ import tv.dalneno.mobile.MainActivity
  * EpisodeListUpdater's work: stores the refreshed hot categories on the activity, then runs its
  * errorAction, which adds the chips for any new category.
  */
-internal fun updateEpisodeList(app: MainActivity, list: List<HotCategory>) {
+internal fun updateEpisodeList(activity: MainActivity, categories: List<HotCategory>) {
     // Assigned before errorAction() so anything that call reads already sees the new list.
-    app.categories = list
-    app.errorAction()
+    activity.categories = categories
+    activity.errorAction()
 }
