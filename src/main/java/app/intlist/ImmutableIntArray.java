@@ -14,13 +14,12 @@ public final class ImmutableIntArray implements Serializable {
     public final int[] values;
 
     static {
-        int[] iArr = new int[0];
-        EMPTY = new ImmutableIntArray(iArr);
+        EMPTY = new ImmutableIntArray(new int[0]);
     }
 
-    public ImmutableIntArray(int[] iArr) {
-        this.values = iArr;
-        this.size = iArr.length;
+    public ImmutableIntArray(int[] values) {
+        this.values = values;
+        this.size = values.length;
     }
 
     @Override
@@ -33,8 +32,8 @@ public final class ImmutableIntArray implements Serializable {
         if (!(obj instanceof ImmutableIntArray)) {
             return false;
         }
-        ImmutableIntArray immutableIntArray = (ImmutableIntArray) obj;
-        int otherSize = immutableIntArray.size;
+        ImmutableIntArray other = (ImmutableIntArray) obj;
+        int otherSize = other.size;
         int count = this.size;
         if (count != otherSize) {
             return false;
@@ -42,8 +41,8 @@ public final class ImmutableIntArray implements Serializable {
         for (int i = 0; i < count; i++) {
             Preconditions.checkElementIndex(i, count);
             int value = this.values[i];
-            Preconditions.checkElementIndex(i, immutableIntArray.size);
-            int otherValue = immutableIntArray.values[i];
+            Preconditions.checkElementIndex(i, other.size);
+            int otherValue = other.values[i];
             if (value != otherValue) {
                 return false;
             }
@@ -72,11 +71,11 @@ public final class ImmutableIntArray implements Serializable {
         // prints as "[1, 2]".
         StringBuilder sb = new StringBuilder(count * 5);
         sb.append('[');
-        int[] iArr = this.values;
-        sb.append(iArr[0]);
+        int[] values = this.values;
+        sb.append(values[0]);
         for (int i = 1; i < count; i++) {
             sb.append(", ");
-            sb.append(iArr[i]);
+            sb.append(values[i]);
         }
         sb.append(']');
         return sb.toString();

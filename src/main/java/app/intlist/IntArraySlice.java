@@ -17,8 +17,8 @@ public final class IntArraySlice extends AbstractList implements RandomAccess, S
     public final int[] values;
     public final int start;
 
-    public IntArraySlice(int start, int end, int[] iArr) {
-        this.values = iArr;
+    public IntArraySlice(int start, int end, int[] values) {
+        this.values = values;
         this.start = start;
         this.end = end;
     }
@@ -38,18 +38,13 @@ public final class IntArraySlice extends AbstractList implements RandomAccess, S
         // Fast path for two slices compares elements by position; any other list goes through
         // AbstractList's boxed comparison.
         if (obj instanceof IntArraySlice) {
-            IntArraySlice intArraySlice = (IntArraySlice) obj;
+            IntArraySlice other = (IntArraySlice) obj;
             int size = size();
-            if (intArraySlice.size() != size) {
+            if (other.size() != size) {
                 return false;
             }
             for (int i = 0; i < size; i++) {
-                int[] iArr = this.values;
-                int position = this.start + i;
-                int value = iArr[position];
-                int[] otherValues = intArraySlice.values;
-                int otherPosition = intArraySlice.start + i;
-                if (value != otherValues[otherPosition]) {
+                if (this.values[this.start + i] != other.values[other.start + i]) {
                     return false;
                 }
             }
@@ -80,7 +75,7 @@ public final class IntArraySlice extends AbstractList implements RandomAccess, S
         if (!(obj instanceof Integer)) {
             return -1;
         }
-        int intValue = ((Integer) obj).intValue();
+        int target = ((Integer) obj).intValue();
         int first = this.start;
         int found = -1;
         int i = first;
@@ -88,7 +83,7 @@ public final class IntArraySlice extends AbstractList implements RandomAccess, S
             if (i >= this.end) {
                 break;
             }
-            if (this.values[i] == intValue) {
+            if (this.values[i] == target) {
                 found = i;
                 break;
             }
@@ -114,11 +109,11 @@ public final class IntArraySlice extends AbstractList implements RandomAccess, S
         if (!(obj instanceof Integer)) {
             return -1;
         }
-        int intValue = ((Integer) obj).intValue();
+        int target = ((Integer) obj).intValue();
         int first = this.start;
         int found = -1;
         for (int i = this.end - 1; i >= first; i--) {
-            if (this.values[i] == intValue) {
+            if (this.values[i] == target) {
                 found = i;
                 break;
             }
@@ -130,16 +125,16 @@ public final class IntArraySlice extends AbstractList implements RandomAccess, S
     }
 
     @Override // java.util.AbstractList, java.util.List
-    public final Object set(int index, Object obj) {
-        Integer integer = (Integer) obj;
+    public final Object set(int index, Object element) {
+        Integer value = (Integer) element;
         Preconditions.checkElementIndex(index, size());
-        int[] iArr = this.values;
+        int[] values = this.values;
         int position = this.start + index;
-        int previous = iArr[position];
+        int previous = values[position];
         // getClass on a null Integer throws NullPointerException, so null is rejected before the
         // array is written.
-        integer.getClass();
-        iArr[position] = integer;
+        value.getClass();
+        values[position] = value;
         return Integer.valueOf(previous);
     }
 
@@ -154,21 +149,19 @@ public final class IntArraySlice extends AbstractList implements RandomAccess, S
         if (fromIndex == toIndex) {
             return Collections.emptyList();
         }
-        int[] iArr = this.values;
         int first = this.start;
         // Slice bounds are shifted by start, so nested sublists still index the same backing
         // array.
-        return new IntArraySlice(fromIndex + first, first + toIndex, iArr);
+        return new IntArraySlice(fromIndex + first, first + toIndex, this.values);
     }
 
     @Override // java.util.AbstractCollection
     public final String toString() {
         StringBuilder sb = new StringBuilder(size() * 5);
         sb.append('[');
-        int[] iArr = this.values;
         int first = this.start;
         // The first element is written without a separator, then ", " comes before each later one.
-        sb.append(iArr[first]);
+        sb.append(this.values[first]);
         for (int i = first + 1; i < this.end; i++) {
             sb.append(", ");
             sb.append(this.values[i]);

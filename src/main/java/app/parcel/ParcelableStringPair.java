@@ -26,7 +26,7 @@ public final class ParcelableStringPair extends VorbisComment {
         super(parcel);
     }
 
-    public ParcelableStringPair(String str, String str2) {
-        super(str, str2);
+    public ParcelableStringPair(String key, String value) {
+        super(key, value);
     }
 }
