@@ -2,6 +2,7 @@ package imageextractor;
 
 import com.google.common.collect.ImmutableList;
 
+import androidx.media3.common.C;
 import androidx.media3.common.ParserException;
 
 import androidx.media3.common.util.ParsableByteArray;
@@ -36,15 +37,15 @@ public final class ImageExtractor implements Extractor {
         switch (this.format) {
             case 2:
                 this.scratch = new ParsableByteArray(4);
-                this.delegate = new SingleSampleExtractor(-1, -1, "image/webp");
+                this.delegate = new SingleSampleExtractor(C.INDEX_UNSET, C.LENGTH_UNSET, "image/webp");
                 break;
             case 1:
                 this.scratch = new ParsableByteArray(4);
-                this.delegate = new SingleSampleExtractor(-1, -1, "image/heif");
+                this.delegate = new SingleSampleExtractor(C.INDEX_UNSET, C.LENGTH_UNSET, "image/heif");
                 break;
             default:
                 this.scratch = new ParsableByteArray(4);
-                this.delegate = new SingleSampleExtractor(-1, -1, "image/avif");
+                this.delegate = new SingleSampleExtractor(C.INDEX_UNSET, C.LENGTH_UNSET, "image/avif");
                 break;
         }
     }
