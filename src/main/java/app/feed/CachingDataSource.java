@@ -21,64 +21,62 @@ import kotlin.ranges.RangesKt;
  * key.
  */
 public final class CachingDataSource implements DataSource {
-    public final MobilePlaybackManager cache;
+    public final MobilePlaybackManager manager;
     public final DefaultHttpDataSource upstream;
     public String currentKey;
 
-    public CachingDataSource(MobilePlaybackManager mobilePlaybackManager) {
-        this.cache = mobilePlaybackManager;
-        DefaultHttpDataSource.Factory httpSource = mobilePlaybackManager.httpDataSource;
-        this.upstream = httpSource.createDataSource();
+    public CachingDataSource(MobilePlaybackManager manager) {
+        this.manager = manager;
+        this.upstream = manager.httpDataSource.createDataSource();
         this.currentKey = "";
     }
 
     // Bytes the current key may still read: unlimited for the current video, none when idle.
-    public static final long readBudget(CachingDataSource cachingDataSource) {
-        long longValue;
-        long longValue2;
-        if (Intrinsics.areEqual(cachingDataSource.currentKey, cachingDataSource.cache.currentVideoId)) {
+    public static final long readBudget(CachingDataSource source) {
+        long allowance;
+        long alreadyRead;
+        if (Intrinsics.areEqual(source.currentKey, source.manager.currentVideoId)) {
             return Long.MAX_VALUE;
         }
-        MobilePlaybackManager mobilePlaybackManager = cachingDataSource.cache;
+        MobilePlaybackManager manager = source.manager;
         // No allowance when not playing, or while buffering for any key other than mediaUrl.
-        if (!mobilePlaybackManager.playing || (mobilePlaybackManager.buffering && !Intrinsics.areEqual(cachingDataSource.currentKey, mobilePlaybackManager.mediaUrl))) {
+        if (!manager.playing || (manager.buffering && !Intrinsics.areEqual(source.currentKey, manager.mediaUrl))) {
             return 0;
         }
-        if (mobilePlaybackManager.buffering) {
+        if (manager.buffering) {
             // Buffering mediaUrl gets a fixed 256 KiB; otherwise pendingRequests sets the
             // allowance, 0 when absent.
-            longValue = 262144;
+            allowance = 262144;
         } else {
-            Long l = (Long) mobilePlaybackManager.pendingRequests.get(cachingDataSource.currentKey);
-            longValue = (l != null ? l : Long.valueOf(0L)).longValue();
+            Long granted = (Long) manager.pendingRequests.get(source.currentKey);
+            allowance = (granted != null ? granted : Long.valueOf(0L)).longValue();
         }
-        Long l2 = (Long) cachingDataSource.cache.failedRequests.get(cachingDataSource.currentKey);
-        if (l2 != null) {
-            longValue2 = l2.longValue();
+        Long read = (Long) source.manager.failedRequests.get(source.currentKey);
+        if (read != null) {
+            alreadyRead = read.longValue();
         } else {
-            longValue2 = 0;
+            alreadyRead = 0;
         }
         // Allowance less what this key already read, e.g. 262144 - 100000 = 162144 while
         // buffering.
-        return RangesKt.coerceAtLeast(longValue - longValue2, 0L);
+        return RangesKt.coerceAtLeast(allowance - alreadyRead, 0L);
     }
 
     @Override
     public final long open(DataSpec spec) throws HttpDataSource.HttpDataSourceException, InterruptedIOException {
         Intrinsics.checkNotNullParameter(spec, "spec");
-        MobilePlaybackManager mobilePlaybackManager = this.cache;
         // Key lookup order: urlKeys by URI string, then spec.key, then empty text.
-        String str = (String) mobilePlaybackManager.urlKeys.get(spec.uri.toString());
-        if (str == null) {
-            str = spec.key;
-            if (str == null) {
-                str = "";
+        String key = (String) this.manager.urlKeys.get(spec.uri.toString());
+        if (key == null) {
+            key = spec.key;
+            if (key == null) {
+                key = "";
             }
         }
         // Set before the wait and the upstream open so later reads in read() are credited to this
         // key.
-        this.currentKey = str;
-        mobilePlaybackManager.waitQueue.await(() -> readBudget(this));
+        this.currentKey = key;
+        this.manager.waitQueue.await(() -> readBudget(this));
         return this.upstream.open(spec);
     }
 
@@ -104,29 +102,28 @@ public final class CachingDataSource implements DataSource {
     }
 
     @Override
-    public final int read(byte[] bArr, int i, int i2) throws HttpDataSource.HttpDataSourceException, InterruptedIOException {
-        Intrinsics.checkNotNullParameter(bArr, "buffer");
-        long budget = this.cache.waitQueue.await(() -> readBudget(this));
-        // min keeps the length within i2, so the int cast cannot exceed the caller's request.
-        int p = this.upstream.read(bArr, i, (int) Math.min(i2, budget));
-        if (p > 0) {
+    public final int read(byte[] buffer, int offset, int length) throws HttpDataSource.HttpDataSourceException, InterruptedIOException {
+        Intrinsics.checkNotNullParameter(buffer, "buffer");
+        long budget = this.manager.waitQueue.await(() -> readBudget(this));
+        // min keeps the read within length, so the int cast cannot exceed the caller's request.
+        int count = this.upstream.read(buffer, offset, (int) Math.min(length, budget));
+        if (count > 0) {
             // totalBytes counts every byte. bytesRead and failedRequests count only keys other
             // than currentVideoId.
-            this.cache.totalBytes.addAndGet(p);
-            if (!Intrinsics.areEqual(this.currentKey, this.cache.currentVideoId)) {
-                this.cache.bytesRead.addAndGet(p);
-                MobilePlaybackManager mobilePlaybackManager = this.cache;
+            this.manager.totalBytes.addAndGet(count);
+            if (!Intrinsics.areEqual(this.currentKey, this.manager.currentVideoId)) {
+                this.manager.bytesRead.addAndGet(count);
                 // The lock keeps the get-then-put increment whole for writers on the same lock;
                 // the map alone would not.
-                synchronized (mobilePlaybackManager.failedRequests) {
-                    ConcurrentHashMap concurrentHashMap = mobilePlaybackManager.failedRequests;
+                synchronized (this.manager.failedRequests) {
+                    ConcurrentHashMap readByKey = this.manager.failedRequests;
                     String key = this.currentKey;
-                    Long l = (Long) concurrentHashMap.get(key);
-                    long nV = l != null ? l.longValue() : 0L;
-                    concurrentHashMap.put(key, nV + p);
+                    Long previous = (Long) readByKey.get(key);
+                    long total = previous != null ? previous.longValue() : 0L;
+                    readByKey.put(key, total + count);
                 }
             }
         }
-        return p;
+        return count;
     }
 }
