@@ -19,35 +19,34 @@ import okhttp3.ResponseBody;
  * passes its check; every other outcome completes it with a failure.
  */
 public final class ContentCallback implements Callback {
-    public final CancellableContinuation<String> request;
-    public final ContentRepository parser;
+    public final CancellableContinuation<String> continuation;
+    public final ContentRepository repository;
 
-    public ContentCallback(CancellableContinuation<String> request, ContentRepository apiClient) {
-        this.request = request;
-        this.parser = apiClient;
+    public ContentCallback(CancellableContinuation<String> continuation, ContentRepository repository) {
+        this.continuation = continuation;
+        this.repository = repository;
     }
 
     @Override
-    public final void onFailure(Call call, IOException iOException) {
+    public final void onFailure(Call call, IOException e) {
         Intrinsics.checkNotNullParameter(call, "call");
-        CancellableContinuation<String> request = this.request;
+        CancellableContinuation<String> request = this.continuation;
         if (request.isActive()) {
-            request.resumeWith(ResultKt.createFailure(iOException));
+            request.resumeWith(ResultKt.createFailure(e));
         }
     }
 
     @Override
     public final void onResponse(Call call, Response response) {
         try {
-            CancellableContinuation<String> request = this.request;
-            ContentRepository apiClient = this.parser;
+            CancellableContinuation<String> request = this.continuation;
             Throwable failure = null;
             try {
                 if (!request.isActive()) {
                     return;
                 }
-                int i = response.code();
-                if (200 <= i && i < 300) {
+                int code = response.code();
+                if (200 <= code && code < 300) {
                     try {
                         ResponseBody responseBody = response.body();
                         String body = responseBody != null ? responseBody.string() : null;
@@ -55,7 +54,7 @@ public final class ContentCallback implements Callback {
                         if (body == null) {
                             body = "";
                         }
-                        JsonObject json = (JsonObject) apiClient.gson.fromJson(body, JsonObject.class);
+                        JsonObject json = this.repository.gson.fromJson(body, JsonObject.class);
                         JsonPrimitive success = json != null ? json.getAsJsonPrimitive("success") : null;
                         if (success != null && success.getAsBoolean()) {
                             request.resumeWith(body);
@@ -73,7 +72,7 @@ public final class ContentCallback implements Callback {
                 }
                 // Any status outside 200..299 fails with its code, e.g. 404 gives
                 // CatalogException(404).
-                request.resumeWith(ResultKt.createFailure(new CatalogException(i)));
+                request.resumeWith(ResultKt.createFailure(new CatalogException(code)));
             } catch (Throwable th) {
                 failure = th;
                 throw th;
