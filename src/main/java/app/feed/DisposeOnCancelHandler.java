@@ -16,14 +16,14 @@ public final class DisposeOnCancelHandler extends Lambda implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object cause) {
         // Every index takes the same path, calling cancel() on call.
         switch (index) {
             case 0:
-                ((Call) call).cancel();
+                call.cancel();
                 break;
             default:
-                ((Call) call).cancel();
+                call.cancel();
                 break;
         }
         return Unit.INSTANCE;
