@@ -60,12 +60,12 @@ public final class DramaAdapter extends RecyclerView.Adapter<DramaViewHolder> {
         Intrinsics.checkNotNullParameter(parent, "parent");
         Context context = parent.getContext();
         LinearLayout container = new LinearLayout(context);
-        container.setOrientation(1);
+        container.setOrientation(LinearLayout.VERTICAL);
         container.setPadding(RankingAdapter.dp(context, 4), RankingAdapter.dp(context, 4), RankingAdapter.dp(context, 4), RankingAdapter.dp(context, 10));
         container.setClickable(true);
         container.setFocusable(true);
         // Cells fill the grid column with wrap-content height.
-        container.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+        container.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         ImageView poster = new ImageView(context);
         poster.setScaleType(ImageView.ScaleType.CENTER_CROP);
         GradientDrawable background = new GradientDrawable();
@@ -74,7 +74,7 @@ public final class DramaAdapter extends RecyclerView.Adapter<DramaViewHolder> {
         poster.setBackground(background);
         // Loaded covers get the same 8 dp corners as the placeholder background.
         poster.setClipToOutline(true);
-        container.addView(poster, new LinearLayout.LayoutParams(-1, RankingAdapter.dp(context, 156)));
+        container.addView(poster, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, RankingAdapter.dp(context, 156)));
         TextView title = RankingAdapter.createTextView(context, 13.0f, -856087, true);
         title.setPadding(0, RankingAdapter.dp(context, 6), 0, 0);
         title.setMaxLines(2);
