@@ -2,9 +2,11 @@ package app.feed;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.RippleDrawable;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -39,8 +41,8 @@ public final class RankingAdapter extends RecyclerView.Adapter<RecyclerView.View
     public final Function1 onItemClick;
     public List items = CollectionsKt.emptyList();
 
-    public RankingAdapter(ActivityCallback activityCallback) {
-        this.onItemClick = activityCallback;
+    public RankingAdapter(ActivityCallback onItemClick) {
+        this.onItemClick = onItemClick;
     }
 
     public static final TextView createTextView(Context context, float textSize, int color, boolean bold) {
@@ -48,7 +50,7 @@ public final class RankingAdapter extends RecyclerView.Adapter<RecyclerView.View
         textView.setTextSize(textSize);
         textView.setTextColor(color);
         if (bold) {
-            textView.setTypeface(textView.getTypeface(), 1);
+            textView.setTypeface(textView.getTypeface(), Typeface.BOLD);
         }
         return textView;
     }
@@ -76,91 +78,88 @@ public final class RankingAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
         boolean topThree = rank != null && rank.intValue() <= 3;
         String rankString;
-        String str;
-        if (rank == null || (rankString = rank.toString()) == null || (str = StringsKt.padStart(rankString, 2, '0')) == null) {
+        String rankLabel;
+        if (rank == null || (rankString = rank.toString()) == null || (rankLabel = StringsKt.padStart(rankString, 2, '0')) == null) {
             // Unranked rows show a dash in the rank column.
-            str = "—";
+            rankLabel = "—";
         }
-        TextView textView = viewHolder.rankView;
-        textView.setText(str);
-        textView.setTextColor(topThree ? -12160 : -4343891);
-        View view = viewHolder.root;
-        float density = view.getResources().getDisplayMetrics().density;
-        GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TL_BR, new int[]{topThree ? -12832735 : -14146014, -14343651});
-        gradientDrawable.setCornerRadius(density * 14);
-        gradientDrawable.setStroke((int) density, topThree ? -10072007 : -12040897);
-        view.setBackground(new RippleDrawable(ColorStateList.valueOf(703308068), gradientDrawable, null));
+        TextView rankView = viewHolder.rankView;
+        rankView.setText(rankLabel);
+        rankView.setTextColor(topThree ? -12160 : -4343891);
+        View row = viewHolder.root;
+        float density = row.getResources().getDisplayMetrics().density;
+        GradientDrawable background = new GradientDrawable(GradientDrawable.Orientation.TL_BR, new int[]{topThree ? -12832735 : -14146014, -14343651});
+        background.setCornerRadius(density * 14);
+        background.setStroke((int) density, topThree ? -10072007 : -12040897);
+        row.setBackground(new RippleDrawable(ColorStateList.valueOf(703308068), background, null));
         viewHolder.titleView.setText(drama.getTitle());
         String[] parts = new String[2];
         LabelRef type = drama.getType();
         parts[0] = type != null ? type.getName() : null;
         parts[1] = drama.getAvailableEpisodes() + " episodes";
         String meta = CollectionsKt.joinToString(ArraysKt.filterNotNull(parts), " · ", "", "", -1, "...", null);
-        TextView textView2 = viewHolder.metaView;
-        textView2.setText(meta);
-        String str2;
+        viewHolder.metaView.setText(meta);
+        String badge;
         // Badge priority: new entry, then a positive rank change, then DISCOVER for unranked rows,
         // then TOP with the rank. A delta of 3 shows "↑ 3 places".
         if (rankingItem.isNew()) {
-            str2 = "NEW TO CHART";
+            badge = "NEW TO CHART";
         } else {
             Integer rankDelta = rankingItem.getRankDelta();
             if (rankDelta != null && rankDelta.intValue() > 0) {
-                str2 = "\u2191 " + rankingItem.getRankDelta() + " places";
+                badge = "\u2191 " + rankingItem.getRankDelta() + " places";
             } else if (rank == null) {
-                str2 = "DISCOVER";
+                badge = "DISCOVER";
             } else {
-                str2 = "TOP " + StringsKt.padStart(rank.toString(), 2, '0');
+                badge = "TOP " + StringsKt.padStart(rank.toString(), 2, '0');
             }
         }
-        TextView textView3 = viewHolder.badgeView;
-        textView3.setText(str2);
-        ImageView imageView = viewHolder.coverView;
-        BaseRequestOptions request = Glide.with(imageView).load(drama.getCoverUrl());
+        viewHolder.badgeView.setText(badge);
+        ImageView coverView = viewHolder.coverView;
+        BaseRequestOptions request = Glide.with(coverView).load(drama.getCoverUrl());
         request.getClass();
-        DownsampleStrategy defaultOption = DownsampleStrategy.CENTER_OUTSIDE;
-        ((RequestBuilder) request.downsample(defaultOption).transform(new CenterCrop())).into(imageView);
+        ((RequestBuilder) request.downsample(DownsampleStrategy.CENTER_OUTSIDE).transform(new CenterCrop())).into(coverView);
         String description;
         // Screen readers hear "Rank 2, " plus the title for ranked rows and "Recommended, " plus
         // the title otherwise.
         if (rank == null || (description = "Rank " + rank.intValue() + ", ") == null) {
             description = "Recommended, ";
         }
-        view.setContentDescription(description + drama.getTitle());
-        view.setOnClickListener(new ActionClickListener(this, 2, drama));
+        row.setContentDescription(description + drama.getTitle());
+        row.setOnClickListener(new ActionClickListener(this, 2, drama));
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int viewType) {
-        Intrinsics.checkNotNullParameter(recyclerView, "parent");
-        Context context = recyclerView.getContext();
-        LinearLayout linearLayout = new LinearLayout(context);
-        linearLayout.setGravity(16);
-        linearLayout.setPadding(dp(context, 10), dp(context, 12), dp(context, 12), dp(context, 12));
-        linearLayout.setClickable(true);
-        linearLayout.setFocusable(true);
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        Intrinsics.checkNotNullParameter(parent, "parent");
+        Context context = parent.getContext();
+        LinearLayout row = new LinearLayout(context);
+        row.setGravity(Gravity.CENTER_VERTICAL);
+        row.setPadding(dp(context, 10), dp(context, 12), dp(context, 12), dp(context, 12));
+        row.setClickable(true);
+        row.setFocusable(true);
         // Rows span the parent's width with wrap-content height and a 10 dp gap below.
-        RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(-1, -2);
+        RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.bottomMargin = dp(context, 10);
-        linearLayout.setLayoutParams(layoutParams);
+        row.setLayoutParams(layoutParams);
         TextView rankView = createTextView(context, 23.0f, -12160, true);
-        rankView.setGravity(17);
+        rankView.setGravity(Gravity.CENTER);
         rankView.setLetterSpacing(-0.05f);
-        linearLayout.addView(rankView, new LinearLayout.LayoutParams(dp(context, 34), -2));
-        ImageView imageView = new ImageView(context);
-        imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        GradientDrawable gradientDrawable = new GradientDrawable();
-        gradientDrawable.setColor(-14146014);
-        gradientDrawable.setCornerRadius(dp(context, 8));
-        imageView.setBackground(gradientDrawable);
+        row.addView(rankView, new LinearLayout.LayoutParams(dp(context, 34), ViewGroup.LayoutParams.WRAP_CONTENT));
+        ImageView coverView = new ImageView(context);
+        coverView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        GradientDrawable coverBackground = new GradientDrawable();
+        coverBackground.setColor(-14146014);
+        coverBackground.setCornerRadius(dp(context, 8));
+        coverView.setBackground(coverBackground);
         // Clips the cover to the rounded background outline, so loaded images get the same 8 dp
         // corners.
-        imageView.setClipToOutline(true);
+        coverView.setClipToOutline(true);
         LinearLayout.LayoutParams coverParams = new LinearLayout.LayoutParams(dp(context, 76), dp(context, 108));
         coverParams.rightMargin = dp(context, 14);
-        linearLayout.addView(imageView, coverParams);
+        row.addView(coverView, coverParams);
         LinearLayout textColumn = new LinearLayout(context);
-        textColumn.setOrientation(1);
+        textColumn.setOrientation(LinearLayout.VERTICAL);
         TextView titleView = createTextView(context, 15.0f, -856087, true);
         titleView.setMaxLines(2);
         titleView.setEllipsize(TextUtils.TruncateAt.END);
@@ -177,10 +176,10 @@ public final class RankingAdapter extends RecyclerView.Adapter<RecyclerView.View
         badgeView.setBackground(badgeBackground);
         textColumn.addView(titleView);
         textColumn.addView(metaView);
-        textColumn.addView(badgeView, new LinearLayout.LayoutParams(-2, -2));
+        textColumn.addView(badgeView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         // Width 0 with weight 1 gives the text column whatever is left after the 34 dp rank column
         // and the 76 dp cover plus its 14 dp margin.
-        linearLayout.addView(textColumn, new LinearLayout.LayoutParams(0, -2, 1.0f));
-        return new RankingViewHolder(linearLayout, rankView, imageView, titleView, metaView, badgeView);
+        row.addView(textColumn, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
+        return new RankingViewHolder(row, rankView, coverView, titleView, metaView, badgeView);
     }
 }
