@@ -29,17 +29,17 @@ public final class EventDatabase extends SQLiteOpenHelper {
     }
 
     @Override
-    public final void onCreate(SQLiteDatabase sQLiteDatabase) {
-        Intrinsics.checkNotNullParameter(sQLiteDatabase, "db");
-        sQLiteDatabase.execSQL("CREATE TABLE events (id TEXT PRIMARY KEY, payload TEXT NOT NULL, priority INTEGER NOT NULL DEFAULT 0)");
+    public final void onCreate(SQLiteDatabase db) {
+        Intrinsics.checkNotNullParameter(db, "db");
+        db.execSQL("CREATE TABLE events (id TEXT PRIMARY KEY, payload TEXT NOT NULL, priority INTEGER NOT NULL DEFAULT 0)");
     }
 
     @Override
-    public final void onUpgrade(SQLiteDatabase sQLiteDatabase, int oldVer, int newVer) {
-        Intrinsics.checkNotNullParameter(sQLiteDatabase, "db");
+    public final void onUpgrade(SQLiteDatabase db, int oldVer, int newVer) {
+        Intrinsics.checkNotNullParameter(db, "db");
         // Version 1 tables lack priority. Existing rows get 0, the same default as onCreate.
         if (oldVer < 2) {
-            sQLiteDatabase.execSQL("ALTER TABLE events ADD COLUMN priority INTEGER NOT NULL DEFAULT 0");
+            db.execSQL("ALTER TABLE events ADD COLUMN priority INTEGER NOT NULL DEFAULT 0");
         }
     }
 
@@ -70,9 +70,9 @@ public final class EventDatabase extends SQLiteOpenHelper {
             ArrayList matching = new ArrayList();
             while (cursor.moveToNext()) {
                 if (eventTypes.contains(
-                        ((MobileEvent) gson.fromJson(
+                        gson.fromJson(
                                 cursor.getString(1), MobileEvent.class
-                        )).getType()
+                        ).getType()
                 )) {
                     matching.add(cursor.getString(0));
                 }
