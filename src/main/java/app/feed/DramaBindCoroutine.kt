@@ -13,23 +13,23 @@ internal class DramaBindCoroutine(
     private val requestId: Int, private val page: Int,
     private val currentPage: Ref.IntRef, private val firstLogged: Ref.BooleanRef,
     private val activity: MainActivity, private val startedAt: Long,
-    private val adapter: DramaAdapter, private val sourceId: String,
-    private val loading: Ref.BooleanRef, private val cursor: String,
-    private val refresh: Boolean, private val recyclerView: RecyclerView,
-    private val tag: String, private val rankedAdapter: RankingAdapter,
+    private val adapter: DramaAdapter, private val searchText: String,
+    private val loading: Ref.BooleanRef, private val sortKey: String,
+    private val refresh: Boolean, private val recycler: RecyclerView,
+    private val queryText: String, private val rankedAdapter: RankingAdapter,
     private val failed: Ref.BooleanRef, private val category: Ref.ObjectRef<*>,
-    private val lastPage: Ref.IntRef, private val version: Ref.IntRef, private val titleView: TextView,
-    private val ranking: Ref.ObjectRef<*>, private val binding: String,
+    private val lastPage: Ref.IntRef, private val version: Ref.IntRef, private val caption: TextView,
+    private val ranking: Ref.ObjectRef<*>, private val rankingKey: String,
 ) {
     /**
      * Every captured field passes through unchanged alongside the envelope, and stale is
      * always true on this path.
      */
-    suspend fun invoke(result: ApiEnvelope<*>) {
+    suspend fun invoke(envelope: ApiEnvelope<*>) {
         // Arguments are positional and several share a type (three Ref.BooleanRef, three
         // Ref.IntRef, two Ref.ObjectRef, several Strings), so reordering them still compiles but
         // binds the wrong handlers.
-        launchLoad(requestId, page, currentPage, firstLogged, activity, startedAt, adapter, sourceId, loading, cursor, refresh, recyclerView, tag, rankedAdapter, failed, category, lastPage, version, titleView, ranking, binding, result, stale = true)
+        launchLoad(requestId, page, currentPage, firstLogged, activity, startedAt, adapter, searchText, loading, sortKey, refresh, recycler, queryText, rankedAdapter, failed, category, lastPage, version, caption, ranking, rankingKey, envelope, stale = true)
     }
 
 }

@@ -28,16 +28,16 @@ import tv.dalneno.mobile.MainActivity;
 public final class PerformanceLogTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final ApiEnvelope envelope;
     public final List items;
-    public final int rowIndex;
+    public final int requestId;
     public final boolean stale;
     public final int requestPage;
     public final Ref.IntRef currentPage;
-    public final Ref.BooleanRef loaded;
+    public final Ref.BooleanRef firstLogged;
     public final MainActivity activity;
     public final long startedAt;
     public final DramaAdapter adapter;
     public final String searchText;
-    public final Ref.BooleanRef busy;
+    public final Ref.BooleanRef loading;
     public final String sortKey;
     public final boolean refresh;
     public final RecyclerView recycler;
@@ -51,20 +51,20 @@ public final class PerformanceLogTask extends SuspendLambda implements Function2
     public final Ref.ObjectRef ranking;
     public final String rankingKey;
 
-    public PerformanceLogTask(int rowIndex, int requestPage, long startedAt, TextView captionView, DramaAdapter adapter, RecyclerView recycler, String searchText, String sortKey, String queryText, String rankingKey, List items, Continuation continuation, Ref.BooleanRef loaded, Ref.BooleanRef busy, Ref.BooleanRef failed, Ref.IntRef currentPage, Ref.IntRef lastPage, Ref.IntRef version, Ref.ObjectRef category, Ref.ObjectRef ranking, ApiEnvelope envelope, MainActivity activity, RankingAdapter rankedAdapter, boolean stale, boolean refresh) {
+    public PerformanceLogTask(int requestId, int requestPage, long startedAt, TextView captionView, DramaAdapter adapter, RecyclerView recycler, String searchText, String sortKey, String queryText, String rankingKey, List items, Continuation continuation, Ref.BooleanRef firstLogged, Ref.BooleanRef loading, Ref.BooleanRef failed, Ref.IntRef currentPage, Ref.IntRef lastPage, Ref.IntRef version, Ref.ObjectRef category, Ref.ObjectRef ranking, ApiEnvelope envelope, MainActivity activity, RankingAdapter rankedAdapter, boolean stale, boolean refresh) {
         super(2, continuation);
         this.envelope = envelope;
         this.items = items;
-        this.rowIndex = rowIndex;
+        this.requestId = requestId;
         this.stale = stale;
         this.requestPage = requestPage;
         this.currentPage = currentPage;
-        this.loaded = loaded;
+        this.firstLogged = firstLogged;
         this.activity = activity;
         this.startedAt = startedAt;
         this.adapter = adapter;
         this.searchText = searchText;
-        this.busy = busy;
+        this.loading = loading;
         this.sortKey = sortKey;
         this.refresh = refresh;
         this.recycler = recycler;
@@ -81,50 +81,39 @@ public final class PerformanceLogTask extends SuspendLambda implements Function2
 
     @Override
     public final Continuation create(Object value, Continuation continuation) {
-        int rowIndex = this.rowIndex;
-        int requestPage = this.requestPage;
-        long startedAt = this.startedAt;
-        TextView captionView = this.captionView;
-        DramaAdapter adapter = this.adapter;
-        RecyclerView recyclerView = this.recycler;
-        String searchText = this.searchText;
-        String sortKey = this.sortKey;
-        String queryText = this.queryText;
-        Ref.ObjectRef ranking = this.ranking;
-        String rankingKey = this.rankingKey;
         // Returns a new instance carrying every captured value and the passed continuation, so
         // each run starts from the same inputs.
-        return new PerformanceLogTask(rowIndex, requestPage, startedAt, captionView, adapter, recyclerView, searchText, sortKey, queryText, rankingKey, this.items, continuation, this.loaded, this.busy, this.failed, this.currentPage, this.lastPage, this.version, this.category, ranking, this.envelope, this.activity, this.rankedAdapter, this.stale, this.refresh);
+        return new PerformanceLogTask(this.requestId, this.requestPage, this.startedAt, this.captionView, this.adapter, this.recycler, this.searchText, this.sortKey, this.queryText, this.rankingKey, this.items, continuation, this.firstLogged, this.loading, this.failed, this.currentPage, this.lastPage, this.version, this.category, this.ranking, this.envelope, this.activity, this.rankedAdapter, this.stale, this.refresh);
     }
 
     @Override
     public final Object invoke(Object scope, Object completion) {
-        PerformanceLogTask performanceLogTask = (PerformanceLogTask) create((CoroutineScope) scope, (Continuation) completion);
+        PerformanceLogTask task = (PerformanceLogTask) create((CoroutineScope) scope, (Continuation) completion);
         Unit unit = Unit.INSTANCE;
-        performanceLogTask.invokeSuspend(unit);
+        task.invokeSuspend(unit);
         return unit;
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
         ResultKt.throwOnFailure(result);
-        int i = this.requestPage;
+        int page = this.requestPage;
         // Results are applied first, so the count logged below includes them.
-        MainActivity.applySearchResults(i, this.currentPage, this.searchText, this.busy, this.sortKey, this.refresh, this.adapter, this.recycler, this.queryText, this.rankedAdapter, this.failed, this.category, this.lastPage, this.version, this.captionView, this.ranking, this.rankingKey, this.envelope, this.items, this.rowIndex, this.stale);
+        MainActivity.applySearchResults(page, this.currentPage, this.searchText, this.loading, this.sortKey, this.refresh, this.adapter, this.recycler, this.queryText, this.rankedAdapter, this.failed, this.category, this.lastPage, this.version, this.captionView, this.ranking, this.rankingKey, this.envelope, this.items, this.requestId, this.stale);
         // Logs only when this response's page is still the current page and nothing was logged
-        // yet. loaded stays true afterwards, so later responses add no event.
-        if (i == this.currentPage.element && !this.loaded.element) {
-            this.loaded.element = true;
-            MobileLibraryStore mobileLibraryStore = this.activity.store;
+        // yet. firstLogged stays true afterwards, so later responses add no event.
+        if (page == this.currentPage.element && !this.firstLogged.element) {
+            this.firstLogged.element = true;
+            MobileLibraryStore store = this.activity.store;
             // store must be set before a response arrives. When it is null, throw null raises
             // NullPointerException and no event is queued.
-            if (mobileLibraryStore == null) {
+            if (store == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("store");
                 throw null;
             }
             // latencyMs uses the same monotonic clock as startedAt, e.g. 10000 ms then 10350 ms
             // gives 350. count is the adapter's item total after this response is applied.
-            mobileLibraryStore.enqueueEvent("catalog_performance", MapsKt.mapOf(new Pair("latencyMs", new Long(SystemClock.elapsedRealtime() - this.startedAt)), new Pair("stale", Boolean.valueOf(this.stale)), new Pair("count", new Integer(((List) this.adapter.items).size()))));
+            store.enqueueEvent("catalog_performance", MapsKt.mapOf(new Pair("latencyMs", new Long(SystemClock.elapsedRealtime() - this.startedAt)), new Pair("stale", Boolean.valueOf(this.stale)), new Pair("count", new Integer(this.adapter.items.size()))));
         }
         return Unit.INSTANCE;
     }
