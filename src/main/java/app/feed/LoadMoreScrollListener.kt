@@ -7,36 +7,36 @@ import kotlin.jvm.internal.Ref
 import tv.dalneno.mobile.MainActivity
 
 class LoadMoreScrollListener(
-    private val statusView: TextView,
+    private val caption: TextView,
     private val adapter: DramaAdapter,
-    private val recyclerView: RecyclerView,
+    private val recycler: RecyclerView,
     private val loading: Ref.BooleanRef,
-    private val endReached: Ref.BooleanRef,
+    private val failed: Ref.BooleanRef,
     private val currentPage: Ref.IntRef,
     private val lastPage: Ref.IntRef,
-    private val generation: Ref.IntRef,
-    private val listState: Ref.LongRef,
-    private val yearState: Ref.ObjectRef<String>,
-    private val sortState: Ref.ObjectRef<Int?>,
-    private val statusState: Ref.ObjectRef<String?>,
-    private val ratingState: Ref.ObjectRef<String?>,
-    private val languageState: Ref.ObjectRef<String?>,
-    private val pageLoader: RecentItemsMap,
+    private val version: Ref.IntRef,
+    private val displayedAt: Ref.LongRef,
+    private val query: Ref.ObjectRef<String>,
+    private val category: Ref.ObjectRef<Int?>,
+    private val ranking: Ref.ObjectRef<String?>,
+    private val searchId: Ref.ObjectRef<String?>,
+    private val displayedKey: Ref.ObjectRef<String?>,
+    private val shelves: RecentItemsMap,
     private val activity: MainActivity,
-    private val paging: RankingAdapter
+    private val rankedAdapter: RankingAdapter
     ) : RecyclerView.OnScrollListener() {
-    override fun onScrolled(rv: RecyclerView, dx: Int, value: Int) {
-        // Only a positive value can start a load, and only while none of the loading, end or
+    override fun onScrolled(rv: RecyclerView, dx: Int, dy: Int) {
+        // Only a positive dy can start a load, and only while none of the loading, failure or
         // page-bound checks stop it.
-        if (value > 0 && !loading.element && !endReached.element && currentPage.element < lastPage.element) {
-            val lm = rv.layoutManager as GridLayoutManager
+        if (dy > 0 && !loading.element && !failed.element && currentPage.element < lastPage.element) {
+            val layoutManager = rv.layoutManager as GridLayoutManager
             // Falls back to -1 when no position is found.
-            val lastVisible = lm.findLastVisibleItemPosition()
+            val lastVisible = layoutManager.findLastVisibleItemPosition()
             // Fetch the next page when the last nine items come into view
             if (lastVisible >= adapter.itemCount - 9) MainActivity.runSearch(
-                loading, activity, generation, yearState, sortState, statusState, ratingState, languageState,
-                adapter, pageLoader, recyclerView, paging, currentPage, lastPage, listState, endReached,
-                statusView, false
+                loading, activity, version, query, category, ranking, searchId, displayedKey,
+                adapter, shelves, recycler, rankedAdapter, currentPage, lastPage, displayedAt, failed,
+                caption, false
             )
         }
     }
