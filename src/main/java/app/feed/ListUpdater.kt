@@ -9,8 +9,7 @@ class ListUpdater(private val app: MainActivity) {
     suspend fun run() {
         // On failure, categories keep their previous value and errorAction is not run.
         try {
-            val c = app.repository.getCategories(onStale = DramaListRefresher(app)::run)
-            app.categories = c
+            app.categories = app.repository.getCategories(onStale = DramaListRefresher(app)::run)
             app.errorAction()
         } catch (e: Exception) { /* silent */ }
     }

@@ -11,14 +11,13 @@ internal class PeriodicRefresher(private val activity: MainActivity) {
         var tick = 0
         while (currentCoroutineContext().isActive) {
             delay(250)
-            val t = activity
-            t.watchTracker?.update(t.currentDrama, t.currentEpisode)
-            t.updateProgress()
-            t.updateControls()
+            activity.watchTracker?.update(activity.currentDrama, activity.currentEpisode)
+            activity.updateProgress()
+            activity.updateControls()
             // At 250 ms per tick, progress saves every 5 s and history syncs every 15 s. Tick 60
             // does both.
-            if (++tick % 20 == 0) t.saveWatchProgress()
-            if (tick % 60 == 0) t.syncHistory()
+            if (++tick % 20 == 0) activity.saveWatchProgress()
+            if (tick % 60 == 0) activity.syncHistory()
         }
     }
 

@@ -7,7 +7,6 @@ import kotlin.coroutines.EmptyCoroutineContext;
 
 import android.app.job.JobParameters;
 import android.app.job.JobService;
-import android.content.Context;
 
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineScopeKt;
@@ -21,10 +20,8 @@ public final class MobileAnalyticsRetry extends JobService {
 
     @Override
     public final boolean onStartJob(JobParameters params) {
-        Analytics analytics = Analytics.INSTANCE;
-        Context applicationContext = getApplicationContext();
         // Analytics is initialised before the retry job starts, so the job can use it.
-        analytics.init(applicationContext);
+        Analytics.INSTANCE.init(getApplicationContext());
         this.job = BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new AnalyticsRetryJob(this, params).run(continuation));
         // Returning true tells the system the work continues asynchronously until jobFinished is
         // called.
