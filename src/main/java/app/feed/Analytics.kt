@@ -136,7 +136,7 @@ object Analytics {
     /**
      * Job 7202 is not rescheduled while pending; persisted means it survives reboot.
      */
-    internal fun scheduleRetry() { val js = appContext.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler; if (js.allPendingJobs.any { it.id == 7202 }) return; js.schedule(JobInfo.Builder(7202, ComponentName(appContext, MobileAnalyticsRetry::class.java)).setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY).setPersisted(true).setMinimumLatency(30_000L).setBackoffCriteria(30_000L, JobInfo.BACKOFF_POLICY_EXPONENTIAL).build()) }
+    internal fun scheduleRetry() { val scheduler = appContext.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler; if (scheduler.allPendingJobs.any { it.id == 7202 }) return; scheduler.schedule(JobInfo.Builder(7202, ComponentName(appContext, MobileAnalyticsRetry::class.java)).setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY).setPersisted(true).setMinimumLatency(30_000L).setBackoffCriteria(30_000L, JobInfo.BACKOFF_POLICY_EXPONENTIAL).build()) }
 
     private fun preferences() = appContext.getSharedPreferences("mobile_analytics", Context.MODE_PRIVATE)
     @JvmStatic fun newUuid() = UUID.randomUUID().toString()

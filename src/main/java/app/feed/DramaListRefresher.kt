@@ -9,10 +9,10 @@ import tv.dalneno.mobile.MainActivity
  * Coroutine that applies an updated list on the main thread.
  */
 class DramaListRefresher(private val app: MainActivity) {
-    suspend fun run(drs: List<HotCategory>) {
+    suspend fun run(categories: List<HotCategory>) {
         // The list is applied on Main whatever dispatcher the caller uses.
         withContext(Dispatchers.Main) {
-            updateEpisodeList(app, drs)
+            updateEpisodeList(app, categories)
         }
     }
 }

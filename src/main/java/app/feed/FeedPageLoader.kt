@@ -41,11 +41,11 @@ class FeedPageLoader(
             app.feedDramas = fresh + prev
             // Make sure the drama waiting to be resumed is part of the list.
             if (app.pendingResume) {
-                val cached = app.current
+                val resuming = app.current
                 // Appended only if absent, so the drama being resumed is always found without
                 // being listed twice.
-                if (cached != null && app.feedDramas.none { it.id == cached.id })
-                    app.feedDramas = app.feedDramas + listOf(cached)
+                if (resuming != null && app.feedDramas.none { it.id == resuming.id })
+                    app.feedDramas = app.feedDramas + listOf(resuming)
             }
 
             // Resume the pending drama, if any.

@@ -1,9 +1,9 @@
 package app.feed
 
-private class JsonQueuePusher(private val queueName: String, private val json: String) {
+private class JsonQueuePusher(private val eventId: String, private val payload: String) {
     suspend fun push() {
         // The entry is enqueued before flushing so that this flush can send it.
-        Analytics.outboxQueue.addToOutbox(queueName, json)
+        Analytics.outboxQueue.addToOutbox(eventId, payload)
         Analytics.scheduleRetry()
         Analytics.flushOutbox()
     }

@@ -50,7 +50,7 @@ class MobileLibraryStore(context: Context) {
         if (!prefs.getBoolean("watchV2Migrated", false)) {
             val legacy = runCatching { gson.fromJson<List<WatchProgress>>(prefs.getString("history", "[]"), object : TypeToken<List<WatchProgress>>() {}.type) ?: emptyList() }.getOrDefault(emptyList())
             // A legacy entry past episode 1 counts as converted.
-            legacy.forEach { val old = it; watchFacts[old.drama.id] = StoryFact(drama = old.drama, resume = old, converted = old.episode > 1, legacy = true) }
+            legacy.forEach { old -> watchFacts[old.drama.id] = StoryFact(drama = old.drama, resume = old, converted = old.episode > 1, legacy = true) }
             save(); watchFacts.values.forEach { state -> enqueueEvent("watch_state", mapOf("dramaId" to state.drama.id, "story" to state, "source" to "migration")) }
             getSavedDramas().forEach { drama -> enqueueEvent("favorite_change", mapOf("dramaId" to drama.id, "drama" to drama, "saved" to true)) }
             prefs.edit().putBoolean("watchV2Migrated", true).commit()

@@ -3,11 +3,11 @@ package app.feed
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.joinAll
 
-private class ResourceCloser(private val clients: List<Job>, private val registry: ContentRepository) {
+private class ResourceCloser(private val clients: List<Job>, private val repository: ContentRepository) {
     suspend fun close() {
         // The stream client closes only after every client job has completed.
         clients.joinAll()
-        registry.streamClient.dispatcher.executorService.shutdown()
+        repository.streamClient.dispatcher.executorService.shutdown()
     }
 
 }

@@ -8,7 +8,7 @@ import okhttp3.OkHttpClient
 
 class StartupStore(
     private val context: Context,
-    private val config: MobileLibraryStore,
+    private val library: MobileLibraryStore,
 ) {
     @JvmField val preferences = context.getSharedPreferences("feed-startup-v1", Context.MODE_PRIVATE)
     @JvmField val gson = Gson()
@@ -24,9 +24,9 @@ class StartupStore(
         val configuration = context.resources.configuration
         return listOf(
             System.getProperty("dalneno.mobile.url", "https://c.example/api/v1/"),
-            config.installId,
-            config.historyEpoch,
-            config.preferenceEpoch,
+            library.installId,
+            library.historyEpoch,
+            library.preferenceEpoch,
             network,
             configuration.locales[0].toLanguageTag(),
             if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) "landscape" else "portrait",
