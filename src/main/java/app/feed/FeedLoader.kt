@@ -34,7 +34,7 @@ internal class FeedLoader(private val activity: MainActivity, private val feedKe
                     // exhausted.
                     val lastPage = meta?.lastPage ?: activity.currentPage
                     activity.feedExhausted = activity.currentPage >= lastPage
-                    items = activity.filterFeed((envelope.data as List<Drama>?) ?: emptyList(), emptyList())
+                    items = activity.filterFeed(envelope.data ?: emptyList(), emptyList())
                 }
                 attempts++
                 if (items.isEmpty() && !activity.feedExhausted && attempts < 10) continue
