@@ -35,7 +35,7 @@ public final class MobileApplication extends Application {
         try {
             super.onCreate();
             // On API 25 and below, trust the system CAs plus the bundled certificate once its SHA-256 fingerprint matches.
-            if (Build.VERSION.SDK_INT <= 25 && legacySslContext == null) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1 && legacySslContext == null) {
                 // AndroidCAStore holds the device's installed CAs; the bundled root is added
                 // alongside them, not instead of them.
                 KeyStore system = KeyStore.getInstance("AndroidCAStore");
@@ -69,7 +69,7 @@ public final class MobileApplication extends Application {
                 // before any trust setting is replaced.
                 byte[] digest = MessageDigest.getInstance("SHA-256").digest(isrg.getEncoded());
                 if (!Intrinsics.areEqual(ArraysKt.joinToString(digest, "", "", "", -1, "...", HexFormatFunction.HEX_BYTE_B), "96bcec06264976f37460779acf28c5a7cfe8a3c0aae11a8ffcee05c0bddf08c6")) {
-                    throw new IllegalStateException("Check failed.".toString());
+                    throw new IllegalStateException("Check failed.");
                 }
                 merged.setCertificateEntry("dalneno-isrg-root-x1", isrg);
 
@@ -80,13 +80,13 @@ public final class MobileApplication extends Application {
                 TrustManager[] trustManagers = tmf.getTrustManagers();
 
                 // Only X509 trust managers can be passed to the context below.
-                ArrayList tms = new ArrayList();
+                ArrayList x509Managers = new ArrayList();
                 for (TrustManager tm : trustManagers) {
                     if (tm instanceof X509TrustManager) {
-                        tms.add(tm);
+                        x509Managers.add(tm);
                     }
                 }
-                X509TrustManager x509Trust = legacyTrustManager = (X509TrustManager) CollectionsKt.single(tms);
+                X509TrustManager x509Trust = legacyTrustManager = (X509TrustManager) CollectionsKt.single(x509Managers);
                 SSLContext context = SSLContext.getInstance("TLS");
                 // Null key managers send no client certificate; null randomness uses the default
                 // source.
