@@ -5,9 +5,8 @@ import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
-
-import java.util.List;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
@@ -31,8 +30,8 @@ public final class IconDrawable extends Drawable {
         this.iconName = name;
         this.size = size;
         this.tint = tint;
-        // Flag 1 is Paint.ANTI_ALIAS_FLAG, so curves and diagonal strokes are smoothed.
-        this.paint = new Paint(1);
+        // Anti-aliased, so curves and diagonal strokes are smoothed.
+        this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         // One Path is reused across draws and shared by every glyph branch. It is reset at the
         // start of each draw.
         this.path = new Path();
@@ -59,8 +58,7 @@ public final class IconDrawable extends Drawable {
         paint.setStrokeCap(Paint.Cap.ROUND);
         paint.setStrokeJoin(Paint.Join.ROUND);
         paint.setStyle(Paint.Style.STROKE);
-        Path path = this.path;
-        path.reset();
+        this.path.reset();
         // Names are matched by hash first and then by equals, so a name with a colliding hash
         // still draws nothing unless it matches exactly. An unknown name leaves the canvas
         // untouched.
@@ -78,7 +76,7 @@ public final class IconDrawable extends Drawable {
                 if (this.iconName.equals("moreVertical")) {
                     this.paint.setStyle(Paint.Style.FILL);
                     // Draws one dot on the vertical centre line for each listed y coordinate.
-                    for (Number number : (List<Number>) CollectionsKt.<Number>listOf(new Float[]{Float.valueOf(5.0f), Float.valueOf(12.0f), Float.valueOf(19.0f)})) {
+                    for (Number number : CollectionsKt.<Number>listOf(new Float[]{Float.valueOf(5.0f), Float.valueOf(12.0f), Float.valueOf(19.0f)})) {
                         canvas.drawCircle(12.0f, number.floatValue(), 1.5f, this.paint);
                     }
                     break;
@@ -155,9 +153,9 @@ public final class IconDrawable extends Drawable {
                 if (this.iconName.equals("episodes")) {
                     // Two rows by two columns of 6-unit squares, spanning 4–10 and 14–20 on each
                     // axis, with a 4-unit gap between them.
-                    for (Number rowTop : (List<Number>) CollectionsKt.<Number>listOf(new Float[]{Float.valueOf(4.0f), Float.valueOf(14.0f)})) {
+                    for (Number rowTop : CollectionsKt.<Number>listOf(new Float[]{Float.valueOf(4.0f), Float.valueOf(14.0f)})) {
                         float y = rowTop.floatValue();
-                        for (Number columnLeft : (List<Number>) CollectionsKt.<Number>listOf(new Float[]{Float.valueOf(4.0f), Float.valueOf(14.0f)})) {
+                        for (Number columnLeft : CollectionsKt.<Number>listOf(new Float[]{Float.valueOf(4.0f), Float.valueOf(14.0f)})) {
                             float x = columnLeft.floatValue();
                             canvas.drawRoundRect(x, y, x + 6, y + 6, 1.3f, 1.3f, this.paint);
                         }
@@ -171,7 +169,7 @@ public final class IconDrawable extends Drawable {
                     this.path.setFillType(Path.FillType.EVEN_ODD);
                     // Under even-odd, the three small circles become holes in the large disc.
                     this.path.addCircle(12.0f, 12.0f, 10.0f, Path.Direction.CW);
-                    for (Number number : (List<Number>) CollectionsKt.<Number>listOf(new Float[]{Float.valueOf(7.0f), Float.valueOf(12.0f), Float.valueOf(17.0f)})) {
+                    for (Number number : CollectionsKt.<Number>listOf(new Float[]{Float.valueOf(7.0f), Float.valueOf(12.0f), Float.valueOf(17.0f)})) {
                         this.path.addCircle(number.floatValue(), 12.0f, 1.25f, Path.Direction.CW);
                     }
                     canvas.drawPath(this.path, this.paint);
@@ -241,7 +239,7 @@ public final class IconDrawable extends Drawable {
             case 3357525:
                 if (this.iconName.equals("more")) {
                     this.paint.setStyle(Paint.Style.FILL);
-                    for (Number number : (List<Number>) CollectionsKt.<Number>listOf(new Float[]{Float.valueOf(5.0f), Float.valueOf(12.0f), Float.valueOf(19.0f)})) {
+                    for (Number number : CollectionsKt.<Number>listOf(new Float[]{Float.valueOf(5.0f), Float.valueOf(12.0f), Float.valueOf(19.0f)})) {
                         canvas.drawCircle(number.floatValue(), 12.0f, 1.7f, this.paint);
                     }
                     break;
@@ -280,8 +278,7 @@ public final class IconDrawable extends Drawable {
             case 94756344:
                 if (this.iconName.equals("close")) {
                     canvas.drawLine(6.0f, 6.0f, 18.0f, 18.0f, this.paint);
-                    float f3 = 18.0f;
-                    canvas.drawLine(f3, 6.0f, 6.0f, f3, this.paint);
+                    canvas.drawLine(18.0f, 6.0f, 6.0f, 18.0f, this.paint);
                     break;
                 }
                 break;
@@ -469,10 +466,9 @@ public final class IconDrawable extends Drawable {
         return this.size;
     }
 
-    // PixelFormat.TRANSLUCENT
     @Override // android.graphics.drawable.Drawable
     public final int getOpacity() {
-        return -3;
+        return PixelFormat.TRANSLUCENT;
     }
 
     @Override // android.graphics.drawable.Drawable
