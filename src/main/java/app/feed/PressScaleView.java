@@ -32,7 +32,7 @@ public final class PressScaleView extends AppCompatTextView {
         animate().cancel();
         // Press shrinks to 96% over 90 ms, and release returns to full size over 150 ms.
         float scale = pressed ? 0.96f : 1.0f;
-        float systemScale = Settings.Global.getFloat(context.getContentResolver(), "animator_duration_scale", 1.0f);
+        float systemScale = Settings.Global.getFloat(context.getContentResolver(), Settings.Global.ANIMATOR_DURATION_SCALE, 1.0f);
         // With system animations off (duration scale 0), the view stays at full size even while
         // pressed.
         if (systemScale == 0.0f) {
@@ -44,7 +44,7 @@ public final class PressScaleView extends AppCompatTextView {
                 .scaleX(scale)
                 .scaleY(scale)
                 .setDuration(pressed ? 90 : 150)
-                .setInterpolator(new android.view.animation.DecelerateInterpolator())
+                .setInterpolator(new DecelerateInterpolator())
                 .start();
     }
 }
