@@ -54,8 +54,7 @@ public final class ThemeUtils {
             String fingerprint = id + "|" + assetRevision + "|" + updatedAt + "|" + videoUrl;
 
             MessageDigest digest = MessageDigest.getInstance("SHA-256");
-            byte[] bytes = fingerprint.getBytes(StandardCharsets.UTF_8);
-            byte[] hashBytes = digest.digest(bytes);
+            byte[] hashBytes = digest.digest(fingerprint.getBytes(StandardCharsets.UTF_8));
 
             return ArraysKt.joinToString(hashBytes, "", "", "", -1, "...", HexFormatFunction.HEX_BYTE_A);
         } catch (Throwable thrown) {
