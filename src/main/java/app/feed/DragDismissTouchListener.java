@@ -11,37 +11,34 @@ public final class DragDismissTouchListener implements View.OnTouchListener {
     public final LinearLayout panel;
     public final PanelDialog owner;
 
-    public DragDismissTouchListener(Ref.FloatRef down, LinearLayout panel, PanelDialog panelDialog) {
+    public DragDismissTouchListener(Ref.FloatRef down, LinearLayout panel, PanelDialog owner) {
         this.down = down;
         this.panel = panel;
-        owner = panelDialog;
+        this.owner = owner;
     }
 
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        Ref.FloatRef down = this.down;
-        LinearLayout linearLayout = panel;
-        PanelDialog panelDialog = owner;
         int actionMasked = motionEvent.getActionMasked();
-        if (actionMasked != 0) {
-            if (actionMasked == 1 || actionMasked == 3) {
+        if (actionMasked != MotionEvent.ACTION_DOWN) {
+            if (actionMasked == MotionEvent.ACTION_UP || actionMasked == MotionEvent.ACTION_CANCEL) {
                 // Only a release dragged past 72 dp dismisses; a cancel or a shorter drag springs
                 // back in 160 ms.
-                if (motionEvent.getActionMasked() == 1 && linearLayout.getTranslationY() > panelDialog.dp(72)) {
-                    panelDialog.dismiss();
+                if (motionEvent.getActionMasked() == MotionEvent.ACTION_UP && panel.getTranslationY() > owner.dp(72)) {
+                    owner.dismiss();
                 } else {
-                    linearLayout.animate().translationY(0.0f).setDuration(160L).start();
+                    panel.animate().translationY(0.0f).setDuration(160L).start();
                 }
-            } else if (actionMasked != 2) {
+            } else if (actionMasked != MotionEvent.ACTION_MOVE) {
                 // Actions other than down, move, up and cancel are left unconsumed.
                 return false;
             } else {
-                float rawY = motionEvent.getRawY() - down.element;
+                float offset = motionEvent.getRawY() - down.element;
                 // Clamped so the panel can never be dragged above its resting place.
-                if (rawY < 0.0f) {
-                    rawY = 0.0f;
+                if (offset < 0.0f) {
+                    offset = 0.0f;
                 }
-                linearLayout.setTranslationY(rawY);
+                panel.setTranslationY(offset);
             }
         } else {
             // Offsets are measured from the raw Y at touch down.

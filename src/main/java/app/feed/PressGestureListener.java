@@ -1,6 +1,7 @@
 package app.feed;
 
 import android.view.GestureDetector;
+import android.view.HapticFeedbackConstants;
 import android.view.MotionEvent;
 
 public final class PressGestureListener extends GestureDetector.SimpleOnGestureListener {
@@ -17,7 +18,6 @@ public final class PressGestureListener extends GestureDetector.SimpleOnGestureL
 
     @Override
     public final boolean onSingleTapUp(MotionEvent e) {
-        GestureSurfaceView owner = this.owner;
         // Taps during a drag or after a hold do not click.
         if (!owner.isDragging && !owner.isHeld) {
             owner.performClick();
@@ -27,12 +27,11 @@ public final class PressGestureListener extends GestureDetector.SimpleOnGestureL
 
     @Override
     public final void onLongPress(MotionEvent e) {
-        GestureSurfaceView owner = this.owner;
         // A long press during a drag is ignored. Otherwise it marks the hold, gives haptic
         // feedback and reports true to onHold.
         if (!owner.isDragging) {
             owner.isHeld = true;
-            owner.performHapticFeedback(0);
+            owner.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
             owner.onHold.invoke(Boolean.TRUE);
         }
     }
