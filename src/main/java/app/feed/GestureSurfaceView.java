@@ -70,9 +70,9 @@ public final class GestureSurfaceView extends View {
     public void onDetachedFromWindow() {
         // Detaching mid-gesture releases the tracker and ends any hold, so the callback never
         // stays in the held state.
-        VelocityTracker vt = this.velocityTracker;
-        if (vt != null) {
-            vt.recycle();
+        VelocityTracker tracker = this.velocityTracker;
+        if (tracker != null) {
+            tracker.recycle();
         }
         this.velocityTracker = null;
         if (isHeld) onHold.invoke(Boolean.FALSE);
@@ -87,20 +87,14 @@ public final class GestureSurfaceView extends View {
     }
 
     public boolean performAccessibilityAction(int action, Bundle args) {
-        Integer direction;
-        Function1 fn;
         // Accessibility scrolls use the same directions as a swipe: forward is 1 (up), backward is
         // -1 (down).
         if (action == AccessibilityNodeInfo.ACTION_SCROLL_FORWARD) {
-            direction = Integer.valueOf(1);
-            fn = this.onRelease;
-            fn.invoke(direction);
+            this.onRelease.invoke(Integer.valueOf(1));
             return true;
         }
         if (action == AccessibilityNodeInfo.ACTION_SCROLL_BACKWARD) {
-            direction = Integer.valueOf(-1);
-            fn = this.onRelease;
-            fn.invoke(direction);
+            this.onRelease.invoke(Integer.valueOf(-1));
             return true;
         }
         return super.performAccessibilityAction(action, args);
@@ -124,23 +118,21 @@ public final class GestureSurfaceView extends View {
             this.downY = e.getY();
             this.isDragging = false;
             this.isHeld = false;
-            VelocityTracker vt = this.velocityTracker;
+            VelocityTracker leftover = this.velocityTracker;
             // Recycles a tracker left over from a gesture that never reached up or cancel.
-            if (vt != null) {
-                vt.recycle();
+            if (leftover != null) {
+                leftover.recycle();
             }
             this.velocityTracker = this.isBlocked ? null : VelocityTracker.obtain();
         }
         if (this.isBlocked) return true;
-        VelocityTracker vt2 = this.velocityTracker;
-        if (vt2 != null) {
-            vt2.addMovement(e);
+        VelocityTracker tracker = this.velocityTracker;
+        if (tracker != null) {
+            tracker.addMovement(e);
         }
         this.detector.onTouchEvent(e);
 
-        int actionMasked = e.getActionMasked();
-        Function1 fn;
-        switch (actionMasked) {
+        switch (e.getActionMasked()) {
             case MotionEvent.ACTION_MOVE:
                 // A drag needs more than twice the touch slop vertically, and more than 1.3 times
                 // the horizontal distance. With slop 8, 20 px down and 15 px across starts a drag
@@ -154,22 +146,21 @@ public final class GestureSurfaceView extends View {
                             this.onDragStart.invoke();
                         }
                         this.isDragging = true;
-                        fn = this.onDrag;
                         float dy = e.getY() - this.downY;
-                        float maxY = this.getHeight();
-                        Float minimumValue = -1f * maxY;
-                        Float maximumValue = maxY;
+                        float height = this.getHeight();
+                        float minimumValue = -1f * height;
+                        float maximumValue = height;
                         // Clamps dy to [-height, height]. For example, with height 1000, dy -1400
                         // is reported as -1000.
-                        if ((minimumValue).floatValue() > maximumValue.floatValue()) {
+                        if (minimumValue > maximumValue) {
                             throw new IllegalArgumentException(
-                                "Cannot coerce value to an empty range: maximum " + maximumValue.floatValue()
-                                + " is less than minimum " + minimumValue.floatValue() + "."
+                                "Cannot coerce value to an empty range: maximum " + maximumValue
+                                + " is less than minimum " + minimumValue + "."
                             );
                         }
-                        if (dy < minimumValue)      { Float f = minimumValue; dy = f; }
-                        else if (dy > maximumValue) { Float f = maximumValue; dy = f; }
-                        fn.invoke(dy);
+                        if (dy < minimumValue)      { dy = minimumValue; }
+                        else if (dy > maximumValue) { dy = maximumValue; }
+                        this.onDrag.invoke(dy);
                     }
                 }
                 break;
@@ -180,27 +171,27 @@ public final class GestureSurfaceView extends View {
                     this.onHold.invoke(Boolean.FALSE);
                     this.isHeld = false;
                 } else if (this.isDragging) {
-                    VelocityTracker vt3 = this.velocityTracker;
-                    if (vt3 != null) {
+                    VelocityTracker releaseTracker = this.velocityTracker;
+                    if (releaseTracker != null) {
                         // 1000 gives velocity in pixels per second.
-                        vt3.computeCurrentVelocity(1000);
+                        releaseTracker.computeCurrentVelocity(1000);
                     }
                     float dy = e.getY() - this.downY;
-                    VelocityTracker vt4 = this.velocityTracker;
-                    float yVel = vt4 != null ? vt4.getYVelocity() : 0f;
+                    VelocityTracker flingTracker = this.velocityTracker;
+                    float yVel = flingTracker != null ? flingTracker.getYVelocity() : 0f;
                     // A fling counts only above 900 dp/s (2700 px/s at density 3) and only when it
                     // moves in the same direction as the displacement.
-                    boolean z = Math.abs(yVel) > 900f * this.getResources().getDisplayMetrics().density
+                    boolean isFling = Math.abs(yVel) > 900f * this.getResources().getDisplayMetrics().density
                             && yVel * dy > 0f;
                     // A swipe is either a travel beyond 10% of the height or a fling. At height
                     // 2000, dy -250 gives 1 (up).
-                    boolean isSwipe = Math.abs(dy) > this.getHeight() * 0.1f || z;
+                    boolean isSwipe = Math.abs(dy) > this.getHeight() * 0.1f || isFling;
                     int dir = isSwipe ? (dy < 0f ? 1 : -1) : 0;
                     this.onRelease.invoke(dir);
                 }
-                VelocityTracker vt5 = this.velocityTracker;
-                if (vt5 != null) {
-                    vt5.recycle();
+                VelocityTracker upTracker = this.velocityTracker;
+                if (upTracker != null) {
+                    upTracker.recycle();
                 }
                 this.velocityTracker = null;
                 this.isDragging = false;
@@ -211,9 +202,9 @@ public final class GestureSurfaceView extends View {
                 }
                 this.isHeld = false;
                 this.isDragging = false;
-                VelocityTracker vt6 = this.velocityTracker;
-                if (vt6 != null) {
-                    vt6.recycle();
+                VelocityTracker cancelTracker = this.velocityTracker;
+                if (cancelTracker != null) {
+                    cancelTracker.recycle();
                 }
                 this.velocityTracker = null;
                 // Cancel always reports 0, even when no drag was in progress.
