@@ -72,9 +72,9 @@ public final class VideoPlayerView implements Player.Listener, DefaultLifecycleO
         this.originProvider = originProvider;
         handler = new Handler(Looper.getMainLooper());
         trace = baseTrace;
-        int u = player.getCurrentMediaItemIndex();
+        int currentIndex = player.getCurrentMediaItemIndex();
         // A negative index is clamped to 0, so mediaIndex is never negative.
-        mediaIndex = u >= 0 ? u : 0;
+        mediaIndex = currentIndex >= 0 ? currentIndex : 0;
         ledger = new WatchLedger();
         // Starts resumed only if the owner's state is already at least RESUMED; otherwise
         // onResume() sets it later.
@@ -155,7 +155,7 @@ public final class VideoPlayerView implements Player.Listener, DefaultLifecycleO
     }
 
     @Override
-    public final void onDeviceVolumeChanged(int value, boolean flag) {
+    public final void onDeviceVolumeChanged(int volume, boolean muted) {
     }
 
     @Override
@@ -171,10 +171,10 @@ public final class VideoPlayerView implements Player.Listener, DefaultLifecycleO
 
     @Override
     public final void onMediaItemTransition(MediaItem mediaItem, int reason) {
-        int u = ((ExoPlayer) player).getCurrentMediaItemIndex();
+        int currentIndex = ((ExoPlayer) player).getCurrentMediaItemIndex();
         // Other reasons on the same index are ignored, but a repeat always starts a fresh trace,
         // even for the same item.
-        if (u == mediaIndex && reason != Player.MEDIA_ITEM_TRANSITION_REASON_REPEAT) {
+        if (currentIndex == mediaIndex && reason != Player.MEDIA_ITEM_TRANSITION_REASON_REPEAT) {
             return;
         }
         // An automatic transition closes the old item as complete; any other reason closes it as
@@ -185,12 +185,12 @@ public final class VideoPlayerView implements Player.Listener, DefaultLifecycleO
             reportEnd("episode_switch");
         }
         // Must change before the new trace logs, since commonParams looks up origin by mediaIndex.
-        mediaIndex = u;
-        PlayTrace playTrace = trace;
-        String str = reason == Player.MEDIA_ITEM_TRANSITION_REASON_AUTO ? "autoplay" : "episode_select";
+        mediaIndex = currentIndex;
+        PlayTrace previousTrace = trace;
+        String trigger = reason == Player.MEDIA_ITEM_TRANSITION_REASON_AUTO ? "autoplay" : "episode_select";
         // The new trace keeps origin and mode, and its start time is the base for the next
         // first_frame_ms.
-        trace = new PlayTrace(Analytics.newUuid(), SystemClock.elapsedRealtime(), playTrace.origin, playTrace.mode, str);
+        trace = new PlayTrace(Analytics.newUuid(), SystemClock.elapsedRealtime(), previousTrace.origin, previousTrace.mode, trigger);
         trace.sendEvent("play_request", commonParams());
         ledger = new WatchLedger();
         firstFrameRendered = false;
@@ -207,11 +207,9 @@ public final class VideoPlayerView implements Player.Listener, DefaultLifecycleO
         firstFrameTimedOut = false;
         segmentStartMs = System.currentTimeMillis();
         refreshPosition(this);
-        Handler handler = this.handler;
-        Runnable task = heartbeatTask;
         // Restarts the heartbeat that reportEnd stopped, and avoids queueing a second copy.
-        handler.removeCallbacks(task);
-        handler.post(task);
+        handler.removeCallbacks(heartbeatTask);
+        handler.post(heartbeatTask);
     }
 
     @Override
@@ -234,8 +232,7 @@ public final class VideoPlayerView implements Player.Listener, DefaultLifecycleO
         Long startedAt = bufferStartedAt;
         // Adds the open interval to bufferMs; bufferMs is unchanged when no interval is open.
         if (startedAt != null) {
-            long longValue = startedAt.longValue();
-            bufferMs = bufferMs + (SystemClock.elapsedRealtime() - longValue);
+            bufferMs = bufferMs + (SystemClock.elapsedRealtime() - startedAt.longValue());
         }
         bufferStartedAt = null;
     }
@@ -303,179 +300,179 @@ public final class VideoPlayerView implements Player.Listener, DefaultLifecycleO
 
     @Override
     public final void onPlayerError(PlaybackException error) {
-        String str;
+        String errorCodeName;
         int code = error.errorCode;
         switch (code) {
             case PlaybackException.ERROR_CODE_DISCONNECTED:
-                str = "ERROR_CODE_DISCONNECTED";
+                errorCodeName = "ERROR_CODE_DISCONNECTED";
                 break;
             case PlaybackException.ERROR_CODE_NOT_SUPPORTED:
-                str = "ERROR_CODE_NOT_SUPPORTED";
+                errorCodeName = "ERROR_CODE_NOT_SUPPORTED";
                 break;
             case PlaybackException.ERROR_CODE_PERMISSION_DENIED:
-                str = "ERROR_CODE_PERMISSION_DENIED";
+                errorCodeName = "ERROR_CODE_PERMISSION_DENIED";
                 break;
             case PlaybackException.ERROR_CODE_BAD_VALUE:
-                str = "ERROR_CODE_BAD_VALUE";
+                errorCodeName = "ERROR_CODE_BAD_VALUE";
                 break;
             case PlaybackException.ERROR_CODE_INVALID_STATE:
-                str = "ERROR_CODE_INVALID_STATE";
+                errorCodeName = "ERROR_CODE_INVALID_STATE";
                 break;
             case PlaybackException.ERROR_CODE_VIDEO_FRAME_PROCESSOR_INIT_FAILED:
-                str = "ERROR_CODE_VIDEO_FRAME_PROCESSOR_INIT_FAILED";
+                errorCodeName = "ERROR_CODE_VIDEO_FRAME_PROCESSOR_INIT_FAILED";
                 break;
             case PlaybackException.ERROR_CODE_VIDEO_FRAME_PROCESSING_FAILED:
-                str = "ERROR_CODE_VIDEO_FRAME_PROCESSING_FAILED";
+                errorCodeName = "ERROR_CODE_VIDEO_FRAME_PROCESSING_FAILED";
                 break;
             case PlaybackException.ERROR_CODE_CONTENT_ALREADY_PLAYING:
-                str = "ERROR_CODE_CONTENT_ALREADY_PLAYING";
+                errorCodeName = "ERROR_CODE_CONTENT_ALREADY_PLAYING";
                 break;
             case PlaybackException.ERROR_CODE_END_OF_PLAYLIST:
-                str = "ERROR_CODE_END_OF_PLAYLIST";
+                errorCodeName = "ERROR_CODE_END_OF_PLAYLIST";
                 break;
             case PlaybackException.ERROR_CODE_SETUP_REQUIRED:
-                str = "ERROR_CODE_SETUP_REQUIRED";
+                errorCodeName = "ERROR_CODE_SETUP_REQUIRED";
                 break;
             case PlaybackException.ERROR_CODE_SKIP_LIMIT_REACHED:
-                str = "ERROR_CODE_SKIP_LIMIT_REACHED";
+                errorCodeName = "ERROR_CODE_SKIP_LIMIT_REACHED";
                 break;
             case PlaybackException.ERROR_CODE_NOT_AVAILABLE_IN_REGION:
-                str = "ERROR_CODE_NOT_AVAILABLE_IN_REGION";
+                errorCodeName = "ERROR_CODE_NOT_AVAILABLE_IN_REGION";
                 break;
             case PlaybackException.ERROR_CODE_PARENTAL_CONTROL_RESTRICTED:
-                str = "ERROR_CODE_PARENTAL_CONTROL_RESTRICTED";
+                errorCodeName = "ERROR_CODE_PARENTAL_CONTROL_RESTRICTED";
                 break;
             case PlaybackException.ERROR_CODE_CONCURRENT_STREAM_LIMIT:
-                str = "ERROR_CODE_CONCURRENT_STREAM_LIMIT";
+                errorCodeName = "ERROR_CODE_CONCURRENT_STREAM_LIMIT";
                 break;
             case PlaybackException.ERROR_CODE_PREMIUM_ACCOUNT_REQUIRED:
-                str = "ERROR_CODE_PREMIUM_ACCOUNT_REQUIRED";
+                errorCodeName = "ERROR_CODE_PREMIUM_ACCOUNT_REQUIRED";
                 break;
             case PlaybackException.ERROR_CODE_AUTHENTICATION_EXPIRED:
-                str = "ERROR_CODE_AUTHENTICATION_EXPIRED";
+                errorCodeName = "ERROR_CODE_AUTHENTICATION_EXPIRED";
                 break;
             case PlaybackException.ERROR_CODE_UNSPECIFIED:
-                str = "ERROR_CODE_UNSPECIFIED";
+                errorCodeName = "ERROR_CODE_UNSPECIFIED";
                 break;
             case PlaybackException.ERROR_CODE_REMOTE_ERROR:
-                str = "ERROR_CODE_REMOTE_ERROR";
+                errorCodeName = "ERROR_CODE_REMOTE_ERROR";
                 break;
             case PlaybackException.ERROR_CODE_BEHIND_LIVE_WINDOW:
-                str = "ERROR_CODE_BEHIND_LIVE_WINDOW";
+                errorCodeName = "ERROR_CODE_BEHIND_LIVE_WINDOW";
                 break;
             case PlaybackException.ERROR_CODE_TIMEOUT:
-                str = "ERROR_CODE_TIMEOUT";
+                errorCodeName = "ERROR_CODE_TIMEOUT";
                 break;
             case PlaybackException.ERROR_CODE_FAILED_RUNTIME_CHECK:
-                str = "ERROR_CODE_FAILED_RUNTIME_CHECK";
+                errorCodeName = "ERROR_CODE_FAILED_RUNTIME_CHECK";
                 break;
             case PlaybackException.ERROR_CODE_IO_UNSPECIFIED:
-                str = "ERROR_CODE_IO_UNSPECIFIED";
+                errorCodeName = "ERROR_CODE_IO_UNSPECIFIED";
                 break;
             case PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_FAILED:
-                str = "ERROR_CODE_IO_NETWORK_CONNECTION_FAILED";
+                errorCodeName = "ERROR_CODE_IO_NETWORK_CONNECTION_FAILED";
                 break;
             case PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_TIMEOUT:
-                str = "ERROR_CODE_IO_NETWORK_CONNECTION_TIMEOUT";
+                errorCodeName = "ERROR_CODE_IO_NETWORK_CONNECTION_TIMEOUT";
                 break;
             case PlaybackException.ERROR_CODE_IO_INVALID_HTTP_CONTENT_TYPE:
-                str = "ERROR_CODE_IO_INVALID_HTTP_CONTENT_TYPE";
+                errorCodeName = "ERROR_CODE_IO_INVALID_HTTP_CONTENT_TYPE";
                 break;
             case PlaybackException.ERROR_CODE_IO_BAD_HTTP_STATUS:
-                str = "ERROR_CODE_IO_BAD_HTTP_STATUS";
+                errorCodeName = "ERROR_CODE_IO_BAD_HTTP_STATUS";
                 break;
             case PlaybackException.ERROR_CODE_IO_FILE_NOT_FOUND:
-                str = "ERROR_CODE_IO_FILE_NOT_FOUND";
+                errorCodeName = "ERROR_CODE_IO_FILE_NOT_FOUND";
                 break;
             case PlaybackException.ERROR_CODE_IO_NO_PERMISSION:
-                str = "ERROR_CODE_IO_NO_PERMISSION";
+                errorCodeName = "ERROR_CODE_IO_NO_PERMISSION";
                 break;
             case PlaybackException.ERROR_CODE_IO_CLEARTEXT_NOT_PERMITTED:
-                str = "ERROR_CODE_IO_CLEARTEXT_NOT_PERMITTED";
+                errorCodeName = "ERROR_CODE_IO_CLEARTEXT_NOT_PERMITTED";
                 break;
             case PlaybackException.ERROR_CODE_IO_READ_POSITION_OUT_OF_RANGE:
-                str = "ERROR_CODE_IO_READ_POSITION_OUT_OF_RANGE";
+                errorCodeName = "ERROR_CODE_IO_READ_POSITION_OUT_OF_RANGE";
                 break;
             case PlaybackException.ERROR_CODE_PARSING_CONTAINER_MALFORMED:
-                str = "ERROR_CODE_PARSING_CONTAINER_MALFORMED";
+                errorCodeName = "ERROR_CODE_PARSING_CONTAINER_MALFORMED";
                 break;
             case PlaybackException.ERROR_CODE_PARSING_MANIFEST_MALFORMED:
-                str = "ERROR_CODE_PARSING_MANIFEST_MALFORMED";
+                errorCodeName = "ERROR_CODE_PARSING_MANIFEST_MALFORMED";
                 break;
             case PlaybackException.ERROR_CODE_PARSING_CONTAINER_UNSUPPORTED:
-                str = "ERROR_CODE_PARSING_CONTAINER_UNSUPPORTED";
+                errorCodeName = "ERROR_CODE_PARSING_CONTAINER_UNSUPPORTED";
                 break;
             case PlaybackException.ERROR_CODE_PARSING_MANIFEST_UNSUPPORTED:
-                str = "ERROR_CODE_PARSING_MANIFEST_UNSUPPORTED";
+                errorCodeName = "ERROR_CODE_PARSING_MANIFEST_UNSUPPORTED";
                 break;
             case PlaybackException.ERROR_CODE_DECODER_INIT_FAILED:
-                str = "ERROR_CODE_DECODER_INIT_FAILED";
+                errorCodeName = "ERROR_CODE_DECODER_INIT_FAILED";
                 break;
             case PlaybackException.ERROR_CODE_DECODER_QUERY_FAILED:
-                str = "ERROR_CODE_DECODER_QUERY_FAILED";
+                errorCodeName = "ERROR_CODE_DECODER_QUERY_FAILED";
                 break;
             case PlaybackException.ERROR_CODE_DECODING_FAILED:
-                str = "ERROR_CODE_DECODING_FAILED";
+                errorCodeName = "ERROR_CODE_DECODING_FAILED";
                 break;
             case PlaybackException.ERROR_CODE_DECODING_FORMAT_EXCEEDS_CAPABILITIES:
-                str = "ERROR_CODE_DECODING_FORMAT_EXCEEDS_CAPABILITIES";
+                errorCodeName = "ERROR_CODE_DECODING_FORMAT_EXCEEDS_CAPABILITIES";
                 break;
             case PlaybackException.ERROR_CODE_DECODING_FORMAT_UNSUPPORTED:
-                str = "ERROR_CODE_DECODING_FORMAT_UNSUPPORTED";
+                errorCodeName = "ERROR_CODE_DECODING_FORMAT_UNSUPPORTED";
                 break;
             case PlaybackException.ERROR_CODE_DECODING_RESOURCES_RECLAIMED:
-                str = "ERROR_CODE_DECODING_RESOURCES_RECLAIMED";
+                errorCodeName = "ERROR_CODE_DECODING_RESOURCES_RECLAIMED";
                 break;
             case PlaybackException.ERROR_CODE_AUDIO_TRACK_INIT_FAILED:
-                str = "ERROR_CODE_AUDIO_TRACK_INIT_FAILED";
+                errorCodeName = "ERROR_CODE_AUDIO_TRACK_INIT_FAILED";
                 break;
             case PlaybackException.ERROR_CODE_AUDIO_TRACK_WRITE_FAILED:
-                str = "ERROR_CODE_AUDIO_TRACK_WRITE_FAILED";
+                errorCodeName = "ERROR_CODE_AUDIO_TRACK_WRITE_FAILED";
                 break;
             case PlaybackException.ERROR_CODE_AUDIO_TRACK_OFFLOAD_WRITE_FAILED:
-                str = "ERROR_CODE_AUDIO_TRACK_OFFLOAD_WRITE_FAILED";
+                errorCodeName = "ERROR_CODE_AUDIO_TRACK_OFFLOAD_WRITE_FAILED";
                 break;
             case PlaybackException.ERROR_CODE_AUDIO_TRACK_OFFLOAD_INIT_FAILED:
-                str = "ERROR_CODE_AUDIO_TRACK_OFFLOAD_INIT_FAILED";
+                errorCodeName = "ERROR_CODE_AUDIO_TRACK_OFFLOAD_INIT_FAILED";
                 break;
             case PlaybackException.ERROR_CODE_DRM_UNSPECIFIED:
-                str = "ERROR_CODE_DRM_UNSPECIFIED";
+                errorCodeName = "ERROR_CODE_DRM_UNSPECIFIED";
                 break;
             case PlaybackException.ERROR_CODE_DRM_SCHEME_UNSUPPORTED:
-                str = "ERROR_CODE_DRM_SCHEME_UNSUPPORTED";
+                errorCodeName = "ERROR_CODE_DRM_SCHEME_UNSUPPORTED";
                 break;
             case PlaybackException.ERROR_CODE_DRM_PROVISIONING_FAILED:
-                str = "ERROR_CODE_DRM_PROVISIONING_FAILED";
+                errorCodeName = "ERROR_CODE_DRM_PROVISIONING_FAILED";
                 break;
             case PlaybackException.ERROR_CODE_DRM_CONTENT_ERROR:
-                str = "ERROR_CODE_DRM_CONTENT_ERROR";
+                errorCodeName = "ERROR_CODE_DRM_CONTENT_ERROR";
                 break;
             case PlaybackException.ERROR_CODE_DRM_LICENSE_ACQUISITION_FAILED:
-                str = "ERROR_CODE_DRM_LICENSE_ACQUISITION_FAILED";
+                errorCodeName = "ERROR_CODE_DRM_LICENSE_ACQUISITION_FAILED";
                 break;
             case PlaybackException.ERROR_CODE_DRM_DISALLOWED_OPERATION:
-                str = "ERROR_CODE_DRM_DISALLOWED_OPERATION";
+                errorCodeName = "ERROR_CODE_DRM_DISALLOWED_OPERATION";
                 break;
             case PlaybackException.ERROR_CODE_DRM_SYSTEM_ERROR:
-                str = "ERROR_CODE_DRM_SYSTEM_ERROR";
+                errorCodeName = "ERROR_CODE_DRM_SYSTEM_ERROR";
                 break;
             case PlaybackException.ERROR_CODE_DRM_DEVICE_REVOKED:
-                str = "ERROR_CODE_DRM_DEVICE_REVOKED";
+                errorCodeName = "ERROR_CODE_DRM_DEVICE_REVOKED";
                 break;
             case PlaybackException.ERROR_CODE_DRM_LICENSE_EXPIRED:
-                str = "ERROR_CODE_DRM_LICENSE_EXPIRED";
+                errorCodeName = "ERROR_CODE_DRM_LICENSE_EXPIRED";
                 break;
             default:
                 // Codes of 1000000 and above are reported as custom; any other unlisted code is
                 // reported as invalid.
-                str = code >= PlaybackException.CUSTOM_ERROR_CODE_BASE ? "custom error code" : "invalid error code";
+                errorCodeName = code >= PlaybackException.CUSTOM_ERROR_CODE_BASE ? "custom error code" : "invalid error code";
                 break;
         }
-        Pair[] pair = new Pair[2];
-        pair[0] = new Pair("error_code", str);
+        Pair[] params = new Pair[2];
+        params[0] = new Pair("error_code", errorCodeName);
         // A stage of "prepare" means the error came before the first frame.
-        pair[1] = new Pair("stage", firstFrameRendered ? "playback" : "prepare");
-        logEvent("playback_error", MapsKt.mapOf(pair));
+        params[1] = new Pair("stage", firstFrameRendered ? "playback" : "prepare");
+        logEvent("playback_error", MapsKt.mapOf(params));
         // Closes the item, so later callbacks log nothing until onMediaItemTransition() starts
         // another item.
         reportEnd("error");
@@ -485,10 +482,9 @@ public final class VideoPlayerView implements Player.Listener, DefaultLifecycleO
         // The final summaries are logged first, while the player is still attached.
         reportEnd(reason);
         if (player instanceof ExoPlayer) {
-            ExoPlayer exoPlayer = (ExoPlayer) player;
             // Clears the listener only if the player still holds this view's listener, leaving any
             // newer listener in place.
-            exoPlayer.clearVideoFrameMetadataListener(firstFrameListener);
+            ((ExoPlayer) player).clearVideoFrameMetadataListener(firstFrameListener);
         }
         ((ExoPlayer) player).removeListener(this);
         owner.getLifecycle().removeObserver(this);
@@ -592,15 +588,15 @@ public final class VideoPlayerView implements Player.Listener, DefaultLifecycleO
 
     public final Map commonParams() {
         Map origin = (Map) originProvider.invoke(Integer.valueOf(mediaIndex));
-        Pair[] pair = new Pair[3];
+        Pair[] params = new Pair[3];
         // The screen is "home" only when trace.mode equals "preview".
-        pair[0] = new Pair("screen", Intrinsics.areEqual(trace.mode, "preview") ? "home" : "player");
+        params[0] = new Pair("screen", Intrinsics.areEqual(trace.mode, "preview") ? "home" : "player");
         ExoPlayer exoPlayer = (ExoPlayer) player;
         // Prefers the player's live duration when it is still on mediaIndex, otherwise the cached
         // durationMs.
-        pair[1] = new Pair("duration_ms", Long.valueOf(exoPlayer.getCurrentMediaItemIndex() == mediaIndex && exoPlayer.getDuration() > 0 ? exoPlayer.getDuration() : durationMs));
-        pair[2] = new Pair("activation_measurement_version", Integer.valueOf(1));
-        return MapsKt.plus(origin, MapsKt.mapOf(pair));
+        params[1] = new Pair("duration_ms", Long.valueOf(exoPlayer.getCurrentMediaItemIndex() == mediaIndex && exoPlayer.getDuration() > 0 ? exoPlayer.getDuration() : durationMs));
+        params[2] = new Pair("activation_measurement_version", Integer.valueOf(1));
+        return MapsKt.plus(origin, MapsKt.mapOf(params));
     }
 
     // Splits the watch time gained since the last flush across the UTC day segments it covers.
@@ -609,41 +605,41 @@ public final class VideoPlayerView implements Player.Listener, DefaultLifecycleO
         // Only the gain since the last flush counts, e.g. ledger 30000 with 18000 reported gives
         // 12000.
         long watchedMs = ledger.getWatchedMs() - reportedWatchedMs;
-        List<Pair> utc = TimeSegments.INSTANCE.utc(segmentStartMs, currentTimeMillis);
+        List<Pair> daySegments = TimeSegments.INSTANCE.utc(segmentStartMs, currentTimeMillis);
         // With no new watch time, nothing is logged, but both marks still advance.
         if (watchedMs <= 0) {
             reportedWatchedMs = ledger.getWatchedMs();
             segmentStartMs = currentTimeMillis;
             return;
         }
-        List segments = utc;
+        List segments = daySegments;
         // An empty split means the clock ran oddly; the whole window becomes one segment, and
         // clock_anomaly is set on its event.
-        if (utc.isEmpty()) {
+        if (daySegments.isEmpty()) {
             segments = CollectionsKt.listOf(new Pair(Long.valueOf(segmentStartMs), Long.valueOf(currentTimeMillis)));
         }
         int lastIndex = CollectionsKt.getLastIndex(segments);
-        int i = 0;
+        int index = 0;
         long remaining = watchedMs;
-        for (Object obj : segments) {
-            int i2 = i + 1;
-            if (i < 0) {
+        for (Object item : segments) {
+            int nextIndex = index + 1;
+            if (index < 0) {
                 CollectionsKt.throwIndexOverflow();
                 throw null;
             }
-            Pair segment = (Pair) obj;
-            long longValue = ((Number) segment.getFirst()).longValue();
-            long longValue2 = ((Number) segment.getSecond()).longValue();
+            Pair segment = (Pair) item;
+            long segmentStart = ((Number) segment.getFirst()).longValue();
+            long segmentEnd = ((Number) segment.getSecond()).longValue();
             // Splits watch time by each segment's share of the window, and the last segment takes
             // the remainder so the parts add up exactly. E.g. 5000 ms over segments of 2000 and
             // 4000 gives 1666 and 3334.
-            long segmentWatchedMs = i == lastIndex ? remaining : ((longValue2 - longValue) * watchedMs) / RangesKt.coerceAtLeast(currentTimeMillis - segmentStartMs, 1L);
+            long segmentWatchedMs = index == lastIndex ? remaining : ((segmentEnd - segmentStart) * watchedMs) / RangesKt.coerceAtLeast(currentTimeMillis - segmentStartMs, 1L);
             remaining -= segmentWatchedMs;
             // Each segment uses its own seq, and reportEnd reports the last one as last_seq.
             heartbeatSeq++;
             ExoPlayer exoPlayer = (ExoPlayer) player;
-            logEvent("watch_heartbeat", MapsKt.mapOf(new Pair("seq", Integer.valueOf(heartbeatSeq)), new Pair("watched_ms", Long.valueOf(segmentWatchedMs)), new Pair("segment_start_ms", Long.valueOf(longValue)), new Pair("segment_end_ms", Long.valueOf(longValue2)), new Pair("business_date", TimeSegments.INSTANCE.day(longValue)), new Pair("clock_anomaly", Boolean.valueOf(utc.isEmpty())), new Pair("position_ms", Long.valueOf(exoPlayer.getCurrentPosition())), new Pair("speed", Float.valueOf(exoPlayer.getPlaybackParameters().speed))));
-            i = i2;
+            logEvent("watch_heartbeat", MapsKt.mapOf(new Pair("seq", Integer.valueOf(heartbeatSeq)), new Pair("watched_ms", Long.valueOf(segmentWatchedMs)), new Pair("segment_start_ms", Long.valueOf(segmentStart)), new Pair("segment_end_ms", Long.valueOf(segmentEnd)), new Pair("business_date", TimeSegments.INSTANCE.day(segmentStart)), new Pair("clock_anomaly", Boolean.valueOf(daySegments.isEmpty())), new Pair("position_ms", Long.valueOf(exoPlayer.getCurrentPosition())), new Pair("speed", Float.valueOf(exoPlayer.getPlaybackParameters().speed))));
+            index = nextIndex;
         }
         // The marks move only after all segments have been logged.
         reportedWatchedMs = ledger.getWatchedMs();
