@@ -15,7 +15,7 @@ public final class ExpandableSynopsisView extends LinearLayout {
     public final SynopsisScrollView scrollView;
     public final TextView toggleView;
     public boolean expanded;
-    public Integer cachedWidth;
+    public Integer boundDramaId;
 
     /**
      * rightRail selects the compact sizes: 12sp text, 4dp vertical padding and a 32dp minimum

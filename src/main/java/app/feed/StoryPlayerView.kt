@@ -846,9 +846,9 @@ class StoryPlayerView(context: Context, val storyMode: Boolean) : FrameLayout(co
         }
         // The synopsis collapses only when the drama id differs from the stored one, so rebinding
         // the same drama keeps it expanded.
-        if (descriptionView.cachedWidth != version) {
+        if (descriptionView.boundDramaId != version) {
             descriptionView.expanded = false
-            descriptionView.cachedWidth = version
+            descriptionView.boundDramaId = version
         }
         descriptionView.synopsisView.text =
             description.orEmpty().replace(Regex("\\s+"), " ").trim()
