@@ -1,7 +1,10 @@
 package app.feed;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Typeface;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -23,14 +26,14 @@ public final class ExpandableSynopsisView extends LinearLayout {
      */
     public ExpandableSynopsisView(Context context, boolean rightRail) {
         super(context);
-        TextView textView = new TextView(context);
-        textView.setTextSize(rightRail ? 12.0f : 13.0f);
-        textView.setIncludeFontPadding(!rightRail);
-        textView.setTextColor(0xffdedbd5);
-        textView.setShadowLayer(dp(2), 0.0f, 1.0f, 0x66000000);
-        textView.setPadding(0, dp(rightRail ? 4 : 12), 0, dp(rightRail ? 4 : 12));
-        textView.setContentDescription("Story synopsis");
-        this.synopsisView = textView;
+        TextView synopsis = new TextView(context);
+        synopsis.setTextSize(rightRail ? 12.0f : 13.0f);
+        synopsis.setIncludeFontPadding(!rightRail);
+        synopsis.setTextColor(0xffdedbd5);
+        synopsis.setShadowLayer(dp(2), 0.0f, 1.0f, 0x66000000);
+        synopsis.setPadding(0, dp(rightRail ? 4 : 12), 0, dp(rightRail ? 4 : 12));
+        synopsis.setContentDescription("Story synopsis");
+        this.synopsisView = synopsis;
         SynopsisScrollView synopsisScrollView = new SynopsisScrollView(context, this);
         synopsisScrollView.setFillViewport(false);
         synopsisScrollView.setVerticalScrollBarEnabled(false);
@@ -39,9 +42,9 @@ public final class ExpandableSynopsisView extends LinearLayout {
         TextView toggle = new TextView(context);
         toggle.setTextSize(rightRail ? 12.0f : 13.0f);
         toggle.setIncludeFontPadding(!rightRail);
-        toggle.setTextColor(-1);
-        toggle.setTypeface(toggle.getTypeface(), 1);
-        toggle.setGravity(49);
+        toggle.setTextColor(Color.WHITE);
+        toggle.setTypeface(toggle.getTypeface(), Typeface.BOLD);
+        toggle.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         toggle.setPadding(dp(6), dp(rightRail ? 4 : 12), 0, dp(rightRail ? 4 : 12));
         toggle.setMinHeight(dp(rightRail ? 32 : 44));
         toggle.setClickable(true);
@@ -51,32 +54,30 @@ public final class ExpandableSynopsisView extends LinearLayout {
             updateExpandState();
         });
         this.toggleView = toggle;
-        setOrientation(0);
-        setGravity(48);
+        setOrientation(HORIZONTAL);
+        setGravity(Gravity.TOP);
         // Zero width with weight 1 gives the scroll view all the width left beside the fixed
         // toggle.
-        addView(this.scrollView, new LinearLayout.LayoutParams(0, -2, 1.0f));
-        addView(this.toggleView, new LinearLayout.LayoutParams(dp(62), -2));
+        addView(this.scrollView, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
+        addView(this.toggleView, new LinearLayout.LayoutParams(dp(62), LinearLayout.LayoutParams.WRAP_CONTENT));
     }
 
     /**
      * The result is truncated toward zero. Example: at density 2.75, dp(2) is 5, not 5.5.
      */
-    public final int dp(int i) {
-        return (int) (((float) i) * getResources().getDisplayMetrics().density);
+    public final int dp(int value) {
+        return (int) (value * getResources().getDisplayMetrics().density);
     }
 
     /**
      * The constructor does not call this, so the toggle has no text until the first call.
      */
     public final void updateExpandState() {
-        TextView textView = this.synopsisView;
-        textView.setMaxLines(this.expanded ? Integer.MAX_VALUE : 1);
-        textView.setEllipsize(this.expanded ? null : TextUtils.TruncateAt.END);
-        TextView toggle = this.toggleView;
-        toggle.setText(this.expanded ? "Collapse" : "Expand");
-        toggle.setContentDescription(this.expanded ? "Collapse synopsis" : "Expand synopsis");
-        toggle.setSelected(this.expanded);
+        this.synopsisView.setMaxLines(this.expanded ? Integer.MAX_VALUE : 1);
+        this.synopsisView.setEllipsize(this.expanded ? null : TextUtils.TruncateAt.END);
+        this.toggleView.setText(this.expanded ? "Collapse" : "Expand");
+        this.toggleView.setContentDescription(this.expanded ? "Collapse synopsis" : "Expand synopsis");
+        this.toggleView.setSelected(this.expanded);
         if (!this.expanded) {
             // On collapse the scroll position is reset, so the single visible line is the first
             // one.
