@@ -97,7 +97,7 @@ class StoryPlayerView(context: Context, val storyMode: Boolean) : FrameLayout(co
     private lateinit var rail: LinearLayout
     private lateinit var info: LinearLayout
     private lateinit var episodes: LinearLayout
-    private var currentIndex = 0
+    private var previewIndex = 0
     @JvmField var currentDrama: Drama? = null
     /**
      * False only when the system animator duration scale is 0.
@@ -572,8 +572,8 @@ class StoryPlayerView(context: Context, val storyMode: Boolean) : FrameLayout(co
         val story = adjacentStory(index)
         // onDrag calls this on every drag event. The early return skips reloading the cover while
         // the index and story id are unchanged.
-        if (currentIndex == index && currentDrama?.id == story?.id) return
-        currentIndex = index
+        if (previewIndex == index && currentDrama?.id == story?.id) return
+        previewIndex = index
         currentDrama = story
         previewOverlay.visibility = if (story != null) VISIBLE else INVISIBLE
         previewTitle.text = story?.title.orEmpty()
@@ -592,7 +592,7 @@ class StoryPlayerView(context: Context, val storyMode: Boolean) : FrameLayout(co
         // The preview sits one full height above or below, offset by the drag. With height 2000
         // and index 1, an offset of -300 puts it at 1700, so the next story rises from the bottom.
         // With index -1 the same drag puts it at -2300.
-        previewOverlay.translationY = currentIndex.toFloat() * height + offset
+        previewOverlay.translationY = previewIndex.toFloat() * height + offset
     }
 
     fun reset() {
@@ -604,7 +604,7 @@ class StoryPlayerView(context: Context, val storyMode: Boolean) : FrameLayout(co
         isActive = false
         if (!storyMode) applyOffset(0f)
         previewOverlay.visibility = INVISIBLE
-        currentIndex = 0
+        previewIndex = 0
         currentDrama = null
     }
 
@@ -666,7 +666,7 @@ class StoryPlayerView(context: Context, val storyMode: Boolean) : FrameLayout(co
             .distinct()
             .joinToString("\n")
         // Duplicate or blank lines are dropped. An empty or all-blank list clears the text cue.
-        val cues = buildList {
+        val textCues = buildList {
             if (text.isNotEmpty()) {
                 add(
                     Cue.Builder()
@@ -683,7 +683,7 @@ class StoryPlayerView(context: Context, val storyMode: Boolean) : FrameLayout(co
         }
         // Bitmap cues keep their image but are re-anchored to the same bottom-center spot at 90%
         // width.
-        val wordCues = captions
+        val bitmapCues = captions
             .filter { it.bitmap != null }
             .map { caption ->
                 caption.buildUpon()
@@ -695,7 +695,7 @@ class StoryPlayerView(context: Context, val storyMode: Boolean) : FrameLayout(co
                     .build()
             }
         // An empty caption list clears every cue on screen.
-        subtitleView.setCues(wordCues + cues)
+        subtitleView.setCues(bitmapCues + textCues)
     }
 
     fun recycle() {
@@ -838,7 +838,7 @@ class StoryPlayerView(context: Context, val storyMode: Boolean) : FrameLayout(co
     }
 
     internal fun bindDrama(drama: Drama) {
-        val version = drama.id
+        val dramaId = drama.id
         val description = when {
             storyMode && !drama.description.isNullOrBlank() ->
                 "Episode $currentEpisodeNumber | ${drama.description}"
@@ -846,9 +846,9 @@ class StoryPlayerView(context: Context, val storyMode: Boolean) : FrameLayout(co
         }
         // The synopsis collapses only when the drama id differs from the stored one, so rebinding
         // the same drama keeps it expanded.
-        if (descriptionView.boundDramaId != version) {
+        if (descriptionView.boundDramaId != dramaId) {
             descriptionView.expanded = false
-            descriptionView.boundDramaId = version
+            descriptionView.boundDramaId = dramaId
         }
         descriptionView.synopsisView.text =
             description.orEmpty().replace(Regex("\\s+"), " ").trim()
