@@ -7,12 +7,12 @@ import android.widget.LinearLayout;
 import kotlin.jvm.internal.Ref;
 
 public final class DragDismissTouchListener implements View.OnTouchListener {
-    public final Ref.FloatRef down;
+    public final Ref.FloatRef downRawY;
     public final LinearLayout panel;
     public final PanelDialog owner;
 
-    public DragDismissTouchListener(Ref.FloatRef down, LinearLayout panel, PanelDialog owner) {
-        this.down = down;
+    public DragDismissTouchListener(Ref.FloatRef downRawY, LinearLayout panel, PanelDialog owner) {
+        this.downRawY = downRawY;
         this.panel = panel;
         this.owner = owner;
     }
@@ -33,7 +33,7 @@ public final class DragDismissTouchListener implements View.OnTouchListener {
                 // Actions other than down, move, up and cancel are left unconsumed.
                 return false;
             } else {
-                float offset = motionEvent.getRawY() - down.element;
+                float offset = motionEvent.getRawY() - downRawY.element;
                 // Clamped so the panel can never be dragged above its resting place.
                 if (offset < 0.0f) {
                     offset = 0.0f;
@@ -42,7 +42,7 @@ public final class DragDismissTouchListener implements View.OnTouchListener {
             }
         } else {
             // Offsets are measured from the raw Y at touch down.
-            down.element = motionEvent.getRawY();
+            downRawY.element = motionEvent.getRawY();
         }
         return true;
     }
