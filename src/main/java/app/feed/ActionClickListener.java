@@ -3,7 +3,6 @@ package app.feed;
 import android.app.Dialog;
 import android.view.View;
 
-import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
 import tv.dalneno.data.Drama;
@@ -27,17 +26,16 @@ public final class ActionClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int kind = this.kind;
         Object payload = this.payload;
         Object target = this.target;
         // 0 expects MainActivity with WatchProgress; 1 expects DramaAdapter with Drama; any other
         // value expects RankingAdapter with Drama.
-        switch (kind) {
+        switch (this.kind) {
             case 0:
                 MainActivity activity = (MainActivity) target;
                 WatchProgress progress = (WatchProgress) payload;
                 // touches MainActivity so its static state is initialised
-                int i = MainActivity.staticState;
+                int unusedState = MainActivity.staticState;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 Intrinsics.checkNotNullParameter(progress, "$p");
                 // progressDialog may be null. When present, it is dismissed before resumeWatching
@@ -53,14 +51,14 @@ public final class ActionClickListener implements View.OnClickListener {
                 Drama drama = (Drama) payload;
                 Intrinsics.checkNotNullParameter(adapter, "this$0");
                 Intrinsics.checkNotNullParameter(drama, "$drama");
-                ((Function1) adapter.onItemClick).invoke(drama);
+                adapter.onItemClick.invoke(drama);
                 return;
             default:
                 RankingAdapter rankingAdapter = (RankingAdapter) target;
-                Drama drama2 = (Drama) payload;
+                Drama rankedDrama = (Drama) payload;
                 Intrinsics.checkNotNullParameter(rankingAdapter, "this$0");
-                Intrinsics.checkNotNullParameter(drama2, "$drama");
-                rankingAdapter.onItemClick.invoke(drama2);
+                Intrinsics.checkNotNullParameter(rankedDrama, "$drama");
+                rankingAdapter.onItemClick.invoke(rankedDrama);
                 return;
         }
     }
