@@ -21,10 +21,9 @@ public final class ActivityActionClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int kind = this.kind;
         MainActivity activity = this.activity;
         // kind is fixed at construction, so a given view always triggers the same action.
-        switch (kind) {
+        switch (this.kind) {
             case 0:
                 // touches MainActivity so its static state is initialised
                 int i = MainActivity.staticState;

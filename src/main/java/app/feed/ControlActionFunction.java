@@ -29,9 +29,8 @@ public final class ControlActionFunction extends Lambda<Object> implements Funct
      * fall to default, which shows the side actions.
      */
     public void perform() {
-        int kind = this.kind;
         StoryPlayerView owner = this.owner;
-        switch (kind) {
+        switch (this.kind) {
             case 0: {
                 owner.getOnSave().invoke();
                 return;
@@ -75,7 +74,7 @@ public final class ControlActionFunction extends Lambda<Object> implements Funct
     public Object invoke() {
         // Kind 7 has no side effect. It returns true only while owner.isActive is false.
         if (this.kind == 7) {
-            return (Object) Boolean.valueOf(!this.owner.isActive);
+            return Boolean.valueOf(!this.owner.isActive);
         }
         perform();
         return Unit.INSTANCE;

@@ -23,10 +23,9 @@ public final class ControlClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        int kind = this.kind;
         StoryPlayerView owner = this.owner;
         // kind picks the callback: 0 back, 1 speed, 2 tap, 3 episodes.
-        switch (kind) {
+        switch (this.kind) {
             case 0: {
                 Intrinsics.checkNotNullParameter(owner, "this$0");
                 owner.getOnBack().invoke();
