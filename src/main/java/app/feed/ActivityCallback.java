@@ -44,9 +44,8 @@ public final class ActivityCallback extends Lambda implements Function1 {
      * or stories depending on standalone.
      */
     public final void navigate(int offset) {
-        int kind = this.kind;
         MainActivity mainActivity = this.activity;
-        switch (kind) {
+        switch (this.kind) {
             case 1:
                 MainActivity.handleStoryOffset(mainActivity, offset);
                 return;
@@ -61,7 +60,7 @@ public final class ActivityCallback extends Lambda implements Function1 {
                     Unit played = null;
                     List episodes;
                     if (drama != null) {
-                        Drama cached = (Drama) mainActivity.dramaCache.get(drama.getId());
+                        Drama cached = mainActivity.dramaCache.get(drama.getId());
                         if (cached != null) {
                             episodes = CatalogHttpKt.playableEpisodes(cached);
                         } else {
@@ -126,7 +125,7 @@ public final class ActivityCallback extends Lambda implements Function1 {
                         Intrinsics.throwUninitializedPropertyAccessException("store");
                         throw null;
                     }
-                    StoryFact storyFact = (StoryFact) store.watchFacts.get(drama.getId());
+                    StoryFact storyFact = store.watchFacts.get(drama.getId());
                     WatchProgress resume;
                     if (storyFact != null) {
                         resume = storyFact.getResume();
@@ -154,10 +153,9 @@ public final class ActivityCallback extends Lambda implements Function1 {
     @Override
     public final Object invoke(Object obj) {
         Unit unit = Unit.INSTANCE;
-        int kind = this.kind;
         Object result = null;
         MainActivity mainActivity = this.activity;
-        switch (kind) {
+        switch (this.kind) {
             case 0:
                 openDrama((Drama) obj);
                 return unit;
@@ -181,7 +179,7 @@ public final class ActivityCallback extends Lambda implements Function1 {
                 }
             case 3:
                 {
-                    long longValue = ((Number) obj).longValue();
+                    long positionMs = ((Number) obj).longValue();
                     // The seek is logged before it is applied. dramaId and episode may be null
                     // when nothing is playing, and positionMs is the requested target.
                     mainActivity.noteInteraction();
@@ -195,14 +193,13 @@ public final class ActivityCallback extends Lambda implements Function1 {
                     Integer dramaId = drama != null ? Integer.valueOf(drama.getId()) : null;
                     pairs[0] = new Pair("dramaId", dramaId);
                     Episode episode = mainActivity.currentEpisode;
-                    Object number = episode != null ? Integer.valueOf(episode.getNumber()) : result;
+                    Object number = episode != null ? Integer.valueOf(episode.getNumber()) : null;
                     pairs[1] = new Pair("episode", number);
-                    Long position = longValue;
-                    pairs[2] = new Pair("positionMs", position);
+                    pairs[2] = new Pair("positionMs", positionMs);
                     store.enqueueEvent("seek", MapsKt.mapOf(pairs));
                     ExoPlayer player = mainActivity.player;
                     if (player != null) {
-                        player.seekTo(player.getCurrentMediaItemIndex(), longValue);
+                        player.seekTo(player.getCurrentMediaItemIndex(), positionMs);
                     }
                     // progressMark is cleared on every seek, even when there is no player.
                     mainActivity.progressMark = 0L;
@@ -210,13 +207,13 @@ public final class ActivityCallback extends Lambda implements Function1 {
                 }
             case 4:
                 {
-                    int intValue2 = ((Number) obj).intValue();
+                    int offset = ((Number) obj).intValue();
                     // This returns the feed drama at storyIndex plus offset. It returns null when
                     // standalone or out of range, and unlike the other kinds it never returns
                     // Unit.
                     if (!mainActivity.standalone) {
                         List feed = mainActivity.feedDramas;
-                        int index = mainActivity.storyIndex + intValue2;
+                        int index = mainActivity.storyIndex + offset;
                         Intrinsics.checkNotNullParameter(feed, "<this>");
                         if (index >= 0 && index <= CollectionsKt.getLastIndex(feed)) {
                             result = feed.get(index);
