@@ -30,9 +30,8 @@ public final class EpisodePickerListener implements DialogInterface.OnClickListe
     public final void onClick(DialogInterface dialog, int which) {
         // The dialog's which argument is ignored, so the episode depends only on the list and the
         // index.
-        int i = this.index;
         List episodes = this.episodes;
-        switch (i) {
+        switch (this.index) {
             case 0: {
                 Integer number = ((Episode) CollectionsKt.first(episodes)).getNumber();
                 this.activity.openEpisode(this.drama, number, 0L, "replay");
