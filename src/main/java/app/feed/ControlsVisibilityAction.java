@@ -16,109 +16,109 @@ import tv.dalneno.mobile.MainActivity;
  */
 public final class ControlsVisibilityAction extends Lambda implements Function0 {
 
-    public final Ref.IntRef offsetState;
+    public final Ref.IntRef version;
 
-    public final Ref.IntRef limitState;
+    public final Ref.IntRef currentPage;
 
-    public final Ref.IntRef countHolder;
+    public final Ref.IntRef lastPage;
 
-    public final Ref.ObjectRef selectionState;
+    public final Ref.ObjectRef query;
 
-    public final Ref.ObjectRef pageState;
+    public final Ref.ObjectRef category;
 
-    public final Ref.ObjectRef filterState;
+    public final Ref.ObjectRef ranking;
 
-    public final Ref.ObjectRef cursorState;
+    public final Ref.ObjectRef searchId;
 
-    public final Ref.ObjectRef emptyState;
+    public final Ref.ObjectRef displayedKey;
 
-    public final RankingAdapter loader;
+    public final RankingAdapter rankedAdapter;
 
-    public final RecentItemsMap pagingHelper;
+    public final RecentItemsMap shelves;
 
     public final MainActivity activity;
 
-    public final DramaAdapter listAdapter;
+    public final DramaAdapter adapter;
 
     public final RecyclerView recycler;
 
-    public final TextView emptyLabel;
+    public final TextView captionView;
 
-    public final Ref.LongRef toggleState;
+    public final Ref.LongRef displayedAt;
 
-    public final Ref.BooleanRef loadingFlag;
+    public final Ref.BooleanRef loading;
 
-    public final Ref.BooleanRef openFlag;
+    public final Ref.BooleanRef failed;
 
     /**
-     * Argument order differs from field order: emptyLabel comes first and loader last. Callers
-     * must follow this order, not the field order.
+     * Argument order differs from field order: captionView comes first and rankedAdapter last.
+     * Callers must follow this order, not the field order.
      */
     public ControlsVisibilityAction(
-            TextView emptyLabel,
-            DramaAdapter listAdapter,
+            TextView captionView,
+            DramaAdapter adapter,
             RecyclerView recycler,
-            Ref.BooleanRef loadingFlag,
-            Ref.BooleanRef openFlag,
-            Ref.IntRef offsetState,
-            Ref.IntRef limitState,
-            Ref.IntRef countHolder,
-            Ref.LongRef toggleState,
-            Ref.ObjectRef selectionState,
-            Ref.ObjectRef pageState,
-            Ref.ObjectRef filterState,
-            Ref.ObjectRef cursorState,
-            Ref.ObjectRef emptyState,
-            RecentItemsMap pagingHelper,
+            Ref.BooleanRef loading,
+            Ref.BooleanRef failed,
+            Ref.IntRef version,
+            Ref.IntRef currentPage,
+            Ref.IntRef lastPage,
+            Ref.LongRef displayedAt,
+            Ref.ObjectRef query,
+            Ref.ObjectRef category,
+            Ref.ObjectRef ranking,
+            Ref.ObjectRef searchId,
+            Ref.ObjectRef displayedKey,
+            RecentItemsMap shelves,
             MainActivity activity,
-            RankingAdapter loader
+            RankingAdapter rankedAdapter
     ) {
         super(0);
-        this.loadingFlag = loadingFlag;
+        this.loading = loading;
         this.activity = activity;
-        this.offsetState = offsetState;
-        this.selectionState = selectionState;
-        this.pageState = pageState;
-        this.filterState = filterState;
-        this.cursorState = cursorState;
-        this.emptyState = emptyState;
-        this.listAdapter = listAdapter;
-        this.pagingHelper = pagingHelper;
+        this.version = version;
+        this.query = query;
+        this.category = category;
+        this.ranking = ranking;
+        this.searchId = searchId;
+        this.displayedKey = displayedKey;
+        this.adapter = adapter;
+        this.shelves = shelves;
         this.recycler = recycler;
-        this.loader = loader;
-        this.limitState = limitState;
-        this.countHolder = countHolder;
-        this.toggleState = toggleState;
-        this.openFlag = openFlag;
-        this.emptyLabel = emptyLabel;
+        this.rankedAdapter = rankedAdapter;
+        this.currentPage = currentPage;
+        this.lastPage = lastPage;
+        this.displayedAt = displayedAt;
+        this.failed = failed;
+        this.captionView = captionView;
     }
 
     /**
-     * Returns without loading while loadingFlag is true, so repeated triggers during a load are
+     * Returns without a new run while loading is true, so repeated triggers during a load are
      * dropped.
      */
     public Object invoke() {
-        Ref.BooleanRef flag4 = this.loadingFlag;
-        if (flag4.element) return Unit.INSTANCE;
-        // loadingFlag is passed along with the rest of the shared state.
+        Ref.BooleanRef loading = this.loading;
+        if (loading.element) return Unit.INSTANCE;
+        // loading is passed along with the rest of the shared state.
         MainActivity.runSearch(
-                flag4,
+                loading,
                 this.activity,
-                this.offsetState,
-                this.selectionState,
-                this.pageState,
-                this.filterState,
-                this.cursorState,
-                this.emptyState,
-                this.listAdapter,
-                this.pagingHelper,
+                this.version,
+                this.query,
+                this.category,
+                this.ranking,
+                this.searchId,
+                this.displayedKey,
+                this.adapter,
+                this.shelves,
                 this.recycler,
-                this.loader,
-                this.limitState,
-                this.countHolder,
-                this.toggleState,
-                this.openFlag,
-                this.emptyLabel,
+                this.rankedAdapter,
+                this.currentPage,
+                this.lastPage,
+                this.displayedAt,
+                this.failed,
+                this.captionView,
                 true
         );
         return Unit.INSTANCE;
