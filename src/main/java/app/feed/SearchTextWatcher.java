@@ -30,82 +30,82 @@ public final class SearchTextWatcher implements TextWatcher {
 
     public final MainActivity activity;
 
-    public final Ref.ObjectRef queryState;
+    public final Ref.ObjectRef query;
 
-    public final Ref.ObjectRef pageState;
+    public final Ref.ObjectRef ranking;
 
-    public final Ref.ObjectRef selectionState;
+    public final Ref.ObjectRef category;
 
-    public final List items;
+    public final List filterViews;
 
-    public final ImageView clearIcon;
+    public final ImageView sortView;
 
-    public final Ref.BooleanRef searchFlag;
+    public final Ref.BooleanRef loading;
 
-    public final Ref.IntRef countState;
+    public final Ref.IntRef version;
 
-    public final Ref.ObjectRef hintState;
+    public final Ref.ObjectRef searchId;
 
-    public final Ref.ObjectRef emptyState;
+    public final Ref.ObjectRef displayedKey;
 
-    public final DramaAdapter listAdapter;
+    public final DramaAdapter adapter;
 
-    public final RecentItemsMap pagingHelper;
+    public final RecentItemsMap shelves;
 
     public final RecyclerView recycler;
 
-    public final RankingAdapter loader;
+    public final RankingAdapter rankedAdapter;
 
-    public final Ref.IntRef offsetState;
+    public final Ref.IntRef currentPage;
 
-    public final Ref.IntRef limitState;
+    public final Ref.IntRef lastPage;
 
-    public final Ref.LongRef toggleState;
+    public final Ref.LongRef displayedAt;
 
-    public final Ref.BooleanRef openFlag;
+    public final Ref.BooleanRef failed;
 
-    public final TextView emptyLabel;
+    public final TextView captionView;
 
     public SearchTextWatcher(
             MainActivity activity,
-            Ref.ObjectRef queryState,
-            Ref.ObjectRef pageState,
-            Ref.ObjectRef selectionState,
-            ArrayList items,
-            ImageView clearIcon,
-            Ref.BooleanRef searchFlag,
-            Ref.IntRef countState,
-            Ref.ObjectRef hintState,
-            Ref.ObjectRef emptyState,
-            DramaAdapter listAdapter,
-            RecentItemsMap pagingHelper,
+            Ref.ObjectRef query,
+            Ref.ObjectRef ranking,
+            Ref.ObjectRef category,
+            ArrayList filterViews,
+            ImageView sortView,
+            Ref.BooleanRef loading,
+            Ref.IntRef version,
+            Ref.ObjectRef searchId,
+            Ref.ObjectRef displayedKey,
+            DramaAdapter adapter,
+            RecentItemsMap shelves,
             RecyclerView recycler,
-            RankingAdapter loader,
-            Ref.IntRef offsetState,
-            Ref.IntRef limitState,
-            Ref.LongRef toggleState,
-            Ref.BooleanRef openFlag,
-            TextView emptyLabel
+            RankingAdapter rankedAdapter,
+            Ref.IntRef currentPage,
+            Ref.IntRef lastPage,
+            Ref.LongRef displayedAt,
+            Ref.BooleanRef failed,
+            TextView captionView
     ) {
         this.activity = activity;
-        this.queryState = queryState;
-        this.pageState = pageState;
-        this.selectionState = selectionState;
-        this.items = items;
-        this.clearIcon = clearIcon;
-        this.searchFlag = searchFlag;
-        this.countState = countState;
-        this.hintState = hintState;
-        this.emptyState = emptyState;
-        this.listAdapter = listAdapter;
-        this.pagingHelper = pagingHelper;
+        this.query = query;
+        this.ranking = ranking;
+        this.category = category;
+        this.filterViews = filterViews;
+        this.sortView = sortView;
+        this.loading = loading;
+        this.version = version;
+        this.searchId = searchId;
+        this.displayedKey = displayedKey;
+        this.adapter = adapter;
+        this.shelves = shelves;
         this.recycler = recycler;
-        this.loader = loader;
-        this.offsetState = offsetState;
-        this.limitState = limitState;
-        this.toggleState = toggleState;
-        this.openFlag = openFlag;
-        this.emptyLabel = emptyLabel;
+        this.rankedAdapter = rankedAdapter;
+        this.currentPage = currentPage;
+        this.lastPage = lastPage;
+        this.displayedAt = displayedAt;
+        this.failed = failed;
+        this.captionView = captionView;
     }
 
     /**
@@ -114,25 +114,23 @@ public final class SearchTextWatcher implements TextWatcher {
      */
     @Override
     public void afterTextChanged(Editable s) {
-        MainActivity hostActivity = this.activity;
-        Job job = hostActivity.searchJob;
+        Job job = this.activity.searchJob;
         if (job != null) {
             job.cancel(null);
         }
-        String query = StringsKt.trim((CharSequence) String.valueOf(s)).toString();
-        this.queryState.element = query;
-        // Each edit sets page and selection back to null, so an earlier choice does not carry over
-        // to the new query.
-        this.pageState.element = null;
-        this.selectionState.element = null;
+        this.query.element = StringsKt.trim((CharSequence) String.valueOf(s)).toString();
+        // Each edit sets ranking and category back to null, so an earlier choice does not carry
+        // over to the new query.
+        this.ranking.element = null;
+        this.category.element = null;
 
         // Chips and the sort button are refreshed after the reset, so they match the cleared
         // state.
-        MainActivity.updateChipStyles(this.items, this.activity, 0);
+        MainActivity.updateChipStyles(this.filterViews, this.activity, 0);
 
         MainActivity.updateSortButton(
-                this.clearIcon,
-                this.pageState,
+                this.sortView,
+                this.ranking,
                 this.activity
         );
         LifecycleCoroutineScope scope = LifecycleOwnerKt.getLifecycleScope(this.activity);
@@ -143,23 +141,23 @@ public final class SearchTextWatcher implements TextWatcher {
                 EmptyCoroutineContext.INSTANCE,
                 CoroutineStart.DEFAULT,
                 new DelayedRefreshContinuation(
-                        this.searchFlag,
+                        this.loading,
                         this.activity,
-                        this.countState,
-                        this.queryState,
-                        this.selectionState,
-                        this.pageState,
-                        this.hintState,
-                        this.emptyState,
-                        this.listAdapter,
-                        this.pagingHelper,
+                        this.version,
+                        this.query,
+                        this.category,
+                        this.ranking,
+                        this.searchId,
+                        this.displayedKey,
+                        this.adapter,
+                        this.shelves,
                         this.recycler,
-                        this.loader,
-                        this.offsetState,
-                        this.limitState,
-                        this.toggleState,
-                        this.openFlag,
-                        this.emptyLabel
+                        this.rankedAdapter,
+                        this.currentPage,
+                        this.lastPage,
+                        this.displayedAt,
+                        this.failed,
+                        this.captionView
                 )
         );
 
