@@ -68,9 +68,8 @@ public final class MenuActionHandler extends Lambda implements Function0 {
         Float speed1_25x = 1.25F;
         Float speed1x = 1.0F;
         Float speed0_75x = 0.75F;
-        int id = actionId;
         MainActivity activity = this.activity;
-        switch (id) {
+        switch (this.actionId) {
             case 1:
                 MainActivity.openMoreMenu(activity);
                 return;
@@ -104,10 +103,8 @@ public final class MenuActionHandler extends Lambda implements Function0 {
                         // dismissed, the drama is removed from the feed, and the feed reloads.
                         store.getOrCreateFact(drama).setBlocked(true);
                         store.save();
-                        Integer dramaId = drama.getId();
-                        Pair idPair = new Pair("dramaId", dramaId);
-                        Drama copied = MobileLibraryStore.copyDrama(drama);
-                        store.enqueueEvent("not_interested", MapsKt.mapOf(idPair, new Pair("drama", copied)));
+                        Pair idPair = new Pair("dramaId", drama.getId());
+                        store.enqueueEvent("not_interested", MapsKt.mapOf(idPair, new Pair("drama", MobileLibraryStore.copyDrama(drama))));
                         Dialog dialog = activity.sheetDialog;
                         if (dialog != null) {
                             dialog.dismiss();
@@ -173,11 +170,9 @@ public final class MenuActionHandler extends Lambda implements Function0 {
                     // Nothing is cleared here. The work belongs to ResetClickListener(…, 0), which
                     // is attached to the Clear button. Cancel has no listener.
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle("Clear watch history?");
-                    AlertDialog.Builder params = builder;
-                    params.setMessage("This removes watch history and progress for this mobile profile. Saved stories and blocked stories stay unchanged.");
-                    params.setNegativeButton("Cancel", null);
-                    ResetClickListener listener = new ResetClickListener(activity, 0);
-                    params.setPositiveButton("Clear", listener);
+                    builder.setMessage("This removes watch history and progress for this mobile profile. Saved stories and blocked stories stay unchanged.");
+                    builder.setNegativeButton("Cancel", null);
+                    builder.setPositiveButton("Clear", new ResetClickListener(activity, 0));
                     builder.create().show();
                     return;
                 }
@@ -186,11 +181,9 @@ public final class MenuActionHandler extends Lambda implements Function0 {
                     // As in case 11, the reset runs only through ResetClickListener(…, 1) on the
                     // Reset button.
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle("Reset recommendations?");
-                    AlertDialog.Builder params = builder;
-                    params.setMessage("This clears recommendation preferences and restores blocked stories. Watch history and saved stories remain.");
-                    params.setNegativeButton("Cancel", null);
-                    ResetClickListener listener = new ResetClickListener(activity, 1);
-                    params.setPositiveButton("Reset", listener);
+                    builder.setMessage("This clears recommendation preferences and restores blocked stories. Watch history and saved stories remain.");
+                    builder.setNegativeButton("Cancel", null);
+                    builder.setPositiveButton("Reset", new ResetClickListener(activity, 1));
                     builder.create().show();
                     return;
                 }
@@ -207,8 +200,7 @@ public final class MenuActionHandler extends Lambda implements Function0 {
                     ScrollView scroll = new ScrollView(activity);
                     scroll.addView(view);
                     AlertDialog.Builder builder1 = builder.setView(scroll);
-                    AlertDialog.Builder params = builder1;
-                    params.setPositiveButton("Done", null);
+                    builder1.setPositiveButton("Done", null);
                     builder1.create().show();
                     return;
                 }
@@ -235,7 +227,7 @@ public final class MenuActionHandler extends Lambda implements Function0 {
                     ViewGroup group = activity.openSheet("Default subtitles");
                     // An option is shown checked when its key equals the stored subtitle mode.
                     // Choosing it passes the key to MainActivityAction.
-                    for (Pair pair : (List<Pair>) CollectionsKt.listOf(new Pair[]{new Pair("auto",
+                    for (Pair pair : CollectionsKt.listOf(new Pair[]{new Pair("auto",
                             "Auto \u2014 avoid duplicate captions"), new Pair("on", "Always show selected language"),
                             new Pair("off", "Off")})) {
                         String key = (String) pair.getFirst();
@@ -295,13 +287,12 @@ public final class MenuActionHandler extends Lambda implements Function0 {
                             Intrinsics.throwUninitializedPropertyAccessException("store");
                             throw null;
                         }
-                        Integer dramaId = drama.getId();
                         // share_open is queued as soon as the chooser opens, whether or not the
                         // user finishes sharing.
-                        store.enqueueEvent("share_open", MapsKt.mapOf(new Pair("dramaId", dramaId)));
-                        Intent intent = new Intent("android.intent.action.SEND");
+                        store.enqueueEvent("share_open", MapsKt.mapOf(new Pair("dramaId", drama.getId())));
+                        Intent intent = new Intent(Intent.ACTION_SEND);
                         intent.setType("text/plain");
-                        intent.putExtra("android.intent.extra.SUBJECT", drama.getTitle());
+                        intent.putExtra(Intent.EXTRA_SUBJECT, drama.getTitle());
                         String title = drama.getTitle();
                         int shareId = drama.getId();
                         String description = drama.getDescription();
@@ -309,7 +300,7 @@ public final class MenuActionHandler extends Lambda implements Function0 {
                         if (description != null) {
                             // When isBlank returns true the description is dropped. Otherwise it
                             // follows the share link after a blank line.
-                            if (!!StringsKt.isBlank(description)) {
+                            if (StringsKt.isBlank(description)) {
                                 description = null;
                             }
                             if (description != null) {
@@ -322,7 +313,7 @@ public final class MenuActionHandler extends Lambda implements Function0 {
                         }
                         // The share link ends with the drama id. Example: id 7 gives a link ending
                         // in "/7".
-                        intent.putExtra("android.intent.extra.TEXT",
+                        intent.putExtra(Intent.EXTRA_TEXT,
                                 "Watch " + title + " on Streamly.\nhttps://streamly.example/vod/drama/" + shareId
                                 + (suffix == null ? "" : suffix));
                         activity.startActivity(Intent.createChooser(intent, "Share story"));
@@ -356,8 +347,8 @@ public final class MenuActionHandler extends Lambda implements Function0 {
                         TextView speedView = activity.createOption(speed + "\u00d7", activity.playbackSpeed == speed, new SpeedSelectionAction(activity, speed, 0));
                         speedView.setPadding(0, activity.dp(12), 0, activity.dp(12));
                         // Width 0 with weight 1 gives each of the five buttons an equal fifth of
-                        // the row. -2 is WRAP_CONTENT height.
-                        ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(0, -2, 1.0F);
+                        // the row; the height wraps the content.
+                        ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0F);
                         params.setMargins(activity.dp(2), 0, activity.dp(2), 0);
                         speedGroup.addView(speedView, params);
                     }
@@ -426,20 +417,18 @@ public final class MenuActionHandler extends Lambda implements Function0 {
                     HashSet set = new HashSet<>();
                     ArrayList uniqueTracks = new ArrayList<>();
                     for (Object item : combined) {
-                        Object item2;
-                        Object item3 = item2 = item;
                         // The dedup key is the code with '_' replaced by '-', then
                         // lowercased in Locale.ROOT so case differences such as "EN" and "en"
                         // collapse. The first track per key wins.
-                        String lang = StringsKt.replace(((SubtitleTrack) item2).getLanguageCode(), '_', '-', false).toLowerCase(Locale.ROOT);
+                        String lang = StringsKt.replace(((SubtitleTrack) item).getLanguageCode(), '_', '-', false).toLowerCase(Locale.ROOT);
                         Intrinsics.checkNotNullExpressionValue(lang, "toLowerCase(...)");
                         if (set.add(lang)) {
-                            uniqueTracks.add(item3);
+                            uniqueTracks.add(item);
                         }
                     }
-                    TextView view1 = MainActivity.createLabel(activity, "Additional subtitles", 15.0F, activity.secondaryTextColor, false, 8);
-                    view1.setPadding(0, activity.dp(20), 0, activity.dp(12));
-                    group.addView(view1);
+                    TextView subtitlesLabel = MainActivity.createLabel(activity, "Additional subtitles", 15.0F, activity.secondaryTextColor, false, 8);
+                    subtitlesLabel.setPadding(0, activity.dp(20), 0, activity.dp(12));
+                    group.addView(subtitlesLabel);
                     Episode currentEpisode = activity.currentEpisode;
                     String captionLanguage;
                     if (currentEpisode != null) {
@@ -571,9 +560,8 @@ public final class MenuActionHandler extends Lambda implements Function0 {
                         float speed = ((Number) iterator.next()).floatValue();
                         TextView view = activity.createOption(speed + "\u00d7", activity.playbackSpeed == speed, new SpeedSelectionAction(activity, speed, 1));
                         int height = activity.dp(48);
-                        // -1 is MATCH_PARENT width. Each speed gets a full-width 48 dp row with an
-                        // 8 dp gap below.
-                        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, height);
+                        // Each speed gets a full-width 48 dp row with an 8 dp gap below.
+                        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
                         params.bottomMargin = activity.dp(8);
                         group.addView(view, params);
                     }
@@ -629,7 +617,6 @@ public final class MenuActionHandler extends Lambda implements Function0 {
                         // shifted left, then the tail is trimmed. Example: [A,B,C] with B matched
                         // writes A,C to slots 0 and 1, then removes slot 2.
                         Function1<Drama, Boolean> predicate = it -> it.getId() == drama.getId();
-                        Object sentinel = IntRange.Companion;
                         int lastIndex = CollectionsKt.getLastIndex(savedCopy);
                         IntIterator indices = new IntRange(0, lastIndex).iterator();
                         int writeIndex = 0;
@@ -668,21 +655,15 @@ public final class MenuActionHandler extends Lambda implements Function0 {
                         store.prefs.edit().putString("saved", store.gson.toJson(savedCopy)).commit();
                         store.getOrCreateFact(drama);
                         store.save();
-                        Integer dramaId = drama.getId();
-                        Pair idPair = new Pair("dramaId", dramaId);
-                        Drama copied = MobileLibraryStore.copyDrama(drama);
-                        Pair dramaPair = new Pair("drama", copied);
-                        Boolean savedValue = saved;
-                        store.enqueueEvent("favorite_change", MapsKt.mapOf(idPair, dramaPair, new Pair("saved", savedValue)));
+                        Pair idPair = new Pair("dramaId", drama.getId());
+                        Pair dramaPair = new Pair("drama", MobileLibraryStore.copyDrama(drama));
+                        store.enqueueEvent("favorite_change", MapsKt.mapOf(idPair, dramaPair, new Pair("saved", saved)));
                         Analytics analytics = Analytics.INSTANCE;
-                        Integer dramaId1 = drama.getId();
-                        Pair dramaIdPair = new Pair("drama_id", dramaId1);
-                        Boolean savedValue1 = saved;
-                        Pair savedPair = new Pair("saved", savedValue1);
+                        Pair dramaIdPair = new Pair("drama_id", drama.getId());
+                        Pair savedPair = new Pair("saved", saved);
                         // success is always TRUE and storage is always "local" for this event.
-                        Boolean success = Boolean.TRUE;
                         analytics.track("favorite_change",
-                                MapsKt.mapOf(dramaIdPair, savedPair, new Pair("success", success), new Pair("storage", "local")));
+                                MapsKt.mapOf(dramaIdPair, savedPair, new Pair("success", Boolean.TRUE), new Pair("storage", "local")));
                         StoryPlayerView storyView = activity.storyView;
                         if (storyView != null) {
                             storyView.setSaved(saved);
