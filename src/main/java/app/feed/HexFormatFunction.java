@@ -1,7 +1,6 @@
 package app.feed;
 
 import java.io.File;
-import java.util.Arrays;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -30,9 +29,9 @@ public final class HexFormatFunction extends Lambda implements Function1 {
     public static final HexFormatFunction UNIT_INT_C = new HexFormatFunction(12);
     public final int index;
 
-    public HexFormatFunction(int i) {
+    public HexFormatFunction(int index) {
         super(1);
-        this.index = i;
+        this.index = index;
     }
 
     /**
@@ -43,11 +42,9 @@ public final class HexFormatFunction extends Lambda implements Function1 {
             case 0:
             case 1:
             default:
-                Object[] copyOf = Arrays.copyOf(new Object[]{Byte.valueOf(b)}, 1);
                 // A negative Byte prints as its unsigned value: (byte) -1 gives "ff" and 10 gives
                 // "0a".
-                String format = String.format("%02x", copyOf);
-                return format;
+                return String.format("%02x", Byte.valueOf(b));
         }
     }
 

@@ -34,12 +34,11 @@ public final class LambdaSupplier extends Lambda implements Function0 {
 
     @Override
     public final Object invoke() {
-        Unit result = Unit.INSTANCE;
         switch (this.index) {
             case 5:
                 return Boolean.TRUE;
             default:
-                return result;
+                return Unit.INSTANCE;
         }
     }
 }
