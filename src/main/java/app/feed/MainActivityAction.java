@@ -3,6 +3,7 @@ package app.feed;
 import android.app.Dialog;
 import android.content.SharedPreferences;
 
+import androidx.media3.common.Player;
 import androidx.media3.exoplayer.ExoPlayer;
 
 import java.util.Locale;
@@ -26,18 +27,17 @@ public final class MainActivityAction extends Lambda implements Function0 {
     public final MainActivity activity;
     public final Object tag;
 
-    public MainActivityAction(MainActivity mainActivity, Object obj, int i) {
+    public MainActivityAction(MainActivity activity, Object tag, int action) {
         super(0);
-        this.action = i;
-        this.activity = mainActivity;
-        this.tag = obj;
+        this.action = action;
+        this.activity = activity;
+        this.tag = tag;
     }
 
     public final void perform() {
-        int action = this.action;
         Object tag = this.tag;
         MainActivity activity = this.activity;
-        switch (action) {
+        switch (this.action) {
             case 0:
                 {
                     // Reopen the player on the chosen drama
@@ -62,10 +62,9 @@ public final class MainActivityAction extends Lambda implements Function0 {
                     // Normalizes the code, e.g. "pt_BR" to "pt-br"; Locale.ROOT keeps lowercasing
                     // independent of the device locale.
                     String normalized = StringsKt.replace(languageCode, '_', '-', false);
-                    String lowerCase = normalized.toLowerCase(Locale.ROOT);
                     // apply writes in the background; the mode is set and subtitles are updated
                     // after the language is stored.
-                    editor.putString("subtitleLanguage", lowerCase).apply();
+                    editor.putString("subtitleLanguage", normalized.toLowerCase(Locale.ROOT)).apply();
                     activity.store.setSubtitleMode("on");
                     activity.applySubtitleMode();
                     Dialog dialog = activity.sheetDialog;
@@ -92,9 +91,9 @@ public final class MainActivityAction extends Lambda implements Function0 {
                     // Without a player, nothing happens and the view is not refreshed.
                     if (player != null) {
                         StoryPlayerView playerView = (StoryPlayerView) tag;
-                        // State 4 is ended; turning on playWhenReady there would not replay, so
-                        // the episode is restarted instead.
-                        if (player.getPlaybackState() == 4) {
+                        // Once ended, turning on playWhenReady would not replay, so the episode is
+                        // restarted instead.
+                        if (player.getPlaybackState() == Player.STATE_ENDED) {
                             activity.restartEpisode();
                         } else if (player.getPlayWhenReady()) {
                             player.setPlayWhenReady(false);
