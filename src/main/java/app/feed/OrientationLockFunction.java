@@ -15,7 +15,8 @@ import kotlin.jvm.internal.Lambda;
 import tv.dalneno.mobile.MainActivity;
 
 /**
- * Takes two Booleans. Landscape is requested only when both are true, and portrait otherwise.
+ * Takes the fullscreen state and whether the video is landscape. Landscape is requested only when
+ * both are true, and portrait otherwise.
  */
 public final class OrientationLockFunction extends Lambda<Unit> implements Function2<Boolean, Boolean, Unit> {
     public final MainActivity activity;
@@ -26,11 +27,11 @@ public final class OrientationLockFunction extends Lambda<Unit> implements Funct
     }
 
     @Override
-    public final Unit invoke(Boolean landscapePreference, Boolean systemAutorotate) {
-        boolean landscape = (Boolean) landscapePreference;
-        boolean autoLandscape = (Boolean) systemAutorotate;
+    public final Unit invoke(Boolean fullscreen, Boolean landscapeVideo) {
+        boolean isFullscreen = fullscreen;
+        boolean isLandscapeVideo = landscapeVideo;
         // SENSOR_LANDSCAPE allows either landscape direction, following the device sensor.
-        int orientation = landscape && autoLandscape
+        int orientation = isFullscreen && isLandscapeVideo
                 ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
                 : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         activity.setRequestedOrientation(orientation);
@@ -42,7 +43,7 @@ public final class OrientationLockFunction extends Lambda<Unit> implements Funct
         bars = WindowCompat.getInsetsController(window, decorView);
         // The swipe behaviour is set in both cases before the orientation-specific call.
         bars.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
-        if (landscape && autoLandscape) {
+        if (isFullscreen && isLandscapeVideo) {
             bars.hide(WindowInsetsCompat.Type.systemBars());
         } else {
             bars.show(WindowInsetsCompat.Type.systemBars());
