@@ -2,7 +2,6 @@ package app.feed;
 
 import android.content.DialogInterface;
 
-import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -32,9 +31,8 @@ public final class ResetClickListener implements DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialog, int which) {
         List emptyList = CollectionsKt.emptyList();
         Map emptyMap = MapsKt.emptyMap();
-        int i = this.mode;
         MainActivity mainActivity = this.activity;
-        switch (i) {
+        switch (this.mode) {
             case 0: {
                 MobileLibraryStore libraryStore = mainActivity.store;
                 Set historyEvents = SetsKt.setOf(new String[]{"watch_state", "play_start", "seek", "pause", "episode_end",
@@ -44,7 +42,7 @@ public final class ResetClickListener implements DialogInterface.OnClickListener
                 // in the same millisecond. Example: epoch 1000 and clock 900 give 1001.
                 libraryStore.historyEpoch = Math.max(System.currentTimeMillis(), libraryStore.historyEpoch + 1L);
                 // Per-story watch progress is wiped in memory before save() persists it.
-                for (StoryFact fact : (Collection<StoryFact>) libraryStore.watchFacts.values()) {
+                for (StoryFact fact : libraryStore.watchFacts.values()) {
                     fact.getEpisodes().clear();
                     fact.setResume(null);
                     fact.setPreview(null);
@@ -57,16 +55,15 @@ public final class ResetClickListener implements DialogInterface.OnClickListener
                 libraryStore.prefs.edit().remove("history").putLong("historyEpoch", libraryStore.historyEpoch).commit();
                 libraryStore.save();
                 libraryStore.enqueueEvent("history_clear", emptyMap);
-                StartupStore startupStore = mainActivity.startup;
                 // All startup preferences are cleared, asynchronously through apply().
-                startupStore.preferences.edit().clear().apply();
-                Job job = mainActivity.loadJob;
-                if (job != null) {
-                    job.cancel(null);
+                mainActivity.startup.preferences.edit().clear().apply();
+                Job loadJob = mainActivity.loadJob;
+                if (loadJob != null) {
+                    loadJob.cancel(null);
                 }
-                Job job3 = mainActivity.feedJob;
-                if (job3 != null) {
-                    job3.cancel(null);
+                Job feedJob = mainActivity.feedJob;
+                if (feedJob != null) {
+                    feedJob.cancel(null);
                 }
                 // The playback manager may be null, and is then skipped.
                 MobilePlaybackManager mobilePlaybackManager = mainActivity.mediaCache;
@@ -78,8 +75,7 @@ public final class ResetClickListener implements DialogInterface.OnClickListener
                 mainActivity.feedExhausted = false;
                 mainActivity.seenFamilyIds.clear();
                 // A new random session id separates later activity from the pre-reset session.
-                String sessionId = UUID.randomUUID().toString();
-                mainActivity.sessionId = sessionId;
+                mainActivity.sessionId = UUID.randomUUID().toString();
                 mainActivity.pendingDetail = null;
                 mainActivity.startWatchSync();
                 mainActivity.showSettings();
@@ -92,7 +88,7 @@ public final class ResetClickListener implements DialogInterface.OnClickListener
                 libraryStore.eventDb.deleteEventsOfTypes(preferenceEvents);
                 // Same rule as the history epoch: the result strictly exceeds the previous epoch.
                 libraryStore.preferenceEpoch = Math.max(System.currentTimeMillis(), libraryStore.preferenceEpoch + 1L);
-                for (StoryFact fact : (Collection<StoryFact>) libraryStore.watchFacts.values()) {
+                for (StoryFact fact : libraryStore.watchFacts.values()) {
                     fact.setExposedAt(0L);
                     fact.setSkippedAt(0L);
                     fact.setBlocked(false);
@@ -103,15 +99,14 @@ public final class ResetClickListener implements DialogInterface.OnClickListener
                 libraryStore.prefs.edit().putLong("preferenceEpoch", libraryStore.preferenceEpoch).commit();
                 libraryStore.save();
                 libraryStore.enqueueEvent("preferences_reset", emptyMap);
-                StartupStore startupStore = mainActivity.startup;
-                startupStore.preferences.edit().clear().apply();
-                Job job = mainActivity.loadJob;
-                if (job != null) {
-                    job.cancel(null);
+                mainActivity.startup.preferences.edit().clear().apply();
+                Job loadJob = mainActivity.loadJob;
+                if (loadJob != null) {
+                    loadJob.cancel(null);
                 }
-                Job job3 = mainActivity.feedJob;
-                if (job3 != null) {
-                    job3.cancel(null);
+                Job feedJob = mainActivity.feedJob;
+                if (feedJob != null) {
+                    feedJob.cancel(null);
                 }
                 MobilePlaybackManager mobilePlaybackManager = mainActivity.mediaCache;
                 if (mobilePlaybackManager != null) {
@@ -121,8 +116,7 @@ public final class ResetClickListener implements DialogInterface.OnClickListener
                 mainActivity.feedDramas = emptyList;
                 mainActivity.feedExhausted = false;
                 mainActivity.seenFamilyIds.clear();
-                String sessionId = UUID.randomUUID().toString();
-                mainActivity.sessionId = sessionId;
+                mainActivity.sessionId = UUID.randomUUID().toString();
                 mainActivity.pendingDetail = null;
                 mainActivity.startWatchSync();
                 mainActivity.showSettings();
