@@ -68,7 +68,7 @@ public final class SortMenuClickListener implements PopupMenu.OnMenuItemClickLis
     @Override // android.widget.PopupMenu.OnMenuItemClickListener
     public final boolean onMenuItemClick(MenuItem menuItem) {
         // touches MainActivity so its static state is initialised
-        int i = MainActivity.staticState;
+        int unusedState = MainActivity.staticState;
         EditText searchInput = this.searchInput;
         Intrinsics.checkNotNullParameter(searchInput, "$search");
         MainActivity activity = this.activity;
