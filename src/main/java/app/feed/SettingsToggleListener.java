@@ -21,13 +21,11 @@ public final class SettingsToggleListener implements CompoundButton.OnCheckedCha
     public final void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
         switch (kind) {
             case 0: {
-                MobileLibraryStore mobileLibraryStore = activity.store;
-                mobileLibraryStore.prefs.edit().putBoolean("autoNext", checked).apply();
+                activity.store.prefs.edit().putBoolean("autoNext", checked).apply();
                 return;
             }
             case 1: {
-                MobileLibraryStore mobileLibraryStore = activity.store;
-                mobileLibraryStore.prefs.edit().putBoolean("dataSaver", checked).apply();
+                activity.store.prefs.edit().putBoolean("dataSaver", checked).apply();
                 // Toggling data saver also stops the playback manager, if one exists.
                 MobilePlaybackManager mobilePlaybackManager = activity.mediaCache;
                 if (mobilePlaybackManager != null) {
@@ -36,8 +34,7 @@ public final class SettingsToggleListener implements CompoundButton.OnCheckedCha
                 return;
             }
             default: {
-                MobileLibraryStore mobileLibraryStore = activity.store;
-                mobileLibraryStore.prefs.edit().putBoolean("autoNext", checked).apply();
+                activity.store.prefs.edit().putBoolean("autoNext", checked).apply();
                 return;
             }
         }

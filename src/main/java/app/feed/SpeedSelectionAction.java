@@ -27,7 +27,7 @@ public final class SpeedSelectionAction extends Lambda implements Function0 {
     }
 
     @Override
-    public final java.lang.Object invoke() {
+    public final Object invoke() {
         Unit unit = Unit.INSTANCE;
         switch (this.kind) {
             case 0:
@@ -40,10 +40,9 @@ public final class SpeedSelectionAction extends Lambda implements Function0 {
     }
 
     public final void applySpeed() {
-        int kind = this.kind;
         float speed = this.speed;
         MainActivity mainActivity = this.activity;
-        switch (kind) {
+        switch (this.kind) {
             case 0:
                 // The speed is stored even when there is no player, so later playback and
                 // storyView read it from the activity.
