@@ -1,5 +1,6 @@
 package app.feed;
 
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
@@ -70,7 +71,7 @@ public final class SortButtonListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        PopupMenu popupMenu = new PopupMenu(activity, sortButton, 8388613);
+        PopupMenu popupMenu = new PopupMenu(activity, sortButton, Gravity.END);
         // Label order is the menu position, which the mapping of the ranking value below relies
         // on: 0 Recommended, 1 Trending, 2 Completed.
         Iterator iterator = CollectionsKt.listOf(new String[]{"Recommended", "Trending", "Completed"}).iterator();
@@ -83,11 +84,11 @@ public final class SortButtonListener implements View.OnClickListener {
                 throw null;
             }
             // Each item's id and order are both its position, so the click listener sees 0 to 2.
-            MenuItem checked = popupMenu.getMenu().add(0, index, index, (String) label).setCheckable(true);
+            MenuItem item = popupMenu.getMenu().add(0, index, index, (String) label).setCheckable(true);
             String current = (String) ranking.element;
             // Menu position of the ranking that is currently selected
             int selected = Objects.equals(current, "trending") ? 1 : Objects.equals(current, "completed") ? 2 : 0;
-            checked.setChecked(index == selected);
+            item.setChecked(index == selected);
             index = next;
         }
         // Exclusive checking, so only one ranking shows as checked at a time.
