@@ -2,7 +2,6 @@ package app.feed;
 
 import android.animation.ValueAnimator;
 import android.view.View;
-import android.view.ViewPropertyAnimator;
 import android.view.animation.DecelerateInterpolator;
 
 import kotlin.Unit;
@@ -30,22 +29,21 @@ public final class SwipeAnimationFunction extends Lambda<Unit> implements Functi
 
     @Override
     public Unit invoke(final Object p1) {
-        int kind = this.kind;
         StoryPlayerView owner = this.owner;
         Unit unit = Unit.INSTANCE;
-        switch (kind) {
+        switch (this.kind) {
             case 0: {
                 // Kind 0 takes a Boolean hold state: the speed hint is shown while held, and the
                 // state is passed on to onHold.
-                Boolean bl = (Boolean) p1;
-                boolean held = bl;
+                Boolean holdState = (Boolean) p1;
+                boolean held = holdState;
                 owner.speedHint.setVisibility(held ? View.VISIBLE : View.GONE);
-                owner.getOnHold().invoke(bl);
+                owner.getOnHold().invoke(holdState);
                 return unit;
             }
             default: {
                 // Other kinds take the release direction: 1 up, -1 down, 0 none.
-                int roundToInt2 = ((Number) p1).intValue();
+                int direction = ((Number) p1).intValue();
                 if (!owner.getStoryMode()) {
                     // Releases that arrive while a swipe animation is running are ignored.
                     if (owner.animator != null) {
@@ -56,33 +54,33 @@ public final class SwipeAnimationFunction extends Lambda<Unit> implements Functi
                     // reported immediately.
                     if (!areAnimationsEnabled) {
                         owner.reset();
-                        if (roundToInt2 != 0) {
-                            owner.getOnSwipe().invoke(roundToInt2);
+                        if (direction != 0) {
+                            owner.getOnSwipe().invoke(direction);
                         }
                     } else {
-                        if (roundToInt2 != 0) {
-                            owner.bindStory(roundToInt2);
+                        if (direction != 0) {
+                            owner.bindStory(direction);
                         }
 
                         // The page animates out only for a nonzero direction with a current drama;
                         // otherwise it returns to 0. For direction 1 at height 2000, the target is
                         // -2000.
-                        boolean active = (roundToInt2 != 0) && (owner.currentDrama != null) ;
-                        float f2 = active ? (float) -roundToInt2 * owner.getHeight() : 0f;
-                        float f = owner.sheetOffset;
-                        boolean atZero = f == 0f;
+                        boolean active = (direction != 0) && (owner.currentDrama != null) ;
+                        float targetOffset = active ? (float) -direction * owner.getHeight() : 0f;
+                        float startOffset = owner.sheetOffset;
+                        boolean atZero = startOffset == 0f;
                         // Already at rest with nothing to animate out, so no animator is created.
                         if (atZero && !active) {
                             owner.reset();
-                            if (roundToInt2 != 0) {
-                                owner.getOnSwipe().invoke(roundToInt2);
+                            if (direction != 0) {
+                                owner.getOnSwipe().invoke(direction);
                             }
                         } else {
                             // isActive blocks further releases while this animator runs.
                             owner.isActive = true;
                             ValueAnimator anim = ValueAnimator.ofFloat(
-                                    f,
-                                    f2
+                                    startOffset,
+                                    targetOffset
                             );
                             // SwipeAnimatorListener ignores the end of any animator that is no
                             // longer stored here.
@@ -96,36 +94,35 @@ public final class SwipeAnimationFunction extends Lambda<Unit> implements Functi
                             anim.addListener(new SwipeAnimatorListener(
                                     owner,
                                     active,
-                                    roundToInt2
+                                    direction
                             ));
                             anim.start();
                         }
                     }
                 } else {
                     View view = owner.mediaContainer;
-                    ViewPropertyAnimator animator = view.animate();
                     // Cancels any running nudge, so this release starts from the current
                     // translation and alpha.
-                    animator.cancel();
+                    view.animate().cancel();
                     // For direction 0, or with animations off, position and alpha are restored at
                     // once.
-                    if (roundToInt2 == 0 || !owner.getAccessibilityAnimations()) {
+                    if (direction == 0 || !owner.getAccessibilityAnimations()) {
                         view.setTranslationY(0f);
                         view.setAlpha(1.0f);
-                        if (roundToInt2 != 0) {
-                            owner.getOnSwipe().invoke(roundToInt2);
+                        if (direction != 0) {
+                            owner.getOnSwipe().invoke(direction);
                         }
                     } else {
                         // Moves 90 dp against the swipe direction and fades to 25% in 90 ms before
                         // the end action runs.
                         view.animate()
-                                .translationY((float) -roundToInt2 * owner.dp(90))
+                                .translationY((float) -direction * owner.dp(90))
                                 .alpha(0.25f)
                                 .setDuration(90L)
                                 .withEndAction(() -> {
                                         view.setTranslationY(0f);
                                         view.setAlpha(1.0f);
-                                        owner.getOnSwipe().invoke(roundToInt2);
+                                        owner.getOnSwipe().invoke(direction);
                                 })
                                 .start();
                     }
