@@ -5,7 +5,7 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlinx.coroutines.sync.Mutex;
 
-public final class RecommendationContinuation extends ContinuationImpl {
+public final class FlushOutboxContinuation extends ContinuationImpl {
     public Mutex mutex;
     public Pair event;
     public int pageIndex;
@@ -14,7 +14,7 @@ public final class RecommendationContinuation extends ContinuationImpl {
     public int label;
     public final Analytics service;
 
-    public RecommendationContinuation(Analytics service, Continuation completion) {
+    public FlushOutboxContinuation(Analytics service, Continuation completion) {
         super(completion);
         this.service = service;
     }

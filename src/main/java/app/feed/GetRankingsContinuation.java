@@ -6,7 +6,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 /**
  * Holds the state of a suspended getRankings call between resumes.
  */
-public final class SuspendContinuation extends ContinuationImpl {
+public final class GetRankingsContinuation extends ContinuationImpl {
     public java.lang.Object firstArg;
     public int label;
     public String key;
@@ -15,7 +15,7 @@ public final class SuspendContinuation extends ContinuationImpl {
     public final ContentRepository owner;
     public java.lang.Object secondArg;
 
-    public SuspendContinuation(ContentRepository contentRepository, Continuation continuation) {
+    public GetRankingsContinuation(ContentRepository contentRepository, Continuation continuation) {
         super(continuation);
         this.owner = contentRepository;
     }

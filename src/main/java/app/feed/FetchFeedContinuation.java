@@ -6,7 +6,7 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /** Suspension state of MobileApi.fetchFeed. */
-public final class SaveSessionContinuation extends ContinuationImpl {
+public final class FetchFeedContinuation extends ContinuationImpl {
     public MobileApi savedApi;
     public String savedText;
     public Gson savedInstance;
@@ -14,7 +14,7 @@ public final class SaveSessionContinuation extends ContinuationImpl {
     public int label;
     public final MobileApi api;
 
-    public SaveSessionContinuation(MobileApi mobileApi, Continuation continuation) {
+    public FetchFeedContinuation(MobileApi mobileApi, Continuation continuation) {
         super(continuation);
         this.api = mobileApi;
     }

@@ -3,7 +3,7 @@ package app.feed;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class SuspendCallA extends ContinuationImpl {
+public final class FetchWithRetryContinuation extends ContinuationImpl {
     public ContentRepository client;
     public String text;
     public Object result;
@@ -19,7 +19,7 @@ public final class SuspendCallA extends ContinuationImpl {
         return this.receiver.fetchWithRetry(null, this);
     }
 
-    public SuspendCallA(ContentRepository repository, Continuation continuation) {
+    public FetchWithRetryContinuation(ContentRepository repository, Continuation continuation) {
         super(continuation);
         this.receiver = repository;
     }

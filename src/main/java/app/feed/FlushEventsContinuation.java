@@ -6,14 +6,14 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /** Suspension state of MobileApi.flushEvents. */
-public final class PrepareContinuation extends ContinuationImpl {
+public final class FlushEventsContinuation extends ContinuationImpl {
     public MobileApi savedApi;
     public ArrayList savedCollection;
     public Object result;
     public int label;
     public final MobileApi api;
 
-    public PrepareContinuation(MobileApi mobileApi, Continuation continuation) {
+    public FlushEventsContinuation(MobileApi mobileApi, Continuation continuation) {
         super(continuation);
         this.api = mobileApi;
     }

@@ -6,7 +6,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 /**
  * Holds the suspended state of a ContentRepository.searchDramas call between resumptions.
  */
-public final class SuspendContinuation2 extends ContinuationImpl {
+public final class SearchDramasContinuation extends ContinuationImpl {
     public String key;
     public long offset;
     public Object result;
@@ -15,7 +15,7 @@ public final class SuspendContinuation2 extends ContinuationImpl {
     public Object firstArg;
     public Object secondArg;
 
-    public SuspendContinuation2(ContentRepository repository, Continuation continuation) {
+    public SearchDramasContinuation(ContentRepository repository, Continuation continuation) {
         super(continuation);
         this.owner = repository;
     }

@@ -3,7 +3,7 @@ package app.feed;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class SuspendCallB extends ContinuationImpl {
+public final class FetchCoalescedContinuation extends ContinuationImpl {
     public ContentRepository client;
     public String text;
     public FlightRecord pending;
@@ -20,7 +20,7 @@ public final class SuspendCallB extends ContinuationImpl {
         return this.receiver.fetchCoalesced(null, this);
     }
 
-    public SuspendCallB(ContentRepository repository, Continuation continuation) {
+    public FetchCoalescedContinuation(ContentRepository repository, Continuation continuation) {
         super(continuation);
         this.receiver = repository;
     }

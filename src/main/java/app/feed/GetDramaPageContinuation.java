@@ -7,7 +7,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
  * Holds the state of a suspended getDramaPage call between resumptions. The saved fields carry
  * locals across suspension points.
  */
-public final class SuspendCallState extends ContinuationImpl {
+public final class GetDramaPageContinuation extends ContinuationImpl {
 
     public int label;
     public final ContentRepository owner;
@@ -17,7 +17,7 @@ public final class SuspendCallState extends ContinuationImpl {
     public long savedLong;
     public String savedKey;
 
-    public SuspendCallState(ContentRepository contentRepository, Continuation continuation) {
+    public GetDramaPageContinuation(ContentRepository contentRepository, Continuation continuation) {
         super(continuation);
         this.owner = contentRepository;
     }
