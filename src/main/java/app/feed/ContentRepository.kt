@@ -82,7 +82,7 @@ class ContentRepository(context: MainActivity) {
         val path = "dramas/$id?orientation=${orientation ?: "portrait"}"
         // Only a stored copy of the same drama that is still playable and has episodes is reusable.
         val cached: Pair<CacheEntry, Drama>? = if (forceRefresh) null else readCache(path, 24 * 60 * 60 * 1000L)?.let { entry ->
-            val drama = gson.fromJson<ApiEnvelope<Drama>>(entry.json, DramaEnvelopeTypeToken().type).data
+            val drama = gson.fromJson<ApiEnvelope<Drama>>(entry.json, CachedDramaEnvelopeTypeToken().type).data
             if (drama != null && drama.id == id &&
                 drama.playbackValidUntil > System.currentTimeMillis() && drama.episodes.isNotEmpty()) entry to drama else null
         }
@@ -90,7 +90,7 @@ class ContentRepository(context: MainActivity) {
         // directly. Older ones serve only as the fallback below.
         if (cached != null && System.currentTimeMillis() - cached.first.storedAt <= 2 * 60 * 1000L) return cached.second
         try {
-            return gson.fromJson<ApiEnvelope<Drama>>(fetchCoalesced(path), DramaEnvelopeTypeToken2().type).data!!
+            return gson.fromJson<ApiEnvelope<Drama>>(fetchCoalesced(path), FetchedDramaEnvelopeTypeToken().type).data!!
         } catch (e: IOException) {
             // This rethrows cancellation instead of turning it into a stale fallback.
             coroutineContext.ensureActive()
@@ -107,12 +107,12 @@ class ContentRepository(context: MainActivity) {
         val query = "dramas?page=$page&per_page=30" + (categoryId?.let { "&category_id=$it" }.orEmpty())
         val cached = readCache(query, 24 * 60 * 60 * 1000L)
         if (cached != null) {
-            val envelope: ApiEnvelope<List<Drama>> = gson.fromJson(cached.json, DramaListEnvelopeTypeToken().type)
+            val envelope: ApiEnvelope<List<Drama>> = gson.fromJson(cached.json, CachedDramaListEnvelopeTypeToken().type)
             // The page is fresh for 5 minutes and kept for up to 24 hours as a stale preview.
             if (System.currentTimeMillis() - cached.storedAt <= 5 * 60 * 1000L) return envelope
             onStale(envelope)
         }
-        return gson.fromJson(fetchCoalesced(query), DramaListEnvelopeTypeToken2().type)
+        return gson.fromJson(fetchCoalesced(query), FetchedDramaListEnvelopeTypeToken().type)
     }
 
     /** [onStale] receives expired stored categories before the network is asked for new ones. */
@@ -137,14 +137,14 @@ class ContentRepository(context: MainActivity) {
         val path = "rankings"
         val cached = readCache(path, 60 * 60 * 1000L)
         if (cached != null) {
-            val envelope: ApiEnvelope<RankingsData> = gson.fromJson(cached.json, RankingsEnvelopeType().type)
+            val envelope: ApiEnvelope<RankingsData> = gson.fromJson(cached.json, CachedRankingsEnvelopeType().type)
             // Rankings are kept for 1 hour and fresh for 2 minutes. A fresh entry with null data
             // throws here instead of falling through to the network.
             if (System.currentTimeMillis() - cached.storedAt <= 2 * 60 * 1000L) return envelope.data!!
             val data = envelope.data
             if (data != null) onStale(data)
         }
-        val envelope: ApiEnvelope<RankingsData> = gson.fromJson(fetchCoalesced(path), RankingsEnvelopeType2().type)
+        val envelope: ApiEnvelope<RankingsData> = gson.fromJson(fetchCoalesced(path), FetchedRankingsEnvelopeType().type)
         return envelope.data!!
     }
 
@@ -155,11 +155,11 @@ class ContentRepository(context: MainActivity) {
         val path = "search?keyword=" + URLEncoder.encode(keyword.trim().take(100), "UTF-8") + "&page=$page"
         val cached = readCache(path, 10 * 60 * 1000L)
         if (cached != null) {
-            val envelope: ApiEnvelope<List<Drama>> = gson.fromJson(cached.json, DramaListEnvelopeTypeToken().type)
+            val envelope: ApiEnvelope<List<Drama>> = gson.fromJson(cached.json, CachedDramaListEnvelopeTypeToken().type)
             if (System.currentTimeMillis() - cached.storedAt <= 2 * 60 * 1000L) return envelope
             onStale(envelope)
         }
-        return gson.fromJson(fetchCoalesced(path), DramaListEnvelopeTypeToken2().type)
+        return gson.fromJson(fetchCoalesced(path), FetchedDramaListEnvelopeTypeToken().type)
     }
 
     /** Network read shared by all concurrent callers of the same path. Returns the raw JSON. */

@@ -9,5 +9,5 @@ import tv.dalneno.data.RankingsData;
  * Subclassing keeps ApiEnvelope<RankingsData> in the class signature, where reflection can read
  * it.
  */
-public final class RankingsEnvelopeType2 extends TypeToken<ApiEnvelope<RankingsData>> {
+public final class FetchedRankingsEnvelopeType extends TypeToken<ApiEnvelope<RankingsData>> {
 }

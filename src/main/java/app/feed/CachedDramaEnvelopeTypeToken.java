@@ -2,10 +2,8 @@ package app.feed;
 
 import com.google.gson.reflect.TypeToken;
 
-import java.util.List;
-
 import tv.dalneno.data.ApiEnvelope;
 import tv.dalneno.data.Drama;
 
-public final class DramaListEnvelopeTypeToken extends TypeToken<ApiEnvelope<List<? extends Drama>>> {
+public final class CachedDramaEnvelopeTypeToken extends TypeToken<ApiEnvelope<Drama>> {
 }

@@ -8,5 +8,5 @@ import tv.dalneno.data.RankingsData;
 /**
  * The type argument is kept in the class signature, where reflection can read it despite erasure.
  */
-public final class RankingsEnvelopeType extends TypeToken<ApiEnvelope<RankingsData>> {
+public final class CachedRankingsEnvelopeType extends TypeToken<ApiEnvelope<RankingsData>> {
 }

@@ -7,5 +7,5 @@ import java.util.List;
 import tv.dalneno.data.ApiEnvelope;
 import tv.dalneno.data.Drama;
 
-public final class DramaListEnvelopeTypeToken2 extends TypeToken<ApiEnvelope<List<? extends Drama>>> {
+public final class CachedDramaListEnvelopeTypeToken extends TypeToken<ApiEnvelope<List<? extends Drama>>> {
 }
