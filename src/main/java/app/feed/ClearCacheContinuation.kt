@@ -16,7 +16,7 @@ suspend fun clearCache(activity: MainActivity) {
         InMemoryProviderCache.set(emptyList(), "", 0L)
         CoverRepository.evictAll()
     }
-    withContext(Dispatchers.IO, ClearImageCacheTask(activity, null) as suspend CoroutineScope.() -> Unit)
+    withContext(Dispatchers.IO, ClearDiskCachesTask(activity, null) as suspend CoroutineScope.() -> Unit)
     Glide.get(activity.applicationContext).clearMemory()
     activity.showToast("Cache cleared")
     // Settings are redrawn only when tab index 3 is current.

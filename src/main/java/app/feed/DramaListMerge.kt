@@ -8,7 +8,7 @@ import tv.dalneno.mobile.MainActivity
 // the feed is left unchanged.
 internal suspend fun mergeDramaList(activity: MainActivity, dramas: List<Drama>) {
     try {
-        val byId = fetchDramaIds(activity, dramas).associateBy { it.id }
+        val byId = fetchFullDramas(activity, dramas).associateBy { it.id }
         // Keeps feed order and length; ids missing from the response keep their old record.
         activity.feedDramas = activity.feedDramas.map { byId[it.id] ?: it }
         MainActivity.saveFeedCache(activity)

@@ -9,11 +9,11 @@ import app.tasks.FrameReporter;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class FirstFrameListener implements VideoFrameMetadataListener {
-    public final VideoPlayerView owner;
+    public final PlaybackTracker owner;
 
     @Override // VideoFrameMetadataListener
     public final void onVideoFrameAboutToBeRendered(long presentationTimeUs, long releaseTimeNs, Format format, MediaFormat mediaFormat) {
-        VideoPlayerView owner = this.owner;
+        PlaybackTracker owner = this.owner;
         Intrinsics.checkNotNullParameter(owner, "this$0");
         Intrinsics.checkNotNullParameter(format, "<anonymous parameter 2>");
         // compareAndSet lets only the first frame after awaitingFirstFrame is set report. Later
@@ -25,7 +25,7 @@ public final class FirstFrameListener implements VideoFrameMetadataListener {
         }
     }
 
-    public FirstFrameListener(VideoPlayerView owner) {
+    public FirstFrameListener(PlaybackTracker owner) {
         this.owner = owner;
     }
 }

@@ -9,7 +9,7 @@ class ListUpdater(private val app: MainActivity) {
     suspend fun run() {
         // On failure, categories keep their previous value and errorAction is not run.
         try {
-            app.categories = app.repository.getCategories(onStale = DramaListRefresher(app)::run)
+            app.categories = app.repository.getCategories(onStale = CategoryListRefresher(app)::run)
             app.errorAction()
         } catch (e: Exception) { /* silent */ }
     }

@@ -121,7 +121,7 @@ public final class MobilePlaybackManager {
         cacheFactory.setCacheReadDataSourceFactory(new FileDataSource.Factory());
         cacheFactory.setCache(cache);
         cacheFactory.setCacheKeyFactory(CacheKeyFactory.DEFAULT);
-        cacheFactory.setCacheWriteDataSinkFactory(() -> new CacheDataSink(this));
+        cacheFactory.setCacheWriteDataSinkFactory(() -> new FragmentingCacheDataSink(this));
         cacheFactory.setUpstreamDataSourceFactory(cacheSourceFactory);
         cacheFactory.setFlags(CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR);
         DefaultDataSource.Factory dataSourceFactory = new DefaultDataSource.Factory(context);
@@ -134,9 +134,9 @@ public final class MobilePlaybackManager {
         this.pendingEpisodes = new LinkedHashMap();
         this.selectedTracks = MapsKt.emptyMap();
         this.playWhenReady = true;
-        PlayerRef playerRef = new PlayerRef(this);
+        PreloadStatusControl preloadStatusControl = new PreloadStatusControl(this);
         DefaultRendererCapabilitiesList.Factory rendererCapabilities = new DefaultRendererCapabilitiesList.Factory(renderersFactory);
-        this.transport = new DefaultPreloadManager(playerRef, this.mediaSourceFactory, this.trackSelector, bandwidthMeter, rendererCapabilities, allocator, this.playbackThread.getLooper());
+        this.transport = new DefaultPreloadManager(preloadStatusControl, this.mediaSourceFactory, this.trackSelector, bandwidthMeter, rendererCapabilities, allocator, this.playbackThread.getLooper());
         ExoPlayer.Builder playerBuilder = new ExoPlayer.Builder(context, renderersFactory);
         // Each builder setter checks that build() has not been called yet, and build() comes only
         // after the last one. New settings must go before that.

@@ -1,6 +1,6 @@
 package app.tasks;
 
-import app.feed.VideoPlayerView;
+import app.feed.PlaybackTracker;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -9,10 +9,10 @@ import kotlin.jvm.internal.Intrinsics;
  * its own report.
  */
 public final class FrameReporter implements Runnable {
-    public final VideoPlayerView owner;
+    public final PlaybackTracker owner;
     public final String playId;
 
-    public FrameReporter(VideoPlayerView owner, String playId) {
+    public FrameReporter(PlaybackTracker owner, String playId) {
         this.owner = owner;
         this.playId = playId;
     }

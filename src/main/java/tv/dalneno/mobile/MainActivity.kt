@@ -47,7 +47,7 @@ import app.feed.Analytics
 import app.feed.BottomNavBar
 import app.feed.CategoryLoader
 import app.feed.ContentRepository
-import app.feed.ControlsVisibilityAction
+import app.feed.ReloadSearchAction
 import app.feed.CoverLoader
 import app.feed.DialogDismissListener
 import app.feed.DramaAdapter
@@ -87,7 +87,7 @@ import app.feed.SortButtonListener
 import app.feed.StartupStore
 import app.feed.StoryPlayerView
 import app.feed.ThemeUtils
-import app.feed.VideoPlayerView
+import app.feed.PlaybackTracker
 import app.feed.continueWatching
 import app.feed.loadBoard
 import app.feed.loadDramaDetail
@@ -207,7 +207,7 @@ class MainActivity : AppCompatActivity() {
     private var theaterScreen: View? = null
     /** The story view whose PlayerView currently shows the player. */
     private var boundView: StoryPlayerView? = null
-    private var tracker: VideoPlayerView? = null
+    private var tracker: PlaybackTracker? = null
     private var playerListener: PlayerEventListener? = null
     private var previousTab = 0
     private var librarySaved = false
@@ -1101,7 +1101,7 @@ class MainActivity : AppCompatActivity() {
             UUID.randomUUID().toString(), SystemClock.elapsedRealtime(),
             origin.invoke(exo.currentMediaItemIndex) as Map<*, *>, if (standalone) "player" else "preview", trigger
         )
-        tracker = VideoPlayerView(this, exo, trace, origin)
+        tracker = PlaybackTracker(this, exo, trace, origin)
         tracker?.logEvent("play_request", emptyMap<String, Any?>())
         applySubtitleMode()
         refreshPlaybackControls()
@@ -1523,7 +1523,7 @@ class MainActivity : AppCompatActivity() {
         errorAction()
         updateSortButton(sort, ranking, this)
         // The first page of the catalog.
-        ControlsVisibilityAction(
+        ReloadSearchAction(
             caption, adapter, recycler, loading, failed, version, currentPage, lastPage, displayedAt, query, category,
             ranking, searchId, displayedKey, shelves, this, rankedAdapter
         ).invoke()

@@ -14,7 +14,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.media3.common.Format
 import androidx.test.core.app.ApplicationProvider
 import app.feed.Analytics
-import app.feed.VideoPlayerView
+import app.feed.PlaybackTracker
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
@@ -109,7 +109,7 @@ class AnalyticsTest {
         val activity = controller.get()
         val field = MainActivity::class.java.getDeclaredField("tracker").apply { isAccessible = true }
         waitFor { field.get(activity) != null }
-        val tracker = field.get(activity) as VideoPlayerView
+        val tracker = field.get(activity) as PlaybackTracker
         // The player reports the first decoded frame to the frame metadata listener.
         tracker.firstFrameListener.onVideoFrameAboutToBeRendered(0L, System.nanoTime(), Format.Builder().build(), null)
         val exo = activity.player!!

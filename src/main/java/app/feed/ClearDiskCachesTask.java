@@ -20,23 +20,23 @@ import tv.dalneno.mobile.MainActivity;
 /**
  * Empties the video cache held in ThemeUtils.cache, then Glide's disk cache.
  */
-public final class ClearImageCacheTask extends SuspendLambda implements Function2<Object, Object, Object> {
+public final class ClearDiskCachesTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MainActivity activity;
 
-    public ClearImageCacheTask(MainActivity activity, Continuation continuation) {
+    public ClearDiskCachesTask(MainActivity activity, Continuation continuation) {
         super(2, continuation);
         this.activity = activity;
     }
 
     @Override
     public final Continuation create(Object value, Continuation continuation) {
-        return new ClearImageCacheTask(this.activity, continuation);
+        return new ClearDiskCachesTask(this.activity, continuation);
     }
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
         // The result of invokeSuspend is discarded; invoke always returns Unit.INSTANCE.
-        ((ClearImageCacheTask) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+        ((ClearDiskCachesTask) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
         return Unit.INSTANCE;
     }
 

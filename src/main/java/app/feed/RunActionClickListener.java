@@ -7,11 +7,11 @@ import kotlin.jvm.functions.Function0;
 /**
  * Every actionKind, including unknown values, ends in the same single run of the action.
  */
-public final class ActionClickListener2 implements View.OnClickListener {
+public final class RunActionClickListener implements View.OnClickListener {
     public final Function0 action;
     public final int actionKind;
 
-    public ActionClickListener2(Function0 action, int actionKind) {
+    public RunActionClickListener(Function0 action, int actionKind) {
         this.actionKind = actionKind;
         this.action = action;
     }

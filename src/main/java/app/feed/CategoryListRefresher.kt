@@ -8,11 +8,11 @@ import tv.dalneno.mobile.MainActivity
 /**
  * Coroutine that applies an updated list on the main thread.
  */
-class DramaListRefresher(private val app: MainActivity) {
+class CategoryListRefresher(private val app: MainActivity) {
     suspend fun run(categories: List<HotCategory>) {
         // The list is applied on Main whatever dispatcher the caller uses.
         withContext(Dispatchers.Main) {
-            updateEpisodeList(app, categories)
+            updateCategories(app, categories)
         }
     }
 }

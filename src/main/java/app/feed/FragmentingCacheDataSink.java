@@ -2,16 +2,17 @@ package app.feed;
 
 import androidx.media3.datasource.DataSink;
 import androidx.media3.datasource.DataSpec;
+import androidx.media3.datasource.cache.CacheDataSink;
 
 import java.io.IOException;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public final class CacheDataSink implements DataSink {
-    public final androidx.media3.datasource.cache.CacheDataSink sink;
+public final class FragmentingCacheDataSink implements DataSink {
+    public final CacheDataSink sink;
 
-    public CacheDataSink(MobilePlaybackManager mobilePlaybackManager) {
-        this.sink = new androidx.media3.datasource.cache.CacheDataSink(mobilePlaybackManager.cache, 65536L, androidx.media3.datasource.cache.CacheDataSink.DEFAULT_BUFFER_SIZE);
+    public FragmentingCacheDataSink(MobilePlaybackManager mobilePlaybackManager) {
+        this.sink = new CacheDataSink(mobilePlaybackManager.cache, 65536L, CacheDataSink.DEFAULT_BUFFER_SIZE);
     }
 
     @Override

@@ -6,10 +6,10 @@ import androidx.media3.exoplayer.source.preload.TargetPreloadStatusControl;
 /**
  * Wraps the manager so it can be passed to the transport built in the manager's constructor.
  */
-public final class PlayerRef implements TargetPreloadStatusControl<Integer> {
+public final class PreloadStatusControl implements TargetPreloadStatusControl<Integer> {
     public final MobilePlaybackManager manager;
 
-    public PlayerRef(MobilePlaybackManager manager) {
+    public PreloadStatusControl(MobilePlaybackManager manager) {
         this.manager = manager;
     }
 

@@ -14,11 +14,11 @@ import tv.dalneno.mobile.MainActivity;
 /**
  * Stores the episode list on the activity, then calls its errorAction.
  */
-public final class EpisodeListUpdater extends SuspendLambda implements Function2<Object, Object, Object> {
+public final class CategoryListUpdater extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MainActivity activity;
     public final List categories;
 
-    public EpisodeListUpdater(MainActivity activity, List categories, Continuation continuation) {
+    public CategoryListUpdater(MainActivity activity, List categories, Continuation continuation) {
         super(2, continuation);
         this.activity = activity;
         this.categories = categories;
@@ -26,12 +26,12 @@ public final class EpisodeListUpdater extends SuspendLambda implements Function2
 
     @Override
     public final Continuation create(Object value, Continuation completion) {
-        return new EpisodeListUpdater(this.activity, this.categories, completion);
+        return new CategoryListUpdater(this.activity, this.categories, completion);
     }
 
     @Override
     public final Object invoke(Object scope, Object completion) {
-        ((EpisodeListUpdater) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
+        ((CategoryListUpdater) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
         return Unit.INSTANCE;
     }
 

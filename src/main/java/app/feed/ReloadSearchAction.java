@@ -14,7 +14,7 @@ import tv.dalneno.mobile.MainActivity;
 /**
  * Reloads the search results unless a load is already in progress.
  */
-public final class ControlsVisibilityAction extends Lambda implements Function0 {
+public final class ReloadSearchAction extends Lambda implements Function0 {
 
     public final Ref.IntRef version;
 
@@ -54,7 +54,7 @@ public final class ControlsVisibilityAction extends Lambda implements Function0 
      * Argument order differs from field order: captionView comes first and rankedAdapter last.
      * Callers must follow this order, not the field order.
      */
-    public ControlsVisibilityAction(
+    public ReloadSearchAction(
             TextView captionView,
             DramaAdapter adapter,
             RecyclerView recycler,

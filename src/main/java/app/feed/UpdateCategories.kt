@@ -4,10 +4,10 @@ import tv.dalneno.data.HotCategory
 import tv.dalneno.mobile.MainActivity
 
 /**
- * EpisodeListUpdater's work: stores the refreshed hot categories on the activity, then runs its
+ * CategoryListUpdater's work: stores the refreshed hot categories on the activity, then runs its
  * errorAction, which adds the chips for any new category.
  */
-internal fun updateEpisodeList(activity: MainActivity, categories: List<HotCategory>) {
+internal fun updateCategories(activity: MainActivity, categories: List<HotCategory>) {
     // Assigned before errorAction() so anything that call reads already sees the new list.
     activity.categories = categories
     activity.errorAction()

@@ -35,7 +35,7 @@ import kotlin.ranges.RangesKt;
 import tv.dalneno.data.TimeSegments;
 import tv.dalneno.data.WatchLedger;
 
-public final class VideoPlayerView implements Player.Listener, DefaultLifecycleObserver {
+public final class PlaybackTracker implements Player.Listener, DefaultLifecycleObserver {
     // Watch time is flushed at least this often while the item is open; TimeSegments splits only
     // spans of up to two minutes.
     public static final long HEARTBEAT_INTERVAL_MS = 30000L;
@@ -66,7 +66,7 @@ public final class VideoPlayerView implements Player.Listener, DefaultLifecycleO
     public boolean seekUsed;
     public long durationMs;
 
-    public VideoPlayerView(LifecycleOwner owner, ExoPlayer player, PlayTrace baseTrace, OriginProvider originProvider) {
+    public PlaybackTracker(LifecycleOwner owner, ExoPlayer player, PlayTrace baseTrace, OriginProvider originProvider) {
         this.owner = owner;
         this.player = player;
         this.originProvider = originProvider;
@@ -98,8 +98,8 @@ public final class VideoPlayerView implements Player.Listener, DefaultLifecycleO
         handler.post(heartbeatTask);
     }
 
-    public static void refreshPosition(VideoPlayerView view) {
-        view.sampleWatch(((ExoPlayer) view.player).getCurrentPosition());
+    public static void refreshPosition(PlaybackTracker tracker) {
+        tracker.sampleWatch(((ExoPlayer) tracker.player).getCurrentPosition());
     }
 
     @Override
