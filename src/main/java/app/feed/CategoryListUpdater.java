@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope;
 import tv.dalneno.mobile.MainActivity;
 
 /**
- * Stores the episode list on the activity, then calls its errorAction.
+ * Stores the episode list on the activity, then calls its onCategoriesChanged.
  */
 public final class CategoryListUpdater extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MainActivity activity;
@@ -39,9 +39,9 @@ public final class CategoryListUpdater extends SuspendLambda implements Function
     public final Object invokeSuspend(Object result) {
         ResultKt.throwOnFailure(result);
         MainActivity activity = this.activity;
-        // Assigned before errorAction() so anything that call reads already sees the new list.
+        // Assigned before onCategoriesChanged() so anything that call reads already sees the new list.
         activity.categories = this.categories;
-        activity.errorAction.invoke();
+        activity.onCategoriesChanged.invoke();
         return Unit.INSTANCE;
     }
 }

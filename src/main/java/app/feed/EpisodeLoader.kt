@@ -8,11 +8,11 @@ import tv.dalneno.mobile.MainActivity
  * Coroutine that waits for a pending job, makes sure the drama is cached,
  * then advances to the next episode.
  *
- * Each coroutine captures its own [capturedEpisodeIndex] and bails if the
- * index changed while waiting.
+ * Each coroutine captures its own [capturedSwitchCount] and bails if the
+ * count changed while waiting.
  */
 class EpisodeLoader(
-    private val capturedEpisodeIndex: Int,
+    private val capturedSwitchCount: Int,
     private val expectedEpisodeNumber: Int?,
     private val currentDrama: Drama,
     private val activity: MainActivity,
@@ -22,7 +22,7 @@ class EpisodeLoader(
             // Wait for the pending job, if any
             activity.loadJob?.join()
             // The user moved to another episode while waiting, so this load is abandoned.
-            if (capturedEpisodeIndex != activity.episodeIndex) return
+            if (capturedSwitchCount != activity.episodeSwitchCount) return
             if (expectedEpisodeNumber != activity.currentEpisode?.number) return
             // Fetch the drama if it isn't cached yet
             val drama = currentDrama
@@ -34,8 +34,8 @@ class EpisodeLoader(
                     completionStatus = drama.completionStatus
                 )
             }
-            // Checked again because the fetch suspended, and the index may have changed meanwhile.
-            if (capturedEpisodeIndex == activity.episodeIndex) {
+            // Checked again because the fetch suspended, and the count may have changed meanwhile.
+            if (capturedSwitchCount == activity.episodeSwitchCount) {
                 if (expectedEpisodeNumber == activity.currentEpisode?.number) {
                     activity.playNextEpisode()
                 }
@@ -45,7 +45,7 @@ class EpisodeLoader(
             throw e
         } catch (e: Exception) {
             // The error shows only if the user is still on the same episode.
-            if (capturedEpisodeIndex == activity.episodeIndex)
+            if (capturedSwitchCount == activity.episodeSwitchCount)
                 activity.showMessage("Couldn\u2019t load next episode. Tap to retry.")
         }
     }

@@ -41,7 +41,7 @@ class FeedPageLoader(
             app.feedDramas = fresh + prev
             // Make sure the drama waiting to be resumed is part of the list.
             if (app.pendingResume) {
-                val resuming = app.current
+                val resuming = app.pendingResumeDrama
                 // Appended only if absent, so the drama being resumed is always found without
                 // being listed twice.
                 if (resuming != null && app.feedDramas.none { it.id == resuming.id })
@@ -49,7 +49,7 @@ class FeedPageLoader(
             }
 
             // Resume the pending drama, if any.
-            val resumeDrama = app.current
+            val resumeDrama = app.pendingResumeDrama
             if (app.pendingResume && resumeDrama != null) {
                 // Cleared before opening so the resume runs only once.
                 app.pendingResume = false

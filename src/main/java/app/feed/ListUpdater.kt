@@ -7,10 +7,10 @@ import tv.dalneno.mobile.MainActivity
  */
 class ListUpdater(private val app: MainActivity) {
     suspend fun run() {
-        // On failure, categories keep their previous value and errorAction is not run.
+        // On failure, categories keep their previous value and onCategoriesChanged is not run.
         try {
             app.categories = app.repository.getCategories(onStale = CategoryListRefresher(app)::run)
-            app.errorAction()
+            app.onCategoriesChanged()
         } catch (e: Exception) { /* silent */ }
     }
 }

@@ -259,7 +259,7 @@ public final class MenuActionHandler extends Lambda implements Function0 {
                     if (episodeJob != null) {
                         episodeJob.cancel(null);
                     }
-                    MobilePlaybackManager playback = activity.mediaCache;
+                    MobilePlaybackManager playback = activity.playbackManager;
                     if (playback != null) {
                         playback.reset();
                     }

@@ -53,7 +53,7 @@ public final class PlaybackErrorRecovery extends SuspendLambda implements Functi
         ResultKt.throwOnFailure(result);
         MainActivity mainActivity = this.activity;
         // A newer bind or another player owns the screen now; the failed one is left alone.
-        if (this.ownerToken != mainActivity.layoutInvalidationVersion || mainActivity.player != this.player) {
+        if (this.ownerToken != mainActivity.bindingVersion || mainActivity.player != this.player) {
             return Unit.INSTANCE;
         }
         try {

@@ -25,7 +25,7 @@ import tv.dalneno.mobile.MainActivity;
 /** Player events for one bound episode; events are ignored once the activity has moved on to another player. */
 public final class PlayerEventListener implements Player.Listener {
     /**
-     * This is a snapshot of activity.layoutInvalidationVersion at bind time, and a handler that
+     * This is a snapshot of activity.bindingVersion at bind time, and a handler that
      * finds a different version ignores the event. Some handlers also require the activity's
      * current player to be this one.
      */
@@ -56,7 +56,7 @@ public final class PlayerEventListener implements Player.Listener {
     @Override
     public final void onRenderedFirstFrame() {
         MainActivity mainActivity = this.activity;
-        if (this.ownerToken == mainActivity.layoutInvalidationVersion && mainActivity.player == this.exoPlayer) {
+        if (this.ownerToken == mainActivity.bindingVersion && mainActivity.player == this.exoPlayer) {
             StoryPlayerView storyPlayerView = mainActivity.storyView;
             if (storyPlayerView != null) {
                 storyPlayerView.hideCover();
@@ -96,7 +96,7 @@ public final class PlayerEventListener implements Player.Listener {
     @Override
     public final void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
         MainActivity mainActivity = this.activity;
-        if (this.ownerToken == mainActivity.layoutInvalidationVersion) {
+        if (this.ownerToken == mainActivity.bindingVersion) {
             ExoPlayer current = mainActivity.player;
             ExoPlayer player = this.exoPlayer;
             // Reacts only to playWhenReady turning false: progress is saved, then the pause is
@@ -119,7 +119,7 @@ public final class PlayerEventListener implements Player.Listener {
     @Override
     public final void onPlaybackStateChanged(int playbackState) {
         MainActivity mainActivity = this.activity;
-        if (mainActivity.layoutInvalidationVersion == this.ownerToken && mainActivity.player == this.exoPlayer) {
+        if (mainActivity.bindingVersion == this.ownerToken && mainActivity.player == this.exoPlayer) {
             StoryPlayerView storyPlayerView = mainActivity.storyView;
             if (storyPlayerView != null) {
                 storyPlayerView.updatePlayback(this.exoPlayer, mainActivity.playbackSpeed);
@@ -189,7 +189,7 @@ public final class PlayerEventListener implements Player.Listener {
         MainActivity mainActivity = this.activity;
         // Checks only the version, not the player, so the screen stays on while this listener's
         // player reports playing.
-        if (mainActivity.layoutInvalidationVersion != this.ownerToken) {
+        if (mainActivity.bindingVersion != this.ownerToken) {
             return;
         }
         mainActivity.getWindow().getDecorView().setKeepScreenOn(isPlaying);
@@ -202,7 +202,7 @@ public final class PlayerEventListener implements Player.Listener {
     @Override
     public final void onVideoSizeChanged(VideoSize videoSize) {
         MainActivity mainActivity = this.activity;
-        if (mainActivity.layoutInvalidationVersion != this.ownerToken) {
+        if (mainActivity.bindingVersion != this.ownerToken) {
             return;
         }
         StoryPlayerView storyPlayerView = mainActivity.storyView;
@@ -216,7 +216,7 @@ public final class PlayerEventListener implements Player.Listener {
     @Override
     public final void onPlayerError(PlaybackException error) {
         MainActivity mainActivity = this.activity;
-        if (mainActivity.layoutInvalidationVersion != this.ownerToken) {
+        if (mainActivity.bindingVersion != this.ownerToken) {
             return;
         }
         Drama drama = mainActivity.currentDrama;
@@ -246,7 +246,7 @@ public final class PlayerEventListener implements Player.Listener {
     @Override
     public final void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
         MainActivity mainActivity = this.activity;
-        if (mainActivity.layoutInvalidationVersion == this.ownerToken) {
+        if (mainActivity.bindingVersion == this.ownerToken) {
             // A seek or other jump clears the activity's progress-save time and sampled flag.
             mainActivity.lastProgressSavedAt = 0;
             mainActivity.progressSampled = false;
@@ -257,7 +257,7 @@ public final class PlayerEventListener implements Player.Listener {
     public final void onCues(CueGroup cueGroup) {
         MainActivity mainActivity = this.activity;
         // Captions from a player that is no longer current are dropped.
-        if (mainActivity.layoutInvalidationVersion == this.ownerToken && mainActivity.player == this.exoPlayer) {
+        if (mainActivity.bindingVersion == this.ownerToken && mainActivity.player == this.exoPlayer) {
             StoryPlayerView storyPlayerView = mainActivity.storyView;
             if (storyPlayerView != null) {
                 storyPlayerView.setCaptions(cueGroup.cues);

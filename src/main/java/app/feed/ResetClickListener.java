@@ -66,7 +66,7 @@ public final class ResetClickListener implements DialogInterface.OnClickListener
                     feedJob.cancel(null);
                 }
                 // The playback manager may be null, and is then skipped.
-                MobilePlaybackManager mobilePlaybackManager = mainActivity.mediaCache;
+                MobilePlaybackManager mobilePlaybackManager = mainActivity.playbackManager;
                 if (mobilePlaybackManager != null) {
                     mobilePlaybackManager.reset();
                 }
@@ -108,7 +108,7 @@ public final class ResetClickListener implements DialogInterface.OnClickListener
                 if (feedJob != null) {
                     feedJob.cancel(null);
                 }
-                MobilePlaybackManager mobilePlaybackManager = mainActivity.mediaCache;
+                MobilePlaybackManager mobilePlaybackManager = mainActivity.playbackManager;
                 if (mobilePlaybackManager != null) {
                     mobilePlaybackManager.reset();
                 }

@@ -10,7 +10,7 @@ import tv.dalneno.mobile.MainActivity
 class SessionInitializer(private val app: MainActivity) {
     suspend fun run() {
         val cache = withContext(Dispatchers.IO) { initVideoCache(app) }
-        app.mediaCache = MobilePlaybackManager(app, cache)
+        app.playbackManager = MobilePlaybackManager(app, cache)
         // Playback starts only if the app is visible and an episode is selected.
         if (app.inForeground && app.currentEpisode != null) {
             app.startPlayback()

@@ -27,7 +27,7 @@ public final class SettingsToggleListener implements CompoundButton.OnCheckedCha
             case 1: {
                 activity.store.prefs.edit().putBoolean("dataSaver", checked).apply();
                 // Toggling data saver also stops the playback manager, if one exists.
-                MobilePlaybackManager mobilePlaybackManager = activity.mediaCache;
+                MobilePlaybackManager mobilePlaybackManager = activity.playbackManager;
                 if (mobilePlaybackManager != null) {
                     mobilePlaybackManager.stop();
                 }

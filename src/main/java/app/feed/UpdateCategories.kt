@@ -5,10 +5,10 @@ import tv.dalneno.mobile.MainActivity
 
 /**
  * CategoryListUpdater's work: stores the refreshed hot categories on the activity, then runs its
- * errorAction, which adds the chips for any new category.
+ * onCategoriesChanged, which adds the chips for any new category.
  */
 internal fun updateCategories(activity: MainActivity, categories: List<HotCategory>) {
-    // Assigned before errorAction() so anything that call reads already sees the new list.
+    // Assigned before onCategoriesChanged() so anything that call reads already sees the new list.
     activity.categories = categories
-    activity.errorAction()
+    activity.onCategoriesChanged()
 }

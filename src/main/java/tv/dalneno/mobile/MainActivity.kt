@@ -123,7 +123,7 @@ class MainActivity : AppCompatActivity() {
     private val repositoryHolder = lazy { MenuActionHandler(this, 0).invoke() as ContentRepository }
     val repository: ContentRepository by repositoryHolder
     lateinit var mobileApi: MobileApi
-    @JvmField var mediaCache: MobilePlaybackManager? = null
+    @JvmField var playbackManager: MobilePlaybackManager? = null
     @JvmField var player: ExoPlayer? = null
     @JvmField var watchTracker: WatchTracker? = null
 
@@ -154,7 +154,7 @@ class MainActivity : AppCompatActivity() {
     @JvmField var feedLoaded = false
     @JvmField val seenFamilyIds: MutableSet<Int> = LinkedHashSet()
     @JvmField var pendingResume = false
-    @JvmField var current: Drama? = null
+    @JvmField var pendingResumeDrama: Drama? = null
     @JvmField var pendingResumePosMs = 0L
     @JvmField var pendingAutoPlay = true
     @JvmField var openedFromDeepLink = false
@@ -172,7 +172,7 @@ class MainActivity : AppCompatActivity() {
     @JvmField var libraryPlayback = false
     @JvmField var currentDrama: Drama? = null
     @JvmField var currentEpisode: Episode? = null
-    @JvmField var episodeIndex = 0
+    @JvmField var episodeSwitchCount = 0
     @JvmField val dramaCache: MutableMap<Int, Drama> = LinkedHashMap()
     @JvmField var latestRequestId = 0
     @JvmField var lastNavigationAt = 0L
@@ -181,7 +181,7 @@ class MainActivity : AppCompatActivity() {
     @JvmField var playbackSpeed = 1f
     @JvmField var playWhenReady = true
     @JvmField var inForeground = false
-    @JvmField var layoutInvalidationVersion = 0
+    @JvmField var bindingVersion = 0
     @JvmField var playRequestedAt = 0L
     @JvmField var autoRecoveryEpisodeId: Int? = null
     @JvmField var playbackRecorded = false
@@ -194,7 +194,7 @@ class MainActivity : AppCompatActivity() {
     @JvmField var searchJob: Job? = null
     @JvmField var categories: List<HotCategory> = emptyList()
     /** Runs after the categories change; the Theater screen sets it to add the category chips. */
-    @JvmField var errorAction: () -> Unit = {}
+    @JvmField var onCategoriesChanged: () -> Unit = {}
 
     private val handler = Handler(Looper.getMainLooper())
     private lateinit var rootLayout: FrameLayout
@@ -262,7 +262,7 @@ class MainActivity : AppCompatActivity() {
         handler.postDelayed(Analytics.heartbeatTask, HEARTBEAT_MS)
         Analytics.enterScreen(Analytics.currentScreen)
         // The cache may have been built while the activity was in the background.
-        if (player == null && mediaCache != null && currentEpisode != null) startPlayback() else resumePlayer()
+        if (player == null && playbackManager != null && currentEpisode != null) startPlayback() else resumePlayer()
     }
 
     override fun onPause() {
@@ -270,7 +270,7 @@ class MainActivity : AppCompatActivity() {
         rememberPlayState()
         saveWatchProgress()
         player?.playWhenReady = false
-        mediaCache?.playing = false
+        playbackManager?.playing = false
         handler.removeCallbacks(Analytics.heartbeatTask)
         Analytics.pauseScreen()
         Analytics.heartbeat()
@@ -287,7 +287,7 @@ class MainActivity : AppCompatActivity() {
         playerListener?.let { player?.removeListener(it) }
         playerListener = null
         boundView?.playerView?.player = null
-        mediaCache?.let { manager ->
+        playbackManager?.let { manager ->
             manager.stop()
             manager.transport.release()
             manager.player.release()
@@ -452,7 +452,7 @@ class MainActivity : AppCompatActivity() {
         // Share links end in /vod/drama/<id>.
         if (uri.path?.contains("/drama/") != true) return
         val id = uri.lastPathSegment?.toIntOrNull() ?: return
-        current = Drama(id = id)
+        pendingResumeDrama = Drama(id = id)
         pendingResume = true
         openedFromDeepLink = true
     }
@@ -670,12 +670,12 @@ class MainActivity : AppCompatActivity() {
     /** Stops the current binding so events from it are ignored; the next play binds afresh. */
     fun resetPlayback() {
         releaseBinding()
-        layoutInvalidationVersion++
+        bindingVersion++
         player?.let {
             it.stop()
             it.clearMediaItems()
         }
-        mediaCache?.currentVideoId = ""
+        playbackManager?.currentVideoId = ""
         currentEpisode = null
     }
 
@@ -803,7 +803,7 @@ class MainActivity : AppCompatActivity() {
     /** Warms the cache for the stories next to the current one. */
     fun prefetchAdjacent() {
         syncStoryIndex()
-        val manager = mediaCache ?: return
+        val manager = playbackManager ?: return
         val wanted = LinkedHashMap<String, Episode>()
         for (offset in intArrayOf(1, -1, 2)) {
             val episode = feedDramas.getOrNull(storyIndex + offset)?.firstEpisode ?: continue
@@ -814,7 +814,7 @@ class MainActivity : AppCompatActivity() {
 
     /** Queues the episodes after the current one of the detail player. */
     fun queueDownloads() {
-        val manager = mediaCache ?: return
+        val manager = playbackManager ?: return
         val drama = currentDrama ?: return
         val episode = currentEpisode ?: return
         val full = dramaCache[drama.id] ?: return
@@ -1045,8 +1045,8 @@ class MainActivity : AppCompatActivity() {
         val drama = currentDrama
         releaseBinding()
         currentEpisode = episode
-        episodeIndex++
-        layoutInvalidationVersion++
+        episodeSwitchCount++
+        bindingVersion++
         playRequestedAt = SystemClock.elapsedRealtime()
         playWhenReady = autoPlay
         resumePositionMs = startPositionMs
@@ -1060,19 +1060,19 @@ class MainActivity : AppCompatActivity() {
             messageView = view.message
         }
         // Without the player yet, SessionInitializer starts this episode once the cache is ready.
-        if (mediaCache != null) bindPlayer(startPositionMs, trigger ?: if (standalone) "episode_select" else "autoplay")
+        if (playbackManager != null) bindPlayer(startPositionMs, trigger ?: if (standalone) "episode_select" else "autoplay")
     }
 
     /** Called once the playback manager exists: plays the selected episode. */
     fun startPlayback() {
-        val manager = mediaCache ?: return
+        val manager = playbackManager ?: return
         player = manager.player
         if (currentEpisode == null) return
         bindPlayer(resumePositionMs, if (standalone) "episode_select" else "autoplay")
     }
 
     private fun bindPlayer(startPositionMs: Long, trigger: String) {
-        val manager = mediaCache ?: return
+        val manager = playbackManager ?: return
         val episode = currentEpisode ?: return
         val exo = manager.player
         player = exo
@@ -1086,7 +1086,7 @@ class MainActivity : AppCompatActivity() {
         val preloaded = manager.transport.getMediaSource(item)
         manager.sourceReused = preloaded != null
         val listener = PlayerEventListener(
-            layoutInvalidationVersion, this, exo, Ref.BooleanRef(), Ref.LongRef(), episode, manager,
+            bindingVersion, this, exo, Ref.BooleanRef(), Ref.LongRef(), episode, manager,
             SystemClock.elapsedRealtime()
         )
         exo.addListener(listener)
@@ -1140,8 +1140,8 @@ class MainActivity : AppCompatActivity() {
     private fun resumePlayer() {
         if (!playWhenReady || currentEpisode == null || !canPlay()) return
         player?.playWhenReady = true
-        mediaCache?.playing = true
-        mediaCache?.transport?.invalidate()
+        playbackManager?.playing = true
+        playbackManager?.transport?.invalidate()
     }
 
     /** A tap on the story message: reload what failed, or play the episode again. */
@@ -1178,7 +1178,7 @@ class MainActivity : AppCompatActivity() {
         if (full == null) {
             // EpisodeLoader fetches the drama, then calls this again.
             episodeJob?.cancel()
-            val loader = EpisodeLoader(episodeIndex, episode.number, drama, this)
+            val loader = EpisodeLoader(episodeSwitchCount, episode.number, drama, this)
             episodeJob = lifecycleScope.launch { loader.run() }
             return
         }
@@ -1516,11 +1516,11 @@ class MainActivity : AppCompatActivity() {
         )
         // Category chips are added now for the categories already loaded, and again by
         // ListUpdater whenever new ones arrive.
-        errorAction = CategoryLoader(
+        onCategoriesChanged = CategoryLoader(
             this, seenIds, filterViews, categoryRow, search, category, ranking, query, sort, loading, version, searchId,
             displayedKey, adapter, shelves, recycler, rankedAdapter, currentPage, lastPage, displayedAt, failed, caption
         ) as () -> Unit
-        errorAction()
+        onCategoriesChanged()
         updateSortButton(sort, ranking, this)
         // The first page of the catalog.
         ReloadSearchAction(

@@ -69,7 +69,7 @@ class HomeFeedTest {
     fun startBuildsOneVideoCacheAndPlaysTheFirstEpisodeThroughIt() {
         val activity = TestStub.launch().get()
         assertTrue(TestStub.idleUntil { activity.player?.currentMediaItem != null })
-        val manager = activity.mediaCache!!
+        val manager = activity.playbackManager!!
         // One SimpleCache for the process: a second run returns the same one.
         assertTrue(manager.cache === ThemeUtils.cache && initVideoCache(activity) === manager.cache)
         val episode = activity.feedDramas[0].firstEpisode!!
@@ -90,8 +90,8 @@ class HomeFeedTest {
         val activity = TestStub.launch().get()
         // Auto-play next off, so that the first story stays current.
         activity.store.prefs.edit().putBoolean("autoNext", false).commit()
-        assertTrue(TestStub.idleUntil { activity.mediaCache != null })
-        val manager = activity.mediaCache!!
+        assertTrue(TestStub.idleUntil { activity.playbackManager != null })
+        val manager = activity.playbackManager!!
         val next = ThemeUtils.episodeCacheKey(activity.feedDramas[1].firstEpisode!!)
         assertTrue(TestStub.idleUntil { manager.cache.getCachedBytes(next, 0L, C.LENGTH_UNSET.toLong()) > 0 })
         assertEquals(0, activity.storyIndex)

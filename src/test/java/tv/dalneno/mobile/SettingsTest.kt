@@ -87,15 +87,15 @@ class SettingsTest {
         TestStub.server.delay("/media/video/1031.mp4", 3000)
         val seen = TestStub.server.log().size
         val a = TestStub.launch().get()
-        assertTrue(TestStub.idleUntil { a.mediaCache != null })
-        assertTrue(TestStub.idleUntil { a.mediaCache!!.pendingRequests.isNotEmpty() })
+        assertTrue(TestStub.idleUntil { a.playbackManager != null })
+        assertTrue(TestStub.idleUntil { a.playbackManager!!.pendingRequests.isNotEmpty() })
         click(a, "Me")
         assertTrue(TestStub.idleUntil { TestStub.server.log().drop(seen).any { it.startsWith("GET /media/video/1031.mp4 ") } })
         // The playback thread holds its messages until the period's "prepared" is queued behind the stop.
         val looper = shadowOf(a.player!!.playbackLooper)
         looper.pause()
         val third = ThemeUtils.episodeCacheKey(a.feedDramas[2].firstEpisode!!)
-        assertTrue(TestStub.idleUntil { a.mediaCache!!.cache.getCachedBytes(third, 0L, C.LENGTH_UNSET.toLong()) > 0 })
+        assertTrue(TestStub.idleUntil { a.playbackManager!!.cache.getCachedBytes(third, 0L, C.LENGTH_UNSET.toLong()) > 0 })
         Thread.sleep(800)
         click(a, "Data saver")
         assertTrue(a.store.prefs.getBoolean("dataSaver", false))
@@ -104,7 +104,7 @@ class SettingsTest {
         click(a, "Home")
         assertTrue(TestStub.idleUntil { a.player!!.isPlaying })
         MainActivity.moveStory(a, 1)
-        assertTrue(a.mediaCache!!.pendingRequests.isEmpty())
+        assertTrue(a.playbackManager!!.pendingRequests.isEmpty())
     }
 
     @Test
