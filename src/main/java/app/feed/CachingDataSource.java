@@ -17,7 +17,7 @@ import kotlin.ranges.RangesKt;
 
 /**
  * Wraps a copy of the manager's HTTP source. Each open is tagged with a key, and every read waits
- * on the manager's waitQueue. Bytes read for any key other than the current video are tallied per
+ * on the manager's readGate. Bytes read for any key other than the current video are tallied per
  * key.
  */
 public final class CachingDataSource implements DataSource {
@@ -27,7 +27,7 @@ public final class CachingDataSource implements DataSource {
 
     public CachingDataSource(MobilePlaybackManager manager) {
         this.manager = manager;
-        this.upstream = manager.httpDataSource.createDataSource();
+        this.upstream = manager.httpDataSourceFactory.createDataSource();
         this.currentKey = "";
     }
 
@@ -39,19 +39,19 @@ public final class CachingDataSource implements DataSource {
             return Long.MAX_VALUE;
         }
         MobilePlaybackManager manager = source.manager;
-        // No allowance when not playing, or while buffering for any key other than mediaUrl.
-        if (!manager.playing || (manager.buffering && !Intrinsics.areEqual(source.currentKey, manager.mediaUrl))) {
+        // No allowance when not playing, or while buffering for any key other than bufferingKey.
+        if (!manager.playing || (manager.buffering && !Intrinsics.areEqual(source.currentKey, manager.bufferingKey))) {
             return 0;
         }
         if (manager.buffering) {
-            // Buffering mediaUrl gets a fixed 256 KiB; otherwise pendingRequests sets the
+            // Buffering bufferingKey gets a fixed 256 KiB; otherwise readBudgets sets the
             // allowance, 0 when absent.
             allowance = 262144;
         } else {
-            Long granted = (Long) manager.pendingRequests.get(source.currentKey);
+            Long granted = (Long) manager.readBudgets.get(source.currentKey);
             allowance = (granted != null ? granted : Long.valueOf(0L)).longValue();
         }
-        Long read = (Long) source.manager.failedRequests.get(source.currentKey);
+        Long read = (Long) source.manager.bytesReadByKey.get(source.currentKey);
         if (read != null) {
             alreadyRead = read.longValue();
         } else {
@@ -76,7 +76,7 @@ public final class CachingDataSource implements DataSource {
         // Set before the wait and the upstream open so later reads in read() are credited to this
         // key.
         this.currentKey = key;
-        this.manager.waitQueue.await(() -> readBudget(this));
+        this.manager.readGate.await(() -> readBudget(this));
         return this.upstream.open(spec);
     }
 
@@ -104,19 +104,19 @@ public final class CachingDataSource implements DataSource {
     @Override
     public final int read(byte[] buffer, int offset, int length) throws HttpDataSource.HttpDataSourceException, InterruptedIOException {
         Intrinsics.checkNotNullParameter(buffer, "buffer");
-        long budget = this.manager.waitQueue.await(() -> readBudget(this));
+        long budget = this.manager.readGate.await(() -> readBudget(this));
         // min keeps the read within length, so the int cast cannot exceed the caller's request.
         int count = this.upstream.read(buffer, offset, (int) Math.min(length, budget));
         if (count > 0) {
-            // totalBytes counts every byte. bytesRead and failedRequests count only keys other
+            // totalBytes counts every byte. bytesRead and bytesReadByKey count only keys other
             // than currentVideoId.
             this.manager.totalBytes.addAndGet(count);
             if (!Intrinsics.areEqual(this.currentKey, this.manager.currentVideoId)) {
                 this.manager.bytesRead.addAndGet(count);
                 // The lock keeps the get-then-put increment whole for writers on the same lock;
                 // the map alone would not.
-                synchronized (this.manager.failedRequests) {
-                    ConcurrentHashMap readByKey = this.manager.failedRequests;
+                synchronized (this.manager.bytesReadByKey) {
+                    ConcurrentHashMap readByKey = this.manager.bytesReadByKey;
                     String key = this.currentKey;
                     Long previous = (Long) readByKey.get(key);
                     long total = previous != null ? previous.longValue() : 0L;

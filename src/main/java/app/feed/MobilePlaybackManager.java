@@ -51,8 +51,8 @@ import tv.dalneno.mobile.MainActivity;
  */
 public final class MobilePlaybackManager {
 
-    public final DefaultHttpDataSource.Factory httpDataSource;
-    public final DefaultPreloadManager transport;
+    public final DefaultHttpDataSource.Factory httpDataSourceFactory;
+    public final DefaultPreloadManager preloadManager;
     public final SimpleCache cache;
     public volatile String currentVideoId;
     public boolean playWhenReady;
@@ -65,12 +65,12 @@ public final class MobilePlaybackManager {
     public volatile boolean released;
     public final ExoPlayer player;
     public long positionMs;
-    public volatile String mediaUrl;
+    public volatile String bufferingKey;
     public String selectedLanguage;
     public Map selectedTracks;
     public boolean stopped;
     public final ConcurrentHashMap urlKeys;
-    public final ReadGate waitQueue;
+    public final ReadGate readGate;
     public final Context context;
     public volatile boolean buffering;
     public boolean hasPosition;
@@ -86,7 +86,7 @@ public final class MobilePlaybackManager {
         this.cache = cache;
         HandlerThread handlerThread = new HandlerThread("mobile-playback");
         // The thread must be started before getLooper is called, or no looper is returned; both
-        // the transport and the player use it.
+        // the preloadManager and the player use it.
         handlerThread.start();
         this.playbackThread = handlerThread;
         DefaultAllocator allocator = new DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE);
@@ -100,19 +100,19 @@ public final class MobilePlaybackManager {
         trackSelector.init(() -> {}, bandwidthMeter);
         this.trackSelector = trackSelector;
         this.currentVideoId = "";
-        this.waitQueue = new ReadGate();
-        this.mediaUrl = "";
+        this.readGate = new ReadGate();
+        this.bufferingKey = "";
         this.selectedLanguage = "";
         this.urlKeys = new ConcurrentHashMap();
-        this.pendingRequests = new ConcurrentHashMap();
-        this.failedRequests = new ConcurrentHashMap();
+        this.readBudgets = new ConcurrentHashMap();
+        this.bytesReadByKey = new ConcurrentHashMap();
         this.totalBytes = new AtomicLong();
         this.bytesRead = new AtomicLong();
         DefaultHttpDataSource.Factory httpFactory = new DefaultHttpDataSource.Factory();
         httpFactory.setUserAgent("ReelApp-Mobile");
         httpFactory.setConnectTimeoutMs(8000);
         httpFactory.setReadTimeoutMs(8000);
-        this.httpDataSource = httpFactory;
+        this.httpDataSourceFactory = httpFactory;
         CacheSourceFactory cacheSourceFactory = new CacheSourceFactory(this);
         // A video request carries its episode key (the item's custom cache key); subtitles keep
         // their URL. urlKeys joins an episode's files for the read budget only: giving a subtitle
@@ -136,7 +136,7 @@ public final class MobilePlaybackManager {
         this.playWhenReady = true;
         PreloadStatusControl preloadStatusControl = new PreloadStatusControl(this);
         DefaultRendererCapabilitiesList.Factory rendererCapabilities = new DefaultRendererCapabilitiesList.Factory(renderersFactory);
-        this.transport = new DefaultPreloadManager(preloadStatusControl, this.mediaSourceFactory, this.trackSelector, bandwidthMeter, rendererCapabilities, allocator, this.playbackThread.getLooper());
+        this.preloadManager = new DefaultPreloadManager(preloadStatusControl, this.mediaSourceFactory, this.trackSelector, bandwidthMeter, rendererCapabilities, allocator, this.playbackThread.getLooper());
         ExoPlayer.Builder playerBuilder = new ExoPlayer.Builder(context, renderersFactory);
         // Each builder setter checks that build() has not been called yet, and build() comes only
         // after the last one. New settings must go before that.
@@ -196,13 +196,13 @@ public final class MobilePlaybackManager {
         if (this.released) {
             return;
         }
-        // stop runs first, so waiting threads are woken and the transport is stopped before
+        // stop runs first, so waiting threads are woken and the preloadManager is stopped before
         // pending state is cleared.
         stop();
-        this.transport.reset();
+        this.preloadManager.reset();
         this.pendingEpisodes.clear();
-        this.pendingRequests.clear();
-        this.failedRequests.clear();
+        this.readBudgets.clear();
+        this.bytesReadByKey.clear();
         this.selectedLanguage = "";
         this.selectedTracks = MapsKt.emptyMap();
     }
@@ -214,17 +214,17 @@ public final class MobilePlaybackManager {
         // Flags are cleared before waiters are woken, so a woken thread reads playing as false.
         this.playing = false;
         this.prepared = false;
-        ReadGate gate = this.waitQueue;
+        ReadGate gate = this.readGate;
         synchronized (gate.lock) {
             // Wakes any thread blocked on this lock so it does not keep waiting after a stop.
             gate.lock.notifyAll();
         }
-        this.transport.invalidate();
+        this.preloadManager.invalidate();
     }
 
-    public final ConcurrentHashMap pendingRequests;
+    public final ConcurrentHashMap readBudgets;
 
-    public final ConcurrentHashMap failedRequests;
+    public final ConcurrentHashMap bytesReadByKey;
 
     public final AtomicLong totalBytes;
 

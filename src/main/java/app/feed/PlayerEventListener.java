@@ -126,7 +126,7 @@ public final class PlayerEventListener implements Player.Listener {
             }
             // While this episode buffers, the read budget holds the preloads of other keys back.
             this.manager.buffering = playbackState == Player.STATE_BUFFERING;
-            this.manager.mediaUrl = ThemeUtils.episodeCacheKey(this.episode);
+            this.manager.bufferingKey = ThemeUtils.episodeCacheKey(this.episode);
             // Buffering is timed only after the first frame and while in the foreground
             Ref.LongRef bufferStartedAt = this.bufferStartedAt;
             // Buffering starts the timer, and a repeated buffering state restarts it. Any other

@@ -4,7 +4,7 @@ import androidx.media3.exoplayer.source.preload.DefaultPreloadManager;
 import androidx.media3.exoplayer.source.preload.TargetPreloadStatusControl;
 
 /**
- * Wraps the manager so it can be passed to the transport built in the manager's constructor.
+ * Wraps the manager so it can be passed to the preloadManager built in the manager's constructor.
  */
 public final class PreloadStatusControl implements TargetPreloadStatusControl<Integer> {
     public final MobilePlaybackManager manager;

@@ -289,7 +289,7 @@ class MainActivity : AppCompatActivity() {
         boundView?.playerView?.player = null
         playbackManager?.let { manager ->
             manager.stop()
-            manager.transport.release()
+            manager.preloadManager.release()
             manager.player.release()
             manager.released = true
             manager.playbackThread.quitSafely()
@@ -830,18 +830,18 @@ class MainActivity : AppCompatActivity() {
         // Data saver preloads nothing and drops what was queued.
         @Suppress("NAME_SHADOWING") val wanted = if (store.prefs.getBoolean("dataSaver", false)) emptyMap() else wanted
         for (key in preloadedItems.keys.filter { it !in wanted }) {
-            preloadedItems.remove(key)?.let { manager.transport.remove(it) }
-            manager.pendingRequests.remove(key)
+            preloadedItems.remove(key)?.let { manager.preloadManager.remove(it) }
+            manager.readBudgets.remove(key)
         }
         var rank = storyIndex
         for ((key, episode) in wanted) {
-            manager.pendingRequests[key] = bytes
+            manager.readBudgets[key] = bytes
             val item = manager.buildMediaItem(episode)
-            if (manager.transport.getMediaSource(item) == null) manager.transport.add(item, ++rank)
+            if (manager.preloadManager.getMediaSource(item) == null) manager.preloadManager.add(item, ++rank)
             preloadedItems[key] = item
         }
-        manager.transport.setCurrentPlayingIndex(storyIndex)
-        manager.transport.invalidate()
+        manager.preloadManager.setCurrentPlayingIndex(storyIndex)
+        manager.preloadManager.invalidate()
     }
 
     private fun moveStory(offset: Int) {
@@ -1083,7 +1083,7 @@ class MainActivity : AppCompatActivity() {
         manager.playing = playWhenReady && canPlay()
         manager.cachedBytes = manager.cache.getCachedBytes(key, 0L, C.LENGTH_UNSET.toLong())
         val item = manager.buildMediaItem(episode)
-        val preloaded = manager.transport.getMediaSource(item)
+        val preloaded = manager.preloadManager.getMediaSource(item)
         manager.sourceReused = preloaded != null
         val listener = PlayerEventListener(
             bindingVersion, this, exo, Ref.BooleanRef(), Ref.LongRef(), episode, manager,
@@ -1105,8 +1105,8 @@ class MainActivity : AppCompatActivity() {
         tracker?.logEvent("play_request", emptyMap<String, Any?>())
         applySubtitleMode()
         refreshPlaybackControls()
-        manager.transport.setCurrentPlayingIndex(storyIndex)
-        manager.transport.invalidate()
+        manager.preloadManager.setCurrentPlayingIndex(storyIndex)
+        manager.preloadManager.invalidate()
     }
 
     /** Shows the player in the visible story view. */
@@ -1141,7 +1141,7 @@ class MainActivity : AppCompatActivity() {
         if (!playWhenReady || currentEpisode == null || !canPlay()) return
         player?.playWhenReady = true
         playbackManager?.playing = true
-        playbackManager?.transport?.invalidate()
+        playbackManager?.preloadManager?.invalidate()
     }
 
     /** A tap on the story message: reload what failed, or play the episode again. */

@@ -80,7 +80,7 @@ class HomeFeedTest {
         assertTrue(activity.player!!.playWhenReady && manager.playing)
         // The next stories get a byte budget with the preload manager.
         val next = ThemeUtils.episodeCacheKey(activity.feedDramas[1].firstEpisode!!)
-        assertTrue(manager.pendingRequests.containsKey(next))
+        assertTrue(manager.readBudgets.containsKey(next))
     }
 
     @Test
@@ -96,7 +96,7 @@ class HomeFeedTest {
         assertTrue(TestStub.idleUntil { manager.cache.getCachedBytes(next, 0L, C.LENGTH_UNSET.toLong()) > 0 })
         assertEquals(0, activity.storyIndex)
         assertTrue(stub.log().any { it.startsWith("GET /media/video/1021.mp4 ") })
-        assertTrue(manager.failedRequests[next] as Long in 1..512L * 1024)
+        assertTrue(manager.bytesReadByKey[next] as Long in 1..512L * 1024)
         swipe(activity, -0.3f)
         assertTrue(TestStub.idleUntil { activity.playingUrl() == stub.url("/media/video/1021.mp4") })
         assertTrue(manager.sourceReused && manager.cachedBytes > 0)

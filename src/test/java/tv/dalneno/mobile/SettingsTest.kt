@@ -88,7 +88,7 @@ class SettingsTest {
         val seen = TestStub.server.log().size
         val a = TestStub.launch().get()
         assertTrue(TestStub.idleUntil { a.playbackManager != null })
-        assertTrue(TestStub.idleUntil { a.playbackManager!!.pendingRequests.isNotEmpty() })
+        assertTrue(TestStub.idleUntil { a.playbackManager!!.readBudgets.isNotEmpty() })
         click(a, "Me")
         assertTrue(TestStub.idleUntil { TestStub.server.log().drop(seen).any { it.startsWith("GET /media/video/1031.mp4 ") } })
         // The playback thread holds its messages until the period's "prepared" is queued behind the stop.
@@ -104,7 +104,7 @@ class SettingsTest {
         click(a, "Home")
         assertTrue(TestStub.idleUntil { a.player!!.isPlaying })
         MainActivity.moveStory(a, 1)
-        assertTrue(a.playbackManager!!.pendingRequests.isEmpty())
+        assertTrue(a.playbackManager!!.readBudgets.isEmpty())
     }
 
     @Test
