@@ -52,7 +52,7 @@ public final class CachedDramasLoader extends SuspendLambda implements Function2
         // Any exception while reading or parsing falls back to the empty list.
         try {
             // The saved list is only used for the same scope and for up to ten minutes
-            if (Intrinsics.areEqual(prefs.getString("scope", null), startup.buildFeedUrl())) {
+            if (Intrinsics.areEqual(prefs.getString("scope", null), startup.buildFeedScope())) {
                 // This is the age of the saved list in ms. A negative age, when the clock moved
                 // back, is rejected. The bound 600001 is exclusive, so ages from 0 to 600000 ms
                 // pass.

@@ -9,7 +9,7 @@ import tv.dalneno.mobile.MainActivity
 @Suppress("UNCHECKED_CAST")
 suspend fun clearCache(activity: MainActivity) {
     val repo: ContentRepository = activity.repository
-    withContext(Dispatchers.IO) { repo.clearIdentity() }
+    withContext(Dispatchers.IO) { repo.clearStoredResponses() }
     withContext(Dispatchers.IO) {
         // Both caches are cleared off the main thread, but Glide's clearMemory below must run on
         // the main thread.

@@ -15,7 +15,7 @@ private class ClientShutdown(private val repository: ContentRepository) {
         // cannot refill it.
         pending.forEach { it.join() }
         synchronized(repository.memoryCache) { repository.memoryCache.evictAll() }
-        repository.streamClient.connectionPool.evictAll()
+        repository.detailsClient.connectionPool.evictAll()
     }
 
 }

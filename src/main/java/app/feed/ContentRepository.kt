@@ -51,7 +51,7 @@ class ContentRepository(context: MainActivity) {
         builder.build()
     }
     @JvmField val store = LocalStore(context.applicationContext, "mobile-content-v1.db", 1)
-    val streamClient: OkHttpClient = pinnedClient(client)
+    val detailsClient: OkHttpClient = pinnedClient(client)
     @JvmField val gson = Gson()
     val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     val pendingRequests = LinkedHashMap<String, FlightRecord>()
@@ -221,7 +221,7 @@ class ContentRepository(context: MainActivity) {
         // Drama details on the API host use the separate details client.
         val isDetail = request.url.host == "api.example" &&
             Regex("^dramas/[1-9][0-9]*\\?").containsMatchIn(path)
-        val call = (if (isDetail) streamClient else client).newCall(request)
+        val call = (if (isDetail) detailsClient else client).newCall(request)
         // Cancelling the waiting coroutine also cancels the underlying call.
         continuation.invokeOnCancellation { call.cancel() }
         call.enqueue(ContentCallback(continuation, this@ContentRepository))
@@ -242,7 +242,7 @@ class ContentRepository(context: MainActivity) {
     }
 
     /** Drops every stored response, on disk and in memory. */
-    fun clearIdentity() {
+    fun clearStoredResponses() {
         store.clearEntries()
         synchronized(memoryCache) { memoryCache.evictAll() }
     }

@@ -7,7 +7,7 @@ private class ResourceCloser(private val clients: List<Job>, private val reposit
     suspend fun close() {
         // The stream client closes only after every client job has completed.
         clients.joinAll()
-        repository.streamClient.dispatcher.executorService.shutdown()
+        repository.detailsClient.dispatcher.executorService.shutdown()
     }
 
 }

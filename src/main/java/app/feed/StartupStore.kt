@@ -18,7 +18,7 @@ class StartupStore(
      * Joins install id, both epochs, active network, locale and orientation with "|", so a change
      * in any part gives a different string. With no active network, joinToString writes "null".
      */
-    fun buildFeedUrl(): String {
+    fun buildFeedScope(): String {
         val connectivity = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val network = connectivity.activeNetwork?.toString()
         val configuration = context.resources.configuration

@@ -98,11 +98,11 @@ class StoryPlayerView(context: Context, val storyMode: Boolean) : FrameLayout(co
     private lateinit var info: LinearLayout
     private lateinit var episodes: LinearLayout
     private var previewIndex = 0
-    @JvmField var currentDrama: Drama? = null
+    @JvmField var previewDrama: Drama? = null
     /**
      * False only when the system animator duration scale is 0.
      */
-    val accessibilityAnimations: Boolean
+    val animationsEnabled: Boolean
         get() = Settings.Global.getFloat(
             context.contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 1f
         ) != 0f
@@ -572,9 +572,9 @@ class StoryPlayerView(context: Context, val storyMode: Boolean) : FrameLayout(co
         val story = adjacentStory(index)
         // onDrag calls this on every drag event. The early return skips reloading the cover while
         // the index and story id are unchanged.
-        if (previewIndex == index && currentDrama?.id == story?.id) return
+        if (previewIndex == index && previewDrama?.id == story?.id) return
         previewIndex = index
-        currentDrama = story
+        previewDrama = story
         previewOverlay.visibility = if (story != null) VISIBLE else INVISIBLE
         previewTitle.text = story?.title.orEmpty()
         previewCover.scaleType =
@@ -605,7 +605,7 @@ class StoryPlayerView(context: Context, val storyMode: Boolean) : FrameLayout(co
         if (!storyMode) applyOffset(0f)
         previewOverlay.visibility = INVISIBLE
         previewIndex = 0
-        currentDrama = null
+        previewDrama = null
     }
 
     fun setSafeInsets(top: Int, bottom: Int, right: Int) {

@@ -49,7 +49,7 @@ public final class SwipeAnimationFunction extends Lambda<Unit> implements Functi
                     if (owner.animator != null) {
                         return unit;
                     }
-                    boolean areAnimationsEnabled = owner.getAccessibilityAnimations();
+                    boolean areAnimationsEnabled = owner.getAnimationsEnabled();
                     // With animations off, the page resets at once and a nonzero direction is
                     // reported immediately.
                     if (!areAnimationsEnabled) {
@@ -65,7 +65,7 @@ public final class SwipeAnimationFunction extends Lambda<Unit> implements Functi
                         // The page animates out only for a nonzero direction with a current drama;
                         // otherwise it returns to 0. For direction 1 at height 2000, the target is
                         // -2000.
-                        boolean active = (direction != 0) && (owner.currentDrama != null) ;
+                        boolean active = (direction != 0) && (owner.previewDrama != null) ;
                         float targetOffset = active ? (float) -direction * owner.getHeight() : 0f;
                         float startOffset = owner.sheetOffset;
                         boolean atZero = startOffset == 0f;
@@ -106,7 +106,7 @@ public final class SwipeAnimationFunction extends Lambda<Unit> implements Functi
                     view.animate().cancel();
                     // For direction 0, or with animations off, position and alpha are restored at
                     // once.
-                    if (direction == 0 || !owner.getAccessibilityAnimations()) {
+                    if (direction == 0 || !owner.getAnimationsEnabled()) {
                         view.setTranslationY(0f);
                         view.setAlpha(1.0f);
                         if (direction != 0) {

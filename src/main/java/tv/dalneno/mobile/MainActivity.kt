@@ -794,7 +794,7 @@ class MainActivity : AppCompatActivity() {
     /** The feed as CachedDramasLoader reads it back on the next start. */
     fun saveFeedCache() {
         startup.preferences.edit()
-            .putString("scope", startup.buildFeedUrl())
+            .putString("scope", startup.buildFeedScope())
             .putLong("at", System.currentTimeMillis())
             .putString("items", startup.gson.toJson(feedDramas.take(FEED_CACHE_SIZE)))
             .apply()

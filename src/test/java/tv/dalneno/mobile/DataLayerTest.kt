@@ -165,7 +165,7 @@ class DataLayerTest {
     fun standaloneUtilities() {
         val activity = TestStub.launch().get()
         // PinnedDnsResolver sits in the repository's details client: the media host takes the pinned address.
-        val dns = activity.repository.streamClient.dns
+        val dns = activity.repository.detailsClient.dns
         assertEquals("127.0.0.1", dns.lookup("c.media.example").single().hostAddress)
         assertEquals("c.media.example", dns.lookup("c.media.example").single().hostName)
         assertTrue(dns.lookup("localhost").isNotEmpty())

@@ -109,7 +109,7 @@ class HomeFeedTest {
         assertTrue(activity.texts().contains("Moonlit Contract"))
         assertEquals((101..110).toList(), activity.feedDramas.map { it.id })
         val prefs = activity.getSharedPreferences("feed-startup-v1", Context.MODE_PRIVATE)
-        assertEquals(activity.startup.buildFeedUrl(), prefs.getString("scope", null))
+        assertEquals(activity.startup.buildFeedScope(), prefs.getString("scope", null))
         first.pause().stop().destroy()
 
         // Stub's feed down: the cached feed shows.
