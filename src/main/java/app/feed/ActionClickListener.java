@@ -34,8 +34,6 @@ public final class ActionClickListener implements View.OnClickListener {
             case 0:
                 MainActivity activity = (MainActivity) target;
                 WatchProgress progress = (WatchProgress) payload;
-                // touches MainActivity so its static state is initialised
-                int unusedState = MainActivity.staticState;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 Intrinsics.checkNotNullParameter(progress, "$p");
                 // progressDialog may be null. When present, it is dismissed before resumeWatching

@@ -25,18 +25,14 @@ public final class ActivityActionClickListener implements View.OnClickListener {
         // kind is fixed at construction, so a given view always triggers the same action.
         switch (this.kind) {
             case 0:
-                // touches MainActivity so its static state is initialised
-                int i = MainActivity.staticState;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.showLibrary(false);
                 return;
             case 1:
-                int i2 = MainActivity.staticState;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.showLibrary(true);
                 return;
             default:
-                int i3 = MainActivity.staticState;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.reopenStory();
                 return;

@@ -84,7 +84,6 @@ public final class MenuActionHandler extends Lambda implements Function0 {
                 return;
             case 5:
                 {
-                    int unusedFlag = MainActivity.sheetStyle;
                     activity.showOptions();
                     return;
                 }
@@ -223,7 +222,6 @@ public final class MenuActionHandler extends Lambda implements Function0 {
                 return;
             case 16:
                 {
-                    int unusedFlag = MainActivity.sheetStyle;
                     ViewGroup group = activity.openSheet("Default subtitles");
                     // An option is shown checked when its key equals the stored subtitle mode.
                     // Choosing it passes the key to MainActivityAction.
@@ -325,7 +323,6 @@ public final class MenuActionHandler extends Lambda implements Function0 {
                 return;
             case 20:
                 {
-                    int unusedFlag = MainActivity.sheetStyle;
                     ViewGroup group = activity.openSheet("Playback");
                     // "Not interested" is offered only outside library playback.
                     if (!activity.libraryPlayback) {
@@ -553,7 +550,6 @@ public final class MenuActionHandler extends Lambda implements Function0 {
                 }
             case 21:
                 {
-                    int unusedFlag = MainActivity.sheetStyle;
                     ViewGroup group = activity.openSheet("Playback speed");
                     Iterator iterator = CollectionsKt.listOf(new Float[]{speed0_75x, speed1x, speed1_25x, speed1_5x, speed2x}).iterator();
                     while (iterator.hasNext()) {

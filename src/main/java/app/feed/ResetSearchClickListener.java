@@ -71,8 +71,6 @@ public final class ResetSearchClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        // touches MainActivity so its static state is initialised
-        int unusedState = MainActivity.staticState;
         EditText searchInput = this.searchInput;
         Intrinsics.checkNotNullParameter(searchInput, "$search");
         MainActivity activity = this.activity;

@@ -55,8 +55,6 @@ public final class RetryClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        // touches MainActivity so its static state is initialised
-        int unusedState = MainActivity.staticState;
         Ref.BooleanRef failed = this.failed;
         Intrinsics.checkNotNullParameter(failed, "$failed");
         Ref.IntRef currentPage = this.currentPage;

@@ -67,8 +67,6 @@ public final class SortMenuClickListener implements PopupMenu.OnMenuItemClickLis
 
     @Override // android.widget.PopupMenu.OnMenuItemClickListener
     public final boolean onMenuItemClick(MenuItem menuItem) {
-        // touches MainActivity so its static state is initialised
-        int unusedState = MainActivity.staticState;
         EditText searchInput = this.searchInput;
         Intrinsics.checkNotNullParameter(searchInput, "$search");
         MainActivity activity = this.activity;

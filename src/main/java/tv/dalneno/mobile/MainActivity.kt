@@ -1591,10 +1591,6 @@ class MainActivity : AppCompatActivity() {
     }
 
     companion object {
-        /** Read by Java callers only so the class is initialised first; the value is not used. */
-        @JvmField val staticState = 0
-        /** Read by the sheet builders only so the class is initialised first; the value is not used. */
-        @JvmField val sheetStyle = 0
 
         private const val BACKGROUND_COLOR = 0xFF0F0E0D.toInt()
         private const val SURFACE_COLOR = 0xFF25221D.toInt()
