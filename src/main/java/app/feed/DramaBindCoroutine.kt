@@ -14,12 +14,12 @@ internal class DramaBindCoroutine(
     private val currentPage: Ref.IntRef, private val firstLogged: Ref.BooleanRef,
     private val activity: MainActivity, private val startedAt: Long,
     private val adapter: DramaAdapter, private val searchText: String,
-    private val loading: Ref.BooleanRef, private val sortKey: String,
+    private val loading: Ref.BooleanRef, private val filterKey: String,
     private val refresh: Boolean, private val recycler: RecyclerView,
-    private val queryText: String, private val rankedAdapter: RankingAdapter,
+    private val boardName: String, private val rankedAdapter: RankingAdapter,
     private val failed: Ref.BooleanRef, private val category: Ref.ObjectRef<*>,
     private val lastPage: Ref.IntRef, private val version: Ref.IntRef, private val caption: TextView,
-    private val ranking: Ref.ObjectRef<*>, private val rankingKey: String,
+    private val ranking: Ref.ObjectRef<*>, private val shelfKey: String,
 ) {
     /**
      * Every captured field passes through unchanged alongside the envelope, and stale is
@@ -29,7 +29,7 @@ internal class DramaBindCoroutine(
         // Arguments are positional and several share a type (three Ref.BooleanRef, three
         // Ref.IntRef, two Ref.ObjectRef, several Strings), so reordering them still compiles but
         // binds the wrong handlers.
-        launchLoad(requestId, page, currentPage, firstLogged, activity, startedAt, adapter, searchText, loading, sortKey, refresh, recycler, queryText, rankedAdapter, failed, category, lastPage, version, caption, ranking, rankingKey, envelope, stale = true)
+        launchLoad(requestId, page, currentPage, firstLogged, activity, startedAt, adapter, searchText, loading, filterKey, refresh, recycler, boardName, rankedAdapter, failed, category, lastPage, version, caption, ranking, shelfKey, envelope, stale = true)
     }
 
 }

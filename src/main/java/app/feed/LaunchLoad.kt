@@ -26,10 +26,10 @@ fun launchLoad(
     adapter: DramaAdapter,
     searchText: String,
     loading: Ref.BooleanRef,
-    sortKey: String,
+    filterKey: String,
     refresh: Boolean,
     recycler: RecyclerView,
-    queryText: String,
+    boardName: String,
     rankedAdapter: RankingAdapter,
     failed: Ref.BooleanRef,
     category: Ref.ObjectRef<*>,
@@ -37,14 +37,14 @@ fun launchLoad(
     version: Ref.IntRef,
     caption: TextView,
     ranking: Ref.ObjectRef<*>,
-    rankingKey: String,
+    shelfKey: String,
     envelope: ApiEnvelope<*>,
     items: List<RankingItem> = emptyList(),
     stale: Boolean = false,
 ) {
     val task = PerformanceLogTask(
-        requestId, page, startedAt, caption, adapter, recycler, searchText, sortKey, queryText,
-        rankingKey, items, null, firstLogged, loading, failed, currentPage, lastPage, version,
+        requestId, page, startedAt, caption, adapter, recycler, searchText, filterKey, boardName,
+        shelfKey, items, null, firstLogged, loading, failed, currentPage, lastPage, version,
         category, ranking, envelope, activity, rankedAdapter, stale, refresh,
     )
     // PerformanceLogTask is a SuspendLambda of arity 2, i.e. a suspend CoroutineScope.() -> Unit.

@@ -1786,20 +1786,20 @@ class MainActivity : AppCompatActivity() {
             suspend fun deliver(envelope: ApiEnvelope<List<Drama>>) {
                 activity.loadEnvelope(
                     requestId = requestId, page = page, currentPage = currentPage, firstLogged = firstLogged,
-                    startedAt = startedAt, adapter = adapter, boardType = text, loading = loading, boardTitle = key,
-                    refresh = reset, recyclerView = recycler, boardName = board.orEmpty(), rankedAdapter = rankedAdapter,
-                    failed = failed, category = category, lastPage = lastPage, version = version, statusView = caption,
-                    ranking = ranking, heading = key, envelope = envelope,
+                    startedAt = startedAt, adapter = adapter, searchText = text, loading = loading, filterKey = key,
+                    refresh = reset, recycler = recycler, boardName = board.orEmpty(), rankedAdapter = rankedAdapter,
+                    failed = failed, category = category, lastPage = lastPage, version = version, caption = caption,
+                    ranking = ranking, shelfKey = key, envelope = envelope,
                 )
             }
 
             suspend fun deliverBoard(rankings: RankingsData, name: String) {
                 activity.loadBoard(
                     rankings = rankings, boardName = name, requestId = requestId, page = page, currentPage = currentPage,
-                    firstLogged = firstLogged, startedAt = startedAt, adapter = adapter, boardType = text, loading = loading,
-                    boardTitle = key, refresh = reset, recyclerView = recycler, rankedAdapter = rankedAdapter,
-                    failed = failed, category = category, lastPage = lastPage, version = version, statusView = caption,
-                    ranking = ranking, heading = key,
+                    firstLogged = firstLogged, startedAt = startedAt, adapter = adapter, searchText = text, loading = loading,
+                    filterKey = key, refresh = reset, recycler = recycler, rankedAdapter = rankedAdapter,
+                    failed = failed, category = category, lastPage = lastPage, version = version, caption = caption,
+                    ranking = ranking, shelfKey = key,
                 )
             }
 
