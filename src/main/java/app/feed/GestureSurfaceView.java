@@ -31,15 +31,15 @@ public final class GestureSurfaceView extends View {
     /**
      * Called with false whenever a hold ends, whether by release, cancel or detach.
      */
-    public Function1 onHold = HexFormatFunction.UNIT_BOOL_A;
+    public Function1 onHold = HexFormatFunction.IGNORE_HOLD;
 
-    public Function1 onDrag = HexFormatFunction.UNIT_FLOAT;
+    public Function1 onDrag = HexFormatFunction.IGNORE_DRAG;
 
     /** Called once per gesture, when a vertical drag first starts. */
     public Function0 onDragStart = LambdaSupplier.ZERO;
 
     /** Receives 1 (swipe up), -1 (swipe down) or 0 (no swipe). */
-    public Function1 onRelease = HexFormatFunction.UNIT_INT_B;
+    public Function1 onRelease = HexFormatFunction.IGNORE_RELEASE;
 
     public boolean isBlocked;
     public boolean isHeld;

@@ -14,17 +14,17 @@ import tv.dalneno.data.Episode;
  * cast their argument.
  */
 public final class HexFormatFunction extends Lambda implements Function1 {
-    public static final HexFormatFunction HEX_BYTE_A = new HexFormatFunction(0);
-    public static final HexFormatFunction HEX_BYTE_B = new HexFormatFunction(1);
+    public static final HexFormatFunction EPISODE_KEY_HEX = new HexFormatFunction(0);
+    public static final HexFormatFunction CERTIFICATE_DIGEST_HEX = new HexFormatFunction(1);
     public static final HexFormatFunction IS_FILE = new HexFormatFunction(2);
-    public static final HexFormatFunction HEX_BYTE_C = new HexFormatFunction(3);
+    public static final HexFormatFunction HEX_BYTE = new HexFormatFunction(3);
     public static final HexFormatFunction EPISODE_ID = new HexFormatFunction(4);
     public static final HexFormatFunction UNIT_INT_A = new HexFormatFunction(5);
-    public static final HexFormatFunction UNIT_FLOAT = new HexFormatFunction(6);
-    public static final HexFormatFunction UNIT_BOOL_A = new HexFormatFunction(7);
-    public static final HexFormatFunction UNIT_INT_B = new HexFormatFunction(8);
+    public static final HexFormatFunction IGNORE_DRAG = new HexFormatFunction(6);
+    public static final HexFormatFunction IGNORE_HOLD = new HexFormatFunction(7);
+    public static final HexFormatFunction IGNORE_RELEASE = new HexFormatFunction(8);
     public static final HexFormatFunction NULL_INT = new HexFormatFunction(9);
-    public static final HexFormatFunction UNIT_BOOL_B = new HexFormatFunction(10);
+    public static final HexFormatFunction UNIT_BOOL = new HexFormatFunction(10);
     public static final HexFormatFunction UNIT_LONG = new HexFormatFunction(11);
     public static final HexFormatFunction UNIT_INT_C = new HexFormatFunction(12);
     public final int index;

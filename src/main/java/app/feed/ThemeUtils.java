@@ -56,7 +56,7 @@ public final class ThemeUtils {
             MessageDigest digest = MessageDigest.getInstance("SHA-256");
             byte[] hashBytes = digest.digest(fingerprint.getBytes(StandardCharsets.UTF_8));
 
-            return ArraysKt.joinToString(hashBytes, "", "", "", -1, "...", HexFormatFunction.HEX_BYTE_A);
+            return ArraysKt.joinToString(hashBytes, "", "", "", -1, "...", HexFormatFunction.EPISODE_KEY_HEX);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

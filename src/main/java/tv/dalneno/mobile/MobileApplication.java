@@ -68,7 +68,7 @@ public final class MobileApplication extends Application {
                 // A changed or corrupted bundled file fails here with IllegalStateException,
                 // before any trust setting is replaced.
                 byte[] digest = MessageDigest.getInstance("SHA-256").digest(isrg.getEncoded());
-                if (!Intrinsics.areEqual(ArraysKt.joinToString(digest, "", "", "", -1, "...", HexFormatFunction.HEX_BYTE_B), "96bcec06264976f37460779acf28c5a7cfe8a3c0aae11a8ffcee05c0bddf08c6")) {
+                if (!Intrinsics.areEqual(ArraysKt.joinToString(digest, "", "", "", -1, "...", HexFormatFunction.CERTIFICATE_DIGEST_HEX), "96bcec06264976f37460779acf28c5a7cfe8a3c0aae11a8ffcee05c0bddf08c6")) {
                     throw new IllegalStateException("Check failed.");
                 }
                 merged.setCertificateEntry("dalneno-isrg-root-x1", isrg);
