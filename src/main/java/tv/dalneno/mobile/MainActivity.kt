@@ -47,7 +47,6 @@ import app.feed.Analytics
 import app.feed.BottomNavBar
 import app.feed.CategoryLoader
 import app.feed.ContentRepository
-import app.feed.ReloadSearchAction
 import app.feed.CoverLoader
 import app.feed.DialogDismissListener
 import app.feed.DramaAdapter
@@ -71,11 +70,13 @@ import app.feed.PeriodicRefresher
 import app.feed.PlayTrace
 import app.feed.PlaybackAnalyticsParams
 import app.feed.PlaybackSession
+import app.feed.PlaybackTracker
 import app.feed.PlayerDismissListener
 import app.feed.PlayerEventListener
 import app.feed.RangeSelectListener
 import app.feed.RankingAdapter
 import app.feed.RecentItemsMap
+import app.feed.ReloadSearchAction
 import app.feed.ResetSearchClickListener
 import app.feed.RetryClickListener
 import app.feed.SearchEditorActionListener
@@ -87,7 +88,6 @@ import app.feed.SortButtonListener
 import app.feed.StartupStore
 import app.feed.StoryPlayerView
 import app.feed.ThemeUtils
-import app.feed.PlaybackTracker
 import app.feed.continueWatching
 import app.feed.loadBoard
 import app.feed.loadDramaDetail
