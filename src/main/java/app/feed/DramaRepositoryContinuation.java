@@ -27,8 +27,8 @@ public final class DramaRepositoryContinuation extends ContinuationImpl {
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         // The sign bit marks a resume, so getDrama continues from label using this object instead
         // of allocating a new one.
         this.label |= Integer.MIN_VALUE;

@@ -20,8 +20,8 @@ public final class FetchFeedContinuation extends ContinuationImpl {
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         // The sign bit marks a resume, so fetchFeed continues from label with the saved fields
         // rather than starting a new call.
         this.label |= Integer.MIN_VALUE;

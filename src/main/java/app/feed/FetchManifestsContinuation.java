@@ -18,8 +18,8 @@ public final class FetchManifestsContinuation extends ContinuationImpl {
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         // The sign bit marks a resume, so fetchManifests continues from label instead of starting
         // a new call.
         this.label |= Integer.MIN_VALUE;

@@ -19,8 +19,8 @@ public final class FlushEventsContinuation extends ContinuationImpl {
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         // The sign bit marks a resume, so flushEvents continues from label with the saved fields
         // instead of starting anew.
         this.label |= Integer.MIN_VALUE;

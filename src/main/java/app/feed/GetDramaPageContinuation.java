@@ -23,8 +23,8 @@ public final class GetDramaPageContinuation extends ContinuationImpl {
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         // The sign bit marks this as a resumption, so getDramaPage continues with this state at
         // label.
         this.label |= Integer.MIN_VALUE;

@@ -7,13 +7,13 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
  * Holds the state of a suspended getRankings call between resumes.
  */
 public final class GetRankingsContinuation extends ContinuationImpl {
-    public java.lang.Object firstArg;
+    public Object firstArg;
     public int label;
     public String key;
-    public java.lang.Object result;
+    public Object result;
     public long offset;
     public final ContentRepository owner;
-    public java.lang.Object secondArg;
+    public Object secondArg;
 
     public GetRankingsContinuation(ContentRepository contentRepository, Continuation continuation) {
         super(continuation);
@@ -21,8 +21,8 @@ public final class GetRankingsContinuation extends ContinuationImpl {
     }
 
     @Override
-    public final java.lang.Object invokeSuspend(java.lang.Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         // The sign bit is set before re-entering getRankings, which reads it as a resume and then
         // continues with this object and result.
         this.label |= Integer.MIN_VALUE;

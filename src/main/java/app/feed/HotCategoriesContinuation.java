@@ -23,8 +23,8 @@ public final class HotCategoriesContinuation extends ContinuationImpl {
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         // Setting the sign bit marks a resume, so getCategories reuses this object instead of
         // starting a new call.
         this.label |= Integer.MIN_VALUE;
