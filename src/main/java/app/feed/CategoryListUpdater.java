@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope;
 import tv.dalneno.mobile.MainActivity;
 
 /**
- * Stores the episode list on the activity, then calls its onCategoriesChanged.
+ * Stores the hot categories on the activity, then calls its onCategoriesChanged.
  */
 public final class CategoryListUpdater extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MainActivity activity;
