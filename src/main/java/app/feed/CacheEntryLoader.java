@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
 /**
- * Each call to create() builds a new loader with the same store, key and age limit but a new
+ * Each call to create() builds a new loader with the same repository, key and age limit but a new
  * completion, so one instance is never reused across calls.
  */
 public final class CacheEntryLoader extends SuspendLambda implements Function2<Object, Object, Object> {

@@ -46,9 +46,9 @@ public final class CategoryLoader extends Lambda implements Function0 {
     public final Ref.IntRef lastPage;
     public final Ref.LongRef displayedAt;
     public final Ref.BooleanRef failed;
-    public final TextView captionView;
+    public final TextView caption;
 
-    public CategoryLoader(MainActivity activity, LinkedHashSet seenIds, ArrayList filterViews, LinearLayout categoryLayout, EditText searchInput, Ref.ObjectRef category, Ref.ObjectRef ranking, Ref.ObjectRef query, ImageView sortView, Ref.BooleanRef loading, Ref.IntRef version, Ref.ObjectRef searchId, Ref.ObjectRef displayedKey, DramaAdapter adapter, RecentItemsMap shelves, RecyclerView recycler, RankingAdapter rankedAdapter, Ref.IntRef currentPage, Ref.IntRef lastPage, Ref.LongRef displayedAt, Ref.BooleanRef failed, TextView captionView) {
+    public CategoryLoader(MainActivity activity, LinkedHashSet seenIds, ArrayList filterViews, LinearLayout categoryLayout, EditText searchInput, Ref.ObjectRef category, Ref.ObjectRef ranking, Ref.ObjectRef query, ImageView sortView, Ref.BooleanRef loading, Ref.IntRef version, Ref.ObjectRef searchId, Ref.ObjectRef displayedKey, DramaAdapter adapter, RecentItemsMap shelves, RecyclerView recycler, RankingAdapter rankedAdapter, Ref.IntRef currentPage, Ref.IntRef lastPage, Ref.LongRef displayedAt, Ref.BooleanRef failed, TextView caption) {
         super(0);
         this.activity = activity;
         this.seenIds = seenIds;
@@ -71,7 +71,7 @@ public final class CategoryLoader extends Lambda implements Function0 {
         this.lastPage = lastPage;
         this.displayedAt = displayedAt;
         this.failed = failed;
-        this.captionView = captionView;
+        this.caption = caption;
     }
 
     @Override // kotlin.jvm.functions.Function0
@@ -91,7 +91,7 @@ public final class CategoryLoader extends Lambda implements Function0 {
         }
         // Chips keep first-seen order. For example, ids 3, 5, 3 give a chip for 3, then one for 5.
         for (HotCategory hotCategory : distinct) {
-            MainActivity.addCategoryChip(this.filterViews, this.activity, this.categoryLayout, this.searchInput, this.category, this.ranking, this.query, this.sortView, this.loading, this.version, this.searchId, this.displayedKey, this.adapter, this.shelves, this.recycler, this.rankedAdapter, this.currentPage, this.lastPage, this.displayedAt, this.failed, this.captionView, hotCategory.getName(), hotCategory.getId());
+            MainActivity.addCategoryChip(this.filterViews, this.activity, this.categoryLayout, this.searchInput, this.category, this.ranking, this.query, this.sortView, this.loading, this.version, this.searchId, this.displayedKey, this.adapter, this.shelves, this.recycler, this.rankedAdapter, this.currentPage, this.lastPage, this.displayedAt, this.failed, this.caption, hotCategory.getName(), hotCategory.getId());
         }
         return Unit.INSTANCE;
     }

@@ -30,19 +30,19 @@ public final class ContentCallback implements Callback {
     @Override
     public final void onFailure(Call call, IOException e) {
         Intrinsics.checkNotNullParameter(call, "call");
-        CancellableContinuation<String> request = this.continuation;
-        if (request.isActive()) {
-            request.resumeWith(ResultKt.createFailure(e));
+        CancellableContinuation<String> continuation = this.continuation;
+        if (continuation.isActive()) {
+            continuation.resumeWith(ResultKt.createFailure(e));
         }
     }
 
     @Override
     public final void onResponse(Call call, Response response) {
         try {
-            CancellableContinuation<String> request = this.continuation;
+            CancellableContinuation<String> continuation = this.continuation;
             Throwable failure = null;
             try {
-                if (!request.isActive()) {
+                if (!continuation.isActive()) {
                     return;
                 }
                 int code = response.code();
@@ -57,22 +57,22 @@ public final class ContentCallback implements Callback {
                         JsonObject json = this.repository.gson.fromJson(body, JsonObject.class);
                         JsonPrimitive success = json != null ? json.getAsJsonPrimitive("success") : null;
                         if (success != null && success.getAsBoolean()) {
-                            request.resumeWith(body);
+                            continuation.resumeWith(body);
                             return;
                         }
                         // Thrown so the catch below reports a parse error and a missing or failing
                         // success flag as the same failure.
                         throw new IOException("Invalid content response");
                     } catch (Exception e) {
-                        if (request.isActive()) {
-                            request.resumeWith(ResultKt.createFailure(e));
+                        if (continuation.isActive()) {
+                            continuation.resumeWith(ResultKt.createFailure(e));
                         }
                         return;
                     }
                 }
                 // Any status outside 200..299 fails with its code, e.g. 404 gives
                 // CatalogException(404).
-                request.resumeWith(ResultKt.createFailure(new CatalogException(code)));
+                continuation.resumeWith(ResultKt.createFailure(new CatalogException(code)));
             } catch (Throwable th) {
                 failure = th;
                 throw th;

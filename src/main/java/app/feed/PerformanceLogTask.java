@@ -47,11 +47,11 @@ public final class PerformanceLogTask extends SuspendLambda implements Function2
     public final Ref.ObjectRef category;
     public final Ref.IntRef lastPage;
     public final Ref.IntRef version;
-    public final TextView captionView;
+    public final TextView caption;
     public final Ref.ObjectRef ranking;
     public final String shelfKey;
 
-    public PerformanceLogTask(int requestId, int requestPage, long startedAt, TextView captionView, DramaAdapter adapter, RecyclerView recycler, String searchText, String filterKey, String boardName, String shelfKey, List items, Continuation continuation, Ref.BooleanRef firstLogged, Ref.BooleanRef loading, Ref.BooleanRef failed, Ref.IntRef currentPage, Ref.IntRef lastPage, Ref.IntRef version, Ref.ObjectRef category, Ref.ObjectRef ranking, ApiEnvelope envelope, MainActivity activity, RankingAdapter rankedAdapter, boolean stale, boolean refresh) {
+    public PerformanceLogTask(int requestId, int requestPage, long startedAt, TextView caption, DramaAdapter adapter, RecyclerView recycler, String searchText, String filterKey, String boardName, String shelfKey, List items, Continuation continuation, Ref.BooleanRef firstLogged, Ref.BooleanRef loading, Ref.BooleanRef failed, Ref.IntRef currentPage, Ref.IntRef lastPage, Ref.IntRef version, Ref.ObjectRef category, Ref.ObjectRef ranking, ApiEnvelope envelope, MainActivity activity, RankingAdapter rankedAdapter, boolean stale, boolean refresh) {
         super(2, continuation);
         this.envelope = envelope;
         this.items = items;
@@ -74,7 +74,7 @@ public final class PerformanceLogTask extends SuspendLambda implements Function2
         this.category = category;
         this.lastPage = lastPage;
         this.version = version;
-        this.captionView = captionView;
+        this.caption = caption;
         this.ranking = ranking;
         this.shelfKey = shelfKey;
     }
@@ -83,7 +83,7 @@ public final class PerformanceLogTask extends SuspendLambda implements Function2
     public final Continuation create(Object value, Continuation continuation) {
         // Returns a new instance carrying every captured value and the passed continuation, so
         // each run starts from the same inputs.
-        return new PerformanceLogTask(this.requestId, this.requestPage, this.startedAt, this.captionView, this.adapter, this.recycler, this.searchText, this.filterKey, this.boardName, this.shelfKey, this.items, continuation, this.firstLogged, this.loading, this.failed, this.currentPage, this.lastPage, this.version, this.category, this.ranking, this.envelope, this.activity, this.rankedAdapter, this.stale, this.refresh);
+        return new PerformanceLogTask(this.requestId, this.requestPage, this.startedAt, this.caption, this.adapter, this.recycler, this.searchText, this.filterKey, this.boardName, this.shelfKey, this.items, continuation, this.firstLogged, this.loading, this.failed, this.currentPage, this.lastPage, this.version, this.category, this.ranking, this.envelope, this.activity, this.rankedAdapter, this.stale, this.refresh);
     }
 
     @Override
@@ -99,7 +99,7 @@ public final class PerformanceLogTask extends SuspendLambda implements Function2
         ResultKt.throwOnFailure(result);
         int page = this.requestPage;
         // Results are applied first, so the count logged below includes them.
-        MainActivity.applySearchResults(page, this.currentPage, this.searchText, this.loading, this.filterKey, this.refresh, this.adapter, this.recycler, this.boardName, this.rankedAdapter, this.failed, this.category, this.lastPage, this.version, this.captionView, this.ranking, this.shelfKey, this.envelope, this.items, this.requestId, this.stale);
+        MainActivity.applySearchResults(page, this.currentPage, this.searchText, this.loading, this.filterKey, this.refresh, this.adapter, this.recycler, this.boardName, this.rankedAdapter, this.failed, this.category, this.lastPage, this.version, this.caption, this.ranking, this.shelfKey, this.envelope, this.items, this.requestId, this.stale);
         // Logs only when this response's page is still the current page and nothing was logged
         // yet. firstLogged stays true afterwards, so later responses add no event.
         if (page == this.currentPage.element && !this.firstLogged.element) {

@@ -88,7 +88,7 @@ public final class PlaybackTracker implements Player.Listener, DefaultLifecycleO
         // Registers with both player and lifecycle; release() undoes both.
         player.addListener(this);
         owner.getLifecycle().addObserver(this);
-        // The player keeps the listener so release() can tell whether this view still owns that
+        // The player keeps the listener so release() can tell whether this tracker still owns that
         // slot before clearing it.
         player.setVideoFrameMetadataListener(firstFrameListener);
         // Takes a first sample so the ledger has a starting point before any heartbeat.
@@ -482,7 +482,7 @@ public final class PlaybackTracker implements Player.Listener, DefaultLifecycleO
         // The final summaries are logged first, while the player is still attached.
         reportEnd(reason);
         if (player instanceof ExoPlayer) {
-            // Clears the listener only if the player still holds this view's listener, leaving any
+            // Clears the listener only if the player still holds this tracker's listener, leaving any
             // newer listener in place.
             ((ExoPlayer) player).clearVideoFrameMetadataListener(firstFrameListener);
         }

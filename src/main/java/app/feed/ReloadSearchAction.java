@@ -42,7 +42,7 @@ public final class ReloadSearchAction extends Lambda implements Function0 {
 
     public final RecyclerView recycler;
 
-    public final TextView captionView;
+    public final TextView caption;
 
     public final Ref.LongRef displayedAt;
 
@@ -51,11 +51,11 @@ public final class ReloadSearchAction extends Lambda implements Function0 {
     public final Ref.BooleanRef failed;
 
     /**
-     * Argument order differs from field order: captionView comes first and rankedAdapter last.
+     * Argument order differs from field order: caption comes first and rankedAdapter last.
      * Callers must follow this order, not the field order.
      */
     public ReloadSearchAction(
-            TextView captionView,
+            TextView caption,
             DramaAdapter adapter,
             RecyclerView recycler,
             Ref.BooleanRef loading,
@@ -90,7 +90,7 @@ public final class ReloadSearchAction extends Lambda implements Function0 {
         this.lastPage = lastPage;
         this.displayedAt = displayedAt;
         this.failed = failed;
-        this.captionView = captionView;
+        this.caption = caption;
     }
 
     /**
@@ -118,7 +118,7 @@ public final class ReloadSearchAction extends Lambda implements Function0 {
                 this.lastPage,
                 this.displayedAt,
                 this.failed,
-                this.captionView,
+                this.caption,
                 true
         );
         return Unit.INSTANCE;

@@ -42,9 +42,9 @@ public final class ResetSearchClickListener implements View.OnClickListener {
     public final Ref.IntRef lastPage;
     public final Ref.LongRef displayedAt;
     public final Ref.BooleanRef failed;
-    public final TextView captionView;
+    public final TextView caption;
 
-    public ResetSearchClickListener(EditText searchInput, MainActivity activity, Ref.ObjectRef category, Integer categoryId, Ref.ObjectRef ranking, Ref.ObjectRef query, int sortMode, List filterViews, ImageView sortView, Ref.BooleanRef loading, Ref.IntRef version, Ref.ObjectRef searchId, Ref.ObjectRef displayedKey, DramaAdapter adapter, RecentItemsMap shelves, RecyclerView recycler, RankingAdapter rankedAdapter, Ref.IntRef currentPage, Ref.IntRef lastPage, Ref.LongRef displayedAt, Ref.BooleanRef failed, TextView captionView) {
+    public ResetSearchClickListener(EditText searchInput, MainActivity activity, Ref.ObjectRef category, Integer categoryId, Ref.ObjectRef ranking, Ref.ObjectRef query, int sortMode, List filterViews, ImageView sortView, Ref.BooleanRef loading, Ref.IntRef version, Ref.ObjectRef searchId, Ref.ObjectRef displayedKey, DramaAdapter adapter, RecentItemsMap shelves, RecyclerView recycler, RankingAdapter rankedAdapter, Ref.IntRef currentPage, Ref.IntRef lastPage, Ref.LongRef displayedAt, Ref.BooleanRef failed, TextView caption) {
         this.searchInput = searchInput;
         this.activity = activity;
         this.category = category;
@@ -66,7 +66,7 @@ public final class ResetSearchClickListener implements View.OnClickListener {
         this.lastPage = lastPage;
         this.displayedAt = displayedAt;
         this.failed = failed;
-        this.captionView = captionView;
+        this.caption = caption;
     }
 
     @Override // android.view.View.OnClickListener
@@ -109,8 +109,8 @@ public final class ResetSearchClickListener implements View.OnClickListener {
         Intrinsics.checkNotNullParameter(displayedAt, "$displayedAt");
         Ref.BooleanRef failed = this.failed;
         Intrinsics.checkNotNullParameter(failed, "$failed");
-        TextView captionView = this.captionView;
-        Intrinsics.checkNotNullParameter(captionView, "$caption");
+        TextView caption = this.caption;
+        Intrinsics.checkNotNullParameter(caption, "$caption");
         // Both the box and query.element are emptied. Clearing only one would leave the visible text and
         // the searched text out of step.
         searchInput.setText("");
@@ -131,6 +131,6 @@ public final class ResetSearchClickListener implements View.OnClickListener {
         // Every holder must be set before this call, because runSearch reads them. The trailing
         // true is the flag RetryClickListener passes only when currentPage is 0, i.e. a run from
         // the first page.
-        MainActivity.runSearch(loading, activity, version, query, category, ranking, searchId, displayedKey, adapter, shelves, recycler, rankedAdapter, currentPage, lastPage, displayedAt, failed, captionView, true);
+        MainActivity.runSearch(loading, activity, version, query, category, ranking, searchId, displayedKey, adapter, shelves, recycler, rankedAdapter, currentPage, lastPage, displayedAt, failed, caption, true);
     }
 }

@@ -31,9 +31,9 @@ public final class RetryClickListener implements View.OnClickListener {
     public final RankingAdapter rankedAdapter;
     public final Ref.IntRef lastPage;
     public final Ref.LongRef displayedAt;
-    public final TextView captionView;
+    public final TextView caption;
 
-    public RetryClickListener(TextView captionView, DramaAdapter adapter, RecyclerView recycler, Ref.BooleanRef failed, Ref.BooleanRef loading, Ref.IntRef currentPage, Ref.IntRef version, Ref.IntRef lastPage, Ref.LongRef displayedAt, Ref.ObjectRef query, Ref.ObjectRef category, Ref.ObjectRef ranking, Ref.ObjectRef searchId, Ref.ObjectRef displayedKey, RecentItemsMap shelves, MainActivity activity, RankingAdapter rankedAdapter) {
+    public RetryClickListener(TextView caption, DramaAdapter adapter, RecyclerView recycler, Ref.BooleanRef failed, Ref.BooleanRef loading, Ref.IntRef currentPage, Ref.IntRef version, Ref.IntRef lastPage, Ref.LongRef displayedAt, Ref.ObjectRef query, Ref.ObjectRef category, Ref.ObjectRef ranking, Ref.ObjectRef searchId, Ref.ObjectRef displayedKey, RecentItemsMap shelves, MainActivity activity, RankingAdapter rankedAdapter) {
         this.failed = failed;
         this.currentPage = currentPage;
         this.loading = loading;
@@ -50,7 +50,7 @@ public final class RetryClickListener implements View.OnClickListener {
         this.rankedAdapter = rankedAdapter;
         this.lastPage = lastPage;
         this.displayedAt = displayedAt;
-        this.captionView = captionView;
+        this.caption = caption;
     }
 
     @Override // android.view.View.OnClickListener
@@ -87,14 +87,14 @@ public final class RetryClickListener implements View.OnClickListener {
         Intrinsics.checkNotNullParameter(lastPage, "$lastPage");
         Ref.LongRef displayedAt = this.displayedAt;
         Intrinsics.checkNotNullParameter(displayedAt, "$displayedAt");
-        TextView captionView = this.captionView;
-        Intrinsics.checkNotNullParameter(captionView, "$caption");
+        TextView caption = this.caption;
+        Intrinsics.checkNotNullParameter(caption, "$caption");
         // Does nothing unless the last run left failed set. A tap while nothing has failed starts
         // no request.
         if (failed.element) {
             // The last flag is true only when currentPage is 0, e.g. when the very first load
             // failed. Once a page has loaded, it passes false.
-            MainActivity.runSearch(loading, activity, version, query, category, ranking, searchId, displayedKey, adapter, shelves, recycler, rankedAdapter, currentPage, lastPage, displayedAt, failed, captionView, currentPage.element == 0);
+            MainActivity.runSearch(loading, activity, version, query, category, ranking, searchId, displayedKey, adapter, shelves, recycler, rankedAdapter, currentPage, lastPage, displayedAt, failed, caption, currentPage.element == 0);
         }
     }
 }

@@ -64,7 +64,7 @@ public final class SearchTextWatcher implements TextWatcher {
 
     public final Ref.BooleanRef failed;
 
-    public final TextView captionView;
+    public final TextView caption;
 
     public SearchTextWatcher(
             MainActivity activity,
@@ -85,7 +85,7 @@ public final class SearchTextWatcher implements TextWatcher {
             Ref.IntRef lastPage,
             Ref.LongRef displayedAt,
             Ref.BooleanRef failed,
-            TextView captionView
+            TextView caption
     ) {
         this.activity = activity;
         this.query = query;
@@ -105,7 +105,7 @@ public final class SearchTextWatcher implements TextWatcher {
         this.lastPage = lastPage;
         this.displayedAt = displayedAt;
         this.failed = failed;
-        this.captionView = captionView;
+        this.caption = caption;
     }
 
     /**
@@ -157,7 +157,7 @@ public final class SearchTextWatcher implements TextWatcher {
                         this.lastPage,
                         this.displayedAt,
                         this.failed,
-                        this.captionView
+                        this.caption
                 )
         );
 

@@ -40,9 +40,9 @@ public final class SortMenuClickListener implements PopupMenu.OnMenuItemClickLis
     public final Ref.IntRef lastPage;
     public final Ref.LongRef displayedAt;
     public final Ref.BooleanRef failed;
-    public final TextView captionView;
+    public final TextView caption;
 
-    public SortMenuClickListener(EditText searchInput, ImageView sortView, TextView captionView, DramaAdapter adapter, RecyclerView recycler, List filterViews, Ref.BooleanRef loading, Ref.BooleanRef failed, Ref.IntRef version, Ref.IntRef currentPage, Ref.IntRef lastPage, Ref.LongRef displayedAt, Ref.ObjectRef query, Ref.ObjectRef category, Ref.ObjectRef ranking, Ref.ObjectRef searchId, Ref.ObjectRef displayedKey, RecentItemsMap shelves, MainActivity activity, RankingAdapter rankedAdapter) {
+    public SortMenuClickListener(EditText searchInput, ImageView sortView, TextView caption, DramaAdapter adapter, RecyclerView recycler, List filterViews, Ref.BooleanRef loading, Ref.BooleanRef failed, Ref.IntRef version, Ref.IntRef currentPage, Ref.IntRef lastPage, Ref.LongRef displayedAt, Ref.ObjectRef query, Ref.ObjectRef category, Ref.ObjectRef ranking, Ref.ObjectRef searchId, Ref.ObjectRef displayedKey, RecentItemsMap shelves, MainActivity activity, RankingAdapter rankedAdapter) {
         this.searchInput = searchInput;
         this.activity = activity;
         this.query = query;
@@ -62,7 +62,7 @@ public final class SortMenuClickListener implements PopupMenu.OnMenuItemClickLis
         this.lastPage = lastPage;
         this.displayedAt = displayedAt;
         this.failed = failed;
-        this.captionView = captionView;
+        this.caption = caption;
     }
 
     @Override // android.widget.PopupMenu.OnMenuItemClickListener
@@ -105,8 +105,8 @@ public final class SortMenuClickListener implements PopupMenu.OnMenuItemClickLis
         Intrinsics.checkNotNullParameter(displayedAt, "$displayedAt");
         Ref.BooleanRef failed = this.failed;
         Intrinsics.checkNotNullParameter(failed, "$failed");
-        TextView captionView = this.captionView;
-        Intrinsics.checkNotNullParameter(captionView, "$caption");
+        TextView caption = this.caption;
+        Intrinsics.checkNotNullParameter(caption, "$caption");
         // Same reset order as ResetSearchClickListener: the text is emptied and any running
         // searchJob is acted on before the holders change.
         searchInput.setText("");
@@ -129,7 +129,7 @@ public final class SortMenuClickListener implements PopupMenu.OnMenuItemClickLis
         MainActivity.updateSortButton(sortView, ranking, activity);
         // All holders are set before this call since it reads them. true requests a run from the
         // first page.
-        MainActivity.runSearch(loading, activity, version, query, category, ranking, searchId, displayedKey, adapter, shelves, recycler, rankedAdapter, currentPage, lastPage, displayedAt, failed, captionView, true);
+        MainActivity.runSearch(loading, activity, version, query, category, ranking, searchId, displayedKey, adapter, shelves, recycler, rankedAdapter, currentPage, lastPage, displayedAt, failed, caption, true);
         // Returning true reports the menu click as handled.
         return true;
     }

@@ -62,7 +62,7 @@ public final class SwipeAnimationFunction extends Lambda<Unit> implements Functi
                             owner.bindStory(direction);
                         }
 
-                        // The page animates out only for a nonzero direction with a current drama;
+                        // The page animates out only for a nonzero direction with a preview drama;
                         // otherwise it returns to 0. For direction 1 at height 2000, the target is
                         // -2000.
                         boolean active = (direction != 0) && (owner.previewDrama != null) ;

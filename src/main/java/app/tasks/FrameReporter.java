@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Posted to the main thread when the first frame of a play is about to be rendered. It reports
- * that frame only if the view still tracks the same play; a play started since then is left to
+ * that frame only if the tracker still follows the same play; a play started since then is left to
  * its own report.
  */
 public final class FrameReporter implements Runnable {
